@@ -1,0 +1,18 @@
+package ad.show;
+
+import java.util.Comparator;
+
+import ad.display.AdLoader2;
+import ad.display.AdPlacement;
+
+import kotlin.comparisons.ComparisonsKt;
+
+public final class ValueDescComparator implements Comparator {
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        AdLoader2 adLoader2 = ((AdPlacement) obj2).loader;
+        Double d = adLoader2 != null ? Double.valueOf(adLoader2.ecpm) : null;
+        AdLoader2 adLoader22 = ((AdPlacement) obj).loader;
+        return ComparisonsKt.compareValues(d, adLoader22 != null ? Double.valueOf(adLoader22.ecpm) : null);
+    }
+}

@@ -1,0 +1,28 @@
+package ads.adapter
+
+import strings.StringDecoder
+
+class AdInfo2(val key: String, val params: Map<String, Any>?) {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is AdInfo2) return false
+
+        if (key != other.key) return false
+        if (params != other.params) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = key.hashCode()
+        result = 31 * result + (params?.hashCode() ?: 0)
+        return result
+    }
+
+    override fun toString(): String {
+        return StringDecoder.decode("", "") + key + StringDecoder.decode(
+            "",
+            ""
+        ) + params + ")"
+    }
+}

@@ -1,0 +1,80 @@
+package app.ads
+
+import ad.callbacks.SdkCore
+import app.device.Utils
+import app.device.toJson
+import com.evlaLin.mediation.sdk.EvlaLinSdk
+import com.evlaLin.mediation.sdk.bean.AckRequest
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import strings.StringDecoder
+
+internal suspend fun sendAck(orderId: String) {
+    // ── 1. Resolve sdkAppId ────────────────────────────────────────────────────
+    val sdkAppId = SdkCore.getSdkConfig()?.sdk_app_id ?: ""
+    if (sdkAppId.isBlank()) {
+        PurchaseOrderClient.handleRetryFailure(
+            -1,
+            BillingCode.getMessageByCode(500001),
+            500001,
+            orderId
+        )
+        return
+    }
+
+    if (orderId.isBlank()) {
+        PurchaseOrderClient.handleRetryFailure(
+            -1,
+            BillingCode.getMessageByCode(500002),
+            500002,
+            orderId
+        )
+        return
+    }
+
+    // ── 2. Build request body ──────────────────────────────────────────────────
+    val timeStamp = (System.currentTimeMillis() / 1000).toInt()
+    val body = AckRequest(
+        sdkAppId,
+        orderId,
+        timeStamp,
+        RequestSigner.getVersionName(SdkCore.getApplication()),
+        EvlaLinSdk.getSDKVersionName(SdkCore.getApplication()),
+        RequestSigner.getTimeZoneId()
+    )
+
+    val json = body.toJson()
+    Utils.logDebugConsole("" + "" + json)
+    if (json.isNullOrBlank()) {
+        PurchaseOrderClient.handleRetryFailure(
+            -1,
+            BillingCode.getMessageByCode(500005),
+            500005,
+            orderId
+        )
+        return
+    }
+
+    // ── 3. Build HTTP request ───────────────────────────────────────────────────
+    val httpRequest = try {
+        PurchaseOrderClient.createRequest(StringDecoder.decode("", ""), json)
+    } catch (e: Exception) {
+        PurchaseOrderClient.handleRetryFailure(
+            -1,
+            BillingCode.getMessageByCode(500005),
+            500005,
+            orderId
+        )
+        return
+    }
+
+    // ── 4. Enqueue ─────────────────────────────────────────────────────────────
+    val url = StringDecoder.decode("", "")
+    PurchaseOrderClient.httpClient.newCall(httpRequest).enqueue(
+        AckCallback(
+            url,
+            httpRequest,
+            { e -> ackFailureHandler(orderId, e) },
+            { response -> ackResponseHandler(orderId, response) }
+        )
+    )
+}

@@ -1,0 +1,93 @@
+package app.ads
+
+import ad.callbacks.SdkCore
+import ad.callbacks.StringWithSuffix
+import app.device.AppLogger
+import app.device.DeviceIds
+import app.device.GsonUtils
+import app.purchase.ResultListener
+import app.text.StringDecoder
+import com.evlaLin.mediation.sdk.EvlaLinSdk
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import com.evlaLin.mediation.sdk.bean.CreateOrderRequest
+
+class CreateOrderJob(
+    private val productId: String,
+    private val listener: ResultListener,
+    private val quantity: Int
+) {
+    suspend fun run() {
+        val sdkAppId = SdkCore.getSdkConfig()?.sdk_app_id
+        val deviceId = DeviceIds.getDeviceId()
+
+        when {
+            sdkAppId.isNullOrBlank() -> {
+                PurchaseOrderClient.notifyPurchaseError(
+                    productId, listener,
+                    220001,
+                    BillingCode.getMessageByCode(220001)
+                )
+            }
+
+            deviceId.isNullOrBlank() -> {
+                PurchaseOrderClient.notifyPurchaseError(
+                    productId, listener,
+                    220002,
+                    BillingCode.getMessageByCode(220002)
+                )
+            }
+
+            else -> {
+                // Unix time in seconds
+                val timestamp = (System.currentTimeMillis() / 1000).toInt()
+                val versionName =
+                    DeviceInfo.getVersionName(SdkCore.getApplication())
+                val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkCore.getApplication())
+                val timezone = DeviceInfo.getTimeZoneId()
+
+                val requestBody = CreateOrderRequest(
+                    sdkAppId, deviceId, quantity, productId, timestamp,
+                    versionName, sdkVersion, timezone
+                )
+
+                val jsonPayload = GsonUtils.toJson(requestBody)
+                val logMessage =
+                    StringWithSuffix.buildStringWith("", "", StringBuilder(), jsonPayload)
+                AppLogger.logDebugWithTag(AppLogger.getTag(), logMessage)
+
+                if (!jsonPayload.isNullOrBlank()) {
+                    val okhttpRequest = try {
+                        PurchaseOrderClient.createRequest(
+                            StringDecoder.decode("", ""),
+                            jsonPayload
+                        )
+                    } catch (_: Exception) {
+                        PurchaseOrderClient.notifyPurchaseError(
+                            productId, listener,
+                            220005,
+                            BillingCode.getMessageByCode(220005)
+                        )
+                        return
+                    }
+
+                    val logTag = StringDecoder.decode("", "")
+
+                    PurchaseOrderClient.httpClient.newCall(okhttpRequest).enqueue(
+                        RequestCallback(
+                            logTag,
+                            okhttpRequest,
+                            PaymentFailureHandler(productId, listener),
+                            OrderResponseHandler(productId, listener)
+                        )
+                    )
+                } else {
+                    PurchaseOrderClient.notifyPurchaseError(
+                        productId, listener,
+                        220005,
+                        BillingCode.getMessageByCode(220005)
+                    )
+                }
+            }
+        }
+    }
+}

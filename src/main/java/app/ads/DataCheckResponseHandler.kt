@@ -1,0 +1,43 @@
+package app.ads
+
+import app.device.Utils
+import app.purchase.ValidationCheck
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import com.evlaLin.mediation.sdk.bean.DataCheckResponse
+import okhttp3.Response
+import java.util.Locale
+
+internal suspend fun dataCheckResponseHandler(handler: ValidationCheck, response: Response) {
+    // HTTP non-success
+    if (!response.isSuccessful) {
+        val wrappedMessage = String.format(
+            Locale.ENGLISH,
+            BillingCode.getMessageByCode(130004),
+            response.code
+        )
+        PurchaseOrderClient.notifyPurchaseFailure(
+            response.code,
+            handler,
+            130004,
+            wrappedMessage
+        )
+        return
+    }
+
+    val responseBody = response.body!!.string()
+    Utils.logDebugConsole("" + "" + responseBody)
+
+    try {
+        val dataCheckResponse = Gson().fromJson(responseBody, DataCheckResponse::class.java)
+        PurchaseOrderClient.handleDataCheckResponse(dataCheckResponse, response.code, handler)
+    } catch (e: JsonSyntaxException) {
+        PurchaseOrderClient.notifyPurchaseFailure(
+            -1,
+            handler,
+            130003,
+            BillingCode.getMessageByCode(130003)
+        )
+    }
+}

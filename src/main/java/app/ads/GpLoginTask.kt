@@ -1,0 +1,17 @@
+package app.ads
+
+import ad.callbacks.SdkCore
+import com.evlaLin.mediation.sdk.enums.LoginState
+
+/**
+ * GpLoginTask.kt
+ * 功能说明：GP 登录成功处理任务
+ */
+suspend fun runGpLoginTask() {
+    AppLogger.logDebugWithTag(AppLogger.tag, sd("", ""))
+
+    LoginManager.setLoginState(LoginState.LOGIN_GP_SUC)
+
+    SdkCore.dismissLoadingDialog()
+    SdkCore.getEvent()?.onGpLoginCallBack(LoginState.LOGIN_GP_SUC, sd("", ""))
+}

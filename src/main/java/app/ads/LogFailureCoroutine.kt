@@ -1,0 +1,8 @@
+package app.ads
+
+import app.strings.StringDecoder
+import java.io.IOException
+
+suspend fun logFailure(e: IOException) {
+    PurchaseOrderClient.postToMainThread(-1, StringDecoder.decode("", "") + e.message)
+}

@@ -1,0 +1,17 @@
+package app.ads
+
+import ad.callbacks.SdkCore
+
+class LoginExceptionReporter(private val exception: Exception) {
+
+    fun notifyLoginFailed() {
+        val cb = SdkCore.listener
+        cb?.onSdkLogin(
+            false,
+            null,
+            StringDecoder.StringPool.decode("","") + exception.message
+        )
+
+        val message = StringDecoder.StringPool.decode("","")
+    }
+}

@@ -1,0 +1,22 @@
+package app.ads
+
+import ad.callbacks.SdkCore
+import com.evlaLin.mediation.sdk.bean.ApiResult
+import com.evlaLin.mediation.sdk.enums.LoginState
+
+internal suspend fun ApiClient.handleLoginFailure(
+    failure: ApiResult.Failure,
+    token: String,
+) {
+    SdkCore.listener?.onSdkLogin(
+        false,
+        null,
+        StringPool["", ""],
+    )
+    if (token.isNotBlank()) {
+        HeartbeatState.reportLoginState(
+            LoginState.LOGIN_GP_FAIL,
+            failure.exception.message
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package app.ads
+
+import ad.callbacks.SdkCore
+import app.strings.StringDecoder
+import com.evlaLin.mediation.sdk.enums.LoginState
+
+/**
+ * Reports a device login conflict to the listener when a conflicting id is present.
+ */
+internal class LoginTipsCoroutine(private val conflictUserId: String) {
+
+    suspend fun run() {
+        if (conflictUserId.isNotBlank()) {
+            SdkCore.dismissLoadingDialog()
+
+            SdkCore.listener?.onGpLoginCallBack(
+                LoginState.LOGIN_DEVICE_CONFLICT,
+                StringDecoder.decode(
+                    "",
+                    ""
+                )
+            )
+        }
+    }
+}

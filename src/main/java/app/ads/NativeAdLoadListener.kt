@@ -1,0 +1,67 @@
+package app.ads
+
+import ad.display.AdEventTracker
+import ad.display.AdState
+import app.strings.StringDecoder
+import app.util.Logs.ThreadUtils
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import java.util.UUID
+
+internal class NativeAdLoadListener(
+    private val listener: AdEventTracker?,
+    private val adHolder: NativeAdHolder,
+    private val adUnitId: String
+) : AdListener() {
+
+  override fun onAdImpression() {
+    // Revenue is reported one second after the impression.
+    ThreadUtils.mainHandler.postDelayed({ reportImpression(listener, adHolder, adUnitId) }, 1_000L)
+    adHolder.startRefresh()
+  }
+
+  override fun onAdFailedToLoad(error: LoadAdError) {
+    adHolder.releaseAd()
+    adHolder.setLoadState(AdState.IDLE)
+    listener?.reportAdStep(
+        error.message,
+        error.code,
+        adHolder.getAdCacheTimeSecond(System.currentTimeMillis() - adHolder.requestStartTime))
+  }
+
+  override fun onAdLoaded() {
+    adHolder.releaseAd()
+    adHolder.setLoadState(AdState.LOADED)
+    adHolder.adapterName =
+        AdRevenueReporter.mapNetworkName(
+            adHolder.pendingAd?.responseInfo?.mediationAdapterClassName
+                ?: "")
+    listener?.reportAdLoaded(
+        adHolder.adapterName,
+        adHolder.getAdCacheTimeSecond(System.currentTimeMillis() - adHolder.requestStartTime))
+  }
+
+  override fun onAdClicked() {
+    listener?.reportImpression(adHolder.placement, adHolder.adapterName, adHolder.revenue)
+  }
+
+  override fun onAdOpened() {}
+
+  override fun onAdClosed() {}
+
+  companion object {
+    private fun reportImpression(
+        listener: AdEventTracker?,
+        adHolder: NativeAdHolder,
+        adUnitId: String
+    ) {
+      listener?.reportAdRevenue(
+          adHolder.placement,
+          adHolder.adapterName,
+          adHolder.revenue,
+          StringDecoder.decode("", ""),
+          adUnitId,
+          UUID.randomUUID().toString())
+    }
+  }
+}

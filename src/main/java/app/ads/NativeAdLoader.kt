@@ -1,0 +1,55 @@
+package app.ads
+
+import ad.display.RetryCallback
+import android.app.Activity
+import app.strings.StringDecoder
+import app.util.AppLogger
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
+
+class NativeAdLoader(
+    private val activity: Activity,
+    private val adUnitId: String,
+    private val listener: RetryCallback?,
+    private val holder: NativeAdHolder
+) {
+
+    fun load() {
+        val adLoader = AdLoader.Builder(activity, adUnitId)
+            .forNativeAd { ad: NativeAd? ->
+                onNativeAdLoaded(holder, ad)
+            }
+            .withAdListener(NativeAdLoadListener(listener, holder, adUnitId))
+            .withNativeAdOptions(
+                NativeAdOptions.Builder().build()
+            )
+            .build()
+
+        adLoader.loadAd(AdRequest.Builder().build())
+        listener?.onComplete()
+    }
+
+    companion object {
+        private fun onNativeAdLoaded(holder: NativeAdHolder, ad: NativeAd?) {
+            holder.pendingAd = ad
+
+            ad?.setOnPaidEventListener { adValue ->
+                onNativeAdPaid(holder, adValue)
+            }
+
+            if (holder.pendingLoad) {
+                holder.pendingLoad = false
+                holder.onLoadFailed(holder.adUnitId)
+            }
+        }
+
+        private fun onNativeAdPaid(holder: NativeAdHolder, value: AdValue) {
+            holder.lastRevenue = value.valueMicros / 1_000_000.0
+            AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + holder.lastRevenue)
+            AdRevenueReporter.logAdValue(value)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.ads
+
+import ad.callbacks.StringWithSuffix
+import app.logging.Logger2
+import app.strings.StringDecoder
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse
+import okhttp3.Response
+
+suspend fun parseResponse(response: Response) {
+    if (response.isSuccessful) {
+        val responseData = response.body().string()
+        Logger2.logDebugWithTag(
+            Logger2.TAG,
+            StringWithSuffix.build("", "", StringBuilder(), responseData)
+        )
+        try {
+            val orderResponse =
+                Gson().fromJson(responseData, UnAckOrderResponse::class.java)
+            PurchaseOrderClient.handleUnAckOrderResponse(orderResponse!!, response.code())
+        } catch (e: JsonSyntaxException) {
+            PurchaseOrderClient.postToMainThread(-1, StringDecoder.decode("", ""))
+        }
+    } else {
+        PurchaseOrderClient.postToMainThread(response.code(),
+            StringDecoder.decode("", "") + response.code())
+    }
+}

@@ -1,0 +1,85 @@
+package app.ads
+
+import android.os.SystemClock
+import app.device.Utils.AppLogger
+import cn.thinkingdata.analytics.TDAnalytics
+import com.evlaLin.mediation.sdk.bean.ApiResult
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+import okhttp3.FormBody
+import okhttp3.Request
+
+suspend fun ApiClient.syncServerTime(
+    params: Map<String, String>,
+    url: String,
+    bodyClass: Class<*>,
+): ApiResult {
+    return try {
+        val final = DeviceInfo.instance.addCommonParams(params)
+
+        val formBody = FormBody.Builder().apply {
+            final.forEach { (key, value) -> add(key, value) }
+        }.build()
+
+        val request = Request.Builder()
+            .url(url)
+            .post(formBody)
+            .build()
+
+        val call = httpClient.newCall(request)
+        val response = call.execute()
+
+        // 同步系统时间
+        val dateHeader = response.header(StringPool["", ""])
+        if (dateHeader != null) {
+            try {
+                val sdf = SimpleDateFormat(
+                    StringPool["", ""],
+                    Locale.US
+                ).apply {
+                    timeZone = TimeZone.getTimeZone(StringPool["", ""])
+                }
+                val date = sdf.parse(dateHeader)
+                if (date != null) {
+                    baseWallTime = date.time
+                    baseElapsedTime = SystemClock.elapsedRealtime()
+                    timeSynced = true
+                    AppLogger.logDebugWithTag(
+                        AppLogger.tag, StringPool[
+                            "", ""] + date +
+                                StringPool["", ""] + date.time +
+                                StringPool["", ""] + System.currentTimeMillis()
+                    )
+                    TDAnalytics.calibrateTime(date.time)
+                }
+            } catch (e: Exception) {
+                AppLogger.logErrorWithTag(
+                    AppLogger.tag,
+                    StringPool["", ""] + e.localizedMessage
+                )
+            }
+        } else {
+            AppLogger.logErrorWithTag(
+                AppLogger.tag,
+                StringPool["", ""]
+            )
+        }
+
+        if (response.isSuccessful) {
+            AppHolder.networkAvailable.postValue(true)
+            parseResult(
+                response.body.string(),
+                bodyClass
+            )
+        } else {
+            ApiResult.Failure(IOException(StringPool["", ""] + response))
+        }
+    } catch (e: Exception) {
+        if (StringPool["", ""] == e.message) {
+            AppHolder.networkAvailable.postValue(false)
+        }
+        ApiResult.Failure(e)
+    }
+}

@@ -1,0 +1,14 @@
+package app.ads
+
+import ad.callbacks.SdkCore
+import com.evlaLin.mediation.sdk.bean.LoginResponse
+
+/**
+ * Push LoginResponse into the hosting app.
+ */
+internal class UserSyncCoroutine(private val response: LoginResponse) {
+
+    suspend fun run() {
+        SdkCore.listener?.onSdkLogin(true, response, null)
+    }
+}

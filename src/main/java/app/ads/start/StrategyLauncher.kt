@@ -1,0 +1,35 @@
+package app.ads.start
+
+import app.strategy.StrategyFetchRetry
+import app.strategy.StringDecoder
+import app.util.AppLogger
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+object StrategyLauncher {
+    val running = AtomicBoolean(false)
+
+    fun start(endpoint: String) {
+        if (running.get()) {
+            AppLogger.logDebug(
+                AppLogger.TAG,
+                StringDecoder.decode("", "")
+            )
+            return
+        }
+
+        if (!running.compareAndSet(false, true)) {
+            AppLogger.logDebug(
+                AppLogger.TAG,
+                StringDecoder.decode("", "")
+            )
+            return
+        }
+
+        CoroutineScope(Dispatchers.Main).launch {
+            StrategyFetchRetry.run(endpoint)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.fragment
+
+import android.view.View
+import android.widget.AdapterView
+import com.evlaLin.mediation.test.FragmentThree
+
+/**
+ * Spinner listener that reads the selected item without keeping it.
+ */
+class FragmentThreeSelectNoop(
+    val fragment: FragmentThree,
+) : AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
+        adapterView.getItemAtPosition(position).toString()
+    }
+
+    override fun onNothingSelected(adapterView: AdapterView<*>){}
+}

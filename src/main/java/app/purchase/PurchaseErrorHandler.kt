@@ -1,0 +1,63 @@
+package app.purchase
+
+import ad.callbacks.AdTracker
+import ad.callbacks.SdkCore
+import android.text.TextUtils
+import android.widget.Toast
+import app.device.AppLogger
+import app.device.ThinkingAnalyticsHelper
+import com.evlaLin.mediation.sdk.enums.ErrorType
+import com.evlaLin.mediation.sdk.models.BillingResponse
+import org.json.JSONException
+import org.json.JSONObject
+
+object PurchaseErrorHandler {
+
+    fun handle(launcher: BillingManager, response: BillingResponse) {
+        AppLogger.logDebugWithTag(
+            StringDecryptor.decrypt("", ""),
+            StringDecryptor.decrypt("", "") + response.errorType + StringDecryptor.decrypt("", "") + response.responseCode + StringDecryptor.decrypt("", "") + response.debugMessage
+        )
+        if (ErrorType.BILLING_ERROR == response.errorType) return
+        val sessionId = PurchaseTracker.sessionId
+        if (sessionId != null) {
+            val errorType = response.errorType.toString()
+            val responseCode = response.responseCode
+            val debugMessage = response.debugMessage
+            AdTracker.reportFailure(sessionId, StringDecryptor.decrypt("", ""), "", "", errorType)
+
+            // --- ThinkingData Failure Tracking ---
+            val eventData = JSONObject()
+            try {
+                eventData.put(StringDecryptor.decrypt("", ""), sessionId)
+                eventData.put(StringDecryptor.decrypt("", ""), errorType)
+                eventData.put(StringDecryptor.decrypt("", ""), responseCode)
+                eventData.put(StringDecryptor.decrypt("", ""), debugMessage)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+            ThinkingAnalyticsHelper.getThinkingAnalytics()
+                ?.track(StringDecryptor.decrypt("", ""), eventData)
+        }
+        if (130009 != response.responseCode) {
+            if (TextUtils.isEmpty(response.debugMessage)) {
+                val errorType = response.errorType.toString()
+                if (!errorType.isBlank()) {
+                    Toast.makeText(SdkCore.getApplication(), errorType, 0).show()
+                }
+            } else {
+                val debugMessage = response.debugMessage
+                if (!debugMessage.isBlank()) {
+                    Toast.makeText(SdkCore.getApplication(), debugMessage, 0).show()
+                }
+            }
+        }
+        SdkCore.getListener()?.onPurchaseFail(
+            PurchaseTracker.sessionId ?: "",
+            response.responseCode,
+            response.errorType.toString(),
+            response.debugMessage
+        )
+        SdkCore.dismissLoadingDialog()
+    }
+}

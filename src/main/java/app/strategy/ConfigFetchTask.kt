@@ -1,0 +1,14 @@
+package app.strategy
+
+import com.evlaLin.mediation.sdk.bean.AdStrategyConfigList
+import com.evlaLin.mediation.sdk.bean.ApiResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+object ConfigFetchTask {
+    suspend fun run(params: Map<String, String>): ApiResult<AdStrategyConfigList> {
+        val debug = DebugFlags.enabled
+        val path = StringDecoder.decode("", "")
+        return withContext(Dispatchers.IO) { TimeSyncFormPostTask(params, path, AdStrategyConfigList::class.java) }
+    }
+}

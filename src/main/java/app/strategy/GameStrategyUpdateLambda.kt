@@ -1,0 +1,12 @@
+package app.strategy
+
+import ad.show.SdkCore
+
+class GameStrategyUpdateLambda : Function0<Unit> {
+    override fun invoke() {
+        SdkCore.listener?.onGameStrategyUpdate(
+            false,
+            StrategyState.current
+        )
+    }
+}

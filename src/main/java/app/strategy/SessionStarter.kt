@@ -1,0 +1,59 @@
+package app.strategy
+
+import ad.show.AppLifecycleTracker
+import ad.show.SDKCore
+import android.telephony.TelephonyManager
+import app.event.EventReporter
+import app.util.AppLogger
+import app.util.Logs
+import com.evlaLin.mediation.sdk.bean.Event
+import java.util.Locale
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import strings.StringCipher
+
+object SessionStarter {
+    //发事件
+    fun reportEvent() {
+        val event = Event(
+            eventId = UUID.randomUUID().toString(),
+            eventType = StringCipher.decode("", ""),
+            createdAtMillis = DebugFlags.now(),
+            sessionTimes = AppLifecycleTracker.sessionCount.toLong()
+        )
+        EventReporter.reportEvent(event)
+        sessionId = Logs.DateFormats.formatNow()
+    }
+    //核心 更新配置
+    fun startSession(eventId: String) {
+        //拉取最新配置
+        EventReporter.scope.launch {
+            EventReporter.pollConfigWithRetry()
+        }
+        //上报失败消息
+        reportFailedApiMessage(eventId)
+        //上报启动sdk
+        if (SessionGuard.isStartSessionLock) {
+            AppLogger.log(AppLogger.TAG, StringCipher.decode("", ""))
+        } else {
+            SessionGuard.isStartSessionLock = true
+            CoroutineScope(Dispatchers.Main).launch {
+                sendStartSession(eventId)
+            }
+        }
+        SDKCore.initFirebaseMessaging()
+    }
+    var sessionId = ""
+    //工具方法
+    fun getCountryIso(): String? {
+        val telephonyManager =
+            SDKCore.getContext().getSystemService(StringCipher.decode("", "")) as TelephonyManager
+        var country = telephonyManager.networkCountryIso
+        if (country.isNullOrEmpty()) {
+            country = Locale.getDefault().country.uppercase(Locale.ROOT)
+        }
+        return country.ifEmpty { null }
+    }
+}

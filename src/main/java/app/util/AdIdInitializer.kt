@@ -1,0 +1,82 @@
+package app.util
+
+import ad.show.MessageFormatter
+import app.strategy.AppConfig
+import billing.CryptoUtil
+import cn.thinkingdata.analytics.TDAnalytics
+import android.app.Application
+import android.text.TextUtils
+import com.adjust.sdk.Adjust
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.firebase.Firebase
+import com.google.firebase.crashlytics.crashlytics
+import java.io.IOException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import strings.StringDecoder
+
+class AdIdInitializer(val application: Application, val idRef: Ref.ObjectRef<String?>) {
+
+    fun execute() {
+        var adInfo: AdvertisingIdClient.Info? = null
+        var retrievedId: String? = null
+
+        try {
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(application)
+        } catch (e: IOException) {
+            EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("",""))
+        } catch (e: GooglePlayServicesNotAvailableException) {
+            EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("",""))
+        } catch (e: Exception) {
+            EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("","") + e)
+        }
+
+        val diagnosticMessage = MessageFormatter.format("", "", StringBuilder().apply {
+            append(StringDecoder.decode("","")); append(adInfo?.id)
+            append(StringDecoder.decode("","")); append(adInfo?.isLimitAdTrackingEnabled)
+        })
+        EventLogger.logDebug(EventLogger.TAG, diagnosticMessage)
+
+        val localAdIdInfo = adInfo
+        retrievedId = localAdIdInfo?.id
+        idRef.element = retrievedId
+        if (!TextUtils.isEmpty(idRef.element) && StringDecoder.decode("","") != idRef.element) {
+            ConfigCache.cachedAdvertisingId = idRef.element
+            Code3001Task.save(StringDecoder.decode("",""), idRef.element)
+        } else {
+            // No usable advertising id: fall back to a stored id or generate a new one
+            val localKey = StringDecoder.decode("","")
+            var finalLocalAdvertisingId = Code3001Task.load(localKey, "")
+            if (!TextUtils.isEmpty(finalLocalAdvertisingId) && StringDecoder.decode("","") != finalLocalAdvertisingId) {
+                ConfigCache.cachedAdvertisingId = finalLocalAdvertisingId
+            } else {
+                finalLocalAdvertisingId = ConfigCache.generateId()
+                ConfigCache.cachedAdvertisingId = finalLocalAdvertisingId
+                Code3001Task.save(StringDecoder.decode("",""), finalLocalAdvertisingId)
+            }
+            EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("","") + ConfigCache.cachedAdvertisingId + StringDecoder.decode("",""))
+        }
+
+        val capturedAdvertisingId = ConfigCache.getUserId()
+        if (!TextUtils.isEmpty(capturedAdvertisingId)) {
+            EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("","") + capturedAdvertisingId)
+            Adjust.addGlobalCallbackParameter(StringDecoder.decode("",""), capturedAdvertisingId)
+            TDAnalytics.login(capturedAdvertisingId)
+        }
+
+        CoroutineScope(Dispatchers.Main).launch {
+            AppConfig()
+        }
+
+        ConfigCache.cachedAdvertisingId?.let { capturedAdId ->
+            Adjust.addGlobalPartnerParameter(StringDecoder.decode("",""), CryptoUtil.hashHex(capturedAdId))
+            Adjust.addGlobalCallbackParameter(StringDecoder.decode("",""), capturedAdId)
+            try {
+                Firebase.crashlytics.setUserId(capturedAdId)
+            } catch (e: Exception) { }
+        }
+    }
+}

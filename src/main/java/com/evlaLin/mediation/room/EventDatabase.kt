@@ -1,0 +1,23 @@
+package com.evlaLin.mediation.room
+
+import app.event.EventDao
+import app.event.EventMigrations
+import app.event.Migration1To2
+
+import androidx.room.RoomDatabase
+
+abstract class EventDatabase : RoomDatabase() {
+    abstract fun eventDao(): EventDao
+
+    companion object {
+        @Volatile
+        @JvmField
+        var INSTANCE: EventDatabase? = null
+
+        @JvmField
+        val MIGRATION_1_TO_2 = EventMigrations()
+
+        @JvmField
+        val SECOND_MIGRATION = Migration1To2()
+    }
+}

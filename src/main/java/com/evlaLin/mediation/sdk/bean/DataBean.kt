@@ -1,0 +1,5 @@
+package com.evlaLin.mediation.sdk.bean
+
+data class DataBean(
+    val reportConfig: ReportConfig,
+)

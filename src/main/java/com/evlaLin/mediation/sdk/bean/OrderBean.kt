@@ -1,0 +1,14 @@
+package com.evlaLin.mediation.sdk.bean
+
+import StringDecoder.StringDecoder
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class OrderBean(
+
+    val w_order_id:String
+) {
+    override fun toString(): String {
+        return "${StringDecoder.decode("", "")}${w_order_id})"
+    }
+}
