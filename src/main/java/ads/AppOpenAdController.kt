@@ -5,7 +5,7 @@ import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.AppOpenBaseController
 import ad.revenue.AdRevenueReporter
-import app.device.Utils.AppLogger
+import app.device.AppLogger
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.BannerPosition
-import util.StringDecoder
+import strings.StringDecoder
 
 /**
  * banner广告view管理类

@@ -5,7 +5,7 @@ import ad.core.AdReportTracker
 import ad.core.BaseAdWrapper
 import ad.core.TimerState
 import ad.revenue.AdEventTracker
-import ad.text.DataMapper
+import strings.StringDecoder as DataMapper
 import app.device.AppLogger
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue

@@ -1,7 +1,7 @@
 package ads
 
 import ad.core.TimerState
-import ad.text.DataMapper
+import strings.StringDecoder as DataMapper
 import app.device.AppExecutor
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback

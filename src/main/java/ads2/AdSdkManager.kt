@@ -15,7 +15,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.Window
-import codec.StringDecoder
+import strings.StringDecoder
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
 import com.applovin.mediation.MaxAd

@@ -7,7 +7,7 @@ import ad.core.BaseAdWrapper
 import ad.revenue.AdRevenueReporter
 import app.device.AppExecutor
 import app.device.AppLogger
-import codec.StringDecoder
+import strings.StringDecoder
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 

@@ -2,8 +2,8 @@ package ads2
 
 import ad.callbacks.AdShowManager
 import ad.callbacks.SdkCore
-import ad.callbacks.StringAppender
-import ad.callbacks.StringBuilderResolver
+import strings.StringDecoder as StringAppender
+import strings.StringDecoder.Builder as StringBuilderResolver
 import ad.core.AdLoader2
 import ad.core.AdReportTracker
 import ad.core.NativeAd2

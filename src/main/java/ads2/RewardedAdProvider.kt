@@ -10,7 +10,7 @@ import app.device.AppLogger
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
-import util.StringDecoder
+import strings.StringDecoder
 
 /**
  * 激励视频广告提供器

@@ -1,9 +1,9 @@
 package analytics;
 
-import ad.show.MessageFormatter;
+import strings.StringDecoder;
 import ad.show.SdkCore;
 
-import app.util.AppLogger;
+import app.device.AppLogger;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -62,7 +62,7 @@ public final class EventTracker {
             }
         }
 
-        String logMsg = MessageFormatter.format("", "", new StringBuilder()
+        String logMsg = StringDecoder.format("", "", new StringBuilder()
                 .append(StringDecoder.StringDecoder.decode("", "")).append(value));
         AppLogger.logDebug(AppLogger.TAG, logMsg);
     }

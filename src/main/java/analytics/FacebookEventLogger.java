@@ -1,6 +1,5 @@
 package analytics;
 
-import ad.callbacks.StringBuilderResolver;
 import ad.callbacks.SdkCore;
 
 import app.device.AppLogger;
@@ -63,7 +62,7 @@ public final class FacebookEventLogger {
                     }
                 }
 
-                AppLogger.debug(AppLogger.tag, StringBuilderResolver.buildString("", "", (new StringBuilder()).append(StringDecoder.decode("", "")).append(revenue)));
+                AppLogger.debug(AppLogger.tag, StringDecoder.buildString("", "", (new StringBuilder()).append(StringDecoder.decode("", "")).append(revenue)));
             }
         }
     }

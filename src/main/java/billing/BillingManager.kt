@@ -2,10 +2,10 @@ package billing
 
 import strings.StringDecoder
 
-import ad.show.MessageFormatter2
+import strings.StringDecoder as MessageFormatter2
 import ad.show.SdkCore
 
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
 

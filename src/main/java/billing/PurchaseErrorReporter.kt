@@ -4,7 +4,7 @@ import ad.show.AdLogger
 import ad.show.SdkCore
 import android.text.TextUtils
 import android.widget.Toast
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.ThinkingTracker
 import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.models.BillingResponse

@@ -7,7 +7,7 @@ import ad.show.SdkCallbacks
 
 import app.strategy.PurchaseHelper
 
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
 

@@ -6,7 +6,7 @@ import app.util.EventLogger
 import app.util.JsonUtils
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
-import codec.StringDecoder
+import strings.StringDecoder
 import android.text.TextUtils
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent

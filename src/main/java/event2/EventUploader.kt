@@ -1,6 +1,6 @@
 package event2
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 import ad.callbacks.SdkCore
 import android.app.Activity
 import android.content.pm.PackageManager

@@ -8,9 +8,9 @@ import app.ads.LoginManager
 import ad.callbacks.ActivityUtils
 import ad.callbacks.AdReporter
 import ad.callbacks.DateUtils
-import app.device.Logger2
+import app.device.AppLogger as Logger2
 import ad.callbacks.PrefStore
-import app.strings.StringDecoder
+import strings.StringDecoder
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
 import com.evlaLin.mediation.sdk.bean.DailyData

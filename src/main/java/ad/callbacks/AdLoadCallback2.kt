@@ -3,7 +3,7 @@ package ad.callbacks
 import android.app.Activity
 import app.consent.AdManager
 import app.device.Utils.AppExecutor
-import app.device.Utils.AppLogger
+import app.device.AppLogger
 import com.evlaLin.mediation.sdk.bean.WCallback
 import kotlin.jvm.internal.Ref
 import strings.StringDecoder

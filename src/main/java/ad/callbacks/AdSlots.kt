@@ -1,6 +1,6 @@
 package ad.callbacks
 
-import app.strings.StringDecoder
+import strings.StringDecoder
 
 object AdSlots {
     val rewardVideoSlot = StringDecoder.decode("", "")

@@ -1,7 +1,7 @@
 package ad.callbacks
 
 import android.preference.PreferenceManager
-import app.device.Utils.AppLogger
+import app.device.AppLogger
 import app.device.Utils.MmkvStorage
 import com.facebook.ads.AdSettings
 import com.unity3d.mediation.LevelPlay

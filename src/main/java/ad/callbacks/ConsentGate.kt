@@ -3,7 +3,7 @@ package ad.callbacks
 import android.app.Activity
 import app.ads.AdStrategyManager
 import app.consent.AdManager
-import app.device.Utils.AppLogger
+import app.device.AppLogger
 import app.device.Utils.MmkvStorage
 import kotlin.jvm.internal.Ref
 import strings.StringDecoder

@@ -2,7 +2,7 @@ package ad.callbacks
 
 import ad.core.AdEventListener
 import app.ads.AdStrategyManager
-import ad.strings.ATDecoder
+import strings.StringDecoder as ATDecoder
 import app.device.AppLogger
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 

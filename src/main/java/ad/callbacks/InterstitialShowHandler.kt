@@ -1,7 +1,7 @@
 package ad.callbacks
 
 import ad.core.AdSlot
-import ad.strings.ATDecoder
+import strings.StringDecoder as ATDecoder
 import app.device.AppLogger
 import app.device.ThinkingAnalyticsHelper
 import com.evlaLin.mediation.sdk.bean.Strategy

@@ -2,7 +2,7 @@ package ad.callbacks
 
 import ad.core.AdSlot
 import ad.core.NativeAd2
-import ad.strings.ATDecoder
+import strings.StringDecoder as ATDecoder
 import app.device.AppLogger
 import app.device.ThinkingAnalyticsHelper
 import com.evlaLin.mediation.ad.FullAdActivity

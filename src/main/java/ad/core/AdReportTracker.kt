@@ -29,7 +29,7 @@ import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.DailyData
 import com.evlaLin.mediation.sdk.bean.Event
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
-import decoder.StringDecoder
+import strings.StringDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package ad.core
 
-import util.StringDecoder
+import strings.StringDecoder
 import ad.callbacks.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver

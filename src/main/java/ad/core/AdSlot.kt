@@ -1,6 +1,6 @@
 package ad.core
 
-import util.StringDecoder
+import strings.StringDecoder
 import ad.callbacks.AdLoadCallback
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
 

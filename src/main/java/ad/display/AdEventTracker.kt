@@ -9,7 +9,7 @@ import ad.show.InterstitialManager
 import ad.show.KeyFormatter
 import ad.show.LogFormatter
 import ad.show.MessageFormatter
-import ad.show.MessageFormatter2
+import strings.StringDecoder.Builder as MessageFormatter2
 import ad.show.SdkCore
 import ad.show.StringAppender
 import analytics.EventTracker
@@ -17,7 +17,7 @@ import app.ads.AdRevenueReporter
 import app.event.EventReporter
 import app.strategy.AdStrategyManager
 import app.strategy.ApiConfig
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.DateFormats
 import app.util.JsonUtils
 import app.util.KeyValueStore
@@ -37,7 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
-import text.StringDecoder
+import strings.StringDecoder
 
 class AdEventTracker(private val session: AdPlacement) {
     fun reportAdEvent(adId: String, platformId: String, paidAmount: Double) {

@@ -2,7 +2,7 @@ package ad.display
 
 import ad.show.AdLoadCallback
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
-import codec.StringDecoder
+import strings.StringDecoder
 
 //广告位
 class AdPlacement(val config: AdConfigBean) {

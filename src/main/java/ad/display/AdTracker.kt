@@ -7,7 +7,7 @@ import app.util.EventLogger
 import app.util.KeyValueStore
 import android.app.Activity
 import android.os.Bundle
-import codec.StringDecoder
+import strings.StringDecoder
 import com.facebook.FacebookSdk
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase

@@ -1,11 +1,11 @@
 package ad.show
 
 import ad.display.AdHolders
-import ad.text.adLog
+import strings.StringDecoder as adLog
 import android.text.TextUtils
 import app.strategy.AdStrategyManager
-import app.util.Logs.AppLogger
-import app.util.Logs.KeyValueStore
+import app.device.AppLogger
+import app.util.KeyValueStore
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope

@@ -2,11 +2,11 @@ package ad.show
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.codec.StringDecoder
+import strings.StringDecoder
 import app.event.EventReporter
 import app.strategy.ApiConfig
 import app.strategy.SessionStarter
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.DateFormats
 import app.util.KeyValueStore
 import com.evlaLin.mediation.sdk.bean.Event

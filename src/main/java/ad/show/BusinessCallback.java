@@ -7,7 +7,8 @@ import com.evlaLin.mediation.sdk.bean.WCallback;
 
 import ad.display.AdTracker;
 
-import app.util.AppLogger;
+import app.device.AppLogger;
+import strings.StringDecoder;
 
 public final class BusinessCallback implements WCallback {
     public final BusinessBean bean;

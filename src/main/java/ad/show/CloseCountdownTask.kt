@@ -1,7 +1,7 @@
 package ad.show
 
 import android.view.View
-import app.codec.StringDecoder
+import strings.StringDecoder
 import com.evlaLin.mediation.ad.FullAdActivity
 import kotlinx.coroutines.delay
 import java.util.Locale

@@ -1,5 +1,7 @@
 package ad.show;
 
+import strings.StringDecoder;
+
 public interface ConfigDefaults {
     public static final AdTypeCheck config = createConfig();
 

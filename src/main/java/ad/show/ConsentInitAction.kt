@@ -4,7 +4,7 @@ import android.app.Activity
 import app.consent.GeoHolder
 import app.strategy.AdStrategyManager
 import app.util.KeyValueStore
-import app.util.Logs
+import app.device.AppLogger as Logs
 import kotlin.jvm.internal.Ref
 
 /**

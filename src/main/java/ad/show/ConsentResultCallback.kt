@@ -2,7 +2,7 @@ package ad.show
 
 import android.app.Activity
 import app.consent.GeoHolder
-import app.util.Logs
+import app.device.AppLogger as Logs
 import app.util.ThreadUtils
 import com.evlaLin.mediation.sdk.bean.WCallback
 import kotlin.jvm.internal.Ref

@@ -14,8 +14,8 @@ import ad.display.AdPlacement
 import ad.display.BannerAd
 import ad.display.NativeAd2
 import app.strategy.AdStrategyManager
-import ad.text.StringDecoder
-import app.util.AppLogger
+import strings.StringDecoder
+import app.device.AppLogger
 import app.util.DateFormats
 import app.util.KeyValueStore
 import app.util.ScreenUtil

@@ -1,8 +1,8 @@
 package ad.show
 
 import ad.display.AdPlacement
-import app.text.StringDecoder
-import app.util.Logs
+import strings.StringDecoder
+import app.device.AppLogger as Logs
 import app.util.ThinkingTracker
 import com.evlaLin.mediation.sdk.bean.Strategy
 import com.evlaLin.mediation.sdk.enums.AdErrorCode

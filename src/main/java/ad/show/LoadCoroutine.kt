@@ -1,7 +1,7 @@
 package ad.show
 
-import app.codec.StringDecoder
-import app.util.AppLogger
+import strings.StringDecoder
+import app.device.AppLogger
 import kotlinx.coroutines.delay
 
 /** Waits three seconds, logs, then reloads the interstitial for the placement. */

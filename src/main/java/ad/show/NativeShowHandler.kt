@@ -2,8 +2,8 @@ package ad.show
 
 import ad.display.AdPlacement
 import ad.display.NativeAd2
-import app.text.StringDecoder
-import app.util.Logs
+import strings.StringDecoder
+import app.device.AppLogger as Logs
 import app.util.ThinkingTracker
 import com.evlaLin.mediation.ad.FullAdActivity
 import com.evlaLin.mediation.sdk.enums.AdErrorCode

@@ -1,6 +1,6 @@
 package ad.show
 
-import codec.StringDecoder
+import strings.StringDecoder
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.evlaLin.mediation.sdk.bean.Strategy
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import app.strategy.AdStrategyManager
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.JsonUtils
 import app.util.KeyValueStore
 import kotlin.math.abs

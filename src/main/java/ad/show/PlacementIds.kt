@@ -1,6 +1,6 @@
 package ad.show
 
-import app.codec.StringDecoder
+import strings.StringDecoder
 
 object PlacementIds {
     val PLACEMENT_ID_1 = StringDecoder.decode("", "")

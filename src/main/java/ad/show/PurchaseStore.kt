@@ -2,7 +2,7 @@ package ad.show
 
 import android.preference.PreferenceManager
 import app.util.KeyValueStore
-import app.util.Logs
+import app.device.AppLogger as Logs
 import com.facebook.ads.AdSettings
 import com.unity3d.mediation.LevelPlay
 import com.evlaLin.mediation.sdk.bean.WCallback

@@ -7,7 +7,8 @@ import java.util.LinkedHashMap;
 import ad.display.AdLoader2;
 import ad.display.AdPlacement;
 
-import app.util.AppLogger;
+import app.device.AppLogger;
+import strings.StringDecoder;
 import app.util.ThinkingTracker;
 
 import kotlin.jvm.functions.Function1;

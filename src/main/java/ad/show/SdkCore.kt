@@ -27,10 +27,10 @@ import app.strategy.AdStrategyManager
 import app.strategy.ApiConfig
 import app.strategy.AppConfig
 import app.strategy.NetworkMonitor
-import app.text.StringDecoder
+import strings.StringDecoder
 import app.util.AdIdInitializer
 import app.util.AppInfo
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.BrowserLauncher
 import app.util.DeviceIdentity
 import app.util.JsonUtils

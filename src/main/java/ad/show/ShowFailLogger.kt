@@ -1,8 +1,8 @@
 package ad.show
 
 import ad.display.AdPlacement
-import app.codec.StringDecoder
-import app.util.AppLogger
+import strings.StringDecoder
+import app.device.AppLogger
 import app.util.ThinkingTracker
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.SdkInitState

@@ -2,8 +2,8 @@ package ad.show
 
 import ad.display.AdEventListener
 import app.strategy.AdTasks
-import app.text.StringDecoder
-import app.util.Logs
+import strings.StringDecoder
+import app.device.AppLogger as Logs
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
 class StrategyAdListener(val notifyListener: Boolean) : AdEventListener {

@@ -2,7 +2,7 @@ package ads.adapter
 
 import ad.display.AdLoader2
 import ad.display.AdState
-import ad.strings.StringDecoder
+import strings.StringDecoder
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError

@@ -3,9 +3,9 @@ package ads.adapter
 import ad.display.AdEventTracker
 import ad.display.AdState
 import ad.display.DailyLimitTask
-import ad.strings.StringDecoder
-import app.util.Logs.AppLogger
-import app.util.Logs.ThreadUtils
+import strings.StringDecoder
+import app.device.AppLogger
+import app.util.ThreadUtils
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxAppOpenAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode

@@ -10,7 +10,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.Window
 import android.widget.FrameLayout
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.ScreenUtil
 import app.util.ThreadUtils
 import com.applovin.mediation.MaxAd

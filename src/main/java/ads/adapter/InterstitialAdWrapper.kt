@@ -4,7 +4,7 @@ import ad.display.AdEventTracker
 import ad.display.AdState
 import ad.display.InterstitialAdBase
 import ad.show.SdkCore
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.ThreadUtils
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxInterstitialAd

@@ -5,7 +5,7 @@ import ad.display.AdTracker
 import ad.show.AdPool
 import ad.show.MediationState
 import ad.show.SdkCore
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.ThinkingTracker
 import android.app.Activity
 import android.content.Intent

@@ -4,10 +4,10 @@ import ad.display.AdEventTracker
 import ad.display.AdLoader2
 import ad.display.AdState
 import ad.display.NativeAd2
-import ad.show.SdkHolder.ContextKeyResolver
-import ad.show.SdkHolder.MessageFormatter
-import ad.strings.StringDecoder
-import app.util.Logs.AppLogger
+import ad.show.ContextKeyResolver
+import strings.StringDecoder as MessageFormatter
+import strings.StringDecoder
+import app.device.AppLogger
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener

@@ -1,7 +1,7 @@
 package ads.adapter
 
 import ad.display.AdState
-import ad.text.StringDecoder
+import strings.StringDecoder
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError

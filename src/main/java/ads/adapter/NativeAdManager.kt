@@ -7,7 +7,7 @@ import ad.show.MediationState
 import ad.show.MessageFormatter
 import ad.show.SdkCallbacks
 import ad.show.StringAppender
-import ad.text.StringDecoder
+import strings.StringDecoder
 import android.app.Activity
 import android.text.TextUtils
 import android.view.Gravity
@@ -17,7 +17,7 @@ import android.widget.ImageView
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.util.AppLogger
+import app.device.AppLogger
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView

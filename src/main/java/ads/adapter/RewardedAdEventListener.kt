@@ -3,9 +3,9 @@ package ads.adapter
 import ad.display.AdEventTracker
 import ad.display.AdLoader2
 import ad.display.AdState
-import ad.show.SdkHolder.ContextKeyResolver
-import ad.strings.StringDecoder
-import app.util.Logs.AppLogger
+import ad.show.ContextKeyResolver
+import strings.StringDecoder
+import app.device.AppLogger
 import android.os.Handler
 import android.os.Looper
 import com.applovin.mediation.MaxAd

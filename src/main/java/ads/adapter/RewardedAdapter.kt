@@ -4,9 +4,9 @@ import ad.display.AdEventTracker
 import ad.display.AdState
 import ad.display.RewardedAdBase
 import ad.show.SdkCore
-import ad.strings.StringDecoder
-import app.util.Logs.AppLogger
-import app.util.Logs.ThreadUtils
+import strings.StringDecoder
+import app.device.AppLogger
+import app.util.ThreadUtils
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode

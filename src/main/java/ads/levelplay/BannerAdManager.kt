@@ -11,7 +11,7 @@ import ad.show.MessageFormatter
 import ad.show.SdkCore
 import ad.show.StringAppender
 
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.ScreenUtil
 import app.util.ThreadUtils
 

@@ -4,7 +4,7 @@ import strings.StringDecoder
 import ad.display.AdEventTracker
 import ad.display.AdState
 import ad.display.InterstitialAdBase
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.ThreadUtils
 import ad.show.SdkCore
 import android.text.TextUtils

@@ -1,6 +1,6 @@
 package ads.levelplay
 
-import strings.StringDecoder2
+import strings.StringDecoder as StringDecoder2
 import ad.display.AdState
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo

@@ -6,10 +6,10 @@ import ad.display.AdState
 import ad.display.NativeAd
 import ad.show.InterstitialManager
 import ad.show.MessageFormatter
-import ad.show.MessageFormatter2
+import strings.StringDecoder.Builder as MessageFormatter2
 import ad.show.SdkCore
-import ad.show.StringAppender
-import app.util.AppLogger
+import strings.StringDecoder as StringAppender
+import app.device.AppLogger
 import app.util.ThreadUtils
 import android.app.Activity
 import android.text.TextUtils

@@ -5,7 +5,7 @@ import ad.display.AdEventTracker
 import ad.display.AdLoader2
 import ad.display.AdState
 import ad.display.NativeAd2
-import app.util.AppLogger
+import app.device.AppLogger
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAdListener
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo

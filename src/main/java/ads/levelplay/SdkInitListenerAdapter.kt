@@ -1,9 +1,9 @@
 package ads.levelplay
 
-import strings.StringDecoder2
+import strings.StringDecoder as StringDecoder2
 import ad.show.AdPool
 import ad.show.InterstitialManager
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.ThinkingTracker
 import android.app.Activity
 import com.unity3d.mediation.LevelPlayConfiguration

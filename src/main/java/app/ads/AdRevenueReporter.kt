@@ -6,12 +6,12 @@ import ad.show.ActivityKeyResolver
 import ad.show.AdLogger
 import ad.show.AdType
 import ad.show.ContextKeyResolver
-import ad.show.MessageFormatter2
+import strings.StringDecoder as MessageFormatter2
 import analytics.EventTracker
 import android.app.Activity
 import android.os.Bundle
-import app.strings.StringDecoder
-import app.util.AppLogger
+import strings.StringDecoder
+import app.device.AppLogger
 import app.util.KeyValueStore
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue

@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import app.device.AppExecutor
-import app.device.DebugLog.logDebug
-import app.device.DebugLog.logMessage
+import app.device.AppLogger.logDebug
+import app.device.AppLogger.logDebug as logMessage
 import app.device.MmkvStorage
 import app.device.ThinkingAnalyticsHelper
 import app.device.WeightedPicker
-import app.strings.StringDecoder
+import strings.StringDecoder
 import ad.callbacks.ConsentGate
 import ad.callbacks.SdkCore
 import ad.callbacks.StringWithSuffix

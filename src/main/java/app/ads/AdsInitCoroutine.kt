@@ -5,8 +5,8 @@ import ad.show.MediationState
 import ad.show.MessageFormatter
 import ad.show.StringAppender
 import android.app.Activity
-import app.codec.StringDecoder
-import app.util.AppLogger
+import strings.StringDecoder
+import app.device.AppLogger
 import app.util.ThinkingTracker
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.AdapterStatus

@@ -6,7 +6,7 @@ import ad.display.DailyLimitTask
 import ad.show.SdkCore
 import android.app.Activity
 import android.app.Application
-import app.util.AppLogger
+import app.device.AppLogger
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.appopen.AppOpenAd

@@ -11,8 +11,8 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.codec.StringDecoder
-import app.util.AppLogger
+import strings.StringDecoder
+import app.device.AppLogger
 import app.util.ScreenUtil
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize

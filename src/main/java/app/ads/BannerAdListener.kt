@@ -2,7 +2,7 @@ package app.ads
 
 import ad.display.AdEventTracker
 import ad.display.AdState
-import app.codec.StringDecoder
+import strings.StringDecoder
 import app.util.ThreadUtils
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError

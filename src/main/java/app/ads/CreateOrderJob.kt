@@ -6,7 +6,7 @@ import app.device.AppLogger
 import app.device.DeviceIds
 import app.device.GsonUtils
 import app.purchase.ResultListener
-import app.text.StringDecoder
+import strings.StringDecoder
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.bean.CreateOrderRequest

@@ -3,7 +3,7 @@ package app.ads
 import ad.display.AdState
 import android.os.Handler
 import android.os.Looper
-import app.strings.StringDecoder
+import strings.StringDecoder
 import app.util.ThreadUtils
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback

@@ -4,8 +4,8 @@ import ad.display.AdEventTracker
 import ad.display.AdState
 import ad.display.InterstitialAdBase
 import ad.show.SdkCallbacks
-import app.strings.StringDecoder
-import app.util.Logs.AppLogger
+import strings.StringDecoder
+import app.device.AppLogger
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.interstitial.InterstitialAd

@@ -1,8 +1,8 @@
 package app.ads
 
 import ad.display.AdState
-import app.strings.StringDecoder
-import app.util.Logs.ThreadUtils
+import strings.StringDecoder
+import app.util.ThreadUtils
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.evlaLin.mediation.sdk.enums.AdErrorCode

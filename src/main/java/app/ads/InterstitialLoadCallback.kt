@@ -1,7 +1,7 @@
 package app.ads
 
 import ad.display.AdState
-import app.util.Logs.AppLogger
+import app.device.AppLogger
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback

@@ -1,6 +1,6 @@
 package app.ads
 
-import app.strings.StringDecoder
+import strings.StringDecoder
 import java.io.IOException
 
 suspend fun logFailure(e: IOException) {

@@ -1,7 +1,7 @@
 package app.ads
 
 import app.device.AppLogger
-import app.strings.StringDecoder
+import strings.StringDecoder
 import okhttp3.Interceptor
 import okhttp3.Response
 

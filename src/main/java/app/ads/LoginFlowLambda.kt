@@ -1,7 +1,7 @@
 package app.ads
 
-import ad.callbacks.MessageBuilder
-import ad.callbacks.MessageFinisher
+import strings.StringDecoder.Builder as MessageBuilder
+import strings.StringDecoder as MessageFinisher
 import ad.callbacks.SdkCore
 import android.app.Activity
 import android.content.Intent
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
-import strings.StringPool
+import strings.StringDecoder as StringPool
 import ui.LoginTipsType
 import tracking.EventReporter
 import util.AnalyticsProvider

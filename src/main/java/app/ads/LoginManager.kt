@@ -4,7 +4,7 @@ import ad.callbacks.AppForegroundObserver
 import ad.callbacks.SdkCore
 import android.telephony.TelephonyManager
 import app.device.Utils
-import app.device.Utils.Logger
+import app.device.AppLogger as Logger
 import app.event2.EventUploader
 import com.evlaLin.mediation.sdk.bean.Event
 import com.evlaLin.mediation.sdk.enums.LoginState

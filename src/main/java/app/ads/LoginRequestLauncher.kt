@@ -1,6 +1,6 @@
 package app.ads
 
-import app.device.Utils.Logger
+import app.device.AppLogger as Logger
 import cn.thinkingdata.analytics.TDAnalytics
 import com.squareup.moshi.adapter
 import com.evlaLin.mediation.sdk.bean.ApiResult

@@ -1,7 +1,7 @@
 package app.ads
 
 import ad.callbacks.SdkCore
-import app.strings.StringDecoder
+import strings.StringDecoder
 import com.evlaLin.mediation.sdk.enums.LoginState
 
 /**

@@ -2,8 +2,8 @@ package app.ads
 
 import ad.display.AdEventTracker
 import ad.display.AdState
-import app.strings.StringDecoder
-import app.util.Logs.ThreadUtils
+import strings.StringDecoder
+import app.util.ThreadUtils
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import java.util.UUID

@@ -2,8 +2,8 @@ package app.ads
 
 import ad.display.RetryCallback
 import android.app.Activity
-import app.strings.StringDecoder
-import app.util.AppLogger
+import strings.StringDecoder
+import app.device.AppLogger
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue

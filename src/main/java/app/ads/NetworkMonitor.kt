@@ -5,8 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import androidx.lifecycle.MutableLiveData
-import app.logging.Logger2
-import app.strings.StringDecoder
+import app.device.AppLogger as Logger2
+import strings.StringDecoder
 
 object NetworkMonitor {
 

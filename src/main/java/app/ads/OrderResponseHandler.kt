@@ -1,6 +1,6 @@
 package app.ads
 
-import app.device.Utils.AppLogger
+import app.device.AppLogger
 import app.purchase.ResultListener
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException

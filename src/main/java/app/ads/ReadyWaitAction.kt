@@ -1,6 +1,6 @@
 package app.ads
 
-import app.log.Logger
+import app.device.AppLogger as Logger
 import kotlinx.coroutines.delay
 
 suspend fun waitUntilReady() {

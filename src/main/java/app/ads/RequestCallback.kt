@@ -1,7 +1,7 @@
 package app.ads
 
 import ad.callbacks.StringBuilderResolver
-import app.logging.Logger2
+import app.device.AppLogger as Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,8 +1,8 @@
 package app.ads
 
 import ad.callbacks.StringWithSuffix
-import app.logging.Logger2
-import app.strings.StringDecoder
+import app.device.AppLogger as Logger2
+import strings.StringDecoder
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse

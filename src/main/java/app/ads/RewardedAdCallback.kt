@@ -1,7 +1,7 @@
 package app.ads
 
 import ad.display.AdState
-import app.util.AppLogger
+import app.device.AppLogger
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback

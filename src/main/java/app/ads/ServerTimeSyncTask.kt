@@ -1,7 +1,7 @@
 package app.ads
 
 import android.os.SystemClock
-import app.device.Utils.AppLogger
+import app.device.AppLogger
 import cn.thinkingdata.analytics.TDAnalytics
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import java.io.IOException

@@ -2,8 +2,8 @@ package app.ads
 
 import android.text.TextUtils
 import ad.callbacks.SdkCore
-import ad.callbacks.StringAppender
-import ad.callbacks.StringWithSuffix
+import strings.StringDecoder as StringAppender
+import strings.StringDecoder.Builder as StringWithSuffix
 import app.device.AppLogger
 import app.device.MmkvStorage
 import app.device.ThinkingAnalyticsHelper

@@ -1,6 +1,6 @@
 package app.consent
 
-import app.strings.StringDecoder
+import strings.StringDecoder
 
 import ad.show.ConsentResultCallback
 import ad.show.PurchaseStore

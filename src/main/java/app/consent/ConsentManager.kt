@@ -1,13 +1,13 @@
 package app.consent
 
-import app.strings.StringDecoder
+import strings.StringDecoder
 
 import ad.show.BusinessCallback
 import ad.show.SdkCore
 
 import android.app.Activity
 
-import app.util.AppLogger
+import app.device.AppLogger
 
 import com.google.android.ump.ConsentDebugSettings
 import com.google.android.ump.ConsentInformation

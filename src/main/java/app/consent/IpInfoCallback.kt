@@ -1,9 +1,9 @@
 package app.consent
 
-import decoder.StringDecoder2
+import strings.StringDecoder as StringDecoder2
 import ad.show.SdkCore
 import ad.show.StringAppender
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.JsonUtils
 import app.util.KeyValueStore
 import billing.CryptoUtil

@@ -1,6 +1,6 @@
 package app.db
 
-import app.strings.StringDecoder
+import strings.StringDecoder
 
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement

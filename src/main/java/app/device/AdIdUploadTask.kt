@@ -21,6 +21,6 @@ suspend fun AdIdUploadTask() {
             ThinkingAnalyticsHelper.getThinkingAnalytics()?.user_set(properties)
         }
     } catch (e: Exception) {
-        AppLogger.logDebugWithTag(AppLogger, StringDecoder.decode("", "") + e.message)
+        AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", "") + e.message)
     }
 }

@@ -1,6 +1,6 @@
 package app.device
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 import android.content.Context
 import java.util.zip.ZipFile
 

@@ -1,6 +1,6 @@
 package app.device
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 import ad.callbacks.AdTracker
 import ad.callbacks.StringWithSuffix
 import android.content.ClipData

@@ -1,6 +1,6 @@
 package app.device
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 import ad.callbacks.IntAppender
 import ad.callbacks.StringBuilderResolver
 import android.app.Activity

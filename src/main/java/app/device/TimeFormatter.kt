@@ -1,6 +1,6 @@
 package app.device
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId

@@ -3,8 +3,8 @@ package app.event
 import ad.show.LogFormatter
 import app.strategy.JsonPostRequestTask
 import app.strategy.SdkConfigHolder
-import app.util.AppLogger
-import app.util.StringDecoder
+import app.device.AppLogger
+import strings.StringDecoder
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import com.evlaLin.mediation.sdk.bean.EventInitVo
 import kotlinx.coroutines.Dispatchers

@@ -8,7 +8,7 @@ import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import com.evlaLin.mediation.room.EventDatabase_Impl
 import com.evlaLin.mediation.sdk.bean.Event
-import decoder.StringDecoder
+import strings.StringDecoder
 
 class EventDao(__db: EventDatabase_Impl) {
     private val __db: RoomDatabase

@@ -6,7 +6,7 @@ import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
 import com.evlaLin.mediation.room.EventDatabase_Impl
-import decoder.StringDecoder
+import strings.StringDecoder
 
 // Schema statements, names and identity hashes are kept encoded and decoded at runtime.
 public class EventDatabaseOpenDelegate(

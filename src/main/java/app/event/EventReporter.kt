@@ -15,7 +15,7 @@ import app.strategy.JsonPostRequestTask
 import app.strategy.RequestSigner
 import app.strategy.SdkConfigHolder
 import app.util.AppInfo
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.DeviceIdentity
 import app.util.JsonUtils
 import app.util.KeyValueStore

@@ -6,7 +6,7 @@ import app.ads.AppIdProvider
 import app.ads.JsonPostRequest
 import app.ads.LoginManager
 import app.device.AppLogger
-import app.util.StringDecoder
+import strings.StringDecoder
 import com.evlaLin.mediation.dialog.LoginTipsActivity
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import com.evlaLin.mediation.sdk.bean.EventInitVo

@@ -4,7 +4,7 @@ import ad.callbacks.StringWithSuffix
 import app.ads.ApiClient
 import app.device.AppLogger
 import app.device.MmkvStorage
-import app.strings.StringDecryptor
+import strings.StringDecoder as StringDecryptor
 import com.evlaLin.mediation.sdk.bean.SDKConfig
 import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.enums.SkuProductType

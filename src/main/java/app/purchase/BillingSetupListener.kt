@@ -1,6 +1,6 @@
 package app.purchase
 
-import app.strings.StringDecryptor
+import strings.StringDecoder as StringDecryptor
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult

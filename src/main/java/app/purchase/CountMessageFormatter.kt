@@ -1,7 +1,7 @@
 package app.purchase
 
 import app.device.ThinkingAnalyticsHelper
-import app.strings.StringDecryptor
+import strings.StringDecoder as StringDecryptor
 import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.enums.ProductType
 import com.evlaLin.mediation.sdk.models.BillingResponse

@@ -15,7 +15,7 @@ import app.device.GsonUtils
 import app.device.MmkvStorage
 import app.device.ThinkingAnalyticsHelper
 import app.event2.EventUploader
-import app.strings.StringDecoder
+import strings.StringDecoder
 import android.os.Bundle
 import android.text.TextUtils
 import com.adjust.sdk.Adjust

@@ -4,8 +4,8 @@ import ad.show.SdkCore
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import app.util.AppLogger
-import app.util.StringDecoder
+import app.device.AppLogger
+import strings.StringDecoder
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager

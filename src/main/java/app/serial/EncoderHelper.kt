@@ -1,6 +1,6 @@
 package app.serial
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 import kotlinx.serialization.encoding.Encoder
 
 object EncoderHelper {

@@ -1,8 +1,8 @@
 package app.strategy
 
 import ad.show.SdkHolder
-import ad.show.TextBuilder
-import app.util.AppLogger
+import strings.StringDecoder as TextBuilder
+import app.device.AppLogger
 import app.util.ThinkingTracker
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.AckResponse

@@ -2,12 +2,12 @@ package app.strategy
 
 import android.os.Bundle
 import android.text.TextUtils
-import app.codec.StringDecoder
-import app.config.BuilderAppender
+import strings.StringDecoder
+import strings.StringDecoder.Builder as BuilderAppender
 import app.config.ConfigLoader
-import ad.show.StringAppender
-import app.config.StringFinisher
-import app.util.AppLogger
+import strings.StringDecoder as StringAppender
+import strings.StringDecoder as StringFinisher
+import app.device.AppLogger
 import app.util.JsonUtils
 import app.util.KeyValueStore
 import app.util.ThinkingDataHolder

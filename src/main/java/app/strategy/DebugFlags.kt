@@ -1,7 +1,7 @@
 package app.strategy
 
 import android.os.SystemClock
-import app.util.AppLogger
+import app.device.AppLogger
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory

@@ -1,6 +1,6 @@
 package app.strategy
 
-import app.util.AppLogger
+import app.device.AppLogger
 import kotlinx.coroutines.delay
 
 object InitWaitTask {

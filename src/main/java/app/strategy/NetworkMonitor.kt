@@ -4,8 +4,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import androidx.lifecycle.MutableLiveData
-import app.util.AppLogger
-import cipher.StringCipher
+import app.device.AppLogger
+import strings.StringDecoder as StringCipher
 import ad.show.SdkCore
 
 class NetworkMonitor {

@@ -5,12 +5,12 @@ import ads.levelplay.LevelPlayAdapter
 import android.net.ConnectivityManager
 import android.net.Network
 import app.event.EventReporter
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.KeyValueStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import strings.StringCipher
+import strings.StringDecoder as StringCipher
 
  class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {

@@ -1,6 +1,6 @@
 package app.strategy
 
-import codec.StringDecoder
+import strings.StringDecoder
 import com.evlaLin.mediation.sdk.bean.DataCheckResponse
 
 suspend fun reportDataCheck(

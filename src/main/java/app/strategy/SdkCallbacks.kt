@@ -1,7 +1,7 @@
 package app.strategy
 
 import ad.show.SdkHolder
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.DateFormats
 import app.util.DeviceInfo
 import app.util.KeyValueStore

@@ -1,10 +1,10 @@
 package app.strategy
 
 import ad.show.SdkHolder
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.JsonUtils
 import billing.CryptoUtil
-import codec.StringDecoder
+import strings.StringDecoder
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.AckRequest

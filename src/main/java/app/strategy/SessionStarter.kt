@@ -4,15 +4,15 @@ import ad.show.AppLifecycleTracker
 import ad.show.SDKCore
 import android.telephony.TelephonyManager
 import app.event.EventReporter
-import app.util.AppLogger
-import app.util.Logs
+import app.device.AppLogger
+import app.device.AppLogger as Logs
 import com.evlaLin.mediation.sdk.bean.Event
 import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import strings.StringCipher
+import strings.StringDecoder as StringCipher
 
 object SessionStarter {
     //发事件

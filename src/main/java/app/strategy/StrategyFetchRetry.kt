@@ -1,6 +1,6 @@
 package app.strategy
 
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.KeyValueStore
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types

@@ -1,11 +1,11 @@
 package app.strategy
 
 import android.text.TextUtils
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
 import app.util.WeightedSelector
-import cipher.StringCipher
+import strings.StringDecoder as StringCipher
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
 import com.google.gson.Gson
@@ -15,8 +15,8 @@ import com.squareup.moshi.Types
 import com.evlaLin.mediation.sdk.bean.GameStrategy
 import com.evlaLin.mediation.sdk.bean.GameStrategyConfig
 import ad.show.SdkCore
-import core.StringAppend
-import core.StringConcat
+import strings.StringDecoder.Builder as StringAppend
+import strings.StringDecoder as StringConcat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package app.strategy
 
-import cipher.StringCipher
+import strings.StringDecoder as StringCipher
 import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse
 import okhttp3.Response
 

@@ -1,6 +1,6 @@
 package app.util
 
-import decoder.StringDecoder
+import strings.StringDecoder
 import android.content.Context
 import java.util.Enumeration
 import java.util.zip.ZipEntry

@@ -1,8 +1,8 @@
 package app.util
 
-import decoder.StringDecoder
+import strings.StringDecoder
 import ad.show.AdLogger
-import ad.show.MessageFormatter2
+import strings.StringDecoder as MessageFormatter2
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context

@@ -1,7 +1,7 @@
 package app.util
 
-import decoder.StringDecoder
-import ad.show.MessageFormatter2
+import strings.StringDecoder
+import strings.StringDecoder as MessageFormatter2
 import ad.show.SdkCore
 import android.provider.Settings
 import android.text.TextUtils

@@ -1,6 +1,6 @@
 package app.util
 
-import decoder.StringDecoder
+import strings.StringDecoder
 import ad.show.LogFormatter
 import ad.show.MessageFormatter
 import android.app.Activity

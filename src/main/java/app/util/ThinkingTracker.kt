@@ -3,7 +3,7 @@ package app.util
 import ad.show.AdLogger
 import ad.show.AppLifecycleTracker
 import ad.show.SdkCore
-import ad.show.StringConcat
+import strings.StringDecoder as StringConcat
 import ads.adapter.MediationSdkBridge
 import app.event.EventReporter
 import app.strategy.ApiConfig

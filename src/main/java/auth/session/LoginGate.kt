@@ -1,6 +1,6 @@
 package auth.session
 
-import app.device.Utils.AppLogger
+import app.device.AppLogger
 import strings.StringDecoder
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope

@@ -2,7 +2,7 @@ package auth.session
 
 import app.ads.AppIdProvider
 import app.ads.LoginManager
-import app.device.Utils.AppLogger
+import app.device.AppLogger
 import app.device.Utils.MmkvStorage
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import strings.StringDecoder

@@ -2,7 +2,7 @@ package app.ads.levelplay
 
 import strings.StringDecoder
 
-import ad.callbacks.NameTable
+import strings.StringDecoder as NameTable
 
 import ad.core.AdLoader2
 import ad.core.AdRevenueTracker

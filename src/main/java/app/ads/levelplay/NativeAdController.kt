@@ -1,6 +1,6 @@
 package app.ads.levelplay
 
-import StringDecoder.StringLookup
+import strings.StringDecoder as StringLookup
 import ad.callbacks.AdShowManager
 import ad.callbacks.SdkCore
 import ad.callbacks.StringAppender

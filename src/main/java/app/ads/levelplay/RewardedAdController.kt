@@ -1,6 +1,6 @@
 package app.ads.levelplay
 
-import StringDecoder.StringLookup
+import strings.StringDecoder as StringLookup
 import ad.callbacks.SdkCore
 import ad.core.AdReportTracker
 import ad.core.AdState

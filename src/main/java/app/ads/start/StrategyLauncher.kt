@@ -1,8 +1,8 @@
 package app.ads.start
 
 import app.strategy.StrategyFetchRetry
-import app.strategy.StringDecoder
-import app.util.AppLogger
+import strings.StringDecoder
+import app.device.AppLogger
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,7 @@ package app.ads.start
 
 import strings.StringDecoder
 import app.strategy.SdkConfigHolder
-import app.util.AppLogger
+import app.device.AppLogger
 import app.util.KeyValueStore
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import com.evlaLin.mediation.sdk.bean.FcmTokenResponse

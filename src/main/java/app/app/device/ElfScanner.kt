@@ -1,6 +1,6 @@
 package app.device
 
-import strings.StringLookup
+import strings.StringDecoder as StringLookup
 import android.content.Context
 import android.util.Log
 import java.io.InputStream

@@ -13,7 +13,7 @@ import app.device.AppLogger
 import app.device.DeviceIds
 import app.device.MmkvStorage
 import cn.thinkingdata.analytics.TDAnalytics
-import codec.StringDecoder
+import strings.StringDecoder
 import com.adjust.sdk.Adjust
 import com.evlaLin.mediation.R
 import com.evlaLin.mediation.sdk.EvlaLinSdkListener

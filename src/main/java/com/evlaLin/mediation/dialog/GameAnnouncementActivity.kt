@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.ads.AdStrategyManager
 import app.device.MmkvStorage
 import app.device.TimeFormatter
-import codec.StringDecoder
+import strings.StringDecoder
 import com.google.gson.Gson
 import com.evlaLin.mediation.R
 import com.evlaLin.mediation.sdk.bean.DailyData

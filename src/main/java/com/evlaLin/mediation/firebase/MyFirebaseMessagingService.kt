@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.firebase
 
-import decoder.StringDecoder
+import strings.StringDecoder
 import app.AppHolder
 import auth.session.LoginGate
 import util.ApiClient

@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.firebase
 
-import decoder.StringDecoder
+import strings.StringDecoder
 
 import android.content.Context
 import android.util.Log

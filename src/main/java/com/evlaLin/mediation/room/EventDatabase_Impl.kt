@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.room
 
-import decoder.StringDecoder
+import strings.StringDecoder
 
 import app.event.EventDao
 import app.event.EventDatabaseOpenDelegate

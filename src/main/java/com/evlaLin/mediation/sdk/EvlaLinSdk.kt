@@ -1,7 +1,7 @@
 package com.evlaLin.mediation.sdk
 
 import billing.BillingManager
-import text.StringDecoder
+import strings.StringDecoder
 import ad.callbacks.ActivityStrings
 import core.AdGlobals
 import ad.callbacks.IntBuilder

@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk
 
-import decoder.StringDecoder
+import strings.StringDecoder
 
 object MaxEvent {
     @JvmField

@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 
 interface UserSceneConst {
     companion object {

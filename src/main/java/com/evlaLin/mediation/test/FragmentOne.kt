@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.test
 
-import codec.StringDecoder
+import strings.StringDecoder
 
 import ad.callbacks.SdkCore
 import ad.callbacks.StringAppender

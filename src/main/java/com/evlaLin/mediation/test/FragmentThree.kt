@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.test
 
-import app.text.StringDecoder
+import strings.StringDecoder
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle

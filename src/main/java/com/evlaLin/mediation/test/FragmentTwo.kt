@@ -1,15 +1,15 @@
 package com.evlaLin.mediation.test
 
-import decoder.StringDecoder
+import strings.StringDecoder
 
 import ads.AdType
 import ad.callbacks.AdManager
 import ad.callbacks.AdShowManager
-import ads.StatusTextBuilder
+import strings.StringDecoder.Builder as StatusTextBuilder
 
 import app.ads.AdStrategyManager
 
-import text.StringAppender
+import app.serial.StringAppender
 
 import app.fragment.FragmentTwoSelectListenerA
 import app.fragment.FragmentTwoSelectListenerB

@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.test
 
-import app.text.StringDecoder
+import strings.StringDecoder
 import ad.callbacks.AdShowManager
 import ad.callbacks.AppHolder
 import android.os.Bundle

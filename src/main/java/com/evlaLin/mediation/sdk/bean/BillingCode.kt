@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk.bean
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 
 internal object BillingCode {
     const val CODE_ERROR = 190000

@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk.bean
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 import app.serial.StringAppender
 import kotlinx.serialization.Serializable
 

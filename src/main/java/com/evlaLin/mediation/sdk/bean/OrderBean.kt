@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk.bean
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 import kotlinx.serialization.Serializable
 
 @Serializable

@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk.bean
 
-import StringDecoder.StringDecoder
+import strings.StringDecoder
 
 /**
  * @param  batchSize      批量写入的事件数量

@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk.bean
 
-import decoder.StringDecoder
+import strings.StringDecoder
 import kotlinx.serialization.Serializable
 
 @Serializable

@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk.enums
 
-import StringDecoder.StringLookup
+import strings.StringDecoder as StringLookup
 import app.serial.StringAppender
 
 data class AdErrorCode(val code: Int, var message: String) {
@@ -77,7 +77,7 @@ data class AdErrorCode(val code: Int, var message: String) {
 
 
     override fun toString(): String {
-        return StringAppender.appendAndClose(
+        return StringAppender.appendWithSeparator(
             StringBuilder()
                 .append(StringLookup.decode("", "")).append(code)
                 .append(StringLookup.decode("", "")),
