@@ -4,7 +4,7 @@
 usage: python3 tools/build_res.py AAR_DIR OUT_DIR
 
 AAR_DIR holds one sub-folder per AAR dependency with the .aar inside (AAR_DIR/*/*.aar). The script
-  1. takes res/ and AndroidManifest.xml out of each AAR and makes the res digestible by aapt v1 and its
+  1. takes res/ out of each AAR (its package from its AndroidManifest.xml) and makes it digestible by aapt v1 and its
      API-29 framework (aapt2-only syntax rewritten, framework attrs newer than API 29 dropped),
   2. runs one `aapt package` over src/main/AndroidManifest.xml, src/main/res (first, so it wins) and each
      AAR's res (overlays), src/main/assets if present, writing OUT_DIR/res.ap_ and, in OUT_DIR/gen, the R.java
@@ -93,8 +93,13 @@ class Fixer:
         return re.sub(r'\s+android:(\w+)="[^"]*"', lambda m: m.group(0) if self.known(m.group(1)) else '', t)
 
 
+def api_level(path):
+    m = re.match(r'res/[^/]*-v(\d+)/', path)
+    return int(m.group(1)) if m else 0
+
+
 def unpack(aar_dir, work, fixer):
-    """Writes WORK/<aar name>/{AndroidManifest.xml,res}; returns [(res_dir, package)] of the AARs with res."""
+    """Writes the fixed res of each AAR to WORK/<aar name>/res; returns [(res_dir, package)] of the AARs with res."""
     aars = sorted(os.path.join(aar_dir, d, f) for d in os.listdir(aar_dir) if os.path.isdir(os.path.join(aar_dir, d))
                   for f in os.listdir(os.path.join(aar_dir, d)) if f.endswith('.aar'))
     if not aars:
@@ -107,8 +112,8 @@ def unpack(aar_dir, work, fixer):
                     fixer.macros[m.group(1)] = m.group(2).strip()
     libs = []
     for name, z in zips:
-        files = [n for n in z.namelist() if n.startswith('res/') and not n.endswith('/')]
-        files = [n for n in files if not re.search(r'-v(\d+)/', n) or int(re.search(r'-v(\d+)/', n).group(1)) < 30]
+        # folders for API 30+ (-v30 ...) hold new-API values only; the lower qualifiers serve instead
+        files = [n for n in z.namelist() if n.startswith('res/') and not n.endswith('/') and api_level(n) < 30]
         if not files:
             continue
         man = z.read('AndroidManifest.xml').decode('utf-8')
@@ -214,7 +219,10 @@ def main():
         p = os.path.join(gen, rel)
         if os.path.exists(p):
             os.remove(p)
-            os.removedirs(os.path.dirname(p))
+        d = os.path.dirname(p)
+        while d != gen and os.path.isdir(d) and not os.listdir(d):
+            os.rmdir(d)
+            d = os.path.dirname(d)
     dump = subprocess.run(['aapt', 'dump', 'resources', apk], capture_output=True, text=True).stdout
     got = {(t, n.replace('.', '_')): int(i, 16) for i, t, n in re.findall(r'spec resource (0x[0-9a-f]+) [\w.]+:(\w+)/([\w.]+):', dump)}
     want = committed_ids()
