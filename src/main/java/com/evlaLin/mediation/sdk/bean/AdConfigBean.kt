@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk.bean
 
-import ad.callbacks.AdType
+import ad.show.AdType
 import kotlinx.serialization.Serializable
 
 @Serializable

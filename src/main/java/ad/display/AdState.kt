@@ -1,0 +1,5 @@
+package ad.display
+
+enum class AdState {
+    IDLE, LOADING, LOADED, READY, SHOWN, FAILED, TIMEOUT, DESTROYED
+}

@@ -1,0 +1,3 @@
+package ad.show
+
+typealias PlacementType = AdType

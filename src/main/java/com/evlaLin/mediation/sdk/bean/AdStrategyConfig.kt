@@ -1,0 +1,6 @@
+package com.evlaLin.mediation.sdk.bean
+
+data class AdStrategyConfig(
+    val scene_name: String,
+    val strategy: List<Strategy>
+)

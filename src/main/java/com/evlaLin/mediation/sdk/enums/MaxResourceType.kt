@@ -1,0 +1,3 @@
+package com.evlaLin.mediation.sdk.enums
+
+enum class MaxResourceType(val value: String)

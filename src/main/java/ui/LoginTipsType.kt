@@ -1,0 +1,5 @@
+package ui
+
+enum class LoginTipsType {
+    DEFAULT, LOGGED_IN, LOGIN_ASYNC
+}
