@@ -1,6 +1,6 @@
 package ads
 
-import ad.callbacks.AppHolder
+import ad.show.SdkCore
 import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.AppOpenBaseController
@@ -31,7 +31,7 @@ class AppOpenAdController : AppOpenBaseController() {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val activity = AppHolder.currentActivity.get()
+        val activity = SdkCore.currentActivityRef.get()
         if (activity != null) {
             AppOpenAd.load(activity, adUnit, AdRequest.Builder().build(), AppOpenLoadCallback(this))
             listener?.trackAdState()
@@ -45,7 +45,7 @@ class AppOpenAdController : AppOpenBaseController() {
 
     override fun showAd(adUnit: String) {
         setAdUnit(adUnit)
-        val activity = AppHolder.currentActivity.get()
+        val activity = SdkCore.currentActivityRef.get()
         if (isAdReady() && activity != null) {
             appOpenAd?.onPaidEventListener = OnPaidEventListener { value -> onPaidEvent(this, value) }
             appOpenAd?.fullScreenContentCallback = AppOpenContentCallback(this)

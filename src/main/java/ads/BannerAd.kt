@@ -13,7 +13,7 @@ import app.device.AppLogger
 import app.device.ScreenUtils
 import app.device.ViewRemover
 import ad.callbacks.AdShowManager
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
 import com.google.android.gms.ads.AdRequest

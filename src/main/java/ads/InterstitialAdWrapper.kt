@@ -1,6 +1,6 @@
 package ads
 
-import ad.callbacks.AppHolder
+import ad.show.SdkCore
 import ad.core.AdReportTracker
 import ad.core.BaseAdWrapper
 import ad.core.TimerState
@@ -39,7 +39,7 @@ class InterstitialAdWrapper : BaseAdWrapper() {
         setState(TimerState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val currentActivity = AppHolder.currentActivity.get()
+        val currentActivity = SdkCore.currentActivityRef.get()
         if (currentActivity != null) {
             InterstitialAd.load(
                 currentActivity,
@@ -58,7 +58,7 @@ class InterstitialAdWrapper : BaseAdWrapper() {
 
     override fun show(slotId: String) {
         bindAdId(slotId)
-        val currentActivity = AppHolder.currentActivity.get()
+        val currentActivity = SdkCore.currentActivityRef.get()
 
         if (isLoaded() && currentActivity != null) {
             interstitialAd?.setOnPaidEventListener { adValue ->

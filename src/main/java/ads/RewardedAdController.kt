@@ -1,6 +1,6 @@
 package ads
 
-import ad.callbacks.AppHolder
+import ad.show.SdkCore
 import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.RewardedBaseController
@@ -32,7 +32,7 @@ class RewardedAdController : RewardedBaseController() {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val activity = AppHolder.currentActivity.get()
+        val activity = SdkCore.currentActivityRef.get()
         if (activity != null) {
             RewardedAd.load(activity, adUnit, AdRequest.Builder().build(), RewardedAdListener(this))
             listener?.trackAdState()
@@ -46,7 +46,7 @@ class RewardedAdController : RewardedBaseController() {
 
     override fun showAd(adUnit: String) {
         setAdUnit(adUnit)
-        val activity = AppHolder.currentActivity.get()
+        val activity = SdkCore.currentActivityRef.get()
         if (isAdReady() && activity != null) {
             rewardedAd?.onPaidEventListener = OnPaidEventListener { value -> onPaidEvent(this, value) }
             rewardedAd?.fullScreenContentCallback = RewardedContentCallback(this)

@@ -2,7 +2,7 @@ package ads2
 
 import ad.callbacks.AdManager
 import ad.callbacks.AdPlacement
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.SdkStatus
 import ad.core.AdRevenueTracker
 import analytics.FacebookEventLogger
@@ -195,7 +195,7 @@ object AdSdkManager: AdRevenueTracker() {
         if (StringDecoder.decode("", "") != intent?.action) return
         val data = intent?.data ?: return
 
-        val sdk = AppLovinSdk.getInstance(SdkCore.getAppContext())
+        val sdk = AppLovinSdk.getInstance(SdkCore.requireApplication())
         //处理 AppLovin 的深度链接
         sdk.processDeepLink(data)
         val message = StringDecoder.decode("", "") + data
@@ -206,7 +206,7 @@ object AdSdkManager: AdRevenueTracker() {
     //region 自定义埋点
     fun trackEvent2(name: String, params: Map<String, Any>?) {
         try {
-            val sdk = AppLovinSdk.getInstance(SdkCore.getAppContext())
+            val sdk = AppLovinSdk.getInstance(SdkCore.requireApplication())
             if (params == null) {
                 sdk.eventService.trackEvent(name)
             } else {

@@ -1,6 +1,6 @@
 package ads2
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.BaseAdWrapper
@@ -31,7 +31,7 @@ class InterstitialAdController : BaseAdWrapper() {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
         // 获取有效 Activity
-        val currentActivity = SdkCore.currentActivity.get()
+        val currentActivity = SdkCore.currentActivityRef.get()
         if (currentActivity == null) {
             // 没有 Activity 就没法加载广告，直接失败
             timer?.cancel()
@@ -72,7 +72,7 @@ class InterstitialAdController : BaseAdWrapper() {
         val isReady = isAdReady()
         if (isReady) {
             // 广告已准备好，可以展示
-            val currentActivity = SdkCore.currentActivity.get()
+            val currentActivity = SdkCore.currentActivityRef.get()
             interstitialAd?.showAd(currentActivity)
 
         } else{

@@ -1,6 +1,6 @@
 package ads2
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.RewardedBaseController
@@ -37,7 +37,7 @@ class RewardedAdProvider : RewardedBaseController() {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val activity = SdkCore.activityRef.get()
+        val activity = SdkCore.currentActivityRef.get()
         if (activity == null) {
             timer?.cancel()
             setState(AdState.IDLE)
@@ -56,7 +56,7 @@ class RewardedAdProvider : RewardedBaseController() {
     override fun bindAdId(adUnitId: String) {
         setAdUnit(adUnitId)
         if (isAdReady()) {
-            rewardedAd?.showAd(SdkCore.activityRef.get())
+            rewardedAd?.showAd(SdkCore.currentActivityRef.get())
         } else {
             listener?.onAdError(adUnit, AdErrorCode.fromCode(10000003))
         }

@@ -1,6 +1,6 @@
 package analytics;
 
-import ad.callbacks.SdkCore;
+import ad.show.SdkCore;
 
 import app.device.AppLogger;
 
@@ -51,7 +51,7 @@ public final class FacebookEventLogger {
                 eventName = "";
             }
             if (!TextUtils.isEmpty(eventName)) {
-                Activity activity = SdkCore.currentActivity.get();
+                Activity activity = SdkCore.currentActivityRef.get();
                 if (activity != null) {
                     Bundle params = new Bundle();
                     params.putString(StringDecoder.decode("", ""), eventName);

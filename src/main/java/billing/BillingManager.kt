@@ -752,7 +752,7 @@ class BillingManager(application: Application) {
                         StringDecoder.decode("", "") + productInfo.product + StringDecoder.decode("", "") + productInfo.skuProductType,
                     )
                 }
-                val listener = SdkCore.evlaLinSdkListener
+                val listener = SdkCore.listener
                 listener?.onProductsFetched(PurchaseTracker.productInfoList)
             }
         }
@@ -800,7 +800,7 @@ class BillingManager(application: Application) {
             AppLogger.logDebug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchases.size)
           }
         }
-        val listener = SdkCore.evlaLinSdkListener
+        val listener = SdkCore.listener
         listener?.onPurchasedProductsFetched(productType, purchases)
       }
     }
@@ -918,7 +918,7 @@ class BillingManager(application: Application) {
                         StringDecoder.decode("", "") + info.originalJson
                 )
             }
-            SdkCore.scheduleAttributionTimeout()
+            SdkCore.dismissLoadingDialogOnMain()
         }
     }
   }

@@ -58,12 +58,12 @@ object PurchaseErrorReporter {
                 if (TextUtils.isEmpty(response.debugMessage)) {
                     val milliString = response.errorType.toString()
                     if (!milliString.isBlank()) {
-                        Toast.makeText(SdkCore.context, milliString, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(SdkCore.requireApplication(), milliString, Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     val debugMessage2 = response.debugMessage
                     if (!debugMessage2.isBlank()) {
-                        Toast.makeText(SdkCore.context, debugMessage2, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(SdkCore.requireApplication(), debugMessage2, Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -74,7 +74,7 @@ object PurchaseErrorReporter {
                 response.errorType.toString(),
                 response.debugMessage
             )
-            SdkCore.scheduleAttributionTimeout()
+            SdkCore.dismissLoadingDialogOnMain()
         }
     }
 }

@@ -3,7 +3,7 @@ package billing
 import strings.StringDecoder
 
 import ad.show.CounterKeyFactory
-import ad.show.SdkCallbacks
+import ad.show.SdkCore
 
 import app.strategy.PurchaseHelper
 
@@ -59,7 +59,7 @@ object PurchaseFlowCoroutine {
         AppLogger.logDebug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchaseInfo.product + StringDecoder.decode("", "") + skipTrack)
         PurchaseTracker.pendingOrders[purchaseInfo.purchaseToken] = purchaseInfo
         KeyValueStore.putBoolean(CounterKeyFactory.buildKey("", "", StringBuilder(), purchaseInfo.product), true)
-        SdkCallbacks.listener?.onPurchaseSuccess(purchaseInfo)
+        SdkCore.listener?.onPurchaseSuccess(purchaseInfo)
         ThinkingTracker.trackEventWithFlag(purchaseInfo.product, source, autoAck)
         if (!skipTrack) {
             PurchaseTracker.trackPurchase(purchaseInfo, source)
@@ -83,7 +83,7 @@ object PurchaseFlowCoroutine {
             }
         }
         PurchaseTracker.pendingOrders[purchaseInfo.purchaseToken] = purchaseInfo
-        SdkCallbacks.listener?.onPurchaseSuccess(purchaseInfo)
+        SdkCore.listener?.onPurchaseSuccess(purchaseInfo)
         ThinkingTracker.trackEventWithFlag(purchaseInfo.product, source, autoAck)
         if (!skipTrack) {
             PurchaseTracker.trackPurchase(purchaseInfo, source)

@@ -32,7 +32,7 @@ object PurchaseTracker {
     fun checkSdkSign() {
         SdkCore.sdkSignList?.let { signList ->
             for (signKey in signList) {
-                if (FoolTools.isYou(SdkCore.getContext(), signKey!!.trim())) {
+                if (FoolTools.isYou(SdkCore.requireApplication(), signKey!!.trim())) {
                     EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("", ""))
                     return
                 }

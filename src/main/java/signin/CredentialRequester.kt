@@ -1,7 +1,7 @@
 package signin
 
 import ad.callbacks.IntBuilder
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 
 import android.app.Activity
 import android.util.Base64
@@ -32,7 +32,7 @@ abstract class CredentialRequester {
             if (resultCode != ConnectionResult.SUCCESS) {
                 val errorString = IntBuilder.concat("", "", StringBuilder(), resultCode)
                 if (errorString.isNotBlank()) {
-                    Toast.makeText(SdkCore.getApplication(), errorString, Toast.LENGTH_SHORT)
+                    Toast.makeText(SdkCore.requireApplication(), errorString, Toast.LENGTH_SHORT)
                         .show()
                 }
                 onFailure.invoke(Exception(errorString))

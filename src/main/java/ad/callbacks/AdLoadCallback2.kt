@@ -1,5 +1,7 @@
 package ad.callbacks
 
+import ad.show.SdkCore
+
 import android.app.Activity
 import app.consent.AdManager
 import app.device.Utils.AppExecutor
@@ -21,7 +23,7 @@ class AdLoadCallback2(
         if (data) {
             AppExecutor.runOnMainThread { Companion.showConsent(this.activity) }
         } else {
-            AppHolder.markConsentHandled(true)
+            SdkCore.checkAndStartSdk(true)
         }
     }
 

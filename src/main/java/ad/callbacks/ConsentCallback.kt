@@ -1,5 +1,7 @@
 package ad.callbacks
 
+import ad.show.SdkCore
+
 import android.preference.PreferenceManager
 import app.device.AppLogger
 import app.device.Utils.MmkvStorage
@@ -15,7 +17,7 @@ class ConsentCallback : WCallback<Boolean> {
             StringDecoder.decode("", ""),
             data.toString()
         )
-        val context = AppHolder.getAppContext()
+        val context = SdkCore.requireApplication()
         val sp = PreferenceManager.getDefaultSharedPreferences(context)
         if (data) {
             AdSettings.setDataProcessingOptions(arrayOf())
@@ -52,7 +54,7 @@ class ConsentCallback : WCallback<Boolean> {
                 .apply()
         }
 
-        AppHolder.markConsentHandled(true)
+        SdkCore.checkAndStartSdk(true)
         MmkvStorage.putBoolean(StringDecoder.decode("", ""), true)
     }
 }

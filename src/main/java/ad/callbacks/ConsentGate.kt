@@ -1,5 +1,7 @@
 package ad.callbacks
 
+import ad.show.SdkCore
+
 import android.app.Activity
 import app.ads.AdStrategyManager
 import app.consent.AdManager
@@ -14,7 +16,7 @@ class ConsentGate(
     override fun invoke(data: Boolean): Boolean {
         if (!AdStrategyManager.consentRequired) {
             AppLogger.d(StringDecoder.decode("", ""))
-            AppHolder.markConsentHandled(true)
+            SdkCore.checkAndStartSdk(true)
         } else {
             AppLogger.d(StringDecoder.decode("", ""))
             val handled = Ref.BooleanRef()

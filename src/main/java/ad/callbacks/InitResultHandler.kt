@@ -1,5 +1,7 @@
 package ad.callbacks
 
+import ad.show.SdkCore
+
 import app.device.ThinkingAnalyticsHelper
 import ad.core.AdSlot
 import com.evlaLin.mediation.sdk.enums.AdErrorCode

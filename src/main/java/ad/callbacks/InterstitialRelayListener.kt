@@ -1,5 +1,7 @@
 package ad.callbacks
 
+import ad.show.SdkCore
+
 import ad.core.AdEventListener
 import app.ads.AdStrategyManager
 import strings.StringDecoder as ATDecoder

@@ -1,5 +1,7 @@
 package ad.callbacks
 
+import ad.show.SdkCore
+
 import ad.core.AdSlot
 import strings.StringDecoder as ATDecoder
 import app.device.AppLogger

@@ -1,5 +1,7 @@
 package ad.callbacks
 
+import ad.show.SdkCore
+
 import ad.core.AdSlot
 import ad.core.NativeAd2
 import strings.StringDecoder as ATDecoder

@@ -7,7 +7,7 @@ import ad.callbacks.AppForegroundObserver
 import ad.callbacks.IntAppender
 import ad.callbacks.IntBuilder
 import ad.callbacks.ParamStrings
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
 import ad.callbacks.StringWithSuffix

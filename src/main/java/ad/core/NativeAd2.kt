@@ -1,6 +1,6 @@
 package ad.core
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.StringBuilderResolver
 import android.app.Activity
 import android.content.res.Configuration
@@ -126,11 +126,11 @@ abstract class NativeAd2 : AdLoader2() {
     fun updateLayout() {
         var activity: Activity? = null
         if (adUnit == StringDecoder.decode("", "")) {
-            activity = SdkCore.cachedObjectB.get() as Activity?
+            activity = SdkCore.pendingActivityRef.get() as Activity?
         } else {
-            activity = SdkCore.cachedObjectA.get() as Activity?
+            activity = SdkCore.currentActivityRef.get() as Activity?
             if (activity == null) {
-                activity = SdkCore.currentActivity.get() as Activity?
+                activity = SdkCore.currentActivityRef.get() as Activity?
             }
         }
         if (activity != null) {

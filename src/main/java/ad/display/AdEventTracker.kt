@@ -16,7 +16,7 @@ import analytics.EventTracker
 import app.ads.AdRevenueReporter
 import app.event.EventReporter
 import app.strategy.AdStrategyManager
-import app.strategy.ApiConfig
+import app.strategy.DebugFlags
 import app.device.AppLogger
 import app.util.DateFormats
 import app.util.JsonUtils
@@ -136,12 +136,12 @@ class AdEventTracker(private val session: AdPlacement) {
             StringAppender.append("", "", StringBuilder().append(session.buildKey()), adId), networkName
         ).append(StringDecoder.decode("", "")).append(paidAmount).toString()
         AppLogger.logDebug(AppLogger.TAG, logMsg)
-        session.callback?.onEvent(adId)
+        session.callback?.onShown(adId)
         session.currentAd = null
         session.adLoader?.adLoaded = true
         val shownType = session.config.type
         if (AdType.INTERSTITIAL == shownType || AdType.REWARD == shownType || AdType.SPLASH == shownType) {
-            SdkCore.scheduleAttributionTimeout()
+            SdkCore.dismissLoadingDialogOnMain()
             InterstitialManager.firstLoad = true
         }
         val adKey = MessageFormatter.format("", "", StringBuilder(), adId)
@@ -185,7 +185,7 @@ class AdEventTracker(private val session: AdPlacement) {
                     props.put(StringDecoder.decode("", ""), networkName)
                     ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), props)
                     val requestId = UUID.randomUUID().toString()
-                    val serverTime = ApiConfig.getServerTime()
+                    val serverTime = DebugFlags.now()
                     val sessionCount = AppLifecycleTracker.sessionCount
                     val eventType = StringDecoder.decode("", "")
                     val eventEntity = Event(
@@ -250,7 +250,7 @@ class AdEventTracker(private val session: AdPlacement) {
                     props.put(StringDecoder.decode("", ""), networkName)
                     ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), props)
                     val requestId = UUID.randomUUID().toString()
-                    val serverTime = ApiConfig.getServerTime()
+                    val serverTime = DebugFlags.now()
                     val sessionCount = AppLifecycleTracker.sessionCount
                     val eventType = StringDecoder.decode("", "")
                     val eventEntity = Event(
@@ -292,7 +292,7 @@ class AdEventTracker(private val session: AdPlacement) {
                     props.put(StringDecoder.decode("", ""), networkName)
                     ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), props)
                     val requestId = UUID.randomUUID().toString()
-                    val serverTime = ApiConfig.getServerTime()
+                    val serverTime = DebugFlags.now()
                     val sessionCount = AppLifecycleTracker.sessionCount
                     val eventType = StringDecoder.decode("", "")
                     val eventEntity = Event(
@@ -328,7 +328,7 @@ class AdEventTracker(private val session: AdPlacement) {
                     props.put(StringDecoder.decode("", ""), networkName)
                     ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), props)
                     val requestId = UUID.randomUUID().toString()
-                    val serverTime = ApiConfig.getServerTime()
+                    val serverTime = DebugFlags.now()
                     val sessionCount = AppLifecycleTracker.sessionCount
                     val eventType = StringDecoder.decode("", "")
                     val eventEntity = Event(
@@ -363,7 +363,7 @@ class AdEventTracker(private val session: AdPlacement) {
                     props.put(StringDecoder.decode("", ""), networkName)
                     ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), props)
                     val requestId = UUID.randomUUID().toString()
-                    val serverTime = ApiConfig.getServerTime()
+                    val serverTime = DebugFlags.now()
                     val sessionCount = AppLifecycleTracker.sessionCount
                     val eventType = StringDecoder.decode("", "")
                     val eventEntity = Event(
@@ -479,7 +479,7 @@ class AdEventTracker(private val session: AdPlacement) {
             .append(StringDecoder.decode("", "")).append(error.message)
             .toString()
         AppLogger.logDebug(AppLogger.TAG, logMsg)
-        session.callback?.onEvent(adId, error)
+        session.callback?.onShowFailed(adId, error)
         if (adId == StringDecoder.decode("", "")) {
             AppLifecycleTracker.reportPending = false
         }
@@ -502,7 +502,7 @@ class AdEventTracker(private val session: AdPlacement) {
             .append(StringDecoder.decode("", "")).append(extra).toString()
         AppLogger.logDebug(AppLogger.TAG, logMsg)
         session.adLoader?.adLoaded = false
-        session.callback?.onEvent(adId, extra)
+        session.callback?.onClosed(adId, extra)
         session.reset()
         val closedType = session.config.type
         if (AdType.INTERSTITIAL == closedType || AdType.REWARD == closedType || AdType.SPLASH == closedType) {

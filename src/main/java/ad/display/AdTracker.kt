@@ -9,8 +9,8 @@ import android.app.Activity
 import android.os.Bundle
 import strings.StringDecoder
 import com.facebook.FacebookSdk
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.analytics.analytics
+import com.google.firebase.Firebase
 
 abstract class AdTracker {
 

@@ -19,7 +19,7 @@ class RetryTask(val owner: AdPlacement) {
         val sec = minOf(exp, 60)
         val ms = TimeUnit.SECONDS.toMillis(sec.toLong())
         delay(ms)
-        if (!owner.isLoaderReady()) {
+        if (!owner.isLoaderReady) {
             EventLogger.logDebug(EventLogger.TAG, MessageFormatter.format("", "",
                 StringBuilder().append(owner.buildKey())
                     .append(StringDecoder.decode("", "")).append(owner.status)))

@@ -1,6 +1,6 @@
 package ad.revenue
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import app.device.AppLogger
 import android.app.Application
 import android.os.Bundle
@@ -48,7 +48,7 @@ object AdRevenueReporter {
 
         val revenue = ad.revenue
         val application: Application? = SdkCore.application
-        val countryCode = AppLovinSdk.getInstance(SdkCore.getApplication()).configuration.countryCode
+        val countryCode = AppLovinSdk.getInstance(SdkCore.requireApplication()).configuration.countryCode
         val networkName = ad.networkName
         val adUnitId = ad.adUnitId
         val adFormat = ad.format.toString()

@@ -1,6 +1,6 @@
 package ad.show
 
-import ad.display.AdHolders
+import ad.display.AdPlacement
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 
@@ -8,15 +8,15 @@ import kotlinx.coroutines.Job
  * 广告加载完成回调处理
  * Ad load callback handling
  */
-internal class AdLoadCallback(
+class AdLoadCallback(
     private val done: Ref.BooleanRef,
     private val completed: LinkedHashMap<String, Boolean>,
-    private val item: AdHolders.AdPlacement,
-    private val items: MutableList<AdHolders.AdPlacement>,
+    private val item: AdPlacement,
+    private val items: MutableList<AdPlacement>,
     private val job: Job,
     private val type: PlacementType,
     private val position: Int,
-    private val onResult: ((AdHolders.AdPlacement?) -> Boolean)
+    private val onResult: ((AdPlacement?) -> Boolean)
 ) : Function1<Boolean, Boolean> {
     override fun invoke(isSuccess: Boolean): Boolean {
         if (!done.element) {

@@ -1,6 +1,6 @@
 package ad.show
 
-import ad.display.AdHolders
+import ad.display.AdPlacement
 import strings.StringDecoder as adLog
 import android.text.TextUtils
 import app.strategy.AdStrategyManager
@@ -19,17 +19,17 @@ import kotlinx.coroutines.launch
  * Ad pool
  */
 object AdPool {
-    internal val adCache: MutableMap<String, MutableList<AdHolders.AdPlacement>> = linkedMapOf()
+    internal val adCache: MutableMap<String, MutableList<AdPlacement>> = linkedMapOf()
 
     init {
         // 每30秒重置长时间未完成加载的广告 Every 30 seconds, reset ads that have been pending too long
         CoroutineScope(Dispatchers.Main).launch {
             while (isActive) {
                 delay(30000L)
-                if (!wasInBackground) {
+                if (!AppLifecycleTracker.wasInBackground) {
                     adCache.forEach { (_, items) ->
                         items.forEach { item ->
-                            if (item.loader?.isReady != true && item.isLoaderReady &&
+                            if (item.loader?.ready != true && item.isLoaderReady &&
                                 (System.currentTimeMillis() - item.createTime > 30 * 60 * 1000)
                             ) {
                                 item.createTime = System.currentTimeMillis()
@@ -50,12 +50,12 @@ object AdPool {
      * Refresh ad cache
      */
     fun refreshAdCache() {
-        MediationState.configsByType.forEach { (position, items) ->
+        InterstitialManager.configsByType.forEach { (position, items) ->
             items.forEach { config ->
                 val strategyStatus =
-                    MediationState.strategyConfigs[config.business]
+                    InterstitialManager.strategyConfigs[config.business]
                 if (strategyStatus?.isAvailable() == true) {
-                    val placement = AdHolders.AdPlacement(config)
+                    val placement = AdPlacement(config)
                     val adList = adCache.getOrPut(position) { mutableListOf() }
                     if (adList.any { it == placement }) {
                         return@forEach
@@ -63,11 +63,11 @@ object AdPool {
                     adList.add(placement)
                     val msg = "${adLog.getString("", "")}${config.type}-${config.adPosition}${adLog.getString("", "")}"
                     AppLogger.logDebug(AppLogger.TAG, msg)
-                    val trackerLoader = MediationState.strategyConfigs[placement.config.business]
+                    val trackerLoader = InterstitialManager.strategyConfigs[placement.config.business]
                     val loader = when (placement.config.type) {
                         PlacementType.NATIVE -> trackerLoader?.getNativeAd()
                         PlacementType.INTERSTITIAL -> trackerLoader?.getInterstitialAd()
-                        PlacementType.VIDEO -> trackerLoader?.getVideoAd()
+                        PlacementType.REWARD -> trackerLoader?.getVideoAd()
                         PlacementType.SPLASH -> trackerLoader?.getSplashAd()
                         PlacementType.BANNER -> trackerLoader?.getBannerAd()
                     }
@@ -108,7 +108,7 @@ object AdPool {
      * @param timeout 超时时间 Timeout
      * @param onResult 结果回调 Result callback
      */
-    fun requestAd(type: PlacementType, timeout: Int, onResult: (AdHolders.AdPlacement?) -> Boolean) {
+    fun requestAd(type: PlacementType, timeout: Int, onResult: (AdPlacement?) -> Boolean) {
         requestAdInternal(type, timeout, onResult)
     }
 
@@ -124,22 +124,22 @@ object AdPool {
     fun requestAdInternal(
         type: PlacementType,
         timeout: Int,
-        onResult: (AdHolders.AdPlacement?) -> Boolean, useOptimization: Boolean = true
+        onResult: (AdPlacement?) -> Boolean, useOptimization: Boolean = true
     ) {
         // 从缓存中获取广告 Get ad from cache
         val ads = adCache[type.key]
-        val rateRangeSafe = AdStrategyManager.rateRange.takeIf { it.size == 3 }
+        val rateRangeSafe = AdStrategyManager.rateRange?.takeIf { it.size == 3 }
         val isKillSwitchOpenFlag = rateRangeSafe?.get(0) == 1
         val defaultAd = rateRangeSafe?.get(1) ?: 2
         val defaultRate = rateRangeSafe?.get(2) ?: 100
         // 获取每日展示次数 Get daily show count
-        val rtAdCount = KeyValueStore.instance.getDailyCount(adLog.getString("", ""))
+        val rtAdCount = KeyValueStore.getDailyCount(adLog.getString("", ""))
         val msg = "${adLog.getString("", "")}$rtAdCount${adLog.getString("", "")}$defaultAd"
         AppLogger.logDebug(AppLogger.TAG, msg)
         // 是否展示广告 Should show ad
         val shouldShow = if (isKillSwitchOpenFlag) {
             if (PlacementType.INTERSTITIAL == type && rtAdCount > defaultAd) {
-                val localAdCount = KeyValueStore.instance.getDailyCount(adLog.getString("", ""))
+                val localAdCount = KeyValueStore.getDailyCount(adLog.getString("", ""))
                 val localAdRate = if (rtAdCount == 0) 0F else localAdCount.toFloat() / rtAdCount * 100
                 val belowRate = localAdRate < defaultRate
                 AppLogger.logDebug(
@@ -155,10 +155,10 @@ object AdPool {
             true
         }
         // 过滤和排序广告 Filter and sort ads
-        val filteredAds = mutableListOf<AdHolders.AdPlacement>()
+        val filteredAds = mutableListOf<AdPlacement>()
         ads?.map { ad ->
             if (ad.isLoaderReady) {
-                if (adLog.getString("", "") == ad.typeName.lowercase(
+                if (adLog.getString("", "") == ad.name.lowercase(
                         Locale.ROOT
                     )
                 ) {
@@ -174,7 +174,7 @@ object AdPool {
             onResult(null)
             return
         }
-        val sortedAds = filteredAds.sortedWith(AdPlacementComparator())
+        val sortedAds = filteredAds.sortedWith(ValueDescComparator())
         sortedAds.map {
             AppLogger.logDebug(
                 AppLogger.TAG,
@@ -225,13 +225,13 @@ object AdPool {
      * @param type 广告类型 Placement type
      * @return 可用广告列表 List of available ads
      */
-    fun getAvailableAds(type: PlacementType): List<AdHolders.AdPlacement>? {
+    fun getAvailableAds(type: PlacementType): List<AdPlacement>? {
         val rt = adCache[type.key]?.filter { item ->
             TextUtils.isEmpty(item.loader?.errorMessage)
         }?.toMutableList()
         val podSortComparator = AdComparatorByPriority()
         val haveList =
-            rt?.takeIf { it.isNotEmpty() }?.sortedWith(AdListComparator(podSortComparator))
+            rt?.takeIf { it.isNotEmpty() }?.sortedWith(FallbackComparator(podSortComparator))
         return if ((haveList?.size ?: 0) >= 1) {
             haveList?.subList(0, 1)
         } else haveList

@@ -4,7 +4,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import strings.StringDecoder
 import app.event.EventReporter
-import app.strategy.ApiConfig
+import app.strategy.DebugFlags
 import app.strategy.SessionStarter
 import app.device.AppLogger
 import app.util.DateFormats
@@ -20,7 +20,7 @@ import java.util.UUID
  * Tracks foreground sessions: timestamps resume and pause, reports session events
  * and runs a ticker job while the app is resumed.
  */
-object ThinkingAnalytics : DefaultLifecycleObserver {
+object AppLifecycleTracker : DefaultLifecycleObserver {
     /** Timestamp read from the key-value store at startup. */
     var launchTime: Long = 0L
     var sessionStartMillis = 0L
@@ -50,7 +50,7 @@ object ThinkingAnalytics : DefaultLifecycleObserver {
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        val currentTime = if (useServerClock) ApiConfig.serverTimeMillis() else System.currentTimeMillis()
+        val currentTime = if (useServerClock) DebugFlags.now() else System.currentTimeMillis()
         val duration = (currentTime - sessionStartMillis) / 1000
         val message = MessageFormatter.format(
             "", "", StringBuilder()
@@ -65,13 +65,13 @@ object ThinkingAnalytics : DefaultLifecycleObserver {
 
         if (duration > 0) {
             val event = Event(
-                eventId = UUID.randomUUID().toString(),
-                eventType = StringDecoder.decode("", ""),
-                eventTime = ApiConfig.serverTimeMillis(),
+                eventUuid = UUID.randomUUID().toString(),
+                eventName = StringDecoder.decode("", ""),
+                eventTime = DebugFlags.now(),
                 duration = duration,
-                sessionId = sessionCount.toLong()
+                levelId = sessionCount.toLong()
             )
-            EventReporter.report(event)
+            EventReporter.reportEvent(event)
         }
 
         tickerJob?.cancel()
@@ -79,10 +79,10 @@ object ThinkingAnalytics : DefaultLifecycleObserver {
     }
 
     override fun onResume(owner: LifecycleOwner) {
-        val shouldUseServerTime = ApiConfig.serverClockEnabled
+        val shouldUseServerTime = DebugFlags.USE_ELAPSED
         useServerClock = shouldUseServerTime
         sessionStartMillis = if (useServerClock) {
-            ApiConfig.serverTimeMillis()
+            DebugFlags.now()
         } else {
             System.currentTimeMillis()
         }
@@ -98,18 +98,18 @@ object ThinkingAnalytics : DefaultLifecycleObserver {
 
             if (DateFormats.formatNow() != SessionStarter.sessionId) {
                 val event = Event(
-                    eventId = UUID.randomUUID().toString(),
-                    eventType = StringDecoder.decode("", ""),
-                    eventTime = ApiConfig.serverTimeMillis(),
-                    sessionId = sessionCount.toLong()
+                    eventUuid = UUID.randomUUID().toString(),
+                    eventName = StringDecoder.decode("", ""),
+                    eventTime = DebugFlags.now(),
+                    levelId = sessionCount.toLong()
                 )
-                EventReporter.report(event)
+                EventReporter.reportEvent(event)
                 SessionStarter.sessionId = DateFormats.formatNow()
             }
         }
 
         wasInBackground = false
         tickerJob?.cancel()
-        tickerJob = CoroutineScope(Dispatchers.Default).launch { PeriodicTrackingTask() }
+        tickerJob = CoroutineScope(Dispatchers.Default).launch { runPeriodicTracking() }
     }
 }

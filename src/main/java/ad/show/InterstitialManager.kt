@@ -11,6 +11,7 @@ import com.evlaLin.mediation.sdk.enums.BannerPosition
 import com.evlaLin.mediation.sdk.enums.NativePosition
 import com.evlaLin.mediation.sdk.enums.SdkInitState
 import ad.display.AdPlacement
+import ad.display.AdTracker
 import ad.display.BannerAd
 import ad.display.NativeAd2
 import app.strategy.AdStrategyManager
@@ -28,7 +29,7 @@ import kotlinx.coroutines.launch
 object InterstitialManager {
 
     @JvmField
-    val strategyConfigs = LinkedHashMap<String, MutableList<AdConfigBean>>()
+    val strategyConfigs = LinkedHashMap<String, AdTracker>()
     @JvmField
     val configsByType = LinkedHashMap<String, MutableList<AdConfigBean>>()
 
@@ -57,7 +58,7 @@ object InterstitialManager {
         val entries = pendingLoads.entries
         for (e in entries) {
             (e.value.loader as NativeAd2).loadNative(e.key)
-            e.value.loader?.setErrorMessage("")
+            e.value.loader?.updateErrorMessage("")
         }
         pendingLoads.clear()
     }
@@ -126,36 +127,36 @@ object InterstitialManager {
      */
     @JvmStatic
     fun showInterstitial(placementId: String, notifyListener: Boolean) {
-        var strategy = AdStrategyManager.getStrategy(placementId)
-        pendingPriority = AdConfigFlags.priority
+        var strategy = AdStrategyManager.pickStrategy(placementId)
+        pendingPriority = AppLifecycleTracker.sessionCount
         if (strategy == null) {
             AppLogger.logError(LogBuilder.begin("", "", StringBuilder(), placementId)
                 .append(StringDecoder.decode("", "")).toString())
-            strategy = AdStrategyManager.getFallbackStrategy(placementId)
+            strategy = AdStrategyManager.getStrategy(placementId)
         }
         AppLogger.logDebug(LogBuilder.begin("", "", StringBuilder(), placementId)
             .append(StringDecoder.decode("", "")).append(strategy).toString())
 
-        if (AdConfigCache.requiresStrategy(placementId) && (strategy == null || strategy.ad_status == 0)) {
+        if (PlacementIds.isKnownPlacement(placementId) && (strategy == null || strategy.ad_status == 0)) {
             AppLogger.logError(LogBuilder.begin("", "", StringBuilder(), placementId)
                 .append(StringDecoder.decode("", "")).toString())
-            if (StringDecoder.decode("", "") == placementId) AdConfigFlags.notifySkipped()
+            if (StringDecoder.decode("", "") == placementId) AppLifecycleTracker.clearReportPending()
             if (notifyListener) {
                 val err = AdErrorCode.fromCode(10000004)
-                SdkCallbacks.currentListener()?.onInterstitialShowFail(placementId, err)
+                SdkCore.listener?.onInterstitialShowFail(placementId, err)
             }
             return
         }
 
         if (!notifyListener) ThinkingTracker.trackEvent(placementId, PlacementType.INTERSTITIAL.label())
 
-        if (SdkCallbacks.isAdBanned(AdBanType.INSERT)) {
+        if (SdkCore.isAdTypeEnabled(AdBanType.INSERT)) {
             val err = AdErrorCode.fromCode(10000012)
             AppLogger.logError(LogBuilder.begin("", "", StringBuilder(), placementId)
                 .append(StringDecoder.decode("", "")).append(err.message).toString())
-            if (notifyListener) SdkCallbacks.currentListener()?.onInterstitialShowFail(placementId, err)
+            if (notifyListener) SdkCore.listener?.onInterstitialShowFail(placementId, err)
             ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.INTERSTITIAL.label(), err.message)
-            if (placementId == StringDecoder.decode("", "")) AdConfigFlags.notifySkipped()
+            if (placementId == StringDecoder.decode("", "")) AppLifecycleTracker.clearReportPending()
             return
         }
 
@@ -170,9 +171,9 @@ object InterstitialManager {
                     LogBuilder.begin("", "", StringBuilder(), placementId), dailyCount)
                     .append(StringDecoder.decode("", "")).append(dailyLimit).toString())
                 val err = AdErrorCode.fromCode(10000009)
-                if (notifyListener) SdkCallbacks.currentListener()?.onInterstitialShowFail(placementId, err)
+                if (notifyListener) SdkCore.listener?.onInterstitialShowFail(placementId, err)
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.INTERSTITIAL.label(), err.message)
-                if (placementId == StringDecoder.decode("", "")) AdConfigFlags.notifySkipped()
+                if (placementId == StringDecoder.decode("", "")) AppLifecycleTracker.clearReportPending()
                 return
             }
 
@@ -183,24 +184,24 @@ object InterstitialManager {
                     .append(StringDecoder.decode("", "")).append(pendingPriority)
                     .append(StringDecoder.decode("", "")).append(minPriority).toString())
                 val err = AdErrorCode.fromCode(10000005)
-                if (notifyListener) SdkCallbacks.currentListener()?.onInterstitialShowFail(placementId, err)
+                if (notifyListener) SdkCore.listener?.onInterstitialShowFail(placementId, err)
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.INTERSTITIAL.label(), err.message)
-                if (placementId == StringDecoder.decode("", "")) AdConfigFlags.notifySkipped()
+                if (placementId == StringDecoder.decode("", "")) AppLifecycleTracker.clearReportPending()
                 return
             }
 
             // Minimum wait after launch, checked for one placement only
             val initWait = condValue(strategy, StringDecoder.decode("", ""), 0)
             if (placementId == StringDecoder.decode("", "")) {
-                val elapsed = (System.currentTimeMillis() - AdConfigFlags.launchTime()) / 1000
+                val elapsed = (System.currentTimeMillis() - AppLifecycleTracker.elapsedBase) / 1000
                 if (elapsed < initWait) {
                     AppLogger.logDebug(LogBuilder.begin("", "", StringBuilder(), placementId)
                         .append(StringDecoder.decode("", "")).append(elapsed)
                         .append(StringDecoder.decode("", "")).append(initWait).toString())
                     val err = AdErrorCode.fromCode(10000006)
-                    if (notifyListener) SdkCallbacks.currentListener()?.onInterstitialShowFail(placementId, err)
+                    if (notifyListener) SdkCore.listener?.onInterstitialShowFail(placementId, err)
                     ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.INTERSTITIAL.label(), err.message)
-                    AdConfigFlags.notifySkipped()
+                    AppLifecycleTracker.clearReportPending()
                     return
                 }
             }
@@ -218,9 +219,9 @@ object InterstitialManager {
                     LogBuilder.begin("", "", StringBuilder(), placementId), diff)
                     .append(StringDecoder.decode("", "")).append(gap).toString())
                 val err = AdErrorCode.fromCode(10000008)
-                if (notifyListener) SdkCallbacks.currentListener()?.onInterstitialShowFail(placementId, err)
+                if (notifyListener) SdkCore.listener?.onInterstitialShowFail(placementId, err)
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.INTERSTITIAL.label(), err.message)
-                if (placementId == StringDecoder.decode("", "")) AdConfigFlags.notifySkipped()
+                if (placementId == StringDecoder.decode("", "")) AppLifecycleTracker.clearReportPending()
                 return
             }
 
@@ -234,15 +235,15 @@ object InterstitialManager {
                     .append(StringDecoder.decode("", "")).append(nowSec - lastShowTime)
                     .append(StringDecoder.decode("", "")).append(frequencyWindow).toString())
                 val err = AdErrorCode.fromCode(10000007)
-                if (notifyListener) SdkCallbacks.currentListener()?.onInterstitialShowFail(placementId, err)
+                if (notifyListener) SdkCore.listener?.onInterstitialShowFail(placementId, err)
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.INTERSTITIAL.label(), err.message)
-                if (placementId == StringDecoder.decode("", "")) AdConfigFlags.notifySkipped()
+                if (placementId == StringDecoder.decode("", "")) AppLifecycleTracker.clearReportPending()
                 return
             }
 
             // Global time window: [enabled flag, seconds]
             val timeSlot = AdStrategyManager.getTimeRange()
-            if (timeSlot.size == 2) {
+            if (timeSlot != null && timeSlot.size == 2) {
                 val switchOn   = timeSlot[0] == 1
                 val slotWindow = timeSlot[1]
                 val checkNow   = System.currentTimeMillis() / 1000L
@@ -252,9 +253,9 @@ object InterstitialManager {
                         .append(StringDecoder.decode("", "")).append(checkNow - lastSlot)
                         .append(StringDecoder.decode("", "")).append(slotWindow).toString())
                     val err = AdErrorCode.fromCode(10000019)
-                    if (notifyListener) SdkCallbacks.currentListener()?.onInterstitialShowFail(placementId, err)
+                    if (notifyListener) SdkCore.listener?.onInterstitialShowFail(placementId, err)
                     ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.INTERSTITIAL.label(), err.message)
-                    if (placementId == StringDecoder.decode("", "")) AdConfigFlags.notifySkipped()
+                    if (placementId == StringDecoder.decode("", "")) AppLifecycleTracker.clearReportPending()
                     return
                 }
             }
@@ -277,9 +278,9 @@ object InterstitialManager {
                     LogBuilder.begin("", "", StringBuilder(), placementId), freqCount + 1)
                     .append(StringDecoder.decode("", "")).append(maxPerHour).toString())
                 val err = AdErrorCode.fromCode(10000014)
-                if (notifyListener) SdkCallbacks.currentListener()?.onInterstitialShowFail(placementId, err)
+                if (notifyListener) SdkCore.listener?.onInterstitialShowFail(placementId, err)
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.INTERSTITIAL.label(), err.message)
-                if (placementId == StringDecoder.decode("", "")) AdConfigFlags.notifySkipped()
+                if (placementId == StringDecoder.decode("", "")) AppLifecycleTracker.clearReportPending()
                 return
             }
 
@@ -292,8 +293,8 @@ object InterstitialManager {
         val chosenStrategy = AdStrategyManager.getStrategy(StringDecoder.decode("", ""))
         AppLogger.logDebug(StringDecoder.decode("", "") + chosenStrategy)
 
-        ConfigCache.loadAd(PlacementType.INTERSTITIAL, preloadThreshold,
-            InterstitialShowTask(chosenStrategy, placementId, notifyListener))
+        AdPool.requestAd(PlacementType.INTERSTITIAL, preloadThreshold,
+            InterstitialShowHandler(chosenStrategy, placementId, notifyListener))
     }
 
     // ──────────────────────────────────────────────────────────────
@@ -305,7 +306,7 @@ object InterstitialManager {
      */
     @JvmStatic
     fun loadInterstitial(placementId: String, notifyPartner: Boolean) {
-        var strategy = AdStrategyManager.getStrategy(placementId)
+        var strategy = AdStrategyManager.pickStrategy(placementId)
 
         if (strategy == null && !notifyPartner) {
             CoroutineScope(Dispatchers.Main).launch { loadInterstitial(placementId, true) }
@@ -315,7 +316,7 @@ object InterstitialManager {
         if (strategy == null) {
             AppLogger.logErrorTagged(AppLogger.TAG,
                 LogFormatter.format("", "", LogBuilder.begin("", "", StringBuilder(), placementId)))
-            strategy = AdStrategyManager.getFallbackStrategy(placementId)
+            strategy = AdStrategyManager.getStrategy(placementId)
         }
 
         if (strategy == null || strategy.ad_status == 0) {
@@ -326,7 +327,7 @@ object InterstitialManager {
 
         if (!notifyPartner) ThinkingTracker.trackEvent(placementId, PlacementType.SPLASH.typeName)
 
-        if (SdkCallbacks.isAdBanned(AdBanType.SPLASH)) {
+        if (SdkCore.isAdTypeEnabled(AdBanType.SPLASH)) {
             val err = AdErrorCode.fromCode(10000012)
             AppLogger.logErrorTagged(AppLogger.TAG, LogBuilder.begin("", "", StringBuilder(), placementId)
                 .append(StringDecoder.decode("", "")).append(err.message).toString())
@@ -350,7 +351,7 @@ object InterstitialManager {
         val sceneCount = KeyValueStore.getDailyCount(sceneKey) + 1
         // Store today's count, starting a new record when the stored date is not today
         val today = DateFormats.formatNow()
-        val sceneTimeKey = KeyValueStore.dailyDataKey
+        val sceneTimeKey = KeyValueStore.dailyKey
         val dailyJson = KeyValueStore.getString(sceneTimeKey, "")
         var dailyData: DailyData? = null
         if (dailyJson.isNotEmpty()) dailyData = Gson().fromJson(dailyJson, DailyData::class.java)
@@ -423,7 +424,7 @@ object InterstitialManager {
             CountAppender.append("", "", LogBuilder.begin("", "", StringBuilder(), placementId), sceneCount),
             dailyCount))
         val preloadThreshold = condValue(strategy, StringDecoder.decode("", ""), 5)
-        ConfigCache.loadAdNow(PlacementType.SPLASH, preloadThreshold, SplashShowTask(placementId), true)
+        AdPool.requestAdInternal(PlacementType.SPLASH, preloadThreshold, ShowFailLogger(placementId), true)
     }
 
     // ──────────────────────────────────────────────────────────────
@@ -435,7 +436,7 @@ object InterstitialManager {
      */
     @JvmStatic
     fun requestAd(placement: AdPlacement, placementId: String, loadOnly: Boolean) {
-        placement.bindCallback(placementId, BannerLoadCallback(loadOnly))
+        placement.bindCallback(placementId, StrategyAdListener(loadOnly))
     }
 
     // ──────────────────────────────────────────────────────────────
@@ -450,7 +451,7 @@ object InterstitialManager {
     fun showBanner(placementId: String, position: BannerPosition) {
         hideBanner(placementId)
 
-        bannerPriority = AdConfigFlags.priority
+        bannerPriority = AppLifecycleTracker.sessionCount
 
         val defaultPosCode = when (position) {
             BannerPosition.Bottom -> StringDecoder.decode("", "")
@@ -459,28 +460,28 @@ object InterstitialManager {
         }
         var posCode = defaultPosCode
 
-        var strategy = AdStrategyManager.getStrategy(placementId)
+        var strategy = AdStrategyManager.pickStrategy(placementId)
         if (strategy == null) {
             AppLogger.logError(LogBuilder.begin("", "", StringBuilder(), placementId)
                 .append(StringDecoder.decode("", "")).toString())
-            strategy = AdStrategyManager.getFallbackStrategy(placementId)
+            strategy = AdStrategyManager.getStrategy(placementId)
         }
         AppLogger.logDebug(LogBuilder.begin("", "", StringBuilder(), placementId)
             .append(StringDecoder.decode("", "")).append(strategy).toString())
 
-        if (AdConfigCache.requiresStrategy(placementId) && (strategy == null || strategy.ad_status == 0)) {
+        if (PlacementIds.isKnownPlacement(placementId) && (strategy == null || strategy.ad_status == 0)) {
             AppLogger.logError(LogBuilder.begin("", "", StringBuilder(), placementId)
                 .append(StringDecoder.decode("", "")).toString())
             val err = AdErrorCode.fromCode(10000004)
-            SdkCallbacks.currentListener()?.onBannerShowFail(placementId, err)
+            SdkCore.listener?.onBannerShowFail(placementId, err)
             return
         }
 
-        if (SdkCallbacks.isAdBanned(AdBanType.BANNER)) {
+        if (SdkCore.isAdTypeEnabled(AdBanType.BANNER)) {
             val err = AdErrorCode.fromCode(10000012)
             AppLogger.logError(LogBuilder.begin("", "", StringBuilder(), placementId)
                 .append(StringDecoder.decode("", "")).append(err.message).toString())
-            SdkCallbacks.currentListener()?.onBannerShowFail(placementId, err)
+            SdkCore.listener?.onBannerShowFail(placementId, err)
             ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.BANNER.label(), err.message)
             return
         }
@@ -488,11 +489,11 @@ object InterstitialManager {
         if (strategy != null) {
             // 1. Whether the banner may be shown on the checked screen ratio
             val showOnWide = condValue(strategy, StringDecoder.decode("", ""), true)
-            if (!showOnWide && ScreenUtil.checkScreenRatio(SdkCallbacks.currentActivity.get() as Activity?)) {
+            if (!showOnWide && ScreenUtil.checkScreenRatio(SdkCore.currentActivityRef.get() as Activity?)) {
                 AppLogger.logError(LogBuilder.begin("", "", StringBuilder(), placementId)
                     .append(StringDecoder.decode("", "")).toString())
                 val err = AdErrorCode.fromCode(10000013)
-                SdkCallbacks.currentListener()?.onBannerShowFail(placementId, err)
+                SdkCore.listener?.onBannerShowFail(placementId, err)
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.BANNER.label(), err.message)
                 return
             }
@@ -504,7 +505,7 @@ object InterstitialManager {
                     .append(StringDecoder.decode("", "")).append(bannerPriority)
                     .append(StringDecoder.decode("", "")).append(minPriority).toString())
                 val err = AdErrorCode.fromCode(10000005)
-                SdkCallbacks.currentListener()?.onBannerShowFail(placementId, err)
+                SdkCore.listener?.onBannerShowFail(placementId, err)
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.BANNER.label(), err.message)
                 return
             }
@@ -518,7 +519,7 @@ object InterstitialManager {
                     LogBuilder.begin("", "", StringBuilder(), placementId), bannerGapDiff)
                     .append(StringDecoder.decode("", "")).append(allowGapLimit).toString())
                 val err = AdErrorCode.fromCode(10000008)
-                SdkCallbacks.currentListener()?.onBannerShowFail(placementId, err)
+                SdkCore.listener?.onBannerShowFail(placementId, err)
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.BANNER.label(), err.message)
                 return
             }
@@ -532,7 +533,7 @@ object InterstitialManager {
                     LogBuilder.begin("", "", StringBuilder(), placementId), dailyCount)
                     .append(StringDecoder.decode("", "")).append(dailyShowCap).toString())
                 val err = AdErrorCode.fromCode(10000009)
-                SdkCallbacks.currentListener()?.onBannerShowFail(placementId, err)
+                SdkCore.listener?.onBannerShowFail(placementId, err)
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.BANNER.label(), err.message)
                 return
             }
@@ -541,12 +542,12 @@ object InterstitialManager {
             val sessionShowCap = condValue(strategy, StringDecoder.decode("", ""), 5)
             posCode = condValue(strategy, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         } else {
-            if (SdkCallbacks.bannerScreenLimits().getOrDefault(placementId, false) &&
-                ScreenUtil.checkScreenRatio(SdkCallbacks.currentActivity.get() as Activity?)) {
+            if (SdkCore.bannerVisibilityMap.getOrDefault(placementId, false) &&
+                ScreenUtil.checkScreenRatio(SdkCore.currentActivityRef.get() as Activity?)) {
                 AppLogger.logError(LogBuilder.begin("", "", StringBuilder(), placementId)
                     .append(StringDecoder.decode("", "")).toString())
                 val err = AdErrorCode.fromCode(10000013)
-                SdkCallbacks.currentListener()?.onBannerShowFail(placementId, err)
+                SdkCore.listener?.onBannerShowFail(placementId, err)
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.BANNER.label(), err.message)
                 return
             }
@@ -560,7 +561,7 @@ object InterstitialManager {
             else -> BannerPosition.Center
         }
 
-        val bannerPool = ConfigCache.getLoadedAds(PlacementType.BANNER)
+        val bannerPool = AdPool.getAvailableAds(PlacementType.BANNER)
         if (bannerPool != null && bannerPool.isNotEmpty()) {
             if (bannerPool.size == 1) {
                 val bannerHandler = bannerPool[0]
@@ -568,7 +569,7 @@ object InterstitialManager {
                 bannerLoader.setPosition(resolvedPosition)
                 shownBanners[placementId] = bannerHandler
                 bannerVisible[placementId] = true
-                bannerHandler.bindCallback(placementId, Code3003Task())
+                bannerHandler.bindCallback(placementId, BannerListenerAdapter())
             }
         } else {
             val err = when (initState) {
@@ -579,7 +580,7 @@ object InterstitialManager {
                 }
                 SdkInitState.SUCCESS -> AdErrorCode.fromCode(10000003)
             }
-            SdkCallbacks.currentListener()?.onBannerShowFail(placementId, err)
+            SdkCore.listener?.onBannerShowFail(placementId, err)
             ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.BANNER.label(), err.message)
         }
     }
@@ -593,7 +594,7 @@ object InterstitialManager {
         val placement = shownBanners[placementId]
         if (placement != null) {
             (placement.loader as BannerAd).loadBanner(placementId)
-            (placement.loader as BannerAd).setErrorMessage("")
+            (placement.loader as BannerAd).updateErrorMessage("")
             shownBanners.remove(placementId)
         }
     }
@@ -609,7 +610,7 @@ object InterstitialManager {
         val handlers = shownBanners.entries
         for (e in handlers) {
             (e.value.loader as BannerAd).loadBanner(e.key)
-            (e.value.loader as BannerAd).setErrorMessage("")
+            (e.value.loader as BannerAd).updateErrorMessage("")
         }
         shownBanners.clear()
     }
@@ -640,30 +641,30 @@ object InterstitialManager {
         val resolvedMaxHeight = Ref.IntRef()
         resolvedMaxHeight.element = maxHeight
 
-        var strategy = AdStrategyManager.getStrategy(placementId)
+        var strategy = AdStrategyManager.pickStrategy(placementId)
         if (strategy == null) {
             AppLogger.logErrorTagged(AppLogger.TAG,
                 LogFormatter.format("", "", LogBuilder.begin("", "", StringBuilder(), placementId)))
-            strategy = AdStrategyManager.getFallbackStrategy(placementId)
+            strategy = AdStrategyManager.getStrategy(placementId)
         }
 
-        if (AdConfigCache.requiresStrategy(placementId) && (strategy == null || strategy.ad_status == 0)) {
+        if (PlacementIds.isKnownPlacement(placementId) && (strategy == null || strategy.ad_status == 0)) {
             AppLogger.logErrorTagged(AppLogger.TAG,
                 LogFormatter.format("", "", LogBuilder.begin("", "", StringBuilder(), placementId)))
             if (notifyPartner) {
                 val err = AdErrorCode.fromCode(10000004)
-                SdkCallbacks.listener?.onNativeShowFail(placementId, err)
+                SdkCore.listener?.onNativeShowFail(placementId, err)
             }
             return
         }
 
         if (!notifyPartner) ThinkingTracker.trackEvent(placementId, PlacementType.NATIVE.typeName)
 
-        if (SdkCallbacks.isAdBanned(AdBanType.NATIVE) && placementId != StringDecoder.decode("", "")) {
+        if (SdkCore.isAdTypeEnabled(AdBanType.NATIVE) && placementId != StringDecoder.decode("", "")) {
             val err = AdErrorCode.fromCode(10000012)
             AppLogger.logErrorTagged(AppLogger.TAG, LogBuilder.begin("", "", StringBuilder(), placementId)
                 .append(StringDecoder.decode("", "")).append(err.message).toString())
-            if (notifyPartner) SdkCallbacks.listener?.onNativeShowFail(placementId, err)
+            if (notifyPartner) SdkCore.listener?.onNativeShowFail(placementId, err)
             ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.NATIVE.typeName, err.message)
             return
         }
@@ -678,8 +679,8 @@ object InterstitialManager {
                     dailyLimit))
                 val err = AdErrorCode.fromCode(10000009)
                 if (notifyPartner) {
-                    if (StringDecoder.decode("", "") == placementId) SdkCallbacks.listener?.onInterstitialShowFail(placementId, err)
-                    else SdkCallbacks.listener?.onNativeShowFail(placementId, err)
+                    if (StringDecoder.decode("", "") == placementId) SdkCore.listener?.onInterstitialShowFail(placementId, err)
+                    else SdkCore.listener?.onNativeShowFail(placementId, err)
                 }
                 ThinkingTracker.trackCodedEvent(placementId, err.code, PlacementType.NATIVE.typeName, err.message)
                 return
@@ -699,8 +700,8 @@ object InterstitialManager {
                 LogFormatter.format("", "", LogBuilder.begin("", "", StringBuilder(), placementId)))
         }
 
-        ConfigCache.loadAdNow(PlacementType.NATIVE, 0,
-            NativeShowTask(placementId, resolvedSlot, resolvedMaxWidth, resolvedMaxHeight, notifyPartner, fixedSize),
+        AdPool.requestAdInternal(PlacementType.NATIVE, 0,
+            NativeShowHandler(placementId, resolvedSlot, resolvedMaxWidth, resolvedMaxHeight, notifyPartner, fixedSize),
             true)
     }
 
@@ -718,8 +719,8 @@ object InterstitialManager {
         val adHandler = pendingLoads[placementId]
         if (adHandler != null) {
             (adHandler.loader as NativeAd2).loadNative(placementId)
-            (adHandler.loader as NativeAd2).showing = false
-            adHandler.loader?.setErrorMessage("")
+            (adHandler.loader as NativeAd2).ready2 = false
+            adHandler.loader?.updateErrorMessage("")
             pendingLoads.remove(placementId)
         }
     }

@@ -57,25 +57,25 @@ class InterstitialShowHandler(
                 }
                 if (useNative) {
                     Logs.debug(Logs.tag, StringDecoder.decode("", ""))
-                    AdLoadQueue.loadAutoAd(PlacementType.INTERSTITIAL, 0, BidThresholdAction(adPlacement, placement, notifyListener), true)
+                    AdPool.requestAdInternal(PlacementType.INTERSTITIAL, 0, RetryCallback(adPlacement, placement, notifyListener), true)
                 } else {
                     Logs.debug(Logs.tag, StringDecoder.decode("", ""))
-                    InterstitialManager.showLoaded(adPlacement, placement, notifyListener)
+                    InterstitialManager.requestAd(adPlacement, placement, notifyListener)
                 }
             }
             adPlacement == null -> {
-                val result = when (InterstitialManager.sdkInitState) {
+                val result = when (InterstitialManager.initState) {
                     SdkInitState.NONE    -> AdErrorCode.fromCode(10000017)
-                    SdkInitState.FAIL    -> AdErrorCode(10000018, String.format(AdErrorCode.fromCode(10000018).message, InterstitialManager.sdkInitError))
+                    SdkInitState.FAIL    -> AdErrorCode(10000018, String.format(AdErrorCode.fromCode(10000018).message, InterstitialManager.initFailureArg))
                     SdkInitState.SUCCESS -> AdErrorCode.fromCode(10000003)
                 }
                 ThinkingTracker.trackCodedEvent(placement, result.code, PlacementType.REWARD.key, result.message)
-                if (placement == StringDecoder.decode("", "")) AppLifecycleTracker.adShowing = false
-                AdLoadQueue.clearAdQueues(PlacementType.REWARD.key)
+                if (placement == StringDecoder.decode("", "")) AppLifecycleTracker.reportPending = false
+                AdPool.cancelAdsFor(PlacementType.REWARD.key)
 
                 if (strategy != null && strategy.ad_status != 0) {
                     Logs.debug(Logs.tag, StringDecoder.decode("", ""))
-                    InterstitialManager.showNative(StringDecoder.decode("", ""), notifyListener, placement = placement)
+                    InterstitialManager.showNative(StringDecoder.decode("", ""), notifyListener, fixedSize = placement)
                 } else {
                     Logs.debug(Logs.tag, StringDecoder.decode("", ""))
                     if (notifyListener) {
@@ -85,7 +85,7 @@ class InterstitialShowHandler(
             }
             else -> {
                 Logs.debug(Logs.tag, StringDecoder.decode("", ""))
-                InterstitialManager.showLoaded(adPlacement, placement, notifyListener)
+                InterstitialManager.requestAd(adPlacement, placement, notifyListener)
             }
         }
         return true

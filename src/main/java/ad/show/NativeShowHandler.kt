@@ -26,13 +26,13 @@ class NativeShowHandler(
             InterstitialManager.interstitialLoading[placement] = true
 
             with(adPlacement.loader as NativeAd2) {
-                this.position = positionRef.element
+                this.y = positionRef.element
                 this.offsetX = widthRef.element
                 this.offsetY = heightRef.element
             }
 
             if (StringDecoder.decode("", "") == placement) {
-                if (adPlacement.isLoaderReady()) {
+                if (adPlacement.isLoaderReady) {
                     FullAdActivity.launch(DeferredLoadAction(adPlacement, placement, notifyListener, interstitialPlacement))
                 } else {
                     val result = AdErrorCode.fromCode(10000003)

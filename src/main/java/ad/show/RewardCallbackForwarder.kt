@@ -8,16 +8,16 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
  * [SdkCore.scheduleAttributionTimeout] before each one.
  */
 class RewardCallbackForwarder : AdEventListener {
-    override fun onClose(placementId: String, rewarded: Boolean) {
-        SdkCore.scheduleAttributionTimeout()
+    override fun onClosed(placementId: String, rewarded: Boolean) {
+        SdkCore.dismissLoadingDialogOnMain()
         SdkCore.listener?.onRewardVideoClose(placementId, rewarded)
     }
-    override fun onShowFail(placementId: String, code: AdErrorCode) {
-        SdkCore.scheduleAttributionTimeout()
+    override fun onShowFailed(placementId: String, code: AdErrorCode) {
+        SdkCore.dismissLoadingDialogOnMain()
         SdkCore.listener?.onRewardVideoShowFail(placementId, code)
     }
-    override fun onShow(placementId: String) {
-        SdkCore.scheduleAttributionTimeout()
+    override fun onShown(placementId: String) {
+        SdkCore.dismissLoadingDialogOnMain()
         SdkCore.listener?.onRewardVideoShow(placementId)
     }
 }

@@ -1,6 +1,6 @@
 package ad.show
 
-import ad.display.AdPlatform
+import ad.display.AdTracker
 import ads.adapter.MediationSdkBridge
 import ads.levelplay.LevelPlayAdapter
 import android.app.Activity
@@ -16,16 +16,16 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.ads.AdRevenueReporter
+import app.ads.LoginManager
 import app.ads.start.StrategyLauncher
 import app.consent.ConsentManager
-import app.consent.GeoHolder
+import app.consent.AppUtil
 import app.consent.IpInfoCallback
 import app.event.EventReporter
 import app.loading.LoadingDialog
 import app.review.ReviewHelper
 import app.strategy.AdStrategyManager
-import app.strategy.ApiConfig
-import app.strategy.AppConfig
+import app.strategy.DebugFlags
 import app.strategy.NetworkMonitor
 import strings.StringDecoder
 import app.util.AdIdInitializer
@@ -38,10 +38,10 @@ import app.util.KeyValueStore
 import app.util.ThinkingTracker
 import app.util.ThreadUtils
 import app.util.Vibration
-import billing.BillingManager
-import billing.CryptoUtil
-import billing.PurchaseErrorReporter
-import billing.PurchaseTracker
+import app.purchase.BillingManager
+import app.purchase.Crypto
+import app.purchase.PurchaseErrorHandler
+import app.purchase.PurchaseTracker
 import cn.thinkingdata.analytics.TDAnalytics
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
@@ -56,7 +56,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.tasks.Task
 import com.google.firebase.Firebase
 import com.google.firebase.FirebaseApp
-import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.analytics.analytics
 import com.google.firebase.crashlytics.crashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
@@ -93,9 +93,11 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object SdkCore {
+    @JvmField
     var facebookLogger: AppEventsLogger? = null
     lateinit var application: Application
-    private var listener: EvlaLinSdkListener? = null
+    var listener: EvlaLinSdkListener? = null
+    @JvmField
     var debugMode: Boolean = true
     var sdkConfig: SDKConfig? = null
     var initialized: Boolean = false
@@ -104,6 +106,7 @@ object SdkCore {
     var adjustAttribution: AdjustAttribution? = null
     var loadingTimer: TimeoutTimer? = null
     var adjustInitialized: Boolean = false
+    @JvmField
     var pendingFlag: Boolean = false
     var lastRewardShowTime: Long = 0
     var lastInterstitialShowTime: Long = 0
@@ -114,9 +117,10 @@ object SdkCore {
     var sdkSignList: ArrayList<String>? = null
     var loadingDialog: LoadingDialog? = null
 
-    var lastActivityRef: SoftReference<Activity?>? = SoftReference<Activity?>(null)
-    var pendingActivityRef: SoftReference<Activity?>? = SoftReference<Activity?>(null)
-    var currentActivityRef: SoftReference<Activity?>? = SoftReference<Activity?>(null)
+    var lastActivityRef: SoftReference<Activity?> = SoftReference<Activity?>(null)
+    var pendingActivityRef: SoftReference<Activity?> = SoftReference<Activity?>(null)
+    @JvmField
+    var currentActivityRef: SoftReference<Activity?> = SoftReference<Activity?>(null)
     private val bannerVisibility = LinkedHashMap<String?, Boolean>()
 
     fun requireApplication(): Application = application
@@ -180,11 +184,11 @@ object SdkCore {
     }
 
     fun showBannerNow(id: String?, pos: BannerPosition) {
-        MediationState.showBanner(id, pos)
+        InterstitialManager.showBanner(id, pos)
     }
 
     fun showNativeAdNow(id: String?, pos: NativePosition, h: Int, i: Int) {
-        MediationState.showNative(id, true, pos, h, i)
+        InterstitialManager.showNative(id, true, pos, h, i)
     }
 
     fun showInterstitialAdNow(id: String) {
@@ -218,10 +222,6 @@ object SdkCore {
         })
     }
 
-    fun getListener(): EvlaLinSdkListener? {
-        return listener
-    }
-
     fun trackDurationEvent(duration: Long, s: Int) {
         val line1 = KeyFormatter.format(
             "",
@@ -251,7 +251,7 @@ object SdkCore {
         val line3 = StringDecoder.decode("", "")
         AppLogger.logDebug(line2, line3)
         MMKV.initialize(app)
-        KeyValueStore.mmkv = MMKV.mmkvWithID(
+        KeyValueStore.store = MMKV.mmkvWithID(
             StringDecoder.decode("", ""),
             2,
             StringDecoder.decode("", "")
@@ -287,14 +287,14 @@ object SdkCore {
             TDAnalytics.enableAutoTrack(combinedTypes)
         }
         FirebaseApp.initializeApp(app)
-        val adId = DeviceIdentity.adId
+        val adId = DeviceIdentity.getDeviceToken()
         if (adId != null && !adId.isBlank()) {
             val scope = CoroutineScope(Dispatchers.Main)
             scope.launch {
-                AppConfig()
+                LoginManager.restoreSession()
             }
             Adjust.addGlobalCallbackParameter(StringDecoder.decode("", ""), adId)
-            Adjust.addGlobalPartnerParameter(StringDecoder.decode("", ""), CryptoUtil.hashHex(adId))
+            Adjust.addGlobalPartnerParameter(StringDecoder.decode("", ""), Crypto.hexDigest(adId))
             try {
                 Firebase.crashlytics.setUserId(adId)
             } catch (_: Exception) {
@@ -309,13 +309,13 @@ object SdkCore {
             val context = requireApplication()
             val scope = CoroutineScope(Dispatchers.IO)
             scope.launch(Dispatchers.IO) {
-                AdIdInitializer(context, (adId))
+                AdIdInitializer(context, Ref.ObjectRef<String?>().apply { element = adId }).execute()
             }
         }
         setupFacebook()
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
-            ProcessLifecycleSetup()
+            ProcessLifecycleSetup().observeProcess()
         }
         val adjustRunnable = Runnable { initAdjust() }
         ThreadUtils.executor.execute(adjustRunnable)
@@ -325,9 +325,9 @@ object SdkCore {
             KeyValueStore.putBoolean(StringDecoder.decode("", ""), false)
             val uuid = UUID.randomUUID().toString()
             val eName = StringDecoder.decode("", "")
-            val e1 = ApiConfig.serverTime()
+            val e1 = DebugFlags.now()
             val e2 = AppLifecycleTracker.sessionCount.toLong()
-            val firstLaunchEvent = Event(0L, uuid, eName, e1, param7 = e2)
+            val firstLaunchEvent = Event(0L, uuid, eName, e1, levelId = e2)
             EventReporter.reportEvent(firstLaunchEvent)
         }
     }
@@ -407,7 +407,7 @@ object SdkCore {
     }
 
     fun onBootCallbackLate() {
-        MediationState.flushPendingLoads()
+        InterstitialManager.flushPendingLoads()
     }
 
     fun openAdInspector() {
@@ -454,6 +454,7 @@ object SdkCore {
         })
     }
 
+    @JvmStatic
     fun checkAndStartSdk(flag: Boolean) {
         if (flag) {
             analyticsEnabled = true
@@ -489,7 +490,7 @@ object SdkCore {
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")
             )
-        } else if (!PurchaseTracker.isEnabled) {
+        } else if (!PurchaseTracker.paused) {
             val c = loadSdkConfig()
             if (TextUtils.isEmpty(c?.sdk_app_id)) {
                 AppLogger.logError(AppLogger.TAG, StringDecoder.decode("", ""))
@@ -514,7 +515,7 @@ object SdkCore {
                 }
             }
             if (consumables.isEmpty() && nonConsumables.isEmpty()) {
-                PurchaseTracker.productTypes.put(StringDecoder.decode("", ""), true)
+                PurchaseTracker.orderStates.put(StringDecoder.decode("", ""), true)
             }
 
             val subs = ArrayList<String>()
@@ -527,7 +528,7 @@ object SdkCore {
             }
 
             if (subs.isEmpty()) {
-                PurchaseTracker.productTypes.put(StringDecoder.decode("", ""), true)
+                PurchaseTracker.orderStates.put(StringDecoder.decode("", ""), true)
             }
 
             if (nonConsumables.isEmpty() && subs.isEmpty() && consumables.isEmpty()) {
@@ -535,18 +536,18 @@ object SdkCore {
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
                 )
-                PurchaseTracker.isDebug = false
+                PurchaseTracker.initialized = false
             } else {
-                PurchaseTracker.isDebug = true
-                val manager = BillingManager(app)
-                manager.consumableIds = consumables
-                manager.nonConsumableIds = nonConsumables
+                PurchaseTracker.initialized = true
+                val manager = BillingManager(app).initBillingClient()
+                manager.consumableProductIds = consumables
+                manager.nonConsumableProductIds = nonConsumables
                 manager.subscriptionIds = subs
-                manager.logEnabled = true
-                val client = manager.connect()
-                PurchaseTracker.callback = client
-                client.errorListener = PurchaseErrorReporter()
-                PurchaseTracker.isEnabled = true
+                manager.isDebug = true
+                val client = manager.connectAndQueryProducts()
+                PurchaseTracker.config = client
+                client.callback = PurchaseErrorHandler
+                PurchaseTracker.paused = true
             }
         }
 
@@ -568,7 +569,7 @@ object SdkCore {
             if (StringDecoder.decode("", "") == selectedSdkType) {
                 bc = BusinessBean(StringDecoder.decode("", ""), config.ad_config.max_appKey.trim())
             } else if (StringDecoder.decode("", "") == selectedSdkType) {
-                bc = BusinessBean(StringDecoder.decode("", ""), config.ad_config.is_appKey().trim())
+                bc = BusinessBean(StringDecoder.decode("", ""), config.ad_config.is_appKey.trim())
             } else if (StringDecoder.decode("", "") == selectedSdkType) {
                 bc = BusinessBean(
                     StringDecoder.decode("", ""),
@@ -577,7 +578,7 @@ object SdkCore {
             }
 
             if (bc != null) {
-                val platform: AdPlatform? = when (bc.name) {
+                val platform: AdTracker? = when (bc.name) {
                     StringDecoder.decode("", "") -> LevelPlayAdapter
                     StringDecoder.decode("", "") -> MediationSdkBridge
                     StringDecoder.decode("", "") -> AdRevenueReporter
@@ -585,10 +586,10 @@ object SdkCore {
                 }
 
                 if (platform != null) {
-                    MediationState.platforms.put(bc.name, platform)
+                    InterstitialManager.strategyConfigs.put(bc.name, platform)
                     if (StringDecoder.decode("", "") == selectedSdkType) {
                         AppLogger.logDebug(tag, StringDecoder.decode("", "") + bc.name)
-                        platform.startMediation(curAct, bc.appKey)
+                        platform.showAd(curAct, bc.appKey)
                     } else {
                         AppLogger.logDebug(tag, StringDecoder.decode("", ""))
                         ConsentManager.requestConsent(
@@ -607,61 +608,61 @@ object SdkCore {
             val adConfig = config.ad_config
 
             adConfig.splashIds?.map { ad ->
-                MediationState.addConfig(
+                InterstitialManager.addConfig(
                     AdConfigBean(
                         StringDecoder.decode("", ""),
                         AdType.SPLASH,
                         ad.ad_type,
                         ad.ad_pos,
-                        ad.is_low()
+                        ad.is_low
                     )
                 )
             }
 
             adConfig.bannerIds?.map { ad ->
-                MediationState.addConfig(
+                InterstitialManager.addConfig(
                     AdConfigBean(
                         StringDecoder.decode("", ""),
                         AdType.BANNER,
                         ad.ad_type,
                         ad.ad_pos,
-                        ad.is_low()
+                        ad.is_low
                     )
                 )
             }
 
             adConfig.rewardIds?.map { ad ->
-                MediationState.addConfig(
+                InterstitialManager.addConfig(
                     AdConfigBean(
                         StringDecoder.decode("", ""),
                         AdType.REWARD,
                         ad.ad_type,
                         ad.ad_pos,
-                        ad.is_low()
+                        ad.is_low
                     )
                 )
             }
 
             adConfig.interIds?.map { ad ->
-                MediationState.addConfig(
+                InterstitialManager.addConfig(
                     AdConfigBean(
                         StringDecoder.decode("", ""),
                         AdType.INTERSTITIAL,
                         ad.ad_type,
                         ad.ad_pos,
-                        ad.is_low()
+                        ad.is_low
                     )
                 )
             }
 
             adConfig.nativeIds?.map { ad ->
-                MediationState.addConfig(
+                InterstitialManager.addConfig(
                     AdConfigBean(
                         StringDecoder.decode("", ""),
                         AdType.NATIVE,
                         ad.ad_type,
                         ad.ad_pos,
-                        ad.is_low()
+                        ad.is_low
                     )
                 )
             }
@@ -691,11 +692,11 @@ object SdkCore {
     }
 
     fun showBannerDebugFlow() {
-        MediationState.flushPendingLoads()
+        InterstitialManager.flushPendingLoads()
     }
 
     fun hideBannerFlow() {
-        MediationState.hideAllBanners()
+        InterstitialManager.hideAllBanners()
     }
 
     fun showNativeDebugFlow() {
@@ -813,7 +814,7 @@ object SdkCore {
         get() = bannerVisibility
 
     fun onBootCallback() {
-        MediationState.hideAllBanners()
+        InterstitialManager.hideAllBanners()
     }
 
     val adjustNetwork: String?
@@ -902,15 +903,15 @@ object SdkCore {
     }
 
     fun trackInterstitialEvent(id: String?) {
-        MediationState.hideBanner(id)
+        InterstitialManager.hideBanner(id)
     }
 
     fun cancelLoadNow(id: String?) {
-        MediationState.cancelLoad(id)
+        InterstitialManager.cancelLoad(id)
     }
 
     fun showBannerAdNow(id: String?) {
-        MediationState.showInterstitial(id, true)
+        InterstitialManager.showInterstitial(id, true)
     }
 
     fun setAdTypeEnabled(type: AdBanType, enable: Boolean) {
@@ -1032,7 +1033,7 @@ object SdkCore {
         if (!TextUtils.isEmpty(adid)) {
             val line1 = adid.lowercase(Locale.ENGLISH)
 
-            val idfa = CryptoUtil.hashHex(line1)
+            val idfa = Crypto.hexDigest(line1)
             val s = MessageFormatter.format(
                 "",
                 "",
@@ -1041,8 +1042,8 @@ object SdkCore {
             )
             AppLogger.logDebug(AppLogger.TAG, s)
             Adjust.addGlobalPartnerParameter(StringDecoder.decode("", ""), idfa)
-        } else if (!GeoHolder.initialized) {
-            GeoHolder.initialized = true
+        } else if (!AppUtil.flag) {
+            AppUtil.flag = true
             val baseUrl = StringDecoder.decode("", "")
             val params = HashMap<String, String>()
             val urlBuilder = StringBuilder()
@@ -1056,7 +1057,7 @@ object SdkCore {
             // Drop the trailing separator
             val url = urlBuilder.deleteCharAt(urlBuilder.length - 1).toString()
             val request: Request = Request.Builder().url(url).get().build()
-            GeoHolder.httpClient.newCall(request).enqueue(IpInfoCallback())
+            AppUtil.httpClient.newCall(request).enqueue(IpInfoCallback())
         }
 
         AdStrategyManager.loadStrategies()
@@ -1107,7 +1108,7 @@ object SdkCore {
 
     fun trackEventNow(op: String?, s: Int, id: String?) {
         if (op != AdLogger.log("", "", op, "", "")) {
-            AppLifecycleTracker.lastKey = op
+            AppLifecycleTracker.currentScreenName = op
         }
 
         if (op == StringDecoder.decode("", "")) {
@@ -1128,9 +1129,9 @@ object SdkCore {
         var extraValue = 0
         when (op) {
             StringDecoder.decode("", "") -> {
-                MediationState.showNative(StringDecoder.decode("", ""))
+                InterstitialManager.showNative(StringDecoder.decode("", ""))
                 val duration =
-                    (System.currentTimeMillis() - AppLifecycleTracker.startTime) / 1000L
+                    (System.currentTimeMillis() - AppLifecycleTracker.lastSyncTime) / 1000L
                 val count = AppLifecycleTracker.sessionCount
                 val props = JSONObject()
                 try {
@@ -1156,7 +1157,7 @@ object SdkCore {
 
                     val uuid = UUID.randomUUID().toString()
                     val eEvent = StringDecoder.decode("", "")
-                    val serverTs = ApiConfig.serverTime()
+                    val serverTs = DebugFlags.now()
                     val sessLong = count.toLong()
                     val durLong = duration
                     val ev = Event(
@@ -1164,8 +1165,8 @@ object SdkCore {
                         uuid,
                         eEvent,
                         serverTs,
-                        param7 = sessLong,
-                        param8 = durLong
+                        levelId = sessLong,
+                        levelTime = durLong
                     )
                     EventReporter.reportEvent(ev)
                 } catch (ee: JSONException) {
@@ -1191,7 +1192,7 @@ object SdkCore {
                         val adEvt = AdjustEvent(AdStrategyManager.extraParams?.get(sessionKey))
                         adEvt.addPartnerParameter(
                             StringDecoder.decode("", ""),
-                            KeyValueStore.getDouble().toString()
+                            KeyValueStore.double.toString()
                         )
                         Adjust.trackEvent(adEvt)
                         val s1 = LogFormatter.format(
@@ -1203,7 +1204,7 @@ object SdkCore {
                         AppLogger.logDebug(AppLogger.TAG, s1)
 
                         KeyValueStore.putBoolean(sessionKey, true)
-                        KeyValueStore.mmkv?.encode(KeyValueStore.dailyKey, 0.0)
+                        KeyValueStore.store?.encode(KeyValueStore.dailyKey, 0.0)
                     } else {
                         AppLogger.logError(
                             AppLogger.TAG,
@@ -1264,7 +1265,7 @@ object SdkCore {
                     val bundle = Bundle()
                     bundle.putString(StringDecoder.decode("", ""), p.toString())
                     bundle.putLong(StringDecoder.decode("", ""), 1L)
-                    com.google.firebase.ktx.Firebase.analytics.logEvent(fireBaseKey, bundle)
+                    Firebase.analytics.logEvent(fireBaseKey, bundle)
                     val line = LogFormatter.format(
                         "",
                         "",
@@ -1284,11 +1285,11 @@ object SdkCore {
             }
 
             StringDecoder.decode("", "") -> {
-                MediationState.hideBanner(StringDecoder.decode("", ""))
-                MediationState.cancelLoad(StringDecoder.decode("", ""))
+                InterstitialManager.hideBanner(StringDecoder.decode("", ""))
+                InterstitialManager.cancelLoad(StringDecoder.decode("", ""))
                 val countA = AppLifecycleTracker.sessionCount
                 val durationA =
-                    (System.currentTimeMillis() - AppLifecycleTracker.startTime) / 1000L
+                    (System.currentTimeMillis() - AppLifecycleTracker.lastSyncTime) / 1000L
                 val jsonA = JSONObject()
                 try {
                     jsonA.put(StringDecoder.decode("", ""), countA)
@@ -1316,9 +1317,9 @@ object SdkCore {
             }
 
             StringDecoder.decode("", "") -> {
-                MediationState.showNative(StringDecoder.decode("", ""))
+                InterstitialManager.showNative(StringDecoder.decode("", ""))
                 val durationC =
-                    (System.currentTimeMillis() - AppLifecycleTracker.startTime) / 1000L
+                    (System.currentTimeMillis() - AppLifecycleTracker.lastSyncTime) / 1000L
                 val countC = AppLifecycleTracker.sessionCount
                 val jsonC = JSONObject()
                 try {
@@ -1351,7 +1352,7 @@ object SdkCore {
 
                     val uuidC = UUID.randomUUID().toString()
                     val eEventC = StringDecoder.decode("", "")
-                    val serverTsC = ApiConfig.serverTime()
+                    val serverTsC = DebugFlags.now()
                     val sessLongC = countC.toLong()
                     val durLongC = durationC
                     val evC = Event(
@@ -1359,9 +1360,9 @@ object SdkCore {
                         uuidC,
                         eEventC,
                         serverTsC,
-                        param7 = sessLongC,
-                        param8 = durLongC,
-                        param9 = extraValue
+                        levelId = sessLongC,
+                        levelTime = durLongC,
+                        levelProgress = extraValue
                     )
                     EventReporter.reportEvent(evC)
                 } catch (e: JSONException) {
@@ -1372,7 +1373,7 @@ object SdkCore {
             StringDecoder.decode("", "") -> {
                 val countB = AppLifecycleTracker.sessionCount
                 val durationB =
-                    (System.currentTimeMillis() - AppLifecycleTracker.startTime) / 1000L
+                    (System.currentTimeMillis() - AppLifecycleTracker.lastSyncTime) / 1000L
                 val jsonB = JSONObject()
                 try {
                     jsonB.put(StringDecoder.decode("", ""), countB)
@@ -1402,7 +1403,7 @@ object SdkCore {
             StringDecoder.decode("", "") -> {
                 val countD = AppLifecycleTracker.sessionCount
                 val durationD =
-                    (System.currentTimeMillis() - AppLifecycleTracker.startTime) / 1000L
+                    (System.currentTimeMillis() - AppLifecycleTracker.lastSyncTime) / 1000L
                 val jsonD = JSONObject()
                 try {
                     jsonD.put(StringDecoder.decode("", ""), countD)
@@ -1429,13 +1430,13 @@ object SdkCore {
                 }
             }
 
-            StringDecoder.decode("", "") -> AppLifecycleTracker.lastEventTime = System.currentTimeMillis()
+            StringDecoder.decode("", "") -> AppLifecycleTracker.elapsedBase = System.currentTimeMillis()
 
             StringDecoder.decode("", "") -> {
-                MediationState.showInterstitial(StringDecoder.decode("", ""), true)
+                InterstitialManager.showInterstitial(StringDecoder.decode("", ""), true)
                 val countE = AppLifecycleTracker.sessionCount
                 val durationE =
-                    (System.currentTimeMillis() - AppLifecycleTracker.startTime) / 1000L
+                    (System.currentTimeMillis() - AppLifecycleTracker.lastSyncTime) / 1000L
                 val jsonE = JSONObject()
                 try {
                     jsonE.put(StringDecoder.decode("", ""), countE)
@@ -1460,16 +1461,16 @@ object SdkCore {
                 if (trackerE != null) {
                     trackerE.track(StringDecoder.decode("", ""), jsonE)
                 }
-                AppLifecycleTracker.startTime = System.currentTimeMillis()
-                AppLifecycleTracker.lastEventTime = System.currentTimeMillis()
+                AppLifecycleTracker.lastSyncTime = System.currentTimeMillis()
+                AppLifecycleTracker.elapsedBase = System.currentTimeMillis()
             }
 
             StringDecoder.decode("", "") -> {
-                AppLifecycleTracker.startTime = System.currentTimeMillis()
-                AppLifecycleTracker.lastEventTime = System.currentTimeMillis()
-                MediationState.hideBanner(StringDecoder.decode("", ""))
-                MediationState.cancelLoad(StringDecoder.decode("", ""))
-                MediationState.showBanner(StringDecoder.decode("", ""), BannerPosition.Bottom)
+                AppLifecycleTracker.lastSyncTime = System.currentTimeMillis()
+                AppLifecycleTracker.elapsedBase = System.currentTimeMillis()
+                InterstitialManager.hideBanner(StringDecoder.decode("", ""))
+                InterstitialManager.cancelLoad(StringDecoder.decode("", ""))
+                InterstitialManager.showBanner(StringDecoder.decode("", ""), BannerPosition.Bottom)
                 val count = AppLifecycleTracker.sessionCount
                 val json = JSONObject()
                 json.put(StringDecoder.decode("", ""), count)
@@ -1497,14 +1498,14 @@ object SdkCore {
 
                     val uuid = UUID.randomUUID().toString()
                     val eEvent = StringDecoder.decode("", "")
-                    val serverTs = ApiConfig.serverTime()
+                    val serverTs = DebugFlags.now()
                     val sessLong = count.toLong()
                     val ev = Event(
                         0L,
                         uuid,
                         eEvent,
                         serverTs,
-                        param7 = sessLong
+                        levelId = sessLong
                     )
                     EventReporter.reportEvent(ev)
                 } catch (ee: JSONException) {
@@ -1557,6 +1558,7 @@ object SdkCore {
         }
     }
 
+    @JvmStatic
     fun loadSdkConfig(): SDKConfig? {
         if (sdkConfig == null) {
             val sb = StringBuilder()
@@ -1702,7 +1704,7 @@ object SdkCore {
         val activity = currentActivityRef!!.get()
         if (activity != null) {
             val packageName = activity.packageName
-            BrowserLauncher.open(activity, packageName)
+            BrowserLauncher.openLink(activity, packageName)
         }
     }
 

@@ -36,7 +36,7 @@ class ShowFailHandler(private val placementId: String) : (AdPlacement?) -> Boole
                 AdShowType.REWARD_VIDEO.typeName,
                 errorCode.message
             )
-            SdkCore.scheduleAttributionTimeout()
+            SdkCore.dismissLoadingDialogOnMain()
             AdPool.cancelAdsFor(AdShowType.REWARD_VIDEO.typeName)
         }
         return true

@@ -10,6 +10,7 @@ typealias TextEnd = strings.StringDecoder
 typealias TextNumberEnd = strings.StringDecoder
 typealias ActivityMessageFormatter = strings.StringDecoder
 typealias AdLogger = strings.StringDecoder
+typealias UserProfile = strings.StringDecoder
 typealias StringAppender = strings.StringDecoder.Builder
 typealias LogFormatter = strings.StringDecoder.Builder
 typealias LogBuilder = strings.StringDecoder.Builder

@@ -15,8 +15,8 @@ import com.applovin.mediation.MaxAd
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.analytics.analytics
+import com.google.firebase.Firebase
 import com.evlaLin.mediation.sdk.enums.SdkInitState
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.ExecutorService
@@ -136,7 +136,7 @@ object MediationSdkBridge : AdTracker() {
         if (StringDecoder.StringDecoder.decode("", "") == intent?.action) {
             val deepLinkUri = intent.data
             if (deepLinkUri != null) {
-                AppLovinSdk.getInstance(SdkCore.getContext()).processDeepLink(deepLinkUri)
+                AppLovinSdk.getInstance(SdkCore.requireApplication()).processDeepLink(deepLinkUri)
                 AppLogger.logDebug(AppLogger.TAG, StringDecoder.StringDecoder.decode("", "") + deepLinkUri) // DeepLink 处理日志
             }
         }
@@ -159,7 +159,7 @@ object MediationSdkBridge : AdTracker() {
     @JvmStatic
     fun trackEvent2(key: String, params: MutableMap<String?, String?>?) {
         try {
-            val sdkInstance = AppLovinSdk.getInstance(SdkCore.getContext())
+            val sdkInstance = AppLovinSdk.getInstance(SdkCore.requireApplication())
             if (params == null) {
                 sdkInstance.eventService.trackEvent(key)
             } else {

@@ -5,7 +5,7 @@ import ad.display.NativeAd2
 import ad.display.RetryCallback
 import ad.show.MediationState
 import ad.show.MessageFormatter
-import ad.show.SdkCallbacks
+import ad.show.SdkCore
 import ad.show.StringAppender
 import strings.StringDecoder
 import android.app.Activity
@@ -121,16 +121,16 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
             layout.removeViewFromParent()
             var activity: Activity? = null
             if (adUnitId != StringDecoder.decode("", "")) {
-                activity = SdkCallbacks.lastActivity.get()
+                activity = SdkCore.lastActivityRef.get()
                 if (activity != null) {
                     activity.findViewById<FrameLayout?>(android.R.id.content)?.addView(container)
                 } else {
                     // Fall back to the pending activity when no last activity is known
-                    activity = SdkCallbacks.pendingActivity.get()
+                    activity = SdkCore.pendingActivityRef.get()
                     activity?.findViewById<FrameLayout?>(android.R.id.content)?.addView(container)
                 }
             } else {
-                activity = SdkCallbacks.currentActivity.get()
+                activity = SdkCore.currentActivityRef.get()
                 activity?.findViewById<FrameLayout?>(R.id.fl_ad_view)?.addView(container)
             }
             activity ?: return
@@ -152,7 +152,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
                         .setStarRatingContentViewGroupId(R.id.star_rating_view)
                         .setCallToActionButtonId(R.id.cta_button)
                         .build(),
-                    SdkCallbacks.appContext()
+                    SdkCore.requireApplication()
                 )
             }
             updateLayout()

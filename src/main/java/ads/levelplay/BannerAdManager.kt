@@ -42,7 +42,7 @@ class BannerAdManager : BannerAd() {
 
     init {
         val app = SdkCore.application
-        val act = SdkCore.currentActivity.get()
+        val act = SdkCore.currentActivityRef.get()
         if (act != null) {
             container = FrameLayout(act)
             val decorView: ViewGroup? = act.findViewById<FrameLayout>(android.R.id.content)
@@ -84,7 +84,7 @@ class BannerAdManager : BannerAd() {
         loadStart()
         setLoadState(ad.display.AdState.LOADING)
         createTime = System.currentTimeMillis()
-        val activity = SdkCore.currentActivity.get()
+        val activity = SdkCore.currentActivityRef.get()
         if (activity != null) {
             ThreadUtils.runOnMain {
                 if (bannerView != null) {
@@ -156,9 +156,9 @@ class BannerAdManager : BannerAd() {
             return
         }
         updateAdId(adId)
-        val act = SdkCore.currentActivity.get()
+        val act = SdkCore.currentActivityRef.get()
         if (act != null && this.isLoading && container != null) {
-            val lastActivity = SdkCore.lastActivity.get()
+            val lastActivity = SdkCore.lastActivityRef.get()
             if (lastActivity != null) {
                 container?.removeViewFromParent()
                 lastActivity.findViewById<FrameLayout>(android.R.id.content).addView(container)

@@ -4,7 +4,7 @@ import strings.StringDecoder
 
 import ad.show.AdLogger
 import ad.show.ContextKeyResolver
-import ad.show.SdkHolder
+import ad.show.SdkCore
 
 import ad.display.AdLoader2
 import ad.display.AdTracker
@@ -19,8 +19,8 @@ import android.os.Bundle
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.analytics.analytics
+import com.google.firebase.Firebase
 import com.ironsource.adqualitysdk.sdk.ISAdQualityConfig
 import com.ironsource.adqualitysdk.sdk.IronSourceAdQuality
 import com.unity3d.mediation.LevelPlay

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 
 internal suspend fun notifyAckFailure(billingResponseCode: Int, purchaseToken: String) {
     val ctx = SdkCore.application

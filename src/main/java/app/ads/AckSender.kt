@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import app.device.Utils
 import app.device.toJson
 import com.evlaLin.mediation.sdk.EvlaLinSdk
@@ -10,7 +10,7 @@ import strings.StringDecoder
 
 internal suspend fun sendAck(orderId: String) {
     // ── 1. Resolve sdkAppId ────────────────────────────────────────────────────
-    val sdkAppId = SdkCore.getSdkConfig()?.sdk_app_id ?: ""
+    val sdkAppId = SdkCore.loadSdkConfig()?.sdk_app_id ?: ""
     if (sdkAppId.isBlank()) {
         PurchaseOrderClient.handleRetryFailure(
             -1,
@@ -37,8 +37,8 @@ internal suspend fun sendAck(orderId: String) {
         sdkAppId,
         orderId,
         timeStamp,
-        RequestSigner.getVersionName(SdkCore.getApplication()),
-        EvlaLinSdk.getSDKVersionName(SdkCore.getApplication()),
+        RequestSigner.getVersionName(SdkCore.requireApplication()),
+        EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication()),
         RequestSigner.getTimeZoneId()
     )
 

@@ -1,11 +1,11 @@
 package app.ads
 
 import ad.callbacks.IntAppender
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.StringWithSuffix
 import app.device.AppLogger
 import app.device.MmkvStorage
-import app.device.ThinkingAnalyticsHelper
+import app.util.ThinkingTracker
 import app.purchase.Crypto
 import app.purchase.PurchaseTracker
 import app.purchase.ResultListener
@@ -209,7 +209,7 @@ object ApiClient {
         withContext(Dispatchers.Main) {
             SdkCore.listener?.onPurchaseAckFailed(requestCode, errorMessage)
         }
-        ThinkingAnalyticsHelper.trackIntEvent(errorCode, thinkingEvent, errorMessage, false)
+        ThinkingTracker.trackIndexed(errorCode, thinkingEvent, errorMessage, false)
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.ads;
 
-import ad.callbacks.SdkCore;
+import ad.show.SdkCore;
 
 import strings.StringDecoder;
 
@@ -27,7 +27,7 @@ public final class AppIdProvider {
     public static String getAppId() {
         Application application = SdkCore.application;
         String appId = null;
-        SDKConfig sdkConfig = SdkCore.getSdkConfig();
+        SDKConfig sdkConfig = SdkCore.loadSdkConfig();
         if (sdkConfig != null) {
             appId = sdkConfig.getSdk_app_id();
         }

@@ -4,7 +4,7 @@ import ad.display.AdEventTracker
 import ad.display.AdState
 import ad.show.MediationState
 import ad.show.MessageFormatter
-import ad.show.SdkCallbacks
+import ad.show.SdkCore
 import ad.show.StringAppender
 import android.text.TextUtils
 import android.view.Gravity
@@ -29,8 +29,8 @@ class BannerAd : ad.display.BannerAd() {
     var container: FrameLayout? = null
 
     init {
-        val ctx = SdkCallbacks.application
-        val activity = SdkCallbacks.currentActivityRef.get()
+        val ctx = SdkCore.application
+        val activity = SdkCore.currentActivityRef.get()
         if (activity != null) {
             container = FrameLayout(activity)
             val contentView = activity.findViewById<FrameLayout>(android.R.id.content)
@@ -60,7 +60,7 @@ class BannerAd : ad.display.BannerAd() {
         loadInBackground()
         setLoadState(AdState.LOADING)
         expireTime = System.currentTimeMillis()
-        val activity = SdkCallbacks.currentActivityRef.get()
+        val activity = SdkCore.currentActivityRef.get()
         if (activity != null) {
             adView = AdView(activity)
             adView!!.adUnitId = adId
@@ -95,9 +95,9 @@ class BannerAd : ad.display.BannerAd() {
             return
         }
         prepareShow(adId)
-        val activity = SdkCallbacks.currentActivityRef.get()
+        val activity = SdkCore.currentActivityRef.get()
         if (activity != null && isLoading() && container != null) {
-            val lastActivity = SdkCallbacks.lastActivityRef.get()
+            val lastActivity = SdkCore.lastActivityRef.get()
             if (lastActivity != null) {
                 container!!.removeViewFromParent()
                 lastActivity.findViewById<FrameLayout>(android.R.id.content).addView(container)

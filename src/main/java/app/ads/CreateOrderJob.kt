@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.StringWithSuffix
 import app.device.AppLogger
 import app.device.DeviceIds
@@ -17,7 +17,7 @@ class CreateOrderJob(
     private val quantity: Int
 ) {
     suspend fun run() {
-        val sdkAppId = SdkCore.getSdkConfig()?.sdk_app_id
+        val sdkAppId = SdkCore.loadSdkConfig()?.sdk_app_id
         val deviceId = DeviceIds.getDeviceId()
 
         when {
@@ -41,8 +41,8 @@ class CreateOrderJob(
                 // Unix time in seconds
                 val timestamp = (System.currentTimeMillis() / 1000).toInt()
                 val versionName =
-                    DeviceInfo.getVersionName(SdkCore.getApplication())
-                val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkCore.getApplication())
+                    DeviceInfo.getVersionName(SdkCore.requireApplication())
+                val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication())
                 val timezone = DeviceInfo.getTimeZoneId()
 
                 val requestBody = CreateOrderRequest(

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import com.evlaLin.mediation.sdk.enums.LoginState
 
 /**
@@ -13,5 +13,5 @@ suspend fun runGpLoginTask() {
     LoginManager.setLoginState(LoginState.LOGIN_GP_SUC)
 
     SdkCore.dismissLoadingDialog()
-    SdkCore.getEvent()?.onGpLoginCallBack(LoginState.LOGIN_GP_SUC, sd("", ""))
+    SdkCore.listener?.onGpLoginCallBack(LoginState.LOGIN_GP_SUC, sd("", ""))
 }

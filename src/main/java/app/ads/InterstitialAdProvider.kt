@@ -3,7 +3,7 @@ package app.ads
 import ad.display.AdEventTracker
 import ad.display.AdState
 import ad.display.InterstitialAdBase
-import ad.show.SdkCallbacks
+import ad.show.SdkCore
 import strings.StringDecoder
 import app.device.AppLogger
 import com.google.android.gms.ads.AdRequest
@@ -29,7 +29,7 @@ class InterstitialAdProvider : InterstitialAdBase() {
     resetForLoad()
     setLoadState(AdState.LOADING)
     requestStartTime = System.currentTimeMillis()
-    val activity = SdkCallbacks.currentActivityRef.get()
+    val activity = SdkCore.currentActivityRef.get()
     if (activity != null) {
       InterstitialAd.load(
           activity,
@@ -47,8 +47,8 @@ class InterstitialAdProvider : InterstitialAdBase() {
 
   override fun show(placement: String) {
     beginShow(placement)
-    SdkCallbacks.application
-    val activity = SdkCallbacks.currentActivityRef.get()
+    SdkCore.application
+    val activity = SdkCore.currentActivityRef.get()
     if (!isLoaded || activity == null) {
       listener?.reportAdError(this.placement, AdErrorCode.fromCode(10000003))
       return

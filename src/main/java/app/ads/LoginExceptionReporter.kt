@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 
 class LoginExceptionReporter(private val exception: Exception) {
 

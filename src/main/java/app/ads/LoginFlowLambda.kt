@@ -2,7 +2,7 @@ package app.ads
 
 import strings.StringDecoder.Builder as MessageBuilder
 import strings.StringDecoder as MessageFinisher
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -99,8 +99,8 @@ class LoginFlowLambda(private val loginId: String) {
     private fun buildParams(accessToken: String): Map<String, Any?> {
         val params = mutableMapOf<String, Any?>(
             StringPool.decode("", "") to accessToken,
-            StringPool.decode("", "") to RequestSigner.appSignature(SdkCore.getApplication()),
-            StringPool.decode("", "") to SdkCore.getApplication()
+            StringPool.decode("", "") to RequestSigner.appSignature(SdkCore.requireApplication()),
+            StringPool.decode("", "") to SdkCore.requireApplication()
                 .getString(com.evlaLin.mediation.R.string.wonder_os_google_version),
             StringPool.decode("", "") to Build.MODEL,
             StringPool.decode("", "") to StringPool.decode("", "") + Build.VERSION.RELEASE,
@@ -268,7 +268,7 @@ class LoginFlowLambda(private val loginId: String) {
                 UserBindTask(uuid, null).run()
             }
         }
-        SdkCore.onUserChanged()
+        SdkCore.fetchFirebaseToken()
     }
 
     companion object {

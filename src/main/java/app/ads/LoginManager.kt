@@ -1,7 +1,7 @@
 package app.ads
 
-import ad.callbacks.AppForegroundObserver
-import ad.callbacks.SdkCore
+import ad.show.AppLifecycleTracker
+import ad.show.SdkCore
 import android.telephony.TelephonyManager
 import app.device.Utils
 import app.device.AppLogger as Logger
@@ -36,7 +36,7 @@ object LoginManager {
     fun getCountryCode():String? {
         var country = ""
 
-        val mcc = (SdkCore.getApplication()
+        val mcc = (SdkCore.requireApplication()
             .getSystemService(StringDecoder.StringPool.decode("","")) as TelephonyManager).networkCountryIso
         if (mcc.isNullOrEmpty()) {
             country = Locale.getDefault().country
@@ -116,7 +116,7 @@ object LoginManager {
                 guid = UUID.randomUUID().toString(),
                 eventName = StringDecoder.StringPool.decode("",""),
                 eventTime = ApiClient.getServerTime(),
-                sessionCount = AppForegroundObserver.sessionCount.toLong()
+                sessionCount = AppLifecycleTracker.sessionCount.toLong()
             )
         )
         sessionId = Utils.TimeFormatter.nowDateTime()

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import com.evlaLin.mediation.sdk.bean.UserLoginApiResponse
 
 class LoginResponseNotifier(private val response: UserLoginApiResponse) {

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import strings.StringDecoder
 import com.evlaLin.mediation.sdk.enums.LoginState
 

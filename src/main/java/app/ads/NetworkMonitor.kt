@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
@@ -29,7 +29,7 @@ object NetworkMonitor {
             return
         }
         connectivityManager =
-            (SdkCore.getApplication().getSystemService(StringDecoder.decode("", "")) as ConnectivityManager)
+            (SdkCore.requireApplication().getSystemService(StringDecoder.decode("", "")) as ConnectivityManager)
         // 初始化网络状态
         val activeNetwork = connectivityManager?.activeNetwork
         val capabilities = if (activeNetwork != null) {

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import android.app.Application
 import com.evlaLin.mediation.R
 import java.security.MessageDigest
@@ -57,8 +57,8 @@ object RequestSigner {
      */
     fun addCommonParams(map: MutableMap<String, String>): MutableMap<String, String> {
         map[sd("", "")] = (System.currentTimeMillis() / 1000L).toString()
-        map[sd("", "")] = getVersionName(SdkCore.getApplication())
-        map[sd("", "")] = SdkCore.getApplication().getString(R.string.wonder_os_google_version)
+        map[sd("", "")] = getVersionName(SdkCore.requireApplication())
+        map[sd("", "")] = SdkCore.requireApplication().getString(R.string.wonder_os_google_version)
         map[sd("", "")] = getTimeZoneId()
 
         val list: List<Map.Entry<String, String>> = map.entries

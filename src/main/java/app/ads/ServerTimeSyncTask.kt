@@ -68,7 +68,7 @@ suspend fun ApiClient.syncServerTime(
         }
 
         if (response.isSuccessful) {
-            AppHolder.networkAvailable.postValue(true)
+            SdkCore.networkAvailable.postValue(true)
             parseResult(
                 response.body.string(),
                 bodyClass
@@ -78,7 +78,7 @@ suspend fun ApiClient.syncServerTime(
         }
     } catch (e: Exception) {
         if (StringPool["", ""] == e.message) {
-            AppHolder.networkAvailable.postValue(false)
+            SdkCore.networkAvailable.postValue(false)
         }
         ApiResult.Failure(e)
     }

@@ -1,7 +1,7 @@
 package app.ads
 
 import android.text.TextUtils
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import strings.StringDecoder as StringAppender
 import strings.StringDecoder.Builder as StringWithSuffix
 import app.device.AppLogger

@@ -1,11 +1,11 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 
 /**
  * StrategyUpdateTask.kt
  * 功能说明：策略更新回调任务
  */
 suspend fun runStrategyUpdateTask() {
-    SdkCore.getEvent()?.onGameStrategyUpdate(true, StrategyManager.getSceneStrategies())
+    SdkCore.listener?.onGameStrategyUpdate(true, StrategyManager.getSceneStrategies())
 }

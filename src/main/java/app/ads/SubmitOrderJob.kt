@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.StringWithSuffix
 import app.device.AppLogger
 import app.device.DeviceIds
@@ -31,8 +31,8 @@ class SubmitOrderJob(
             // Unix time in seconds
             val timestamp = (System.currentTimeMillis() / 1000).toInt()
             val versionName =
-                DeviceInfo.getVersionName(SdkCore.getApplication())
-            val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkCore.getApplication())
+                DeviceInfo.getVersionName(SdkCore.requireApplication())
+            val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication())
             val timezone = DeviceInfo.getTimeZoneId()
 
             val request = XXXRequest(

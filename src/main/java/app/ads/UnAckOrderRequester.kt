@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import app.device.Utils
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.UnAckOrderRequest
@@ -9,14 +9,14 @@ internal suspend fun requestUnAckOrders() {
     val ctx = SdkCore.application
     Utils.AppLogger.logDebugWithTag(Utils.AppLogger.tag, "")
 
-    val deviceId = if (!SdkCore.isSDKInitialized) {
+    val deviceId = if (!SdkCore.initialized) {
         Utils.AppLogger.logDebugWithTag(Utils.AppLogger.tag, "")
         ""
     } else {
         Utils.DeviceIds.getDeviceId()
     }
 
-    val sdkAppId = SdkCore.getSdkConfig()?.sdk_app_id
+    val sdkAppId = SdkCore.loadSdkConfig()?.sdk_app_id
 
     if (deviceId.isNullOrBlank()) {
         ApiClient.failure(-1, "")
@@ -31,8 +31,8 @@ internal suspend fun requestUnAckOrders() {
         sdkAppId,
         deviceId,
         (System.currentTimeMillis() / 1000).toInt(),
-        RequestSigner.getVersionName(SdkCore.getApplication()),
-        EvlaLinSdk.getSDKVersionName(SdkCore.getApplication()),
+        RequestSigner.getVersionName(SdkCore.requireApplication()),
+        EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication()),
         RequestSigner.getTimeZoneId()
     )
     val body = Utils.GsonUtils.toJson(unAckOrderRequest)

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import app.device.Utils
 import app.purchase.PurchaseTracker
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean

@@ -28,7 +28,7 @@ object ConsentManager {
             .build()
         val params = ConsentRequestParameters.Builder()
             .build()
-        val consentInformation = UserMessagingPlatform.getConsentInformation(SdkCore.getAppContext())
+        val consentInformation = UserMessagingPlatform.getConsentInformation(SdkCore.requireApplication())
         consentInformation.requestConsentInfoUpdate(
             activity,
             params,

@@ -6,7 +6,7 @@ import ad.show.StringAppender
 import app.device.AppLogger
 import app.util.JsonUtils
 import app.util.KeyValueStore
-import billing.CryptoUtil
+import app.purchase.Crypto
 import com.adjust.sdk.Adjust
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
@@ -48,16 +48,16 @@ internal class IpInfoCallback : Callback {
                     AppLogger.log(AppLogger.TAG, StringDecoder2.decode("", "") + ipInfo)
                     if (null == ipInfo || ipInfo.code != 0) {
                         // 设置一个默认的国家码
-                        getCountryCode(SdkCore.appContext())?.let {
-                            Adjust.addGlobalPartnerParameter(StringDecoder2.decode("", ""), CryptoUtil.getMD5(it))
+                        getCountryCode(SdkCore.requireApplication())?.let {
+                            Adjust.addGlobalPartnerParameter(StringDecoder2.decode("", ""), Crypto.hexDigest(it))
                         }
                         resultCallback?.onCall(false)
                     } else {
                         val iso = ipInfo.data?.nation_name_en_abbr
                         if (iso.isNullOrBlank()) {
                             // 设置一个默认的国家码
-                            getCountryCode(SdkCore.appContext())?.let {
-                                Adjust.addGlobalPartnerParameter(StringDecoder2.decode("", ""), CryptoUtil.getMD5(it))
+                            getCountryCode(SdkCore.requireApplication())?.let {
+                                Adjust.addGlobalPartnerParameter(StringDecoder2.decode("", ""), Crypto.hexDigest(it))
                             }
                             resultCallback?.onCall(false)
                         } else {
@@ -74,7 +74,7 @@ internal class IpInfoCallback : Callback {
                                 StringDecoder2.decode("", ""),
                                 ipInfo.data.ip_address
                             )
-                            val isoMd5 = CryptoUtil.getMD5(iso.lowercase(Locale.ENGLISH))
+                            val isoMd5 = Crypto.hexDigest(iso.lowercase(Locale.ENGLISH))
                             AppLogger.log(
                                 AppLogger.TAG,
                                 StringAppender.append(
@@ -94,15 +94,15 @@ internal class IpInfoCallback : Callback {
                 }
             }
             // 设置一个默认的国家码
-            getCountryCode(SdkCore.appContext())?.let {
-                Adjust.addGlobalPartnerParameter(StringDecoder2.decode("", ""), CryptoUtil.getMD5(it))
+            getCountryCode(SdkCore.requireApplication())?.let {
+                Adjust.addGlobalPartnerParameter(StringDecoder2.decode("", ""), Crypto.hexDigest(it))
             }
             resultCallback?.onCall(false)
         } else {
             AppLogger.log(AppLogger.TAG, StringDecoder2.decode("", ""))
             // 设置一个默认的国家码
-            getCountryCode(SdkCore.appContext())?.let {
-                Adjust.addGlobalPartnerParameter(StringDecoder2.decode("", ""), CryptoUtil.getMD5(it))
+            getCountryCode(SdkCore.requireApplication())?.let {
+                Adjust.addGlobalPartnerParameter(StringDecoder2.decode("", ""), Crypto.hexDigest(it))
             }
             resultCallback?.onCall(false)
         }

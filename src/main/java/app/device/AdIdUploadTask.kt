@@ -1,13 +1,13 @@
 package app.device
 
-import ad.callbacks.AppHolder
+import ad.show.SdkCore
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import org.json.JSONObject
 import strings.StringDecoder
 
 suspend fun AdIdUploadTask() {
     try {
-        val context = AppHolder.getApplication()
+        val context = SdkCore.requireApplication()
         val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
         val gaid = adInfo.id
 

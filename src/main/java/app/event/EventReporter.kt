@@ -10,7 +10,7 @@ import androidx.room.util.DBUtil
 import app.db.BatchInsertLambda
 import app.db.EventDao
 import app.strategy.AdStrategyManager
-import app.strategy.ApiConfig
+import app.strategy.DebugFlags
 import app.strategy.JsonPostRequestTask
 import app.strategy.RequestSigner
 import app.strategy.SdkConfigHolder
@@ -171,10 +171,10 @@ object EventReporter {
                 payload[StringDecoder.decode("", "")] = distinctId
                 payload[StringDecoder.decode("", "")] = secondStoredValue
                 payload[StringDecoder.decode("", "")] = (storedSeconds * 1000)
-                payload[StringDecoder.decode("", "")] = SdkCore.getAdjustNetwork()
+                payload[StringDecoder.decode("", "")] = SdkCore.adjustNetwork
                 payload[StringDecoder.decode("", "")] = SdkCore.getAdjustCreative()
                 payload[StringDecoder.decode("", "")] = SdkCore.getAdjustAdid()
-                payload[StringDecoder.decode("", "")] = SdkCore.getAdjustCreative2()
+                payload[StringDecoder.decode("", "")] = SdkCore.adjustCreative2
                 payload[StringDecoder.decode("", "")] = RequestSigner.base64Encode(deviceToken)
                 payload[StringDecoder.decode("", "")] = RequestSigner.base64Encode(androidId)
                 payload[StringDecoder.decode("", "")] = RequestSigner.base64Encode(secondAndroidId)
@@ -190,7 +190,7 @@ object EventReporter {
                 payload[StringDecoder.decode("", "")] = KeyValueStore.getString(StringDecoder.decode("", ""), "")
                 payload[StringDecoder.decode("", "")] = KeyValueStore.getString(StringDecoder.decode("", ""), "")
                 payload[StringDecoder.decode("", "")] = events
-                payload[StringDecoder.decode("", "")] = ApiConfig.getServerTime()
+                payload[StringDecoder.decode("", "")] = DebugFlags.now()
 
                 val url = StringDecoder.decode("", "")
                 val result = withContext(Dispatchers.IO, JsonPostRequestTask(payload, url, EventSendResponse::class.java))

@@ -1,6 +1,6 @@
 package app.event2
 
-import ad.callbacks.AppHolder
+import ad.show.SdkCore
 import android.app.Activity
 import app.ads.AppIdProvider
 import app.ads.JsonPostRequest
@@ -85,7 +85,7 @@ internal class LoginRetryCoroutine {
 								StringDecoder.decode("", ""),
 								StringDecoder.decode("", "")
 							)
-							val activity = AppHolder.currentActivity.get()
+							val activity = SdkCore.currentActivityRef.get()
 							if (activity != null) {
 								activity.runOnUiThread({ showLoginTips(activity) })
 							}

@@ -41,7 +41,7 @@ class LoadingDialog(activity: Activity, themeResId: Int) : Dialog(activity, them
     }
 
     private fun onCloseClick(view: View) {
-        SdkCore.scheduleAttributionTimeout()
+        SdkCore.dismissLoadingDialogOnMain()
     }
 
     override fun dismiss() {

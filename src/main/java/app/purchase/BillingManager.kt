@@ -1,6 +1,6 @@
 package app.purchase
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -9,7 +9,7 @@ import android.os.Looper
 import android.text.TextUtils
 import app.device.AppLogger
 import app.device.MmkvStorage
-import app.device.ThinkingAnalyticsHelper
+import app.util.ThinkingTracker
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PendingPurchasesParams
@@ -146,8 +146,8 @@ class BillingManager(application: Application) {
             if (manager.callback != null) {
                 when (type) {
                     ProductType.INAPP -> {
-                        PurchaseTracker.acknowledgedInappPurchases.clear()
-                        PurchaseTracker.acknowledgedInappProductIds.clear()
+                        PurchaseTracker.listeners.clear()
+                        PurchaseTracker.knownTokens.clear()
                         AppLogger.log(
                             OooO00o.OooO00o_2.OooO00o("", ""),
                             OooO00o.OooO00o_2.OooO00o("", "") + purchases.size
@@ -160,15 +160,15 @@ class BillingManager(application: Application) {
                             if (purchaseInfo.isAcknowledged) {
                                 val key = OooO0O0.Oooo0.OooO00o("", "", StringBuilder(), purchaseInfo.product)
                                 MmkvStorage.instance.putBoolean(key, true)
-                                PurchaseTracker.acknowledgedInappPurchases.add(purchaseInfo)
-                                PurchaseTracker.acknowledgedInappProductIds.add(purchaseInfo.product)
+                                PurchaseTracker.listeners.add(purchaseInfo)
+                                PurchaseTracker.knownTokens.add(purchaseInfo.product)
                             }
                         }
                     }
 
                     ProductType.SUBS -> {
-                        PurchaseTracker.acknowledgedSubsPurchases.clear()
-                        PurchaseTracker.acknowledgedSubsProductIds.clear()
+                        PurchaseTracker.pendingPurchases.clear()
+                        PurchaseTracker.knownOrderIds.clear()
                         AppLogger.log(
                             OooO00o.OooO00o_2.OooO00o("", ""),
                             OooO00o.OooO00o_2.OooO00o("", "") + purchases.size
@@ -179,8 +179,8 @@ class BillingManager(application: Application) {
                                 OooO00o.OooO00o_2.OooO00o("", "") + purchaseInfo.originalJson
                             )
                             if (purchaseInfo.isAcknowledged) {
-                                PurchaseTracker.acknowledgedSubsPurchases.add(purchaseInfo)
-                                PurchaseTracker.acknowledgedSubsProductIds.add(purchaseInfo.product)
+                                PurchaseTracker.pendingPurchases.add(purchaseInfo)
+                                PurchaseTracker.knownOrderIds.add(purchaseInfo.product)
                             }
                         }
                     }
@@ -211,7 +211,7 @@ class BillingManager(application: Application) {
                                 + purchaseInfo.originalJson
                     )
                 }
-                SdkCore.onPurchasesUpdated()
+                SdkCore.dismissLoadingDialog()
             }
         }
     }
@@ -529,7 +529,7 @@ class BillingManager(application: Application) {
             // 清除缓存的产品信息以准备下一次查询
             manager.productInfoCache.clear()
             // 获取参数并判断查询何种类型产品
-            val config = SdkCore.currentSdkConfig()
+            val config = SdkCore.loadSdkConfig()
             val data = manager.collectProductIds(config?.gp_config)
             // 没有对应商品时，直接标记该类查询已完成，以避免阻塞逻辑
             if (data.productIds.isEmpty() && data.purchases.isEmpty()) {
@@ -584,7 +584,7 @@ class BillingManager(application: Application) {
                 val productInfo = purchaseInfo.productInfo
                 if (type != ProductType.COMBINED) {
                     val product = productInfo.product
-                    ThinkingAnalyticsHelper.trackBooleanEvent(product, true)
+                    ThinkingTracker.trackFlag(product, true)
                 }
                 val token = purchaseInfo.purchaseToken
                 var source = MmkvStorage.instance.getString(OooO00o.OooO00o_2.OooO00o("", "") + token, "")
@@ -601,7 +601,7 @@ class BillingManager(application: Application) {
                     val status = true
                     val errorCode = 0
                     val errorMsg = ""
-                    ThinkingAnalyticsHelper.trackDetailedEvent(
+                    ThinkingTracker.trackDetailed(
                         purchaseInfo.product, true, status, source, errorCode, errorMsg
                     )
                 }
@@ -630,7 +630,7 @@ class BillingManager(application: Application) {
             logDebug(OooO00o.OooO00o_2.OooO00o("", "") + token)
             return
         }
-        val config = SdkCore.currentSdkConfig() ?: return
+        val config = SdkCore.loadSdkConfig() ?: return
         //传递BillingManager
         scope.launch {
             PurchaseInfoTask(

@@ -1,6 +1,6 @@
 package app.purchase
 
-import app.device.ThinkingAnalyticsHelper
+import app.util.ThinkingTracker
 import strings.StringDecoder as StringDecryptor
 import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.enums.ProductType
@@ -17,7 +17,7 @@ class CountMessageFormatter(
         if (verified) {
 
             if (productType !== ProductType.COMBINED){
-                ThinkingAnalyticsHelper.trackDetailedEvent(
+                ThinkingTracker.trackDetailed(
                     purchaseInfo.product,
                     true,
                     true,
@@ -30,7 +30,7 @@ class CountMessageFormatter(
         } else {
 
             if (productType !== ProductType.COMBINED) {
-                ThinkingAnalyticsHelper.trackDetailedEvent(
+                ThinkingTracker.trackDetailed(
                     purchaseInfo.product,
                     false,
                     false,

@@ -1,7 +1,7 @@
 package app.purchase
 
 import android.app.Activity
-import app.device.ThinkingAnalyticsHelper
+import app.util.ThinkingTracker
 import com.android.billingclient.api.BillingFlowParams
 import com.google.common.collect.ImmutableList
 import com.evlaLin.mediation.sdk.enums.ErrorType
@@ -60,9 +60,9 @@ class PurchaseCallback(
                     billingClient?.launchBillingFlow(generator, build)
                 }
             }
-            ThinkingAnalyticsHelper.trackDetailedEvent(productId, false, true, path, 0, "")
+            ThinkingTracker.trackDetailed(productId, false, true, path, 0, "")
         } else {
-            ThinkingAnalyticsHelper.trackDetailedEvent(productId, false, false, path, code, message)
+            ThinkingTracker.trackDetailed(productId, false, false, path, code, message)
             launcher.mainHandler.post {
                 if (launcher.purchaseListener != null) {
                     PurchaseErrorHandler.handle(

@@ -1,11 +1,11 @@
 package app.purchase
 
 import ad.callbacks.AdTracker
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import android.text.TextUtils
 import android.widget.Toast
 import app.device.AppLogger
-import app.device.ThinkingAnalyticsHelper
+import app.util.ThinkingTracker
 import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.models.BillingResponse
 import org.json.JSONException
@@ -36,23 +36,23 @@ object PurchaseErrorHandler {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            ThinkingAnalyticsHelper.getThinkingAnalytics()
+            ThinkingTracker.getSdk()
                 ?.track(StringDecryptor.decrypt("", ""), eventData)
         }
         if (130009 != response.responseCode) {
             if (TextUtils.isEmpty(response.debugMessage)) {
                 val errorType = response.errorType.toString()
                 if (!errorType.isBlank()) {
-                    Toast.makeText(SdkCore.getApplication(), errorType, 0).show()
+                    Toast.makeText(SdkCore.requireApplication(), errorType, 0).show()
                 }
             } else {
                 val debugMessage = response.debugMessage
                 if (!debugMessage.isBlank()) {
-                    Toast.makeText(SdkCore.getApplication(), debugMessage, 0).show()
+                    Toast.makeText(SdkCore.requireApplication(), debugMessage, 0).show()
                 }
             }
         }
-        SdkCore.getListener()?.onPurchaseFail(
+        SdkCore.listener?.onPurchaseFail(
             PurchaseTracker.sessionId ?: "",
             response.responseCode,
             response.errorType.toString(),

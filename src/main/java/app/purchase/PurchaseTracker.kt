@@ -1,19 +1,19 @@
 package app.purchase
 
 import ad.callbacks.AdTracker
-import ad.callbacks.AppForegroundObserver
+import ad.show.AppLifecycleTracker
 import ad.callbacks.ParamStrings
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
 import ad.callbacks.StringWithSuffix
 import analytics.FacebookEventLogger
-import app.ads.AdStrategyManager
+import app.strategy.AdStrategyManager
 import app.ads.ApiClient
 import app.device.AppLogger
 import app.device.GsonUtils
 import app.device.MmkvStorage
-import app.device.ThinkingAnalyticsHelper
+import app.util.ThinkingTracker
 import app.event2.EventUploader
 import strings.StringDecoder
 import android.os.Bundle
@@ -87,7 +87,7 @@ object PurchaseTracker {
         val productId2 = info.product
         // Local analytics
         try {
-            val thinkingAnalyticsAPI = ThinkingAnalyticsHelper.getThinkingAnalytics()
+            val thinkingAnalyticsAPI = ThinkingTracker.getSdk()
             if (thinkingAnalyticsAPI != null) {
                 val propertiesSuccess = JSONObject().apply {
                     put(StringDecoder.decode("", ""), productId2)
@@ -142,7 +142,7 @@ object PurchaseTracker {
                     localPriceAmount = 0.0
                 }
 
-                val thinkingAnalyticsAPI2 = ThinkingAnalyticsHelper.getThinkingAnalytics()
+                val thinkingAnalyticsAPI2 = ThinkingTracker.getSdk()
                 thinkingAnalyticsAPI2?.track(StringDecoder.decode("", ""), eventParams2)
 
                 val type = when (sourceType) {
@@ -155,7 +155,7 @@ object PurchaseTracker {
                     eventId = UUID.randomUUID().toString(),
                     eventName = StringDecoder.decode("", ""),
                     serverTime = ApiClient.getServerTime(),
-                    sessionCount = AppForegroundObserver.sessionCount,
+                    sessionCount = AppLifecycleTracker.sessionCount,
                     purchaseOrderId = orderId,
                     purchaseOrderSource = originalJson,
                     type = type,
@@ -171,7 +171,7 @@ object PurchaseTracker {
                 e.printStackTrace()
             }
 
-            val sdkCfg = SdkCore.getSdkConfig()
+            val sdkCfg = SdkCore.loadSdkConfig()
             val monitorToken = sdkCfg?.adjust_config?.sdk_iap_revenue_token?.trim()
 
             // Monitor Event
@@ -196,7 +196,7 @@ object PurchaseTracker {
                     StringWithSuffix.appendSuffix("", "", StringBuilder(), purchaseStartBaseName)
 
 
-                if (AdStrategyManager.firebaseEventNames.contains(firebasePurchaseStartName)) {
+                if (AdStrategyManager.firebaseEvents.contains(firebasePurchaseStartName)) {
                     val firebaseParams = Bundle()
 
                     firebaseParams.putString(StringDecoder.decode("", ""), purchaseStartBaseName)
@@ -245,10 +245,10 @@ object PurchaseTracker {
                     )
                 )
             } else {
-                val adjustInductionMap = AdStrategyManager.adjustEventTokens
+                val adjustInductionMap = AdStrategyManager.extraParams
 
                 if (adjustInductionMap != null && adjustInductionMap.containsKey(inductionEventName)) {
-                    val adjustValue = AdStrategyManager.adjustEventTokens?.get(inductionEventName)
+                    val adjustValue = AdStrategyManager.extraParams?.get(inductionEventName)
                     // 使用带Token的构造函数
                     val adjustEventByToken = AdjustEvent(adjustValue)
 
@@ -352,13 +352,13 @@ object PurchaseTracker {
     }
 
     fun verifyPendingTargets() {
-        val pendingTargetClasses = SdkCore.allowedSdkNames
+        val pendingTargetClasses = SdkCore.sdkSignList
         if (pendingTargetClasses == null) {
             return
         }
         for (className in pendingTargetClasses) {
             if (FoolTools.isYou(
-                    SdkCore.getAppContext(),
+                    SdkCore.requireApplication(),
                     className.trim()
                 )
             ) {

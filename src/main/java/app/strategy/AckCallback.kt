@@ -1,6 +1,6 @@
 package app.strategy
 
-import ad.show.SdkHolder
+import ad.show.SdkCore
 import strings.StringDecoder as TextBuilder
 import app.device.AppLogger
 import app.util.ThinkingTracker
@@ -63,7 +63,7 @@ internal class AckCallback(
 
         if (ackResponse.code == 200) {
             CoroutineScope(Dispatchers.Main).launch {
-                SdkHolder.listener?.onAckPurchaseCallBack(true, null)
+                SdkCore.listener?.onAckPurchaseCallBack(true, null)
             }
             ThinkingTracker.trackThinking(0, orderId, "", true)
         } else {

@@ -4,17 +4,17 @@ import android.os.Bundle
 import android.text.TextUtils
 import strings.StringDecoder
 import strings.StringDecoder.Builder as BuilderAppender
-import app.config.ConfigLoader
+import ad.show.SdkCore
 import strings.StringDecoder as StringAppender
 import strings.StringDecoder as StringFinisher
 import app.device.AppLogger
 import app.util.JsonUtils
 import app.util.KeyValueStore
-import app.util.ThinkingDataHolder
+import app.util.ThinkingTracker
 import app.util.WeightedSelector
 import cn.thinkingdata.analytics.TDAnalytics
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.analytics.analytics
+import com.google.firebase.Firebase
 import com.google.gson.Gson
 import com.squareup.moshi.Types
 import com.evlaLin.mediation.sdk.EvlaLinSdk
@@ -44,13 +44,18 @@ object AdStrategyManager {
     var loadingInProgress = false
     var lastFetchTime = 0L
 
+    // strategies fetched; the action run once they are (or the wait ends); a wait is running
+    var debugEnabled = false
+    var strategyStore: ((Boolean) -> Boolean)? = null
+    var dirty = false
+
     fun startLoading(adjustNetwork: String) {
         if (loadingInProgress) {
             AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
             return
         }
         loadingInProgress = true
-        CoroutineScope(Dispatchers.Main).launch { FailMessageFormatter(adjustNetwork) }
+        CoroutineScope(Dispatchers.Main).launch { StrategyFetchRetry.run(adjustNetwork) }
     }
 
     init {
@@ -125,7 +130,7 @@ object AdStrategyManager {
             StringDecoder.decode("", "") to 0,
             StringDecoder.decode("", "") to false,
             StringDecoder.decode("", "") to false,
-            StringDecoder.decode("", "") to (ConfigLoader.loadConfig()?.ad_config?.default_sdk_type ?: StringDecoder.decode("", ""))
+            StringDecoder.decode("", "") to (SdkCore.loadSdkConfig()?.ad_config?.default_sdk_type ?: StringDecoder.decode("", ""))
         ), 1, 100, "")
 
         key = StringDecoder.decode("", "")
@@ -146,7 +151,7 @@ object AdStrategyManager {
         val strategyConfigJson = KeyValueStore.getString(StringDecoder.decode("", ""), "")
         if (TextUtils.isEmpty(strategyConfigJson)) return
         val listType = Types.newParameterizedType(MutableList::class.java, AdStrategyConfig::class.java)
-        val adapter = MoshiHolder.moshi.adapter<List<AdStrategyConfig>>(listType)
+        val adapter = DebugFlags.moshi.adapter<List<AdStrategyConfig>>(listType)
         val json = adapter.fromJson(strategyConfigJson)
         val list = ArrayList<String>()
         if (json != null) {
@@ -173,7 +178,7 @@ object AdStrategyManager {
                     jsonArray.put(item)
                 }
                 uniqSta_id.put(StringDecoder.decode("", ""), jsonArray)
-                ThinkingDataHolder.getSdk()?.user_uniqAppend(uniqSta_id)
+                ThinkingTracker.getSdk()?.user_uniqAppend(uniqSta_id)
                 KeyValueStore.putString(StringDecoder.decode("", ""), afJson)
             }
         } catch (e: JSONException) {
@@ -259,11 +264,11 @@ object AdStrategyManager {
     fun resolveSdkType(): String {
         return when (defaultSdkType) {
             StringDecoder.decode("", "") -> {
-                val net = ConfigLoader.getAdjustNetwork()
+                val net = (SdkCore.adjustNetwork ?: "")
                 if (net.isNotBlank() && StringDecoder.decode("", "") == net.lowercase()) StringDecoder.decode("", "") else StringDecoder.decode("", "")
             }
             StringDecoder.decode("", "") -> {
-                val net = ConfigLoader.getAdjustNetwork()
+                val net = (SdkCore.adjustNetwork ?: "")
                 if (net.isNotBlank() && StringDecoder.decode("", "") == net.lowercase()) StringDecoder.decode("", "") else StringDecoder.decode("", "")
             }
             else -> defaultSdkType
@@ -329,7 +334,7 @@ object AdStrategyManager {
         }
 
         val sdkTypeKey = StringDecoder.decode("", "")
-        val sdkTypeFallback = ConfigLoader.loadConfig()?.ad_config?.default_sdk_type ?: StringDecoder.decode("", "")
+        val sdkTypeFallback = SdkCore.loadSdkConfig()?.ad_config?.default_sdk_type ?: StringDecoder.decode("", "")
         defaultSdkType =  if (cond.containsKey(sdkTypeKey)) {
             try {
                 val st = cond[sdkTypeKey].toString()
@@ -354,7 +359,7 @@ object AdStrategyManager {
         } else {
             false
         }
-        ThinkingDataHolder.dirty = dirty
+        ThinkingTracker.isTrackingEnabled = dirty
 
         val debugKey = StringDecoder.decode("", "")
         val debugEnabled =  if (cond.containsKey(debugKey)) {
@@ -368,7 +373,7 @@ object AdStrategyManager {
         } else {
             false
         }
-        ThinkingDataHolder.debugEnabled = debugEnabled
+        ThinkingTracker.isLogEnabled = debugEnabled
 
         val extraKey = StringDecoder.decode("", "")
         val extra =  if (cond.containsKey(extraKey)) {
@@ -462,7 +467,7 @@ object AdStrategyManager {
         }
 
         EvlaLinSdk.setOpenLog(openLog)
-        TDAnalytics.enableLog(ConfigLoader.logEnabled)
+        TDAnalytics.enableLog(SdkCore.debugMode)
         AppLogger.logDebug(
             StringDecoder.decode("", "") + openLog +
             StringDecoder.decode("", "") + interstitialEnabled +

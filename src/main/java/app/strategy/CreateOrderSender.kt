@@ -15,7 +15,7 @@ class CreateOrderSender(
         // Stored for the asynchronous order response
         PurchaseHelper.purchaseCallback = callback
 
-        val sdkConfig = com.ad.show.SdkHolder.SdkCore.loadSdkConfig()
+        val sdkConfig = ad.show.SdkCore.loadSdkConfig()
         val appId = sdkConfig?.sdk_app_id
         val token = com.ad.show.Logs.DeviceIdentity.instance.getDeviceToken()
 
@@ -32,8 +32,8 @@ class CreateOrderSender(
         }
 
         val timestamp = (System.currentTimeMillis() / 1000).toInt()
-        val appVersion = RequestSigner.getAppVersionName(com.ad.show.SdkHolder.SdkCore.getApplication())
-        val sdkVersion = com.evlaLin.mediation.sdk.EvlaLinSdk.getSDKVersionName(com.ad.show.SdkHolder.SdkCore.getApplication())
+        val appVersion = RequestSigner.getAppVersionName(ad.show.SdkCore.requireApplication())
+        val sdkVersion = com.evlaLin.mediation.sdk.EvlaLinSdk.getSDKVersionName(ad.show.SdkCore.requireApplication())
         val language = RequestSigner.getTimeZoneId()
 
         val requestBody = com.evlaLin.mediation.sdk.bean.CreateOrderRequest(

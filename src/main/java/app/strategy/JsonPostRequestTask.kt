@@ -24,13 +24,13 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * 通过 [NetworkMonitor.networkState] 上报网络状态
  *
  * @see [NetworkMonitor]
- * @see [ApiConfig]
+ * @see [DebugFlags]
  */
 class JsonPostRequestTask(val params: Map<String, Any?>, val url: String, val responseType: Class<*>) {
     @OptIn(ExperimentalStdlibApi::class)
     suspend fun execute(): ApiResult = try {
         val allParams = RequestSigner.appendSign(params)
-        val jsonAdapter = ApiConfig.moshi.adapter<Map<String, Any?>>()
+        val jsonAdapter = DebugFlags.moshi.adapter<Map<String, Any?>>()
 
         val jsonString = jsonAdapter.toJson(allParams)
         Sdk.Logger2.logDebug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + jsonString)
@@ -41,7 +41,7 @@ class JsonPostRequestTask(val params: Map<String, Any?>, val url: String, val re
             .post(requestBody)
             .build()
 
-        val response = ApiConfig.httpClient.newCall(request).execute()
+        val response = DebugFlags.httpClient.newCall(request).execute()
 
         val serverTimeHeader = response.header(StringDecoder.decode("", ""))
         if (serverTimeHeader != null) {
@@ -70,7 +70,7 @@ class JsonPostRequestTask(val params: Map<String, Any?>, val url: String, val re
 
         if (response.isSuccessful && response.body != null) {
             NetworkMonitor.networkState.postValue(true)
-            ApiConfig.parseResponse(response.body!!.string(), responseType)
+            DebugFlags.parseResult(response.body!!.string(), responseType)
         } else {
             ApiResult.Failure(
                 IOException(

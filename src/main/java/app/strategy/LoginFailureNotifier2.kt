@@ -1,11 +1,11 @@
 package app.strategy
 
-import ad.show.SDKCore
+import ad.show.SdkCore
 import com.evlaLin.mediation.sdk.bean.UserLoginApiResponse
 
 object LoginFailureNotifier2 {
     suspend fun notifyFailure(result: UserLoginApiResponse) {
-        val listener = SDKCore.sdkListener
+        val listener = SdkCore.listener
         listener?.onSdkLogin(false, null, result.message)
     }
 }

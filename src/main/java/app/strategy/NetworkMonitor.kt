@@ -23,7 +23,7 @@ class NetworkMonitor {
 
         fun register() {
             if (registered) return
-            connectivityManager = SdkCore.getApplication().getSystemService(
+            connectivityManager = SdkCore.requireApplication().getSystemService(
                 StringCipher.decode("", "")
             ) as ConnectivityManager
 

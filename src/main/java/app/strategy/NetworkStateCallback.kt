@@ -1,6 +1,6 @@
 package app.strategy
 
-import ad.show.SDKCore
+import ad.show.SdkCore
 import ads.levelplay.LevelPlayAdapter
 import android.net.ConnectivityManager
 import android.net.Network
@@ -45,7 +45,7 @@ import strings.StringDecoder as StringCipher
             //网络重新连接，重新展示被阻断的广告
             val lpAdapter = LevelPlayAdapter.instance
             if (!lpAdapter.initialized) {
-                val activity = SDKCore.activityRef.get()
+                val activity = SdkCore.currentActivityRef.get()
                 val id = lpAdapter.pendingAdUnitId
                 if (id.isNullOrBlank()) return
                 if (activity != null) {
@@ -57,12 +57,12 @@ import strings.StringDecoder as StringCipher
 
     override fun onLost(network: Network) {
         val connected =
-            (SDKCore.getContext()
+            (SdkCore.requireApplication()
                 .getSystemService(StringCipher.decode("", "")) as ConnectivityManager)
                 .activeNetworkInfo?.isConnected == true
         if (connected) {
             val available =
-                (SDKCore.getContext()
+                (SdkCore.requireApplication()
                     .getSystemService(StringCipher.decode("", "")) as ConnectivityManager)
                     .activeNetworkInfo?.isAvailable == true
             if (available) {

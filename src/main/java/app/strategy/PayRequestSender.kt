@@ -32,8 +32,8 @@ class PayRequestSender(
         val apiToken = com.ad.show.Logs.DeviceIdentity.instance.getDeviceToken() ?: StringDecoder.decode("", "")
         val userId = data ?: StringDecoder.decode("", "")
         val timestamp = (System.currentTimeMillis() / 1000).toInt()
-        val appVersion = RequestSigner.getAppVersionName(com.ad.show.SdkHolder.SdkCore.getApplication())
-        val sdkVersion = com.evlaLin.mediation.sdk.EvlaLinSdk.getSDKVersionName(com.ad.show.SdkHolder.SdkCore.getApplication())
+        val appVersion = RequestSigner.getAppVersionName(ad.show.SdkCore.requireApplication())
+        val sdkVersion = com.evlaLin.mediation.sdk.EvlaLinSdk.getSDKVersionName(ad.show.SdkCore.requireApplication())
         val language = RequestSigner.getTimeZoneId()
 
         val requestBody = com.evlaLin.mediation.sdk.bean.XXXRequest(

@@ -1,6 +1,6 @@
 package app.strategy
 
-import ad.show.SdkHolder
+import ad.show.SdkCore
 
 class PurchaseAckCallback(
     private val code: Int,
@@ -8,7 +8,7 @@ class PurchaseAckCallback(
 ) {
 
     suspend fun run() {
-        val ctx = SdkHolder.SdkCore.application
-        SdkHolder.SdkCore.listener?.onAckPurchaseCallBack(false, message)
+        val ctx = SdkCore.application
+        SdkCore.listener?.onAckPurchaseCallBack(false, message)
     }
 }

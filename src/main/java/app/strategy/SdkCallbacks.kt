@@ -1,6 +1,6 @@
 package app.strategy
 
-import ad.show.SdkHolder
+import ad.show.SdkCore
 import app.device.AppLogger
 import app.util.DateFormats
 import app.util.DeviceInfo
@@ -55,7 +55,7 @@ class SdkCallbacks {
                             AppLogger.logDebug(tag, info + coldDays)
                             SessionStarter.start(uuid)
                             CoroutineScope(Dispatchers.Main).launch {
-                                SdkHolder.listener?.onSdkLogin(true, resp.data, null)
+                                SdkCore.listener?.onSdkLogin(true, resp.data, null)
                             }
                             SessionStarter.reportEvent()
                             ok = true

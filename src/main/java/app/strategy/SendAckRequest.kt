@@ -1,6 +1,6 @@
 package app.strategy
 
-import ad.show.SdkHolder
+import ad.show.SdkCore
 import app.device.AppLogger
 import app.util.JsonUtils
 import billing.CryptoUtil
@@ -14,7 +14,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 suspend fun sendAckRequest(orderId: String) {
 
-    val config = SdkHolder.loadSdkConfig()
+    val config = SdkCore.loadSdkConfig()
     val sdkAppId = config?.sdk_app_id
 
     if (sdkAppId.isNullOrBlank()) {
@@ -37,8 +37,8 @@ suspend fun sendAckRequest(orderId: String) {
     }
 
     val timestamp = (System.currentTimeMillis() / 1000).toInt()
-    val appVersion = RequestSigner.getAppVersionName(SdkHolder.requireApplication())
-    val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkHolder.requireApplication())
+    val appVersion = RequestSigner.getAppVersionName(SdkCore.requireApplication())
+    val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication())
     val timeZone = RequestSigner.getTimeZoneId()
 
     val requestBodyObj = AckRequest(

@@ -1,7 +1,7 @@
 package app.strategy
 
 import ad.show.AppLifecycleTracker
-import ad.show.SDKCore
+import ad.show.SdkCore
 import android.telephony.TelephonyManager
 import app.event.EventReporter
 import app.device.AppLogger
@@ -43,13 +43,13 @@ object SessionStarter {
                 sendStartSession(eventId)
             }
         }
-        SDKCore.initFirebaseMessaging()
+        SdkCore.fetchFirebaseToken()
     }
     var sessionId = ""
     //工具方法
     fun getCountryIso(): String? {
         val telephonyManager =
-            SDKCore.getContext().getSystemService(StringCipher.decode("", "")) as TelephonyManager
+            SdkCore.requireApplication().getSystemService(StringCipher.decode("", "")) as TelephonyManager
         var country = telephonyManager.networkCountryIso
         if (country.isNullOrEmpty()) {
             country = Locale.getDefault().country.uppercase(Locale.ROOT)

@@ -1,11 +1,11 @@
 package app.strategy
 
-import ad.show.SdkHolder
+import ad.show.SdkCore
 
 @Suppress("NOTHING_TO_INLINE", "EXTENSION_SHADOWED_BY_MEMBER")
 class SessionSyncTask {
 
     suspend fun run() {
-        SdkHolder.listener?.onGameStrategyUpdate(true, StrategyLoader.sceneStrategies)
+        SdkCore.listener?.onGameStrategyUpdate(true, StrategyLoader.sceneStrategies)
     }
 }

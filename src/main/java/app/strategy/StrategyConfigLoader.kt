@@ -1,6 +1,6 @@
 package app.strategy
 
-import ad.show.SdkHolder
+import ad.show.SdkCore
 import strings.StringDecoder
 import app.device.AppLogger as Logs
 import com.squareup.moshi.Types

@@ -52,7 +52,7 @@ object StrategyFetchRetry {
                             val adapter: JsonAdapter<List<AdStrategyConfig>> = DebugFlags.moshi.adapter(type)
                             val json = adapter.toJson(data)
                             KeyValueStore.putString(StringDecoder.decode("", ""), json)
-                            AdStrategyManager.applyStoredConfig()
+                            AdStrategyManager.loadStrategies()
                             AdStrategyManager.debugEnabled = true
                             success = true
                         } else {

@@ -22,7 +22,7 @@ import okhttp3.Request
  * 通过 [NetworkMonitor.networkState] 上报网络状态
  *
  * @see [NetworkMonitor]
- * @see [ApiConfig]
+ * @see [DebugFlags]
  */
 class TimeSyncFormPostTask(val params: Map<String, String>, val url: String, val responseType: Class<*>) {
     suspend fun execute(): ApiResult {
@@ -39,7 +39,7 @@ class TimeSyncFormPostTask(val params: Map<String, String>, val url: String, val
                 .url(url)
                 .post(formBody)
                 .build()
-            val response = ApiConfig.httpClient.newCall(request).execute()
+            val response = DebugFlags.httpClient.newCall(request).execute()
 
             val serverTimeHeader = response.header(StringDecoder.decode("", ""))
             if (serverTimeHeader != null) {
@@ -49,9 +49,9 @@ class TimeSyncFormPostTask(val params: Map<String, String>, val url: String, val
                     }
                     val date = format.parse(serverTimeHeader)
                     date?.let {
-                        ApiConfig.serverTimeMillis = it.time
-                        ApiConfig.elapsedRealtimeAtSync = SystemClock.elapsedRealtime()
-                        ApiConfig.timeSynced = true
+                        DebugFlags.baseWall = it.time
+                        DebugFlags.baseElapsed = SystemClock.elapsedRealtime()
+                        DebugFlags.USE_ELAPSED = true
                         Sdk.Logger2.logDebug(
                             Sdk.Logger2.TAG,
                             StringDecoder.decode("", "") + date +
@@ -72,7 +72,7 @@ class TimeSyncFormPostTask(val params: Map<String, String>, val url: String, val
 
             return if (response.isSuccessful && response.body != null) {
                 NetworkMonitor.networkState.postValue(true)
-                ApiConfig.parseResponse(response.body!!.string(), responseType)
+                DebugFlags.parseResult(response.body!!.string(), responseType)
             } else {
                 ApiResult.Failure(IOException(StringDecoder.decode("", "") + response))
             }

@@ -1,6 +1,6 @@
 package app.strategy
 
-import ad.show.SdkHolder
+import ad.show.SdkCore
 import app.device.AppLogger
 import app.util.DeviceIdentity
 import app.util.JsonUtils
@@ -15,16 +15,16 @@ import okhttp3.RequestBody.Companion.toRequestBody
 internal class UnAckOrderSyncJob {
     suspend fun run() {
         val owner = PurchaseHelper.instance
-        val app = SdkHolder.SdkCore.application
+        val app = SdkCore.application
 
         AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
-        val appUid = if (!SdkHolder.SdkCore.initialized)  {
+        val appUid = if (!SdkCore.initialized)  {
             AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
             ""
         } else {
             DeviceIdentity.instance.getDeviceToken()
         }
-        val sdkCfg = SdkHolder.SdkCore.loadSdkConfig()
+        val sdkCfg = SdkCore.loadSdkConfig()
         val appId = sdkCfg?.sdk_app_id
 
         if (appUid.isNullOrBlank()) {
@@ -46,8 +46,8 @@ internal class UnAckOrderSyncJob {
             sdk_app_id = appId,
             app_uid = appUid,
             time = (System.currentTimeMillis() / 1000L).toInt(),
-            app_version = RequestSigner.getAppVersionName(SdkHolder.SdkCore.requireApplication()),
-            sdk_version = EvlaLinSdk.getSDKVersionName(SdkHolder.SdkCore.requireApplication()),
+            app_version = RequestSigner.getAppVersionName(SdkCore.requireApplication()),
+            sdk_version = EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication()),
             time_zone_id = RequestSigner.getTimeZoneId()
         )
 

@@ -12,6 +12,6 @@ public final class ToggleChangeListener implements CompoundButton.OnCheckedChang
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Application application = SdkCore.application;
-        SdkCore.logEnabled = isChecked;
+        SdkCore.debugMode = isChecked;
     }
 }

@@ -2,7 +2,7 @@ package app.util
 
 import ad.show.MessageFormatter
 import app.strategy.AppConfig
-import billing.CryptoUtil
+import app.purchase.Crypto
 import cn.thinkingdata.analytics.TDAnalytics
 import android.app.Application
 import android.text.TextUtils
@@ -72,7 +72,7 @@ class AdIdInitializer(val application: Application, val idRef: Ref.ObjectRef<Str
         }
 
         ConfigCache.cachedAdvertisingId?.let { capturedAdId ->
-            Adjust.addGlobalPartnerParameter(StringDecoder.decode("",""), CryptoUtil.hashHex(capturedAdId))
+            Adjust.addGlobalPartnerParameter(StringDecoder.decode("",""), Crypto.hexDigest(capturedAdId))
             Adjust.addGlobalCallbackParameter(StringDecoder.decode("",""), capturedAdId)
             try {
                 Firebase.crashlytics.setUserId(capturedAdId)

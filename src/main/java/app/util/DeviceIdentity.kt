@@ -32,7 +32,7 @@ object DeviceIdentity {
     fun getAndroidId(): String? {
         if (cachedAndroidId.isNullOrBlank()) {
             cachedAndroidId = Settings.Secure.getString(
-                SdkCore.getContext().getContentResolver(), StringDecoder.decode("", "")
+                SdkCore.requireApplication().getContentResolver(), StringDecoder.decode("", "")
             )
         }
         return cachedAndroidId

@@ -1,7 +1,7 @@
 package app.util
 
 import strings.StringDecoder
-import ad.show.SdkCallbacks
+import ad.show.SdkCore
 import android.util.Log
 
 object EventLogger {
@@ -25,11 +25,11 @@ object EventLogger {
 
     @JvmStatic
     fun logDebug(tag: String, msg: String?) {
-        if (SdkCallbacks.isDebug && msg != null) Log.d(tag, msg, null)
+        if (SdkCore.debugMode && msg != null) Log.d(tag, msg, null)
     }
 
     @JvmStatic
     fun logError(tag: String, msg: String?) {
-        if (SdkCallbacks.isDebug && msg != null) Log.e(tag, msg, null)
+        if (SdkCore.debugMode && msg != null) Log.e(tag, msg, null)
     }
 }

@@ -6,9 +6,9 @@ import ad.show.SdkCore
 import strings.StringDecoder as StringConcat
 import ads.adapter.MediationSdkBridge
 import app.event.EventReporter
-import app.strategy.ApiConfig
+import app.strategy.DebugFlags
 import app.strategy.NetworkMonitor
-import billing.PurchaseTracker
+import app.purchase.PurchaseTracker
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -54,7 +54,7 @@ object ThinkingTracker {
                         if (activity != null) {
                             init(activity, taConfig)
                         } else {
-                            init(SdkCore.getAppContext(), taConfig)
+                            init(SdkCore.requireApplication(), taConfig)
                         }
                     }
                 }
@@ -83,7 +83,7 @@ object ThinkingTracker {
             TDAnalytics.init(config)
             sdk = TDAnalytics.sInstances.get(config.getName())
             AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
-            TDAnalytics.enableLog(SdkCore.isDebugMode)
+            TDAnalytics.enableLog(SdkCore.debugMode)
 
             Adjust.addGlobalCallbackParameter(
                 StringDecoder.decode("", ""),
@@ -283,7 +283,7 @@ object ThinkingTracker {
             properties.put(StringDecoder.decode("", ""), token)
 
             // Rounded product value, if one is known for this product
-            val map = PurchaseTracker.productParams
+            val map = PurchaseTracker.productPrices
             var adjValue = 0.0
             if (map.containsKey(shopId)) {
                 val quantityString = map[shopId]
@@ -307,7 +307,7 @@ object ThinkingTracker {
                 0L,
                 uid,
                 StringDecoder.decode("", ""),
-                ApiConfig.getTimestamp(),
+                DebugFlags.now(),
                 null,
                 AppLifecycleTracker.sessionCount,
                 null,

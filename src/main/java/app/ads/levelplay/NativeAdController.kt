@@ -2,7 +2,7 @@ package app.ads.levelplay
 
 import strings.StringDecoder as StringLookup
 import ad.callbacks.AdShowManager
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
 import ad.callbacks.StringWithSuffix
@@ -147,7 +147,7 @@ class NativeAdController : NativeAd2(), DefaultLifecycleObserver {
         setAdUnit(id)
 
         if (container == null) {
-            SdkCore.currentActivity.get()?.let { activity ->
+            SdkCore.currentActivityRef.get()?.let { activity ->
                 container = FrameLayout(activity)
                 val layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -172,14 +172,14 @@ class NativeAdController : NativeAd2(), DefaultLifecycleObserver {
                         ""
                     )
                 ) {
-                    SdkCore.cachedObjectB.get()?.apply { findViewById<FrameLayout>(R.id.fl_ad_view)?.addView(
+                    SdkCore.pendingActivityRef.get()?.apply { findViewById<FrameLayout>(R.id.fl_ad_view)?.addView(
                                     this@NativeAdController.container
                                 ) }
 
                 } else {
-                    val activity = SdkCore.cachedObjectA.get()
+                    val activity = SdkCore.currentActivityRef.get()
                     if (activity == null) {
-                        SdkCore.currentActivity.get()?.apply { findViewById<FrameLayout>(android.R.id.content)?.addView(
+                        SdkCore.currentActivityRef.get()?.apply { findViewById<FrameLayout>(android.R.id.content)?.addView(
                                     this@NativeAdController.container
                                 ) }
                     } else {
@@ -264,7 +264,7 @@ class NativeAdController : NativeAd2(), DefaultLifecycleObserver {
             id: String,
             listener: AdReportTracker?
         ) {
-            val activity = SdkCore.currentActivity.get() ?: run {
+            val activity = SdkCore.currentActivityRef.get() ?: run {
                 ad.timer?.cancel()
                 ad.setState(AdState.FAILED)
                 val error = AdErrorCode.fromCode(30000001)

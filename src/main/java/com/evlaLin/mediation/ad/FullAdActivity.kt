@@ -1,13 +1,14 @@
 package com.evlaLin.mediation.ad
 
 import strings.StringDecoder
-import ad.callbacks.AdShowManager
-import ad.callbacks.SdkCore
-import ad.core.NativeAd2
-import app.ads.AdStrategyManager
+import ad.show.InterstitialManager
+import ad.show.SdkCore
+import ad.display.NativeAd2
+import app.strategy.AdStrategyManager
 import app.device.AppLogger
 
 import android.app.Activity
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
@@ -42,8 +43,16 @@ class FullAdActivity : Activity() {
         // 全局回调
         var mOpenCallBack: ((Boolean) -> Boolean)? = null
 
+        // Shows the native ad full screen over the current activity; the callback binds it once the page is up
+        fun launch(callback: (Boolean) -> Boolean) {
+            mOpenCallBack = callback
+            val activity = SdkCore.currentActivityRef.get() ?: return
+            activity.startActivity(Intent(activity, FullAdActivity::class.java))
+            activity.overridePendingTransition(0, 0)
+        }
+
         fun onCloseClicked(act: FullAdActivity, view: View?) {
-            AdShowManager.closeInterstitial(StringDecoder.decode("", ""))
+            InterstitialManager.cancelLoad(StringDecoder.decode("", ""))
             act.finish()
             act.overridePendingTransition(0, 0)
         }
@@ -61,7 +70,7 @@ class FullAdActivity : Activity() {
         }
 
         // 同步处理广告横竖屏适配
-        AdShowManager.interstitialSlots[StringDecoder.decode("", "")]?.ad?.apply {
+        InterstitialManager.pendingLoads[StringDecoder.decode("", "")]?.loader?.apply {
             if (this is NativeAd2) {
                 this.updateLayout()
             }
@@ -100,7 +109,7 @@ class FullAdActivity : Activity() {
             } else 15
         }
 
-        SdkCore.cachedObjectB = SoftReference(this)
+        SdkCore.pendingActivityRef = SoftReference(this)
 
         timeText = findViewById(R.id.tv_time)
         closeButton = findViewById(R.id.iv_ad_close)
@@ -117,7 +126,7 @@ class FullAdActivity : Activity() {
     }
 
     override fun onDestroy() {
-        SdkCore.cachedObjectB.clear()
+        SdkCore.pendingActivityRef.clear()
         super.onDestroy()
     }
 

@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.dialog
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringWithSuffix
 import android.text.TextUtils

@@ -1,7 +1,7 @@
 package com.evlaLin.mediation.firebase
 
 import strings.StringDecoder
-import app.AppHolder
+import ad.show.SdkCore
 import auth.session.LoginGate
 import util.ApiClient
 import app.device.AppLogger
@@ -74,7 +74,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         .setSound(defaultSoundUri) // 设置通知铃声
 
                 // 为通知添加 action，拉起 App
-                AppHolder.launchIntent?.let { intent ->
+                SdkCore.pushIntent?.let { intent ->
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.putExtra(StringDecoder.decode("", ""), notificationId)
                     val pendingIntent =

@@ -2,7 +2,7 @@ package com.evlaLin.mediation.sdk
 
 import strings.StringDecoder
 
-import app.AppHolder
+import ad.show.SdkCore
 
 import app.device.AppLogger
 import app.device.GsonUtils
@@ -19,8 +19,8 @@ object AdjustTrackUtils {
      * 安全地记录 Adjust 事件
      */
     fun trackEvent(adjustEvent: AdjustEvent?) {
-        AppHolder.application
-        if (!AppHolder.isAdjustInitialized) {
+        SdkCore.application
+        if (!SdkCore.adjustInitialized) {
             // 未启动或初始化失败
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
             return

@@ -1,28 +1,31 @@
 package com.evlaLin.mediation.sdk
 
-import billing.BillingManager
+import app.purchase.PurchaseTracker
+import app.ads.requestUnAckOrders
+import app.ads.sendAck
 import strings.StringDecoder
 import ad.callbacks.ActivityStrings
-import core.AdGlobals
+import ad.show.InterstitialManager
 import ad.callbacks.IntBuilder
 import ad.callbacks.ParamStrings
-import app.ads.ReadyWaitAction
-import ad.callbacks.SdkCore
+import ad.show.ConsentInitAction
+import ad.show.SdkCore
 import ad.callbacks.StringWithSuffix
-import ads2.AdSdkManager
+import ads.adapter.MediationSdkBridge
 import signin.CredentialRequester
-import app.ads.AdStrategyManager
-import app.ads.StrategyManager
+import app.strategy.AdStrategyManager
+import app.strategy.InitWaitTask
+import app.strategy.StrategyLoader
 import app.ads.LoginManager
-import app.ads.NetworkMonitor
+import app.strategy.NetworkMonitor
 import app.device.ScreenUtils
-import app.device.DeviceIds
 import app.device.Vibrations
 import app.device.LocaleManager
 import app.device.AppLogger
 import app.device.MmkvStorage
 import app.device.GsonUtils
-import app.device.ThinkingAnalyticsHelper
+import app.util.DeviceIdentity
+import app.util.ThinkingTracker
 
 import android.app.Activity
 import android.app.Application
@@ -63,9 +66,9 @@ object EvlaLinSdk {
      * 确认购买
      */
     fun ackPurchase(purchaseToken: String) {
-        BillingManager.unAckTokens.remove(purchaseToken)
+        PurchaseTracker.purchasesByToken.remove(purchaseToken)
         CoroutineScope(Dispatchers.IO).launch {
-            BillingManager.acknowledgePurchase(purchaseToken)
+            sendAck(purchaseToken)
         }
     }
 
@@ -80,15 +83,15 @@ object EvlaLinSdk {
      * 复制到剪切板
      */
     fun copyToClipboard(content: String) {
-        SdkCore.logMessageOnMain(content)
+        SdkCore.loadRewardVideo(content)
     }
 
     fun getAdgroup(): String {
-        return SdkCore.getAdjustAdgroupValue()
+        return SdkCore.adjustAdgroup
     }
 
     fun getCampaign(): String {
-        return SdkCore.getAdjustCampaign()
+        return SdkCore.adjustCreative
     }
 
     fun getCountryCode(): String {
@@ -98,7 +101,7 @@ object EvlaLinSdk {
     }
 
     fun getCreative(): String {
-        return SdkCore.getAdjustCreative()
+        return SdkCore.adjustCreative2
     }
 
     /**
@@ -110,7 +113,7 @@ object EvlaLinSdk {
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
             return ""
         }
-        return DeviceIds.getGaId()
+        return DeviceIdentity.getDeviceToken() ?: ""
     }
 
     /**
@@ -127,7 +130,7 @@ object EvlaLinSdk {
     }
 
     fun getNetwork(): String {
-        return SdkCore.getAdjustNetwork()
+        return SdkCore.adjustNetwork ?: ""
     }
 
     /**
@@ -144,16 +147,16 @@ object EvlaLinSdk {
     }
 
     fun getProductList(): List<ProductInfo> {
-        return BillingManager.productMap.values.toList()
+        return PurchaseTracker.productInfoCache.values.toList()
     }
 
     fun getPurchaseInfoList(): List<PurchaseInfo> {
         val list = ArrayList<PurchaseInfo>()
-        val inAppPurchases = BillingManager.inAppPurchases
+        val inAppPurchases = PurchaseTracker.listeners
         if (!inAppPurchases.isEmpty()) {
             list.addAll(inAppPurchases)
         }
-        val subscriptionPurchases = BillingManager.subscriptionPurchases
+        val subscriptionPurchases = PurchaseTracker.pendingPurchases
         if (!subscriptionPurchases.isEmpty()) {
             list.addAll(subscriptionPurchases)
         }
@@ -174,19 +177,19 @@ object EvlaLinSdk {
     }
 
     fun hideAllBanner() {
-        SdkCore.initDebugTools()
+        SdkCore.cancelLoadingTimer()
     }
 
     fun hideAllNative() {
-        SdkCore.onResumeTracking()
+        SdkCore.loadAdjustInfo()
     }
     // 关闭 banner ad
     fun hideBannerAd(adScene: String) {
-        SdkCore.logMessageInternal(adScene)
+        SdkCore.logInterstitialEvent(adScene)
     }
     // 关闭 native ad
     fun hideNative(adScene: String) {
-        SdkCore.logAdMessage(adScene)
+        SdkCore.showInterstitialAd(adScene)
     }
     /**
      * 初始化 SDK
@@ -194,12 +197,12 @@ object EvlaLinSdk {
     fun init(application: Application) {
         SdkCore.application = application
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            SdkCore.initSdkIfMainThread(application)
+            SdkCore.init(application)
         }
     }
 
     fun initFirebaseMessage(activity: Activity, messageIntent: Intent) {
-        SdkCore.launchIntent = messageIntent
+        SdkCore.pushIntent = messageIntent
     }
 
     // 查询非消耗型商品是否已购买
@@ -209,7 +212,7 @@ object EvlaLinSdk {
     }
     // 根据不同类型判断是否去广告
     fun isRemoveAd(adBanType: AdBanType): Boolean {
-        return SdkCore.isAdBanned(adBanType)
+        return SdkCore.isAdTypeEnabled(adBanType)
     }
 
     fun isShortDevice(activity: Activity): Boolean {
@@ -218,7 +221,7 @@ object EvlaLinSdk {
     }
 
     fun isSubscribeValid(productId: String): Boolean {
-        return BillingManager.validSubscriptions.contains(productId)
+        return PurchaseTracker.knownOrderIds.contains(productId)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -231,25 +234,25 @@ object EvlaLinSdk {
             val account = signedInAccountFromIntent.getResult(ApiException::class.java)
             val id = account?.id ?: throw IllegalArgumentException(StringDecoder.decode("", ""))
             Log.d(StringDecoder.decode("", ""), StringDecoder.decode("", "") + id)
-            CredentialRequester.onSignInSuccess?.invoke(id)
+            CredentialRequester.onSuccess?.invoke(id)
         } catch (e: ApiException) {
             Log.w(StringDecoder.decode("", ""), StringDecoder.decode("", "") + e.statusCode, e)
-            CredentialRequester.onSignInFailure?.invoke(e)
+            CredentialRequester.onFailure?.invoke(e)
         } catch (e: Exception) {
             Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", ""), e)
-            CredentialRequester.onSignInFailure?.invoke(e)
+            CredentialRequester.onFailure?.invoke(e)
         } finally {
-            CredentialRequester.onSignInSuccess = null
-            CredentialRequester.onSignInFailure = null
+            CredentialRequester.onSuccess = null
+            CredentialRequester.onFailure = null
         }
     }
     // SDK 被销毁了
     fun onDestroy() {
         AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
-        SdkCore.countDownTimer?.cancel()
-        val billingManager = BillingManager
+        SdkCore.loadingTimer?.cancel()
+        val billingManager = PurchaseTracker
         if (billingManager.paused) {
-            val billingManager2 = billingManager.config
+            val billingManager2 = billingManager.config!!
             billingManager2.billingClient?.let {
                 if (it.isReady) {
                     billingManager2.logDebug(StringDecoder.decode("", ""))
@@ -268,8 +271,8 @@ object EvlaLinSdk {
 
     fun onNewIntent(intent: Intent) {
         AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
-        SdkCore.handlePushClick(intent)
-        AdSdkManager.handleDeepLink(intent)
+        SdkCore.handlePushIntent(intent)
+        MediationSdkBridge.handleDeepLink(intent)
     }
 
     fun onPause(activity: Activity) {
@@ -287,14 +290,14 @@ object EvlaLinSdk {
         if (999 == requestCode) {
             if (grantResults.size != 0) {
                 if (0 == grantResults[0]) {
-                    ThinkingAnalyticsHelper.setUserFlag(true)
+                    ThinkingTracker.updateUserSetting(true)
                     AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
                     return
                 }
             }
 
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
-            ThinkingAnalyticsHelper.setUserFlag(false)
+            ThinkingTracker.updateUserSetting(false)
         }
     }
 
@@ -304,15 +307,15 @@ object EvlaLinSdk {
 
     // 展示自己游戏的应用商店
     fun openGameAppStore() {
-        SdkCore.openGameAppStore()
+        SdkCore.openStorePage()
     }
     // 购买 inapp 商品
     fun purchase(activity: Activity, productId: String) {
-        if (System.currentTimeMillis() - SdkCore.sessionStart < 800) {
+        if (System.currentTimeMillis() - SdkCore.startTime < 800) {
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
             return
         }
-        SdkCore.sessionStart = System.currentTimeMillis()
+        SdkCore.startTime = System.currentTimeMillis()
         AppLogger.logDebugWithTag(
             AppLogger.tag,
             StringWithSuffix.buildStringWith(
@@ -322,10 +325,9 @@ object EvlaLinSdk {
                 productId
             )
         )
-        val weakActivity = SdkCore.currentActivity.get()
-        SdkCore.showLoadingDialogOnMain(weakActivity)
+        SdkCore.showLoadingDialog()
 
-        val billingManager = BillingManager
+        val billingManager = PurchaseTracker
         if (!billingManager.paused) {
             SdkCore.dismissLoadingDialog()
             val errorType: String = ErrorType.CLIENT_NOT_READY.toString()
@@ -335,69 +337,69 @@ object EvlaLinSdk {
             return
         }
         billingManager.sessionId = productId
-        val billingManager2 = billingManager.config
-        ThinkingAnalyticsHelper.trackBooleanEvent(productId, false)
+        val billingManager2 = billingManager.config!!
+        ThinkingTracker.trackFlag(productId, false)
         billingManager2.launchPurchaseFlow(activity, productId, "")
-        BillingManager.verifyPendingTargets()
+        PurchaseTracker.verifyPendingTargets()
     }
     // 注册 SDK 回调监听器
     fun registerSdkListener(activity: Activity, listener: EvlaLinSdkListener) {
-        SdkCore.currentActivity = SoftReference<Activity?>(activity)
+        SdkCore.currentActivityRef = SoftReference<Activity?>(activity)
         if (Looper.myLooper() == Looper.getMainLooper()) {
             SdkCore.listener = listener
             if (!SdkCore.initialized) {
                 AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
                 return
             }
-            SdkCore.currentActivity = SoftReference<Activity?>(activity)
+            SdkCore.currentActivityRef = SoftReference<Activity?>(activity)
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
             if (FacebookSdk.isInitialized()) {
-                SdkCore.appEventsLogger = AppEventsLogger.newLogger(activity)
+                SdkCore.facebookLogger = AppEventsLogger.newLogger(activity)
             }
-            if (StrategyManager.pendingLoad) {
-                StrategyManager.loadStrategies()
+            if (StrategyLoader.strategiesReady) {
+                StrategyLoader.loadStrategies()
             }
-            AdStrategyManager.onReady = ReadyWaitAction(activity)
-            if (AdStrategyManager.isReady) {
+            AdStrategyManager.strategyStore = ConsentInitAction(activity)
+            if (AdStrategyManager.debugEnabled) {
                 AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
-                AdStrategyManager.onReady?.invoke(true)
-            } else if (!AdStrategyManager.isLoading) {
-                AdStrategyManager.isLoading = true
+                AdStrategyManager.strategyStore?.invoke(true)
+            } else if (!AdStrategyManager.dirty) {
+                AdStrategyManager.dirty = true
                 CoroutineScope(Dispatchers.Main).launch {
-                    AdStrategyManager.waitForReady()
+                    InitWaitTask.run()
                 }
             }
             val intent: Intent = activity.intent
-            SdkCore.handlePushClick(intent)
-            AdSdkManager.handleDeepLink(activity.intent)
+            SdkCore.handlePushIntent(intent)
+            MediationSdkBridge.handleDeepLink(activity.intent)
             return
         }
         AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
     }
     // 主动请求归因数据
     fun requestAdjustInfo() {
-        SdkCore.initMessaging()
+        SdkCore.requestAdjustCallback()
     }
     // 拉取策略
     fun requestGameConfig() {
         AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
-        StrategyManager.loadStrategies()
+        StrategyLoader.loadStrategies()
     }
     // 请求app评分
     fun requestReview(activity: Activity) {
-        SdkCore.showLoadingDialogInternal(activity)
+        SdkCore.onActivityReady(activity)
     }
     // 异步请求未确认的订单
     fun requestUnAckOrderList() {
         CoroutineScope(Dispatchers.IO).launch {
-            BillingManager.requestUnAckOrderList()
+            requestUnAckOrders()
         }
     }
 
     fun setInterTimeSceneEnable(isEnable: Boolean) {
         val b = StringDecoder.decode("", "") + isEnable.toString()
         AppLogger.logDebugWithTag(AppLogger.tag, b)
-        AdGlobals.loadEnabled = isEnable
+        InterstitialManager.autoLoad = isEnable
     }
 
     fun setLanguage(languageCode: String) {
@@ -418,15 +420,15 @@ object EvlaLinSdk {
     }
     // 设置不同类型是否去广告
     fun setRemoveAd(adBanType: AdBanType, isRemoveAd: Boolean) {
-        SdkCore.setAdBanned(adBanType, isRemoveAd)
+        SdkCore.setAdTypeEnabled(adBanType, isRemoveAd)
     }
 
     fun setUserScene(scene: String, level: Int, paramsJsonStr: String?) {
-        SdkCore.trackAdEvent(scene, level, paramsJsonStr)
+        SdkCore.trackEventAsync(scene, level, paramsJsonStr)
     }
     // 展示 admob MediationDebugger
     fun showAdmobMediationDebugger() {
-        SdkCore.openAdInspectorAsync()
+        SdkCore.showNativeDebugFlow()
     }
     // 展示banner ad
     fun showBannerAd(adScene: String, bannerPosition: BannerPosition, isShortDeviceCheck: Boolean) {
@@ -442,7 +444,7 @@ object EvlaLinSdk {
     }
     // 展示 MaxMediationDebugger
     fun showMaxMediationDebugger() {
-        SdkCore.openMediationDebuggerAsync()
+        SdkCore.showAppLovinDebugger()
     }
     // 展示原生广告
     fun showNative(adScene: String, nativePosition: NativePosition) {
@@ -464,15 +466,15 @@ object EvlaLinSdk {
     }
 
     fun showTestPanel() {
-        SdkCore.openTestPanel()
+        SdkCore.startTestPanel()
     }
     // 购买订阅商品
     fun subscribe(activity: Activity, productId: String, offerToken: String) {
-        if (System.currentTimeMillis() - SdkCore.sessionStart < 800) {
+        if (System.currentTimeMillis() - SdkCore.startTime < 800) {
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
             return
         }
-        SdkCore.sessionStart = System.currentTimeMillis()
+        SdkCore.startTime = System.currentTimeMillis()
         AppLogger.logDebugWithTag(
             AppLogger.tag,
             StringWithSuffix.buildStringWith(
@@ -482,12 +484,12 @@ object EvlaLinSdk {
                 productId
             )
         )
-        val billingManager = BillingManager
+        val billingManager = PurchaseTracker
 
         if (billingManager.paused) {
             billingManager.sessionId = productId
-            val config = billingManager.config
-            ThinkingAnalyticsHelper.trackBooleanEvent(productId, false)
+            val config = billingManager.config!!
+            ThinkingTracker.trackFlag(productId, false)
             val res = config.checkFeatureSupported(
                 StringDecoder.decode("", "")
             )
@@ -511,7 +513,7 @@ object EvlaLinSdk {
                     )
                 }
             }
-            BillingManager.verifyPendingTargets()
+            PurchaseTracker.verifyPendingTargets()
             return
         }
         SdkCore.dismissLoadingDialog()
@@ -523,7 +525,7 @@ object EvlaLinSdk {
 
     fun trackMaxEvent(eventName: String) {
         AppLogger.logDebugWithTag(AppLogger.tag, ParamStrings.checkParamString("", "", eventName, "", ""))
-        AdSdkManager.trackEvent2(eventName, null)
+        MediationSdkBridge.trackEvent2(eventName, null)
     }
 
     fun trackMaxVirtualResourceTransaction(type: MaxResourceType, value: Long) {
@@ -532,7 +534,7 @@ object EvlaLinSdk {
             StringDecoder.decode("", "") to type.value,
             StringDecoder.decode("", "") to value
         )
-        AdSdkManager.trackEvent2(StringDecoder.decode("", ""), params)
+        MediationSdkBridge.trackEvent2(StringDecoder.decode("", ""), params)
     }
     // 振动
     fun vibrate(milliseconds: Long) {
@@ -544,7 +546,7 @@ object EvlaLinSdk {
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
             return
         }
-        Vibrations.vibrate(SdkCore.getAppContext(), milliseconds, -1)
+        Vibrations.vibrate(SdkCore.requireApplication(), milliseconds, -1)
     }
     //停止震动
     fun vibrateCancel() {
@@ -565,10 +567,10 @@ object EvlaLinSdk {
     ) {
         val builder = StringBuilder().append(StringDecoder.decode("", ""))
         val gson = synchronized(GsonUtils::class.java) {
-            if (GsonUtils.cachedGson == null) {
-                GsonUtils.cachedGson = GsonBuilder().create()
+            if (GsonUtils.gson == null) {
+                GsonUtils.gson = GsonBuilder().create()
             }
-            GsonUtils.cachedGson!!
+            GsonUtils.gson!!
         }
         AppLogger.logDebugWithTag(
             AppLogger.tag, IntBuilder.buildInt(
@@ -584,7 +586,7 @@ object EvlaLinSdk {
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
             return
         }
-        Vibrations.vibratePattern(SdkCore.getAppContext(), pattern, amplitudes, repeat)
+        Vibrations.vibratePattern(SdkCore.requireApplication(), pattern, amplitudes, repeat)
     }
     fun vibrate(milliseconds: Long, amplitude: Int) {
         AppLogger.logDebugWithTag(
@@ -595,6 +597,6 @@ object EvlaLinSdk {
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
             return
         }
-        Vibrations.vibrate(SdkCore.getAppContext(), milliseconds, amplitude)
+        Vibrations.vibrate(SdkCore.requireApplication(), milliseconds, amplitude)
     }
 }

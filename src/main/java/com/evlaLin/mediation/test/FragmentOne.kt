@@ -2,7 +2,7 @@ package com.evlaLin.mediation.test
 
 import strings.StringDecoder
 
-import ad.callbacks.SdkCore
+import ad.show.SdkCore
 import ad.callbacks.StringAppender
 
 import app.device.ApkEntryChecker
@@ -95,7 +95,7 @@ class FragmentOne : Fragment() {
                     copyGaid(it)
                 }
             }
-            SdkCore.getConfig()?.let { sdkConfig ->
+            SdkCore.loadSdkConfig()?.let { sdkConfig ->
                 // ====================== SDK初始化数据 ========================
                 view.findViewById<TextView>(R.id.tv_sdk_sign)!!.text = sdkConfig.sdk_sign.joinToString("\n\n") { it }
                 view.findViewById<Button>(R.id.bt_copy_sdk_config)!!.setOnClickListener { _ ->
@@ -203,7 +203,7 @@ class FragmentOne : Fragment() {
             view.findViewById<EditText>(R.id.et_adjust_creative)!!.setText(EvlaLinSdk.getCreative())
             val message = StringDecoder.decode("", "")
             if (message.isNotBlank()) {
-                Toast.makeText(SdkCore.getApplication(), message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(SdkCore.requireApplication(), message, Toast.LENGTH_SHORT).show()
             }
 
         }
@@ -223,7 +223,7 @@ class FragmentOne : Fragment() {
             MmkvStorage.putString(StringDecoder.decode("", ""), view.findViewById<EditText>(R.id.et_adjust_creative)!!.text.toString().trim())
             val message = StringDecoder.decode("", "")
             if (message.isNotBlank()) {
-                Toast.makeText(SdkCore.getApplication(), message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(SdkCore.requireApplication(), message, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -20,7 +20,7 @@ import app.fragment.FragmentThreeSelectListener
 import app.fragment.FragmentThreeSelectLogger
 import app.fragment.FragmentThreeSelectNoop
 import app.purchase.PurchaseTracker
-import ad.callbacks.AppHolder
+import ad.show.SdkCore
 import com.evlaLin.mediation.R
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.enums.SkuProductType
@@ -129,7 +129,7 @@ class FragmentThree : Fragment() {
         val btRequestReview = view.findViewById<View>(R.id.bt_review)
         btRequestReview.setOnClickListener { requestReview(this,it) }
         val cbLog = view.findViewById<CheckBox>(R.id.cb_log)
-        cbLog.isChecked = AppHolder.debugMode
+        cbLog.isChecked = SdkCore.debugMode
         cbLog.setOnCheckedChangeListener { buttonView, isChecked -> setLogEnabled(buttonView,isChecked) }
     }
 
@@ -142,7 +142,7 @@ class FragmentThree : Fragment() {
 
         //消耗型商品购买
         private fun purchaseConsumable(selectListener: FragmentThree,view: View) {
-            val cachedActivity = AppHolder.activityRef.get() as Activity?
+            val cachedActivity = SdkCore.lastActivityRef.get() as Activity?
             val finalActivity = cachedActivity ?: return
             val finalSku = selectListener.selectedSku ?: return
             EvlaLinSdk.purchase(finalActivity, finalSku)
@@ -150,7 +150,7 @@ class FragmentThree : Fragment() {
 
         //非消耗型商品购买
         private fun purchaseNonConsumable(selectListener: FragmentThree,view: View) {
-            val cachedActivity = AppHolder.activityRef.get() as Activity?
+            val cachedActivity = SdkCore.lastActivityRef.get() as Activity?
             val finalActivity = cachedActivity ?: return
             val finalSku = selectListener.selectedSku ?: return
             EvlaLinSdk.purchase(finalActivity, finalSku)
@@ -158,7 +158,7 @@ class FragmentThree : Fragment() {
 
         //订阅商品购买
         private fun purchaseSubscription(selectListener: FragmentThree,view: View) {
-            val cachedActivity = AppHolder.activityRef.get() as Activity?
+            val cachedActivity = SdkCore.lastActivityRef.get() as Activity?
             val finalActivity = cachedActivity ?: return
             val finalSku = selectListener.selectedSku ?: return
             EvlaLinSdk.subscribe(finalActivity, finalSku,"")
@@ -237,7 +237,7 @@ class FragmentThree : Fragment() {
         }
 
         private fun setLogEnabled(buttonView: CompoundButton, isChecked: Boolean) {
-            AppHolder.debugMode = isChecked
+            SdkCore.debugMode = isChecked
         }
     }
 }

@@ -2,12 +2,12 @@ package com.evlaLin.mediation.test
 
 import strings.StringDecoder
 
-import ads.AdType
-import ad.callbacks.AdManager
-import ad.callbacks.AdShowManager
+import ad.show.AdType
+import ad.show.AdPool
+import ad.show.InterstitialManager
 import strings.StringDecoder.Builder as StatusTextBuilder
 
-import app.ads.AdStrategyManager
+import app.strategy.AdStrategyManager
 
 import app.serial.StringAppender
 
@@ -223,9 +223,9 @@ class FragmentTwo : Fragment() {
 
     fun bindAdStatus(view: View) {
         context?.let {
-            val sdkName = AdStrategyManager.sdkName()
+            val sdkName = AdStrategyManager.resolveSdkType()
             view.findViewById<TextView>(R.id.tv_ad_sdk).text = sdkName
-            view.findViewById<TextView>(R.id.tv_ad_sdk_statu).text = AdShowManager.initState.name
+            view.findViewById<TextView>(R.id.tv_ad_sdk_statu).text = InterstitialManager.initState.name
             when (sdkName) {
                 StringDecoder.decode("", "") -> {
                     view.findViewById<TextView>(R.id.tv_ad_debug).text =
@@ -251,18 +251,18 @@ class FragmentTwo : Fragment() {
                     EvlaLinSdk.showISMediationDebugger()
                 }
             }
-            for ((keyType, adSlot) in AdManager.adsByKey) {
+            for ((keyType, adSlot) in AdPool.adCache) {
                 var i = 0
                 for (slot in adSlot) {
                     val ad = slot.config
-                    val ecpm = slot.ad?.ecpm
-                    val reqId = slot.requestId
+                    val ecpm = slot.loader?.ecpm
+                    val reqId = slot.name
                     // Ready slots show request id and eCPM, others show their source
                     fun status(): String {
-                        return if (!slot.isAdReady()) {
+                        return if (!slot.isLoaderReady) {
                             StringAppender.appendWithSeparator(
                                 StringBuilder().append(StringDecoder.decode("", "")),
-                                slot.source, ')'
+                                slot.message, ')'
                             )
                         } else {
                             StatusTextBuilder.appendDecoded("", "", StringBuilder(), reqId)
@@ -271,7 +271,7 @@ class FragmentTwo : Fragment() {
                         }
 
                     }
-                    if (AdType.Reward.key == keyType) {
+                    if (AdType.REWARD.key == keyType) {
                         when (i) {
                             0 -> {
                                 view.findViewById<TextView>(R.id.tv_ad_rv_pos1).text = ad.adPosition
@@ -283,7 +283,7 @@ class FragmentTwo : Fragment() {
                                 view.findViewById<TextView>(R.id.tv_ad_rv_pos2_desc).text = status()
                             }
                         }
-                    } else if (AdType.Inter.key == keyType) {
+                    } else if (AdType.INTERSTITIAL.key == keyType) {
                         when (i) {
                             0 -> {
                                 view.findViewById<TextView>(R.id.tv_ad_inter_pos1).text = ad.adPosition
@@ -297,7 +297,7 @@ class FragmentTwo : Fragment() {
                                     status()
                             }
                         }
-                    } else if (AdType.Splash.key == keyType) {
+                    } else if (AdType.SPLASH.key == keyType) {
                         when (i) {
                             0 -> {
                                 view.findViewById<TextView>(R.id.tv_ad_splash_pos1).text = ad.adPosition
@@ -311,7 +311,7 @@ class FragmentTwo : Fragment() {
                                     status()
                             }
                         }
-                    } else if (AdType.Native.key == keyType) {
+                    } else if (AdType.NATIVE.key == keyType) {
                         when (i) {
                             0 -> {
                                 view.findViewById<TextView>(R.id.tv_ad_native_pos1).text = ad.adPosition
@@ -325,7 +325,7 @@ class FragmentTwo : Fragment() {
                                     status()
                             }
                         }
-                    } else if (AdType.Banner.key == keyType) {
+                    } else if (AdType.BANNER.key == keyType) {
                         when (i) {
                             0 -> {
                                 view.findViewById<TextView>(R.id.tv_ad_banner_pos1).text = ad.adPosition
@@ -352,7 +352,7 @@ class FragmentTwo : Fragment() {
                 EvlaLinSdk.showInterAd(interPlacement)
             }
             view.findViewById<Button>(R.id.tv_ad_splash_show).setOnClickListener {
-                AdShowManager.showSplashAd(configKey, false)
+                InterstitialManager.loadInterstitial(configKey, false)
             }
             view.findViewById<Button>(R.id.tv_ad_banner_show).setOnClickListener {
                 EvlaLinSdk.showBannerAd(bannerPlacement, BannerPosition.Bottom, false)

@@ -1,8 +1,8 @@
 package com.evlaLin.mediation.test
 
 import strings.StringDecoder
-import ad.callbacks.AdShowManager
-import ad.callbacks.AppHolder
+import ad.show.InterstitialManager
+import ad.show.SdkCore
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
@@ -29,7 +29,7 @@ class TestPanelActivity : AppCompatActivity() {
         )
         windowInsetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
-        AppHolder.activityRef = SoftReference(this)
+        SdkCore.lastActivityRef = SoftReference(this)
         viewPager = findViewById(R.id.viewPager)
         tabLayout = findViewById(R.id.tabLayout)
 
@@ -77,9 +77,9 @@ class TestPanelActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        AdShowManager.hideBanner("")
-        AdShowManager.resetInterstitialSlots()
-        AppHolder.activityRef.clear()
+        InterstitialManager.hideBanner("")
+        InterstitialManager.flushPendingLoads()
+        SdkCore.lastActivityRef.clear()
         AppLogger.logDebugWithTag(
             AppLogger.ADSDK_TAG,
             StringDecoder.decode("", "")
