@@ -272,7 +272,7 @@ class AdEventTracker(private val session: AdPlacement) {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                val bannerTimes = InterstitialManager.bannerPriority
+                val bannerTimes = InterstitialManager.pendingPriority
                 val logMsg = KeyFormatter.format(
                     "", "",
                     StringAppender.append("", "", StringBuilder(), adId), bannerTimes

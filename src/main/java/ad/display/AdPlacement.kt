@@ -22,6 +22,7 @@ class AdPlacement(val config: AdConfigBean) {
     //绑定回调
     fun bindCallback(adId: String,listener: AdEventListener?) {
         callback =listener
+        currentAd = null
        loader?.apply {
            updateErrorMessage(adId)
            onLoadFailed(adId)

@@ -65,11 +65,11 @@ object AdPool {
                     AppLogger.logDebug(AppLogger.TAG, msg)
                     val trackerLoader = InterstitialManager.strategyConfigs[placement.config.business]
                     val loader = when (placement.config.type) {
-                        PlacementType.NATIVE -> trackerLoader?.getNativeAd()
+                        PlacementType.NATIVE -> trackerLoader?.getBannerAd()
                         PlacementType.INTERSTITIAL -> trackerLoader?.getInterstitialAd()
-                        PlacementType.REWARD -> trackerLoader?.getVideoAd()
+                        PlacementType.REWARD -> trackerLoader?.getNativeAd()
                         PlacementType.SPLASH -> trackerLoader?.getSplashAd()
-                        PlacementType.BANNER -> trackerLoader?.getBannerAd()
+                        PlacementType.BANNER -> trackerLoader?.getVideoAd()
                     }
                     placement.loader = loader
                     if (loader == null) {
@@ -138,7 +138,7 @@ object AdPool {
         AppLogger.logDebug(AppLogger.TAG, msg)
         // 是否展示广告 Should show ad
         val shouldShow = if (isKillSwitchOpenFlag) {
-            if (PlacementType.INTERSTITIAL == type && rtAdCount > defaultAd) {
+            if (PlacementType.REWARD == type && rtAdCount > defaultAd) {
                 val localAdCount = KeyValueStore.getDailyCount(adLog.getString("", ""))
                 val localAdRate = if (rtAdCount == 0) 0F else localAdCount.toFloat() / rtAdCount * 100
                 val belowRate = localAdRate < defaultRate
@@ -214,6 +214,7 @@ object AdPool {
                 onResult(null)
             }
         } else {
+            ads?.forEach { if (it != sortedAds[0]) it.currentAd = null }
             onResult(sortedAds[0])
         }
     }

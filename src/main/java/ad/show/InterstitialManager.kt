@@ -309,7 +309,7 @@ object InterstitialManager {
         var strategy = AdStrategyManager.pickStrategy(placementId)
 
         if (strategy == null && !notifyPartner) {
-            CoroutineScope(Dispatchers.Main).launch { loadInterstitial(placementId, true) }
+            CoroutineScope(Dispatchers.Main).launch { loadCoroutine(placementId) }
             return
         }
 

@@ -57,7 +57,7 @@ class InterstitialShowHandler(
                 }
                 if (useNative) {
                     Logs.debug(Logs.tag, StringDecoder.decode("", ""))
-                    AdPool.requestAdInternal(PlacementType.INTERSTITIAL, 0, RetryCallback(adPlacement, placement, notifyListener), true)
+                    AdPool.requestAdInternal(PlacementType.NATIVE, 0, RetryCallback(adPlacement, placement, notifyListener), true)
                 } else {
                     Logs.debug(Logs.tag, StringDecoder.decode("", ""))
                     InterstitialManager.requestAd(adPlacement, placement, notifyListener)
@@ -69,9 +69,9 @@ class InterstitialShowHandler(
                     SdkInitState.FAIL    -> AdErrorCode(10000018, String.format(AdErrorCode.fromCode(10000018).message, InterstitialManager.initFailureArg))
                     SdkInitState.SUCCESS -> AdErrorCode.fromCode(10000003)
                 }
-                ThinkingTracker.trackCodedEvent(placement, result.code, PlacementType.REWARD.key, result.message)
+                ThinkingTracker.trackCodedEvent(placement, result.code, PlacementType.INTERSTITIAL.key, result.message)
                 if (placement == StringDecoder.decode("", "")) AppLifecycleTracker.reportPending = false
-                AdPool.cancelAdsFor(PlacementType.REWARD.key)
+                AdPool.cancelAdsFor(PlacementType.INTERSTITIAL.key)
 
                 if (strategy != null && strategy.ad_status != 0) {
                     Logs.debug(Logs.tag, StringDecoder.decode("", ""))

@@ -12,6 +12,7 @@ import app.strategy.AdStrategyManager
 import app.device.AppLogger
 import app.util.JsonUtils
 import app.util.KeyValueStore
+import app.util.ThreadUtils
 import kotlin.math.abs
 
 /**
@@ -241,7 +242,7 @@ suspend fun CoroutineScope.runPeriodicTracking() {
             // 条件全部满足，准备展示广告
             AppLifecycleTracker.reportPending = true
             AppLogger.logDebug(AppLogger.TAG, TextEnd.finish("", "", TextPrefix.append("", "", StringBuilder(), scene)))
-            InterstitialManager.showInterstitial(scene, true)
+            ThreadUtils.runOnMain { InterstitialManager.showInterstitial(scene, true) }
         }
 
         // ---- 每30分钟检查是否应用本地策略组配置 ----

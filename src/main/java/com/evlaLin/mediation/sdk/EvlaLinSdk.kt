@@ -440,7 +440,7 @@ object EvlaLinSdk {
     }
     // 展示插屏广告
     fun showInterAd(adScene: String) {
-        SdkCore.showInterstitialAd(adScene)
+        SdkCore.showInterstitialAdNow(adScene)
     }
     // 展示 MaxMediationDebugger
     fun showMaxMediationDebugger() {
