@@ -68,6 +68,10 @@ object StringDecoder {
     fun concat(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
     fun format(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
     fun buildStringWith(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
+    fun track(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
+    fun logAdEvent(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
+    fun reportFailure(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
+    fun trackPurchase(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
 
     /** Builder forms giving back the builder. */
     object Builder {

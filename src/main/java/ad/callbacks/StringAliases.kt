@@ -4,6 +4,7 @@ import strings.StringDecoder
 
 // The hidden-string helper under the names this package calls it by (strings.StringDecoder).
 typealias StringWithSuffix = StringDecoder
+typealias AdTracker = StringDecoder
 typealias StringBuilderResolver = StringDecoder
 typealias IntBuilder = StringDecoder
 typealias TextKey = StringDecoder

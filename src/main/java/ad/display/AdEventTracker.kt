@@ -86,7 +86,7 @@ class AdEventTracker(private val session: AdPlacement) {
             data.timesMap[countKey] = newCount
             KeyValueStore.putString(key, Gson().toJson(data))
         }
-        MediationSdkBridge.trackOrQueueEvent(StringDecoder.decode("", ""), null)
+        MediationSdkBridge.trackEvent(StringDecoder.decode("", ""), null)
     }
 
     fun reportImpression(adId: String, platformId: String, paidAmount: Double) {
@@ -138,7 +138,7 @@ class AdEventTracker(private val session: AdPlacement) {
         AppLogger.logDebug(AppLogger.TAG, logMsg)
         session.callback?.onShown(adId)
         session.currentAd = null
-        session.adLoader?.adLoaded = true
+        session.loader?.ready = true
         val shownType = session.config.type
         if (AdType.INTERSTITIAL == shownType || AdType.REWARD == shownType || AdType.SPLASH == shownType) {
             SdkCore.dismissLoadingDialogOnMain()
@@ -186,7 +186,7 @@ class AdEventTracker(private val session: AdPlacement) {
                     ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), props)
                     val requestId = UUID.randomUUID().toString()
                     val serverTime = DebugFlags.now()
-                    val sessionCount = AppLifecycleTracker.sessionCount
+                    val sessionCount = AppLifecycleTracker.sessionCount.toLong()
                     val eventType = StringDecoder.decode("", "")
                     val eventEntity = Event(
                         0L,
@@ -251,7 +251,7 @@ class AdEventTracker(private val session: AdPlacement) {
                     ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), props)
                     val requestId = UUID.randomUUID().toString()
                     val serverTime = DebugFlags.now()
-                    val sessionCount = AppLifecycleTracker.sessionCount
+                    val sessionCount = AppLifecycleTracker.sessionCount.toLong()
                     val eventType = StringDecoder.decode("", "")
                     val eventEntity = Event(
                         0L,
@@ -293,7 +293,7 @@ class AdEventTracker(private val session: AdPlacement) {
                     ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), props)
                     val requestId = UUID.randomUUID().toString()
                     val serverTime = DebugFlags.now()
-                    val sessionCount = AppLifecycleTracker.sessionCount
+                    val sessionCount = AppLifecycleTracker.sessionCount.toLong()
                     val eventType = StringDecoder.decode("", "")
                     val eventEntity = Event(
                         0L,
@@ -314,7 +314,7 @@ class AdEventTracker(private val session: AdPlacement) {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                KeyValueStore.putInt(revenueKey, InterstitialManager.pendingShowAdParType)
+                KeyValueStore.putInt(revenueKey, InterstitialManager.bannerPriority)
             }
             3 -> {
                 val adPosition = session.config.adPosition
@@ -329,7 +329,7 @@ class AdEventTracker(private val session: AdPlacement) {
                     ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), props)
                     val requestId = UUID.randomUUID().toString()
                     val serverTime = DebugFlags.now()
-                    val sessionCount = AppLifecycleTracker.sessionCount
+                    val sessionCount = AppLifecycleTracker.sessionCount.toLong()
                     val eventType = StringDecoder.decode("", "")
                     val eventEntity = Event(
                         0L,
@@ -364,7 +364,7 @@ class AdEventTracker(private val session: AdPlacement) {
                     ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), props)
                     val requestId = UUID.randomUUID().toString()
                     val serverTime = DebugFlags.now()
-                    val sessionCount = AppLifecycleTracker.sessionCount
+                    val sessionCount = AppLifecycleTracker.sessionCount.toLong()
                     val eventType = StringDecoder.decode("", "")
                     val eventEntity = Event(
                         0L,
@@ -436,10 +436,10 @@ class AdEventTracker(private val session: AdPlacement) {
             adjEvent.addPartnerParameter(StringDecoder.decode("", ""), pos)
             Adjust.trackAdRevenue(adjEvent)
             EventTracker.reportEvent(typeId, paidAmount)
-            val total = KeyValueStore.getDouble() + paidAmount
-            KeyValueStore.mmkv?.encode(KeyValueStore.totalRevenueKey, total)
+            val total = KeyValueStore.double + paidAmount
+            KeyValueStore.store?.encode(KeyValueStore.doubleKey, total)
         } else if (StringDecoder.decode("", "") == session.config.business) {
-            AdRevenueReporter.self.trackAdRevenue(
+            AdRevenueReporter.trackAdRevenue(
                 paidAmount,
                 session.config.type.typeId,
                 session.config.adPosition,
@@ -470,7 +470,7 @@ class AdEventTracker(private val session: AdPlacement) {
             dataLocal.timesMap[rewardKeyLocal] = newRewardCount
             KeyValueStore.putString(keyLocal, Gson().toJson(dataLocal))
         }
-        MediationSdkBridge.trackOrQueueEvent(StringDecoder.decode("", ""), null)
+        MediationSdkBridge.trackEvent(StringDecoder.decode("", ""), null)
     }
 
     fun reportAdError(adId: String, error: AdErrorCode) {
@@ -485,7 +485,7 @@ class AdEventTracker(private val session: AdPlacement) {
         }
         if (error.code == 10000001) {
             CoroutineScope(Dispatchers.Main).launch {
-                session.loadAd()
+                RetryTask(session).run()
             }
         }
         val typeName = session.config.type.typeName
@@ -501,7 +501,7 @@ class AdEventTracker(private val session: AdPlacement) {
         val logMsg = StringAppender.append("", "", StringBuilder().append(session.buildKey()), adId)
             .append(StringDecoder.decode("", "")).append(extra).toString()
         AppLogger.logDebug(AppLogger.TAG, logMsg)
-        session.adLoader?.adLoaded = false
+        session.loader?.ready = false
         session.callback?.onClosed(adId, extra)
         session.reset()
         val closedType = session.config.type
@@ -558,12 +558,12 @@ class AdEventTracker(private val session: AdPlacement) {
         if (AdType.BANNER == session.config.type) {
             if (StringDecoder.decode("", "") == session.config.business) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    session.loadAd()
+                    RetryTask(session).run()
                 }
             }
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                session.loadAd()
+                RetryTask(session).run()
             }
         }
         val typeName = session.config.type.typeName
@@ -587,7 +587,7 @@ class AdEventTracker(private val session: AdPlacement) {
     fun reportAdLoaded(adId: String, loadTime: Int) {
         val sb = StringAppender.append("", "", StringBuilder().append(session.buildKey()), adId)
             .append(StringDecoder.decode("", ""))
-        val loader = session.adLoader
+        val loader = session.loader
         AppLogger.logDebug(
             AppLogger.TAG,
             LogFormatter.format("", "", MessageFormatter2.append("", "", sb.append(loader?.ecpm), loadTime))
@@ -595,7 +595,7 @@ class AdEventTracker(private val session: AdPlacement) {
         session.name = adId
         session.message = ""
         session.createTime = System.currentTimeMillis()
-        session.adLoader?.adLoaded = false
+        session.loader?.ready = false
         session.status = 0
         session.currentAd?.invoke(true)
         val typeName = session.config.type.typeName

@@ -22,6 +22,7 @@ import kotlin.math.roundToInt
 
     var expireTime:Long = 0
 
+    @JvmField
     var ecpm:Double = 0.0
 
     //loader 的竞价金额

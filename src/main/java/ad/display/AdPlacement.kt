@@ -8,6 +8,7 @@ import strings.StringDecoder
 class AdPlacement(val config: AdConfigBean) {
     @Volatile
     var status: Int = 0
+    @JvmField
     var loader: AdLoader2? = null
     var callback: AdEventListener?=null
     var currentAd: AdLoadCallback? = null

@@ -15,9 +15,9 @@ import com.google.firebase.Firebase
 abstract class AdTracker {
 
 
-    lateinit  var adLabel:String
+    var adLabel: String? = null
 
-     abstract  fun getSplashAd(): AdLoader2
+     abstract  fun getSplashAd(): AdLoader2?
      abstract  fun getInterstitialAd(): AdLoader2
 abstract fun getBannerAd(): AdLoader2
     abstract fun getNativeAd(): AdLoader2

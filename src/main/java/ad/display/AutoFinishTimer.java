@@ -20,7 +20,7 @@ public final class AutoFinishTimer extends CountDownTimer{
 
     @Override
     public final void onFinish() {
-        if (owner.loadState == AdState.LOADING) {
+        if (owner.getLoadState() == AdState.LOADING) {
             owner.setLoadState(AdState.TIMEOUT);
         }
     }

@@ -12,10 +12,9 @@ import strings.StringDecoder
 import ad.show.MessageFormatter
 import ad.show.SdkCore
 import app.strategy.AdStrategyManager
-import app.util.ConfigConstants
 import app.util.EventLogger
 import app.util.JobTimeout
-import app.util.PollingLoop
+import app.util.pollingLoop
 import app.util.ScreenUtil
 import kotlin.reflect.KClass
 
@@ -31,7 +30,7 @@ abstract class NativeAd2 : AdLoader2() {
     abstract fun destroy()
 
     fun updateLayout() {
-        val activity = if (loadKey == StringDecoder.decode("", "")) {
+        val activity = if (errorMessage == StringDecoder.decode("", "")) {
             SdkCore.pendingActivityRef.get()
         } else {
             SdkCore.lastActivityRef.get() 
@@ -80,7 +79,7 @@ abstract class NativeAd2 : AdLoader2() {
             if (task.job?.isActive != true) {
                 System.currentTimeMillis()
                 task.job = CoroutineScope(Dispatchers.Default).launch {
-                    PollingLoop(task).run()
+                    pollingLoop(task)
                 }
             }
             EventLogger.logDebug(EventLogger.TAG, MessageFormatter.format("", "",
@@ -89,17 +88,17 @@ abstract class NativeAd2 : AdLoader2() {
     }
 
     fun startRefresh() {
-        if (StringDecoder.decode("", "") == loadKey) {
+        if (StringDecoder.decode("", "") == errorMessage) {
             EventLogger.logDebug(EventLogger.TAG, MessageFormatter.format("", "",
                 StringBuilder().append(StringDecoder.decode("", "")).append(pendingAdId)
-                    .append(StringDecoder.decode("", "")).append(loadKey)))
+                    .append(StringDecoder.decode("", "")).append(errorMessage)))
             return
         }
         EventLogger.logDebug(EventLogger.TAG,
             StringDecoder.decode("", "") + pendingAdId + StringDecoder.decode("", "") + "30000")
         stopRefresh()
         refreshTimer = JobTimeout {
-            if (!TextUtils.isEmpty(loadKey)) {
+            if (!TextUtils.isEmpty(errorMessage)) {
                 EventLogger.logDebug(EventLogger.TAG, MessageFormatter.format("", "",
                     StringBuilder().append(StringDecoder.decode("", "")).append(pendingAdId)))
                 ready2 = true
@@ -113,7 +112,7 @@ abstract class NativeAd2 : AdLoader2() {
             if (t.job?.isActive != true) {
                 System.currentTimeMillis()
                 t.job = CoroutineScope(Dispatchers.Default).launch {
-                    PollingLoop(t).run()
+                    pollingLoop(t)
                 }
             }
         }
@@ -136,7 +135,6 @@ abstract class NativeAd2 : AdLoader2() {
         val p = AdStrategyManager.pickStrategy(StringDecoder.decode("", ""))
         var best = 0.001
         if (p != null) {
-            val mode = ConfigConstants.mode
             val key = StringDecoder.decode("", "")
             val adCond = p.ad_cond
             var number: Number = 0.001

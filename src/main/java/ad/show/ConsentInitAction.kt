@@ -1,7 +1,7 @@
 package ad.show
 
 import android.app.Activity
-import app.consent.GeoHolder
+import app.consent.AppUtil
 import app.strategy.AdStrategyManager
 import app.util.KeyValueStore
 import app.device.AppLogger as Logs
@@ -24,7 +24,7 @@ class ConsentInitAction(
 
             // 设置授权结果回调，回调只生效一次
             val called = Ref.BooleanRef()
-            GeoHolder.resultCallback = ConsentResultCallback(
+            AppUtil.resultCallback = ConsentResultCallback(
                 called = called,
                 activity = activity
             )
@@ -35,19 +35,19 @@ class ConsentInitAction(
             )
 
             if (storedFlag) {
-                GeoHolder.resultCallback?.onCall(false)
+                AppUtil.resultCallback?.onCall(false)
             } else {
                 // 存储的值在 lookupStrings 中时回调 true
                 val storedValue = KeyValueStore.getString(
                     StringDecoder.decode("", ""),
                     ""
                 )
-                GeoHolder.resultCallback?.onCall(GeoHolder.lookupStrings.contains(storedValue))
+                AppUtil.resultCallback?.onCall(AppUtil.lookupStrings.contains(storedValue))
             }
         } else {
             // 开关未开启，直接通知初始化完成
             Logs.logDebug(StringDecoder.decode("", ""))
-            notifyInit(true)
+            SdkCore.checkAndStartSdk(true)
         }
         return true
     }

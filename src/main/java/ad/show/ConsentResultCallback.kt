@@ -1,7 +1,7 @@
 package ad.show
 
 import android.app.Activity
-import app.consent.GeoHolder
+import app.consent.AppUtil
 import app.device.AppLogger as Logs
 import app.util.ThreadUtils
 import com.evlaLin.mediation.sdk.bean.WCallback
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 class ConsentResultCallback(
     private val called: Ref.BooleanRef,
     private val activity: Activity
-) : WCallback {
+) : WCallback<Any?> {
 
     override fun onCall(p0: Any?) {
         onCall(p0 as Boolean)
@@ -30,13 +30,13 @@ class ConsentResultCallback(
                 showConsentDialog(activity)
             }
         } else {
-            notifyInit(true)
+            SdkCore.checkAndStartSdk(true)
         }
     }
 
     companion object {
         fun showConsentDialog(activity: Activity) {
-            GeoHolder.showConsentDialog(activity, PurchaseStore())
+            AppUtil.showConsentDialog(activity, PurchaseStore())
         }
     }
 

@@ -242,7 +242,7 @@ object InterstitialManager {
             }
 
             // Global time window: [enabled flag, seconds]
-            val timeSlot = AdStrategyManager.getTimeRange()
+            val timeSlot = AdStrategyManager.timeRange
             if (timeSlot != null && timeSlot.size == 2) {
                 val switchOn   = timeSlot[0] == 1
                 val slotWindow = timeSlot[1]

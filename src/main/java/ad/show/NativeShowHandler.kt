@@ -46,9 +46,9 @@ class NativeShowHandler(
             }
         } else {
             Logs.error(Logs.tag, StringDecoder.decode("", ""))
-            val result = when (InterstitialManager.sdkInitState) {
+            val result = when (InterstitialManager.initState) {
                 SdkInitState.NONE    -> AdErrorCode.fromCode(10000017)
-                SdkInitState.FAIL    -> AdErrorCode(10000018, String.format(AdErrorCode.fromCode(10000018).message, InterstitialManager.sdkInitError))
+                SdkInitState.FAIL    -> AdErrorCode(10000018, String.format(AdErrorCode.fromCode(10000018).message, InterstitialManager.initFailureArg))
                 SdkInitState.SUCCESS -> AdErrorCode.fromCode(10000003)
             }
             if (notifyListener) {

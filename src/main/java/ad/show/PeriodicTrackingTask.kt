@@ -216,7 +216,7 @@ suspend fun CoroutineScope.runPeriodicTracking() {
 
             // 检查时间段配置：[是否启用, 最小间隔秒数]
             val times = AdStrategyManager.timeRange
-            if (times.size == 2) {
+            if (times != null && times.size == 2) {
                 val enableTimeRange = (times[0] as Number).toInt() == 1
                 val maxShowTime = (times[1] as Number).toInt()
                 val currentSecond = System.currentTimeMillis() / 1000L

@@ -13,7 +13,7 @@ import com.evlaLin.mediation.sdk.bean.WCallback
  * 根据用户是否同意，设置 LevelPlay 元数据和 Facebook 数据处理选项并保存到默认配置，
  * 然后通知初始化完成并记录标记。
  */
-class PurchaseStore() : WCallback {
+class PurchaseStore() : WCallback<Any?> {
     override fun onCall(p0: Any?) {
         val isConsentGiven = p0 as Boolean
         Logs.logDebug(StringDecoder.decode("", "") + isConsentGiven)
@@ -23,7 +23,7 @@ class PurchaseStore() : WCallback {
             isConsentGiven.toString()
         )
 
-        val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext())
+        val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(SdkCore.requireApplication())
 
         if (isConsentGiven) {
             AdSettings.setDataProcessingOptions(arrayOf<String>())
@@ -60,7 +60,7 @@ class PurchaseStore() : WCallback {
                     StringDecoder.decode("", "")).apply()
         }
 
-        notifyInit(true)
+        SdkCore.checkAndStartSdk(true)
         KeyValueStore.putBoolean(
             StringDecoder.decode("", ""),
             true

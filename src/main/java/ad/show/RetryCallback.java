@@ -1,6 +1,7 @@
 package ad.show;
 
 import com.evlaLin.mediation.sdk.enums.AdErrorCode;
+import com.evlaLin.mediation.sdk.enums.NativePosition;
 
 import java.util.LinkedHashMap;
 
@@ -31,7 +32,7 @@ public final class RetryCallback implements Function1<AdPlacement, Boolean> {
         if (adPlacement == null) {
             msg1 = StringDecoder.StringDecoder.decode("", "");
             AppLogger.logDebug(AppLogger.TAG, msg1);
-            LinkedHashMap linkedHashMap = MediationState.strategyConfigs;
+            LinkedHashMap linkedHashMap = InterstitialManager.strategyConfigs;
             this.owner.bindCallback(this.placementId, new StrategyAdListener(this.rewarded));
         } else {
             AdLoader2 adLoader2 = this.owner.loader;
@@ -44,19 +45,19 @@ public final class RetryCallback implements Function1<AdPlacement, Boolean> {
             if (d >= d2) {
                 msg1 = StringDecoder.StringDecoder.decode("", "");
                 AppLogger.logDebug(AppLogger.TAG, msg1);
-                LinkedHashMap linkedHashMap2 = MediationState.strategyConfigs;
+                LinkedHashMap linkedHashMap2 = InterstitialManager.strategyConfigs;
                 this.owner.bindCallback(this.placementId, new StrategyAdListener(this.rewarded));
             } else {
                 msg1 = StringDecoder.StringDecoder.decode("", "");
                 AppLogger.logDebug(AppLogger.TAG, msg1);
 
-                LinkedHashMap linkedHashMap3 = MediationState.strategyConfigs;
-                MediationState.showNative(StringDecoder.StringDecoder.decode("", ""), this.rewarded, null, 0, 0, this.placementId, 28);
+                LinkedHashMap linkedHashMap3 = InterstitialManager.strategyConfigs;
+                InterstitialManager.showNative(StringDecoder.StringDecoder.decode("", ""), this.rewarded, NativePosition.Bottom, 0, 0, this.placementId);
 
                 AdErrorCode code = AdErrorCode.Companion.fromCode(10000020);
                 String adUnitId = this.placementId;
-                String s2 = AdType.FAIL.name;
-                ThinkingTracker.trackCodedEvent(adUnitId, code.getCode(), s2, code.getMessage());
+                String s2 = AdType.INTERSTITIAL.getTypeName();
+                ThinkingTracker.INSTANCE.trackCodedEvent(adUnitId, code.getCode(), s2, code.getMessage());
             }
         }
         return Boolean.TRUE;

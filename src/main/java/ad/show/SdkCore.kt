@@ -73,6 +73,13 @@ import com.evlaLin.mediation.sdk.bean.AdConfigBean
 import com.evlaLin.mediation.sdk.bean.BusinessBean
 import com.evlaLin.mediation.sdk.bean.Event
 import com.evlaLin.mediation.sdk.bean.SDKConfig
+import com.evlaLin.mediation.sdk.bean.WCallback
+import com.evlaLin.mediation.sdk.enums.LoginState
+import com.evlaLin.mediation.room.EventDatabase
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import app.device.MmkvStorage
+import signin.CredentialRequester
 import com.evlaLin.mediation.sdk.enums.AdBanType
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.BannerPosition
@@ -167,7 +174,7 @@ object SdkCore {
         }
     }
 
-    fun trackEventAsync(op: String?, s: Int, id: String?) {
+    fun trackEventAsync(op: String, s: Int, id: String?) {
         val line1 = AdLogger.log("", "", op, "", "")
         AppLogger.logDebug(AppLogger.TAG, line1)
         ThreadUtils.runOnMain(Runnable {
@@ -183,11 +190,11 @@ object SdkCore {
         })
     }
 
-    fun showBannerNow(id: String?, pos: BannerPosition) {
+    fun showBannerNow(id: String, pos: BannerPosition) {
         InterstitialManager.showBanner(id, pos)
     }
 
-    fun showNativeAdNow(id: String?, pos: NativePosition, h: Int, i: Int) {
+    fun showNativeAdNow(id: String, pos: NativePosition, h: Int, i: Int) {
         InterstitialManager.showNative(id, true, pos, h, i)
     }
 
@@ -333,7 +340,7 @@ object SdkCore {
     }
 
     @JvmStatic
-    fun showNativeAd(id: String?, pos: NativePosition, h: Int, i: Int) {
+    fun showNativeAd(id: String, pos: NativePosition, h: Int, i: Int) {
         // Ignore repeated requests within 800 ms
         if (System.currentTimeMillis() - lastNativeShowTime < 800L) {
             val line1 = StringDecoder.decode("", "")
@@ -740,7 +747,7 @@ object SdkCore {
         StrategyLauncher.start(aString!!)
     }
 
-    fun logInterstitialEvent(id: String?) {
+    fun logInterstitialEvent(id: String) {
         val line1 = AdLogger.log("", "", id, "", "")
         AppLogger.logDebug(AppLogger.TAG, line1)
         if (sdkReady) {
@@ -758,7 +765,7 @@ object SdkCore {
         })
     }
 
-    fun showBanner(id: String?, pos: BannerPosition, b: Boolean) {
+    fun showBanner(id: String, pos: BannerPosition, b: Boolean) {
         val line1 = StringDecoder.decode("", "")
         AppLogger.logDebug(AppLogger.TAG, line1)
         val t2 = AdType.BANNER
@@ -902,15 +909,15 @@ object SdkCore {
         )
     }
 
-    fun trackInterstitialEvent(id: String?) {
+    fun trackInterstitialEvent(id: String) {
         InterstitialManager.hideBanner(id)
     }
 
-    fun cancelLoadNow(id: String?) {
+    fun cancelLoadNow(id: String) {
         InterstitialManager.cancelLoad(id)
     }
 
-    fun showBannerAdNow(id: String?) {
+    fun showBannerAdNow(id: String) {
         InterstitialManager.showInterstitial(id, true)
     }
 
@@ -1106,7 +1113,7 @@ object SdkCore {
         loadingDialog = null
     }
 
-    fun trackEventNow(op: String?, s: Int, id: String?) {
+    fun trackEventNow(op: String, s: Int, id: String?) {
         if (op != AdLogger.log("", "", op, "", "")) {
             AppLifecycleTracker.currentScreenName = op
         }
@@ -1710,6 +1717,38 @@ object SdkCore {
 
     fun openLoadingDialog(act: Activity) {
         ReviewHelper.requestReview(act)
+    }
+
+    // EvlaLinSdk.googleLogin: asks for the player's Google account. The SDK's own login with it
+    // (app/ads/LoginFlowLambda) is not joined yet, so a picked account is only logged; a failure is
+    // reported as LOGIN_GP_FAIL
+    fun signInGooglePlay() {
+        val activity = currentActivityRef.get() ?: return
+        showLoadingDialog()
+        CredentialRequester.requestGoogleCredential(
+            activity,
+            loadSdkConfig()?.web_client_id ?: "",
+            { gpId ->
+                AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + gpId)
+                dismissLoadingDialogOnMain()
+            },
+            { e -> LoginManager.reportLoginState(LoginState.LOGIN_GP_FAIL, e.message ?: "") }
+        )
+    }
+
+    // EvlaLinSdk.cleanSdkLocalData: signs out of Google, clears the key-value stores, the login state,
+    // the ThinkingData account and the event store, then answers the callback
+    fun logoutGooglePlay(callback: WCallback<String>) {
+        currentActivityRef.get()?.let { GoogleSignIn.getClient(it, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut() }
+        KeyValueStore.store?.clearAll()
+        MmkvStorage.mmkv?.clearAll()
+        LoginManager.userToken = ""
+        LoginManager.loginState = LoginState.LOGIN_GP_LOGOUT
+        TDAnalytics.logout()
+        CoroutineScope(Dispatchers.IO).launch {
+            EventDatabase.INSTANCE?.clearAllTables()
+            ThreadUtils.runOnMain(Runnable { callback.onCall("") })
+        }
     }
 
     fun startTestPanelNow() {

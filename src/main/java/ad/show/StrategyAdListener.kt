@@ -1,7 +1,7 @@
 package ad.show
 
 import ad.display.AdEventListener
-import app.strategy.AdTasks
+import app.strategy.AdStrategyManager
 import strings.StringDecoder
 import app.device.AppLogger as Logs
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
@@ -9,11 +9,11 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 class StrategyAdListener(val notifyListener: Boolean) : AdEventListener {
 
     override fun onShowFailed(placementId: String, errorCode: AdErrorCode) {
-        val strategy = AdTasks.getStrategy(StringDecoder.decode("", ""))
+        val strategy = AdStrategyManager.getStrategy(StringDecoder.decode("", ""))
         when {
             strategy != null && strategy.ad_status != 0 -> {
                 Logs.debug(Logs.tag, StringDecoder.decode("", ""))
-                InterstitialManager.showNative(StringDecoder.decode("", ""), notifyListener, placement = placementId)
+                InterstitialManager.showNative(StringDecoder.decode("", ""), notifyListener, fixedSize = placementId)
             }
             else -> {
                 Logs.debug(Logs.tag, StringDecoder.decode("", ""))

@@ -17,13 +17,13 @@ class AppOpenAdListener(
         adapter.callback?.reportImpression(
             adapter.errorMessage,
             ad.networkName,
-            adapter.currentBidPrice
+            adapter.bidPrice
         )
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        adapter.cleanup()
-        adapter.updateState(AdState.FAILED)
+        adapter.cancelTimer()
+        adapter.updateLoadState(AdState.FAILED)
         adapter.callback?.reportAdError(
             adapter.errorMessage,
             AdErrorCode.create(
@@ -34,11 +34,11 @@ class AppOpenAdListener(
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        adapter.cleanup()
+        adapter.cancelTimer()
         adapter.callback?.reportAdRevenue(
             adapter.errorMessage,
             ad.networkName ?: StringDecoder.decode("", ""),
-            adapter.currentBidPrice,
+            adapter.bidPrice,
             ad.format.label ?: StringDecoder.decode("", ""),
             ad.placement ?: StringDecoder.decode("", ""),
             UUID.randomUUID().toString()
@@ -46,31 +46,31 @@ class AppOpenAdListener(
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        adapter.cleanup()
-        adapter.updateState(AdState.FAILED)
+        adapter.cancelTimer()
+        adapter.updateLoadState(AdState.FAILED)
         adapter.callback?.reportAdClosed(adapter.errorMessage, true)
     }
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError) {
-        adapter.cleanup()
-        adapter.updateState(AdState.FAILED)
+        adapter.cancelTimer()
+        adapter.updateLoadState(AdState.FAILED)
         adapter.callback?.reportAdStep(
             error.message,
             error.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adapter.loadStartTime)
+            AdLoader2.toSeconds(System.currentTimeMillis() - adapter.expireTime)
         )
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        adapter.cleanup()
-        adapter.updateState(AdState.LOADED)
+        adapter.cancelTimer()
+        adapter.updateLoadState(AdState.LOADED)
         val revenue = ad.revenue
         // A zero revenue from the matched network is counted as 0.1
-        adapter.loadedRevenue =
+        adapter.ecpm =
             if (StringDecoder.decode("", "") == ad.networkName && 0.0 == revenue) 0.1 else revenue
         adapter.callback?.reportAdLoaded(
             ad.networkName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adapter.loadStartTime)
+            AdLoader2.toSeconds(System.currentTimeMillis() - adapter.expireTime)
         )
     }
 }

@@ -2,7 +2,7 @@ package ads.adapter
 
 import ad.display.AdEventTracker
 import ad.display.AdState
-import ad.display.DailyLimitTask
+import ad.display.AdLoader2
 import strings.StringDecoder
 import app.device.AppLogger
 import app.util.ThreadUtils
@@ -13,7 +13,7 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 /**
  * App Open ad adapter implementation using AppLovin MAX
  */
-class AppOpenAdapter : DailyLimitTask() {
+class AppOpenAdapter : AdLoader2() {
     
     var appOpenAd: MaxAppOpenAd? = null
     
@@ -21,19 +21,19 @@ class AppOpenAdapter : DailyLimitTask() {
      * Start loading App Open ad
      */
     override fun load(adUnitId: String, callback: AdEventTracker?) {
-        this.adUnitId = adUnitId
+        pendingAdId = adUnitId
         this.callback = callback
         
-        if (state == AdState.LOADING) {
+        if (loadState == AdState.LOADING) {
             AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
             return
         }
         
-        beginLoad()
-        updateState(AdState.LOADING)
+        loadInBackground()
+        updateLoadState(AdState.LOADING)
         
         // Remember when loading started
-        loadStartTime = System.currentTimeMillis()
+        expireTime = System.currentTimeMillis()
         
         // Create App Open ad instance
         appOpenAd = MaxAppOpenAd(adUnitId)
@@ -48,14 +48,14 @@ class AppOpenAdapter : DailyLimitTask() {
         ThreadUtils.runOnMain { requestAd(this@AppOpenAdapter) }
     }
     
-    override fun isReady(): Boolean {
+    override fun isLoading(): Boolean {
         return appOpenAd?.isReady == true
     }
     
-    override fun show(adUnitId: String) {
-        onShowRequested(adUnitId)
+    override fun onLoadFailed(adUnitId: String) {
+        updateErrorMessage(adUnitId)
         
-        if (isReady()) {
+        if (isLoading()) {
             appOpenAd?.run { showAd() }
         } else {
             callback?.reportAdError(errorMessage, AdErrorCode.fromCode(10000003))
@@ -71,8 +71,8 @@ class AppOpenAdapter : DailyLimitTask() {
         
         @JvmStatic
         fun onRevenuePaid(adapter: AppOpenAdapter, ad: MaxAd) {
-            adapter.currentBidPrice = ad.revenue
-            AdFailMessage.reportRevenue(ad)
+            adapter.bidPrice = ad.revenue
+            MediationSdkBridge.trackAdRevenue(ad)
         }
     }
 }

@@ -64,7 +64,7 @@ class BannerAd : ad.display.BannerAd() {
             )
             return
         }
-        setErrorMessage(loadFailId)
+        updateErrorMessage(loadFailId)
 
         val suc = SdkCore.currentActivityRef.get()
         if (suc != null && container != null) {
@@ -120,7 +120,7 @@ class BannerAd : ad.display.BannerAd() {
             val params = bannerAd.container?.layoutParams as FrameLayout.LayoutParams
             ScreenUtil.getScreenHeight(activity)
 
-            if (BannerPosition.Bottom == bannerAd.position) {
+            if (BannerPosition.Bottom == bannerAd.y) {
                 params.bottomMargin = 0
                 params.gravity = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
             } else {

@@ -2,7 +2,7 @@ package ads.adapter
 
 import ad.display.AdEventTracker
 import ad.display.AdState
-import ad.display.InterstitialAdBase
+import ad.display.AdLoader2
 import ad.show.SdkCore
 import app.device.AppLogger
 import app.util.ThreadUtils
@@ -14,10 +14,10 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 // 加载时若已处于 LOADING 状态则跳过；否则创建广告实例，并在主线程调用 loadAd() 后上报请求。
 // 收入回调：将收入写入 bidPrice，并通过 MediationSdkBridge 上报。
 // 展示前检查 isReady()，不就绪则回调错误码 10000003。
-class InterstitialAdWrapper : InterstitialAdBase() {
+class InterstitialAdWrapper : AdLoader2() {
     var interstitialAd: MaxInterstitialAd? = null
 
-    override fun loadAd(adUnitId: String, tracker: AdEventTracker?) {
+    override fun load(adUnitId: String, tracker: AdEventTracker?) {
         pendingAdId = adUnitId
         callback = tracker
 
@@ -27,12 +27,12 @@ class InterstitialAdWrapper : InterstitialAdBase() {
         }
         
         loadInBackground()
-        setLoadState(AdState.LOADING)
+        updateLoadState(AdState.LOADING)
         expireTime = System.currentTimeMillis()
 
         val activity = SdkCore.currentActivityRef.get()
         if (activity != null) {
-            interstitialAd = MaxInterstitialAd(pendingAdId)
+            interstitialAd = MaxInterstitialAd(adUnitId)
             interstitialAd?.setListener(NativeAdListener(this))
             
             interstitialAd?.setRevenueListener { ad ->
@@ -50,20 +50,20 @@ class InterstitialAdWrapper : InterstitialAdBase() {
     }
 
     override fun retryLoad() {
-        pendingAdId?.let { loadAd(it, callback) }
+        pendingAdId?.let { load(it, callback) }
     }
 
-    override fun showAd(adUnitId: String) {
-        setErrorMessage(adUnitId)
+    override fun onLoadFailed(adUnitId: String) {
+        updateErrorMessage(adUnitId)
         
-        if (isReady()) {
+        if (isLoading()) {
             interstitialAd?.showAd(SdkCore.currentActivityRef.get())
         } else {
             callback?.reportAdError(errorMessage, AdErrorCode.fromCode(10000003))
         }
     }
 
-    override fun isReady(): Boolean {
+    override fun isLoading(): Boolean {
         return interstitialAd != null && interstitialAd!!.isReady
     }
 

@@ -3,7 +3,7 @@ package ads.adapter
 import ad.display.AdLoader2
 import ad.display.AdTracker
 import ad.show.AdPool
-import ad.show.MediationState
+import ad.show.InterstitialManager
 import ad.show.SdkCore
 import app.device.AppLogger
 import app.util.ThinkingTracker
@@ -34,7 +34,7 @@ object MediationSdkBridge : AdTracker() {
         return sdkInitialized
     }
 
-    override fun showAd(activity: Activity?, key: String) {
+    override fun showAd(activity: Activity, key: String) {
         AppLogger.logDebug(AppLogger.TAG, StringDecoder.StringDecoder.decode("", "")) // 初始化流程开始日志
         
         val executor = Executors.newSingleThreadExecutor()
@@ -74,9 +74,9 @@ object MediationSdkBridge : AdTracker() {
     }
 
     private fun onSdkInitialized(config: AppLovinSdkConfiguration) {
-        MediationState.strategyConfigs
-        MediationState.initState = SdkInitState.SUCCESS
-        MediationState.initFailureArg = ""
+        InterstitialManager.strategyConfigs
+        InterstitialManager.initState = SdkInitState.SUCCESS
+        InterstitialManager.initFailureArg = ""
         
         ThinkingTracker.trackResult(0, StringDecoder.StringDecoder.decode("", ""), "", true)
         sdkInitialized = true
@@ -85,7 +85,7 @@ object MediationSdkBridge : AdTracker() {
         AdPool.adCache
         AdPool.refreshAdCache()
         
-        MediationState.loadInterstitial(StringDecoder.StringDecoder.decode("", ""), false)
+        InterstitialManager.loadInterstitial(StringDecoder.StringDecoder.decode("", ""), false)
         
         if (!pendingEvents.isEmpty()) {
             val eventBatch = mutableListOf<AdInfo2>()
@@ -128,7 +128,7 @@ object MediationSdkBridge : AdTracker() {
         firebaseAnalytics.logEvent(StringDecoder.StringDecoder.decode("", ""), revenueBundle)
         firebaseAnalytics.logEvent(StringDecoder.StringDecoder.decode("", ""), revenueBundle)
         
-        AdTracker.reportRevenue(revenue)
+        AdTracker.trackValue(revenue)
     }
 
     @JvmStatic
@@ -144,10 +144,10 @@ object MediationSdkBridge : AdTracker() {
 
     // SDK 已初始化时直接上报；尚未开始初始化时暂存事件，最多保留 15 条
     @JvmStatic
-    fun trackEvent(key: String, params: MutableMap<String?, String?>?) {
+    fun trackEvent(key: String, params: Map<String, Any>?) {
         if (sdkInitialized) {
             trackEvent2(key, params)
-        } else if (SdkInitState.NONE == MediationState.initState) {
+        } else if (SdkInitState.NONE == InterstitialManager.initState) {
             val queue = pendingEvents
             queue.offer(AdInfo2(key, params))
             if (queue.size > 15) {
@@ -157,7 +157,7 @@ object MediationSdkBridge : AdTracker() {
     }
 
     @JvmStatic
-    fun trackEvent2(key: String, params: MutableMap<String?, String?>?) {
+    fun trackEvent2(key: String, params: Map<String, Any>?) {
         try {
             val sdkInstance = AppLovinSdk.getInstance(SdkCore.requireApplication())
             if (params == null) {

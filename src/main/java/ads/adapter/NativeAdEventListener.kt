@@ -19,7 +19,7 @@ internal class NativeAdEventListener(
 ) : MaxNativeAdListener() {
 
     override fun onNativeAdClicked(ad: MaxAd) {
-        callback?.reportImpression(owner.adUnitId, ad.networkName, owner.bidPrice)
+        callback?.reportImpression(owner.errorMessage, ad.networkName, owner.bidPrice)
     }
 
     override fun onNativeAdExpired(ad: MaxAd) {
@@ -30,8 +30,8 @@ internal class NativeAdEventListener(
     override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError) {
         ContextKeyResolver.resolveContextKey("", "", adUnitId, "", "")
         owner.cancelTimer()
-        owner.setLoadState(AdState.FAILED)
-        callback?.reportAdStep(error.message, error.code, AdLoader2.toSeconds(System.currentTimeMillis() - owner.startTime))
+        owner.updateLoadState(AdState.FAILED)
+        callback?.reportAdStep(error.message, error.code, AdLoader2.toSeconds(System.currentTimeMillis() - owner.expireTime))
     }
 
     override fun onNativeAdLoaded(view: MaxNativeAdView?, ad: MaxAd) {
@@ -39,7 +39,7 @@ internal class NativeAdEventListener(
         owner.loadedAd = ad
         owner.nativeAdView = view
         owner.cancelTimer()
-        owner.setLoadState(AdState.LOADED)
+        owner.updateLoadState(AdState.LOADED)
 
         var revenue = ad.revenue
         // Falls back to a floor price when this network reports no revenue
@@ -47,13 +47,13 @@ internal class NativeAdEventListener(
             revenue = NativeAd2.getFloorPrice()
         }
         owner.ecpm = revenue
-        callback?.reportAdLoaded(ad.networkName, AdLoader2.toSeconds(System.currentTimeMillis() - owner.startTime))
+        callback?.reportAdLoaded(ad.networkName, AdLoader2.toSeconds(System.currentTimeMillis() - owner.expireTime))
 
         if (owner.ready2) {
             owner.ready2 = false
-            owner.onLoadFailed(owner.adUnitId)
+            owner.onLoadFailed(owner.errorMessage)
         } else {
-            AppLogger.logDebug(AppLogger.TAG, MessageFormatter.format("", "", StringBuilder(StringDecoder.decode("", "")).append(owner.adUnitId)))
+            AppLogger.logDebug(AppLogger.TAG, MessageFormatter.format("", "", StringBuilder(StringDecoder.decode("", "")).append(owner.errorMessage)))
         }
     }
 }

@@ -1,5 +1,6 @@
 package ads.adapter
 
+import ad.display.AdLoader2
 import ad.display.AdState
 import strings.StringDecoder
 import com.applovin.mediation.MaxAd
@@ -12,7 +13,7 @@ import java.util.UUID
 class NativeAdListener(val owner: InterstitialAdWrapper) : MaxAdListener {
     override fun onAdLoaded(ad: MaxAd) {
         owner.cancelTimer()
-        owner.setLoadState(AdState.LOADED)
+        owner.updateLoadState(AdState.LOADED)
         var price = ad.revenue
         val networkName = StringDecoder.decode("", "")
         // A zero revenue from the matching network counts as 0.1
@@ -20,27 +21,27 @@ class NativeAdListener(val owner: InterstitialAdWrapper) : MaxAdListener {
             price = 0.1
         }
         owner.ecpm = price
-        owner.callback?.onAdLoaded(
+        owner.callback?.reportAdLoaded(
             ad.networkName,
-            owner.toSeconds(System.currentTimeMillis() - owner.expireTime)
+            AdLoader2.toSeconds(System.currentTimeMillis() - owner.expireTime)
         )
     }
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError) {
         owner.cancelTimer()
-        owner.setLoadState(AdState.IDLE)
-        owner.callback?.onAdLoadFailed(
+        owner.updateLoadState(AdState.IDLE)
+        owner.callback?.reportAdStep(
             error.message,
             error.code,
-            owner.toSeconds(System.currentTimeMillis() - owner.expireTime)
+            AdLoader2.toSeconds(System.currentTimeMillis() - owner.expireTime)
         )
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
         owner.cancelTimer()
-        owner.callback?.onAdRevenue(
-            owner.adUnitId,
-            ad.networkName ?: StringDecoder.decode("", ""), owner.revenue,
+        owner.callback?.reportAdRevenue(
+            owner.errorMessage,
+            ad.networkName ?: StringDecoder.decode("", ""), owner.bidPrice,
             ad.format.label ?: StringDecoder.decode("", ""),
             ad.placement ?: StringDecoder.decode("", ""), UUID.randomUUID().toString()
         )
@@ -48,19 +49,19 @@ class NativeAdListener(val owner: InterstitialAdWrapper) : MaxAdListener {
 
     override fun onAdHidden(ad: MaxAd) {
         owner.cancelTimer()
-        owner.setLoadState(AdState.IDLE)
-        owner.callback?.onAdClosed(owner.adUnitId, true)
+        owner.updateLoadState(AdState.IDLE)
+        owner.callback?.reportAdClosed(owner.errorMessage, true)
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        owner.callback?.onAdClick(owner.adUnitId, ad.networkName, owner.revenue)
+        owner.callback?.reportImpression(owner.errorMessage, ad.networkName, owner.bidPrice)
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         owner.cancelTimer()
-        owner.setLoadState(AdState.IDLE)
-        owner.callback?.onAdError(
-            owner.adUnitId, AdErrorCode.create(
+        owner.updateLoadState(AdState.IDLE)
+        owner.callback?.reportAdError(
+            owner.errorMessage, AdErrorCode.create(
                 10000001, StringDecoder.decode("", "") + error.code
                         + StringDecoder.decode("", "") + error.message
             )

@@ -2,8 +2,8 @@ package ads.adapter
 
 import ad.display.AdState
 import ad.display.NativeAd2
-import ad.display.RetryCallback
-import ad.show.MediationState
+import ad.display.AdEventTracker
+import ad.show.InterstitialManager
 import ad.show.MessageFormatter
 import ad.show.SdkCore
 import ad.show.StringAppender
@@ -45,8 +45,8 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
     var shownAd: MaxAd? = null
     var nativeAdView: MaxNativeAdView? = null
 
-    override val isLoading: Boolean
-        get() = loadedAd != null && (loadedAd?.nativeAd?.isExpired != true)
+    override fun isLoading(): Boolean =
+        loadedAd != null && (loadedAd?.nativeAd?.isExpired != true)
 
     override fun destroy() {
         adLoader?.destroy(loadedAd)
@@ -58,7 +58,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
      *
      * @param adId ad unit id
      */
-    override fun load(adId: String, callback: RetryCallback?) {
+    override fun load(adId: String, callback: AdEventTracker?) {
         pendingAdId = adId
         this.callback = callback
         if (loadState == AdState.LOADING) {
@@ -66,8 +66,8 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
             return
         }
         stopRefresh()
-        resetState()
-        setLoadState(AdState.LOADING)
+        loadInBackground()
+        updateLoadState(AdState.LOADING)
         expireTime = System.currentTimeMillis()
         adLoader = MaxNativeAdLoader(adId)
         adLoader?.setRevenueListener { ad: MaxAd ->
@@ -75,7 +75,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
         }
         adLoader?.setNativeAdListener(NativeAdEventListener(this, callback))
         adLoader?.loadAd()
-        callback?.onStart()
+        callback?.reportAdRequest()
     }
 
     override fun retryLoad() {
@@ -90,8 +90,8 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
             adLoader?.destroy(shownAd)
             shownAd = null
         }
-        setLoadState(AdState.IDLE)
-        callback?.onAdClosed(adId, false)
+        updateLoadState(AdState.IDLE)
+        callback?.reportAdClosed(adId, false)
     }
 
     override fun onPause(owner: LifecycleOwner) {
@@ -107,7 +107,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
             AppLogger.logError(AppLogger.TAG, StringDecoder.decode("", ""))
             return
         }
-        val loading = MediationState.interstitialLoading.getOrDefault(adId, false)
+        val loading = InterstitialManager.interstitialLoading.getOrDefault(adId, false)
         if (!loading) {
             AppLogger.logError(
                 AppLogger.TAG,
@@ -115,12 +115,12 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
             )
             return
         }
-        ensureLoaded(adId)
-        if (isLoading) {
+        updateErrorMessage(adId)
+        if (isLoading()) {
             val layout = container ?: return
             layout.removeViewFromParent()
             var activity: Activity? = null
-            if (adUnitId != StringDecoder.decode("", "")) {
+            if (errorMessage != StringDecoder.decode("", "")) {
                 activity = SdkCore.lastActivityRef.get()
                 if (activity != null) {
                     activity.findViewById<FrameLayout?>(android.R.id.content)?.addView(container)
@@ -187,9 +187,9 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
     }
 
     private fun onAdRevenuePaid(ad: MaxAd) {
-        revenue = ad.revenue
-        callback?.onAdRevenue(
-            adUnitId, ad.networkName ?: StringDecoder.decode("", ""), revenue,
+        bidPrice = ad.revenue
+        callback?.reportAdRevenue(
+            errorMessage, ad.networkName ?: StringDecoder.decode("", ""), bidPrice,
             ad.format.label ?: StringDecoder.decode("", ""),
             ad.placement ?: StringDecoder.decode("", ""), UUID.randomUUID().toString()
         )
@@ -198,7 +198,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
 
     companion object {
         private fun onCloseClicked(adId: String, view: View) {
-            MediationState.cancelLoad(adId)
+            InterstitialManager.cancelLoad(adId)
         }
     }
 }

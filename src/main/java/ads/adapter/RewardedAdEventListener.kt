@@ -20,14 +20,14 @@ internal class RewardedAdEventListener(
 ) : MaxRewardedAdListener {
 
     override fun onAdClicked(ad: MaxAd) {
-        owner.callback?.reportImpression(owner.adUnitId, ad.networkName, owner.bidPrice)
+        owner.callback?.reportImpression(owner.errorMessage, ad.networkName, owner.bidPrice)
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         owner.cancelTimer()
-        owner.setLoadState(AdState.FAILED)
+        owner.updateLoadState(AdState.FAILED)
         owner.callback?.reportAdError(
-            owner.adUnitId,
+            owner.errorMessage,
             AdErrorCode.create(
                 10000001,
                 StringDecoder.decode("", "") + error.code + StringDecoder.decode("", "") + error.message + ""
@@ -39,21 +39,21 @@ internal class RewardedAdEventListener(
         owner.rewarded = false
         owner.cancelTimer()
         owner.callback?.reportAdRevenue(
-            owner.adUnitId,
+            owner.errorMessage,
             ad.networkName ?: StringDecoder.decode("", ""),
             owner.bidPrice,
             ad.format.label ?: StringDecoder.decode("", ""),
             ad.placement ?: StringDecoder.decode("", ""),
             UUID.randomUUID().toString()
         )
-        owner.startTime = System.currentTimeMillis()
+        owner.expireTime = System.currentTimeMillis()
     }
 
     override fun onAdHidden(ad: MaxAd) {
         owner.cancelTimer()
-        owner.setLoadState(AdState.FAILED)
+        owner.updateLoadState(AdState.FAILED)
         if (owner.rewarded) {
-            owner.callback?.reportAdClosed(owner.adUnitId, true)
+            owner.callback?.reportAdClosed(owner.errorMessage, true)
         } else {
             // Reports the close a little later, reading the reward flag again then
             Handler(Looper.getMainLooper()).postDelayed({ notifyDismissed(owner) }, 300L)
@@ -63,17 +63,17 @@ internal class RewardedAdEventListener(
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError) {
         ContextKeyResolver.resolveContextKey("", "", adUnitId, "", "")
         owner.cancelTimer()
-        owner.setLoadState(AdState.FAILED)
+        owner.updateLoadState(AdState.FAILED)
         owner.callback?.reportAdStep(
             error.message,
             error.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - owner.startTime)
+            AdLoader2.toSeconds(System.currentTimeMillis() - owner.expireTime)
         )
     }
 
     override fun onAdLoaded(ad: MaxAd) {
         owner.cancelTimer()
-        owner.setLoadState(AdState.LOADED)
+        owner.updateLoadState(AdState.LOADED)
         var eprice = ad.revenue
         // Falls back to a fixed price when this network reports no revenue
         if (StringDecoder.decode("", "") == ad.networkName && 0.0 == eprice) {
@@ -82,19 +82,19 @@ internal class RewardedAdEventListener(
         owner.ecpm = eprice
         owner.callback?.reportAdLoaded(
             ad.networkName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - owner.startTime)
+            AdLoader2.toSeconds(System.currentTimeMillis() - owner.expireTime)
         )
     }
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
         AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
         owner.rewarded = true
-        owner.callback?.reportAdEvent(owner.adUnitId, ad.networkName, owner.bidPrice)
+        owner.callback?.reportAdEvent(owner.errorMessage, ad.networkName, owner.bidPrice)
     }
 
     companion object {
         private fun notifyDismissed(adapter: RewardedAdapter) {
-            adapter.callback?.reportAdClosed(adapter.adUnitId, adapter.rewarded)
+            adapter.callback?.reportAdClosed(adapter.errorMessage, adapter.rewarded)
         }
     }
 }

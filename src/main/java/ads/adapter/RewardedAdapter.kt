@@ -2,7 +2,7 @@ package ads.adapter
 
 import ad.display.AdEventTracker
 import ad.display.AdState
-import ad.display.RewardedAdBase
+import ad.display.AdLoader2
 import ad.show.SdkCore
 import strings.StringDecoder
 import app.device.AppLogger
@@ -11,44 +11,46 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
-class RewardedAdapter : RewardedAdBase() {
+class RewardedAdapter : AdLoader2() {
+
+    var rewarded = false
 
     var rewardedAd: MaxRewardedAd? = null
 
     override fun load(adUnitId: String, callback: AdEventTracker?) {
-        this.adUnitId = adUnitId
+        pendingAdId = adUnitId
         this.callback = callback
 
-        if (state == AdState.LOADING) {
+        if (loadState == AdState.LOADING) {
             AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
             return
         }
 
-        beginLoad()
-        updateState(AdState.LOADING)
-        loadStartTime = System.currentTimeMillis()
+        loadInBackground()
+        updateLoadState(AdState.LOADING)
+        expireTime = System.currentTimeMillis()
 
         var host = SdkCore.currentActivityRef.get()
         if (host == null) {
-            cleanup()
-            updateState(AdState.FAILED)
+            cancelTimer()
+            updateLoadState(AdState.FAILED)
             val error = AdErrorCode.fromCode(30000001)
             this.callback?.reportAdStep(error.message, error.code, 0)
         } else {
-            rewardedAd = MaxRewardedAd.getInstance(this.adUnitId)
+            rewardedAd = MaxRewardedAd.getInstance(adUnitId)
             rewardedAd?.setListener(RewardedAdEventListener(this))
             rewardedAd?.setRevenueListener { ad -> onRevenuePaid(this, ad) }
             ThreadUtils.runOnMain { requestAd(this) }
         }
     }
 
-    override fun isReady(): Boolean {
+    override fun isLoading(): Boolean {
         return rewardedAd?.isReady == true
     }
 
-    override fun show(adUnitId: String) {
-        onShowRequested(adUnitId)
-        if (isReady()) {
+    override fun onLoadFailed(adUnitId: String) {
+        updateErrorMessage(adUnitId)
+        if (isLoading()) {
             rewardedAd?.showAd(SdkCore.currentActivityRef.get())
         } else {
             callback?.reportAdError(errorMessage, AdErrorCode.fromCode(10000003))
@@ -64,8 +66,8 @@ class RewardedAdapter : RewardedAdBase() {
 
         @JvmStatic
         fun onRevenuePaid(adapter: RewardedAdapter, ad: MaxAd) {
-            adapter.currentBidPrice = ad.revenue
-            AdFailMessage.reportRevenue(ad)
+            adapter.bidPrice = ad.revenue
+            MediationSdkBridge.trackAdRevenue(ad)
         }
     }
 }

@@ -64,7 +64,7 @@ class BannerAdManager : BannerAd() {
         adId: String,
         callback: ad.display.AdEventTracker?,
     ) {
-        this.adUnitId = adId
+        pendingAdId = adId
         this.callback = callback
         if (adId.isEmpty()) {
             AppLogger.e(
@@ -81,9 +81,9 @@ class BannerAdManager : BannerAd() {
             return
         }
 
-        loadStart()
-        setLoadState(ad.display.AdState.LOADING)
-        createTime = System.currentTimeMillis()
+        loadInBackground()
+        updateLoadState(ad.display.AdState.LOADING)
+        expireTime = System.currentTimeMillis()
         val activity = SdkCore.currentActivityRef.get()
         if (activity != null) {
             ThreadUtils.runOnMain {
@@ -112,8 +112,8 @@ class BannerAdManager : BannerAd() {
         }
     }
 
-    override fun showWithRetry() {
-        val unitId = adUnitId
+    override fun retryLoad() {
+        val unitId = pendingAdId
         if (unitId != null) {
             load(unitId, callback)
         }
@@ -132,8 +132,8 @@ class BannerAdManager : BannerAd() {
         }
         bannerView = null
         isLoaded = false
-        setLoadState(ad.display.AdState.IDLE)
-        callback?.reportAdClosed(this.adId, false)
+        updateLoadState(ad.display.AdState.IDLE)
+        callback?.reportAdClosed(errorMessage, false)
     }
 
     override fun onLoadFailed(adId: String) {
@@ -155,9 +155,9 @@ class BannerAdManager : BannerAd() {
             )
             return
         }
-        updateAdId(adId)
+        updateErrorMessage(adId)
         val act = SdkCore.currentActivityRef.get()
-        if (act != null && this.isLoading && container != null) {
+        if (act != null && isLoading() && container != null) {
             val lastActivity = SdkCore.lastActivityRef.get()
             if (lastActivity != null) {
                 container?.removeViewFromParent()
@@ -176,7 +176,7 @@ class BannerAdManager : BannerAd() {
             }
             val layoutParams = (container!!.getLayoutParams() as android.widget.FrameLayout.LayoutParams)
             ScreenUtil.getScreenHeight(act)
-            if (BannerPosition.Bottom == this.position) {
+            if (BannerPosition.Bottom == y) {
                 layoutParams.bottomMargin = 0
                 layoutParams.gravity = android.view.Gravity.BOTTOM or android.view.Gravity.CENTER_HORIZONTAL
             } else {
@@ -195,13 +195,13 @@ class BannerAdManager : BannerAd() {
                         java.util.UUID.randomUUID().toString()
                     }
                 tracker.reportAdRevenue(
-                    this.adId,
+                    errorMessage,
                     if (adInfo != null && adInfo!!.adNetwork != null) {
                         adInfo!!.adNetwork
                     } else {
                         StringDecoder.decode("", "")
                     },
-                    revenue,
+                    bidPrice,
                     if (adInfo != null && adInfo!!.adFormat != null) {
                         adInfo!!.adFormat
                     } else {
@@ -216,16 +216,15 @@ class BannerAdManager : BannerAd() {
                 )
             }
         } else {
-            callback?.reportAdError(this.adId, AdErrorCode.fromCode(10000003))
+            callback?.reportAdError(errorMessage, AdErrorCode.fromCode(10000003))
         }
     }
 
-    override val isLoading: Boolean
-        get() {
+    override fun isLoading(): Boolean {
             val result = bannerView != null && isLoaded
 
             if (result) {
-                setLoadState(ad.display.AdState.SHOWN)
+                updateLoadState(ad.display.AdState.SHOWN)
             }
             return result
         }

@@ -18,34 +18,34 @@ class BannerEventListener(
         owner.adInfo = adInfo
         owner.auctionId = adInfo.auctionId
         owner.isLoaded = true
-        owner.loadFinished()
-        owner.setLoadState(ad.display.AdState.SHOWN)
+        owner.cancelTimer()
+        owner.updateLoadState(ad.display.AdState.SHOWN)
         var price = adInfo.revenue
 
         // zero revenue from the matching network is replaced by a minimal value
         if (StringDecoder.decode("", "") == adInfo.adNetwork && 0.0 == price) {
             price = 0.001
         }
-        owner.price = price
+        owner.ecpm = price
         if (callback != null) {
             callback.reportAdLoaded(adInfo.adNetwork, 0)
         }
-        owner.createTime = System.currentTimeMillis()
-        owner.onLoadFailed(owner.adId)
+        owner.expireTime = System.currentTimeMillis()
+        owner.onLoadFailed(owner.errorMessage)
     }
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         owner.isLoaded = false
-        owner.loadFinished()
-        owner.setLoadState(ad.display.AdState.IDLE)
+        owner.cancelTimer()
+        owner.updateLoadState(ad.display.AdState.IDLE)
         if (callback != null) {
             callback.reportAdStep(error.errorMessage, error.errorCode, 0)
         }
-        owner.createTime = System.currentTimeMillis()
+        owner.expireTime = System.currentTimeMillis()
     }
 
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
-        owner.revenue = owner.impressionData?.revenue ?: adInfo.revenue
+        owner.bidPrice = owner.impressionData?.revenue ?: adInfo.revenue
         owner.adInfo = adInfo
     }
 
@@ -54,10 +54,10 @@ class BannerEventListener(
         error: LevelPlayAdError,
     ) {
         owner.isLoaded = false
-        owner.setLoadState(ad.display.AdState.IDLE)
+        owner.updateLoadState(ad.display.AdState.IDLE)
         if (callback != null) {
             callback.reportAdError(
-                owner.adId,
+                owner.errorMessage,
                 AdErrorCode.create(
                     10000001,
                     StringDecoder.decode("", "") +
@@ -74,13 +74,13 @@ class BannerEventListener(
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
         if (callback != null) {
-            callback.reportImpression(owner.adId, adInfo.adNetwork, owner.revenue)
+            callback.reportImpression(owner.errorMessage, adInfo.adNetwork, owner.bidPrice)
         }
     }
 
     override fun onAdLeftApplication(adInfo: LevelPlayAdInfo) {
         owner.isLoaded = false
-        owner.setLoadState(ad.display.AdState.IDLE)
+        owner.updateLoadState(ad.display.AdState.IDLE)
     }
 
     override fun onAdCollapsed(adInfo: LevelPlayAdInfo) {

@@ -3,7 +3,7 @@ package ads.levelplay
 import strings.StringDecoder
 import ad.display.AdEventTracker
 import ad.display.AdState
-import ad.display.InterstitialAdBase
+import ad.display.AdLoader2
 import app.device.AppLogger
 import app.util.ThreadUtils
 import ad.show.SdkCore
@@ -17,7 +17,7 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 /**
  * LevelPlay 插屏广告控制器
  */
-class InterstitialAdController : InterstitialAdBase() {
+class InterstitialAdController : AdLoader2() {
 
     var interstitialAd: LevelPlayInterstitialAd? = null
     var impressionData: LevelPlayImpressionData? = null
@@ -57,13 +57,13 @@ class InterstitialAdController : InterstitialAdBase() {
         }
     }
 
-    override fun reloadInterstitialAd() {
+    override fun retryLoad() {
         if (pendingAdId != null) {
             load(pendingAdId!!, callback)
         }
     }
 
-    override fun showInterstitialAd(adId: String) {
+    override fun onLoadFailed(adId: String) {
         if (TextUtils.isEmpty(adId)) {
             return
         }

@@ -1,6 +1,7 @@
 package ads.levelplay
 
 import strings.StringDecoder as StringDecoder2
+import ad.display.AdLoader2
 import ad.display.AdState
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -27,14 +28,14 @@ class InterstitialAdListenerAdapter(
     /** 广告已关闭 */
     override fun onAdClosed(adInfo: LevelPlayAdInfo) {
         adSession.cancelTimer()
-        adSession.setLoadState(AdState.DESTROYED)
-        adSession.callback?.reportAdClosed(adSession.errorMessage, dismissed = true)
+        adSession.updateLoadState(AdState.DESTROYED)
+        adSession.callback?.reportAdClosed(adSession.errorMessage, true)
     }
 
     /** 广告显示失败 */
     override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
         adSession.cancelTimer()
-        adSession.setLoadState(AdState.DESTROYED)
+        adSession.updateLoadState(AdState.DESTROYED)
         adSession.callback?.reportAdError(
             adSession.errorMessage,
             AdErrorCode.create(
@@ -66,11 +67,11 @@ class InterstitialAdListenerAdapter(
     /** 广告加载失败 */
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         adSession.cancelTimer()
-        adSession.setLoadState(AdState.DESTROYED)
+        adSession.updateLoadState(AdState.DESTROYED)
         adSession.callback?.reportAdStep(
             error.errorMessage,
             error.errorCode,
-            adSession.toSeconds(System.currentTimeMillis() - adSession.expireTime)
+            AdLoader2.toSeconds(System.currentTimeMillis() - adSession.expireTime)
         )
     }
 
@@ -84,11 +85,11 @@ class InterstitialAdListenerAdapter(
         val revenue: Double = adInfo.revenue
         adSession.ecpm = if (StringDecoder2.decode("", "") == adInfo.adNetwork && 0.0 == revenue) 0.1 else revenue
 
-        adSession.setLoadState(AdState.READY)
+        adSession.updateLoadState(AdState.READY)
 
         adSession.callback?.reportAdLoaded(
             adInfo.adNetwork,
-            adSession.toSeconds(System.currentTimeMillis() - adSession.expireTime)
+            AdLoader2.toSeconds(System.currentTimeMillis() - adSession.expireTime)
         )
     }
 

@@ -3,6 +3,7 @@ package ads.levelplay
 import strings.StringDecoder
 
 import ad.show.AdLogger
+import ad.show.ConfigNameLookup
 import ad.show.ContextKeyResolver
 import ad.show.SdkCore
 
@@ -46,7 +47,7 @@ internal object LevelPlayAdapter : AdTracker() {
                 // Initialize Quality SDK first
                 val qualityConfig = ISAdQualityConfig.Builder()
                     .setTestMode(false)
-                    .addAdQualityInitListener(AdQualityInitCallback())
+                    .addAdQualityInitListener(QualityInitCallback())
                     .build()
 
                 IronSourceAdQuality.getInstance()
@@ -143,7 +144,7 @@ internal object LevelPlayAdapter : AdTracker() {
         adjustRevenue.addCallbackParameter(StringDecoder.decode("", ""), keyword)
 
         val formatParamKey = StringDecoder.decode("", "")
-        adjustRevenue.addCallbackParameter(formatParamKey, SdkHolder.ConfigNameLookup.getNameById(adFormat))
+        adjustRevenue.addCallbackParameter(formatParamKey, ConfigNameLookup.getNameById(adFormat))
 
         adjustRevenue.addPartnerParameter(StringDecoder.decode("", ""), format)
         adjustRevenue.addPartnerParameter(StringDecoder.decode("", ""), adUnit)
@@ -165,9 +166,9 @@ internal object LevelPlayAdapter : AdTracker() {
         EventTracker.reportEvent(adFormat, value)
 
         // Add this revenue to the stored total
-        val currentRevenue = KeyValueStore.getTotalRevenue()
+        val currentRevenue = KeyValueStore.double
         val revenueKey = KeyValueStore.doubleKey
-        KeyValueStore.mmkv?.encode(revenueKey, currentRevenue + value)
+        KeyValueStore.store?.encode(revenueKey, currentRevenue + value)
 
     }
 }

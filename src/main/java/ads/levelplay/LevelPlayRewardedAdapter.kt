@@ -4,7 +4,7 @@ import strings.StringDecoder
 
 import ad.display.AdEventTracker
 import ad.display.AdState
-import ad.display.RewardedAdBase
+import ad.display.AdLoader2
 
 import ad.show.SdkCore
 
@@ -20,7 +20,9 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 /**
  * Adapter implementation for LevelPlay Rewarded Ad
  */
-internal class LevelPlayRewardedAdapter : RewardedAdBase() {
+class LevelPlayRewardedAdapter : AdLoader2() {
+
+    var rewarded = false
 
     var rewardedAd: LevelPlayRewardedAd? = null
     var auctionId: String? = null
@@ -32,8 +34,8 @@ internal class LevelPlayRewardedAdapter : RewardedAdBase() {
         }
     }
     
-    override fun load(adUnitId: String, callback: AdEventTracker) {
-        this.adUnitId = adUnitId
+    override fun load(adUnitId: String, callback: AdEventTracker?) {
+        pendingAdId = adUnitId
         this.callback = callback
         
         if (adUnitId.isEmpty()) {
@@ -41,18 +43,18 @@ internal class LevelPlayRewardedAdapter : RewardedAdBase() {
             return
         }
         
-        if (adState == AdState.LOADING) {
+        if (loadState == AdState.LOADING) {
             EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("", ""))
             return
         }
         
-        clearPending()
-        setState(AdState.LOADING)
-        loadStartTime = System.currentTimeMillis()
+        loadInBackground()
+        updateLoadState(AdState.LOADING)
+        expireTime = System.currentTimeMillis()
         
         val activity = SdkCore.currentActivityRef.get()
         if (activity == null) {
-            onLoadError()
+            cancelTimer()
             val error = AdErrorCode.fromCode(30000001)
             this.callback?.reportAdStep(error.message, error.code, 0)
             return
@@ -65,27 +67,27 @@ internal class LevelPlayRewardedAdapter : RewardedAdBase() {
                 setListener(RewardedAdListener(this@LevelPlayRewardedAdapter))
             }
             rewardedAd?.loadAd()
-            this.callback?.reportAdLoaded()
+            this.callback?.reportAdRequest()
         }
     }
     
-    override fun show(adLabel: String) {
-        prepareShow(adLabel)
+    override fun onLoadFailed(adLabel: String) {
+        updateErrorMessage(adLabel)
         
-        if (isReady()) {
+        if (isLoading()) {
             val activity = SdkCore.currentActivityRef.get()
             if (activity != null) {
                 rewardedAd?.showAd(activity)
             }
         } else {
             val error = AdErrorCode.fromCode(10000003)
-            callback?.reportAdError(this.adLabel, error)
+            callback?.reportAdError(errorMessage, error)
         }
     }
     
-    override fun isReady(): Boolean {
+    override fun isLoading(): Boolean {
         val ready = rewardedAd?.isAdReady() == true
-        if (ready) setState(AdState.READY)
+        if (ready) updateLoadState(AdState.READY)
         return ready
     }
 

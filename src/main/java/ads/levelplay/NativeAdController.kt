@@ -3,7 +3,7 @@ package ads.levelplay
 import strings.StringDecoder
 import ad.display.AdEventTracker
 import ad.display.AdState
-import ad.display.NativeAd
+import ad.display.NativeAd2
 import ad.show.InterstitialManager
 import ad.show.MessageFormatter
 import strings.StringDecoder.Builder as MessageFormatter2
@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 /**
  * LevelPlay 原生广告控制器
  */
-class NativeAdController : NativeAd(), DefaultLifecycleObserver {
+class NativeAdController : NativeAd2(), DefaultLifecycleObserver {
 
     var shownAd: LevelPlayNativeAd? = null
     var loadedAd: LevelPlayNativeAd? = null
@@ -74,7 +74,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
     }
 
     override fun load(adId: String, callback: AdEventTracker?) {
-        timeout = 30000L
+        timeoutMillis = 30000L
         pendingAdId = adId
         this.callback = callback
         if (firstRequest) {
@@ -132,7 +132,7 @@ class NativeAdController : NativeAd(), DefaultLifecycleObserver {
             AppLogger.logError(AppLogger.TAG, StringDecoder.decode("", ""))
             return
         }
-        if (!InterstitialManager.loadingAdSet.getOrDefault(adId, false)!!) {
+        if (!InterstitialManager.interstitialLoading.getOrDefault(adId, false)!!) {
             AppLogger.logError(
                 AppLogger.TAG,
                 MessageFormatter.format("", "", MessageFormatter2.append("", "", StringBuilder(), adId))

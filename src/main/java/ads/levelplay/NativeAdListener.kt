@@ -25,7 +25,7 @@ class NativeAdListener(val listener: AdEventTracker?, val adState: NativeAdContr
     override fun onAdLoadFailed(ad: LevelPlayNativeAd?, error: IronSourceError?) {
         AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
         adState.cancelTimer()
-        adState.setLoadState(AdState.IDLE)
+        adState.updateLoadState(AdState.IDLE)
         if (listener != null) listener.reportAdStep(
             error?.errorMessage ?: StringDecoder.decode("", ""),
             if (error != null) error.errorCode else 0,
@@ -37,17 +37,17 @@ class NativeAdListener(val listener: AdEventTracker?, val adState: NativeAdContr
         adState.auctionId = if (adInfo != null) adInfo.auctionId else null
         adState.loadedAd = ad
         adState.cancelTimer()
-        adState.setLoadState(AdState.LOADED)
+        adState.updateLoadState(AdState.LOADED)
         var price = if (adInfo != null) adInfo.revenue else 0.0
         // Fall back to the floor price when this network reports zero revenue
-        if (StringDecoder.decode("", "") == (if (adInfo != null) adInfo.adNetwork else null) && 0.0 == price) price = NativeAd2.floorPrice
+        if (StringDecoder.decode("", "") == (if (adInfo != null) adInfo.adNetwork else null) && 0.0 == price) price = NativeAd2.getFloorPrice()
         adState.ecpm = price
         if (listener != null) listener.reportAdLoaded(
             adInfo?.adNetwork ?: StringDecoder.decode("", ""),
             AdLoader2.toSeconds(System.currentTimeMillis() - adState.expireTime)
         )
-        if (adState.loadPending) {
-            adState.loadPending = false
+        if (adState.ready2) {
+            adState.ready2 = false
             adState.onLoadFailed(adState.errorMessage)
         }
     }
@@ -62,6 +62,6 @@ class NativeAdListener(val listener: AdEventTracker?, val adState: NativeAdContr
             adInfo?.instanceName ?: StringDecoder.decode("", ""),
             adInfo?.auctionId ?: UUID.randomUUID().toString()
         )
-        adState.afterImpression()
+        adState.startRefresh()
     }
 }

@@ -28,7 +28,7 @@ class RewardedAdListener(val adState: LevelPlayRewardedAdapter) : LevelPlayRewar
 
     override fun onAdClosed(adInfo: LevelPlayAdInfo) {
         adState.cancelTimer()
-        adState.setLoadState(AdState.IDLE)
+        adState.updateLoadState(AdState.IDLE)
         if (adState.rewarded) {
             adState.callback?.reportAdClosed(adState.errorMessage, true)
             return
@@ -39,7 +39,7 @@ class RewardedAdListener(val adState: LevelPlayRewardedAdapter) : LevelPlayRewar
 
     override fun onAdDisplayFailed(adError: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
         adState.cancelTimer()
-        adState.setLoadState(AdState.IDLE)
+        adState.updateLoadState(AdState.IDLE)
         adState.callback?.reportAdError(
             adState.errorMessage,
             AdErrorCode.create(
@@ -69,7 +69,7 @@ class RewardedAdListener(val adState: LevelPlayRewardedAdapter) : LevelPlayRewar
 
     override fun onAdLoadFailed(adError: LevelPlayAdError) {
         adState.cancelTimer()
-        adState.setLoadState(AdState.IDLE)
+        adState.updateLoadState(AdState.IDLE)
         adState.callback?.reportAdStep(
             adError.errorMessage,
             adError.errorCode,
@@ -80,7 +80,7 @@ class RewardedAdListener(val adState: LevelPlayRewardedAdapter) : LevelPlayRewar
     override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
         adState.auctionId = adInfo.auctionId
         adState.cancelTimer()
-        adState.setLoadState(AdState.LOADED)
+        adState.updateLoadState(AdState.LOADED)
         var price = adInfo.revenue
         // Substitute a small price when this network reports zero revenue
         if (StringDecoder.decode("", "") == adInfo.adNetwork && 0.0 == price) price = 0.1

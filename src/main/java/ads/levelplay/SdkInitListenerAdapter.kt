@@ -28,7 +28,7 @@ class SdkInitListenerAdapter(
     /** SDK 初始化成功回调 */
     override fun onInitSuccess(config: LevelPlayConfiguration) {
         InterstitialManager.initState = SdkInitState.SUCCESS
-        InterstitialManager.initMessage = ""
+        InterstitialManager.initFailureArg = ""
         LevelPlayAdapter.initialized = true
         AppLogger.logDebug(AppLogger.TAG, StringDecoder2.decode("", ""))
         ThinkingTracker.trackResult(0, StringDecoder2.decode("", ""), "", true)
@@ -39,7 +39,7 @@ class SdkInitListenerAdapter(
     /** SDK 初始化失败回调 */
     override fun onInitFailed(error: LevelPlayInitError) {
         InterstitialManager.initState = SdkInitState.FAIL
-        InterstitialManager.initMessage = StringDecoder2.decode("", "") + error.errorCode +
+        InterstitialManager.initFailureArg = StringDecoder2.decode("", "") + error.errorCode +
             StringDecoder2.decode("", "") + error.errorMessage
         ThinkingTracker.trackResult(error.errorCode, StringDecoder2.decode("", ""), error.errorMessage, false)
 
@@ -50,7 +50,7 @@ class SdkInitListenerAdapter(
                 StringDecoder2.decode("", "") + LevelPlayAdapter.initAttempts +
                     StringDecoder2.decode("", "") + error.errorMessage
             )
-            LevelPlayAdapter.instance.showAd(activity, adUnitId)
+            LevelPlayAdapter.showAd(activity, adUnitId)
         } else {
             AppLogger.logDebug(AppLogger.TAG, StringDecoder2.decode("", ""))
             LevelPlayAdapter.initAttempts = 0

@@ -4,7 +4,7 @@ import ad.display.AdLoader2
 import ad.display.AdTracker
 import ad.show.ActivityKeyResolver
 import ad.show.AdLogger
-import ad.show.AdType
+import ad.show.ConfigNameLookup
 import ad.show.ContextKeyResolver
 import strings.StringDecoder as MessageFormatter2
 import analytics.EventTracker
@@ -26,18 +26,12 @@ object AdRevenueReporter : AdTracker() {
 
     var initialized = false
 
-    private fun AdsInitCoroutine(it: Activity?) {
-        if (!initialized) {
-            initialized = true
-        }
-    }
-
-    override fun showAd(activity: Activity?, adUnitId: String) {
+    override fun showAd(activity: Activity, adUnitId: String) {
         ActivityKeyResolver.resolveActivityKey("", "", activity, "", "")
 
         if (!initialized) {
             CoroutineScope(Dispatchers.IO).launch {
-                AdsInitCoroutine(activity)
+                AdsInitCoroutine(activity).run()
             }
         }
     }
@@ -83,7 +77,7 @@ object AdRevenueReporter : AdTracker() {
             setAdRevenueUnit(adSource)
             setAdRevenuePlacement(networkName)
             addCallbackParameter(StringDecoder.decode("", ""), currencyCode)
-            addCallbackParameter(StringDecoder.decode("", ""), AdType.revenueType.getNameById(adTypeKey))
+            addCallbackParameter(StringDecoder.decode("", ""), ConfigNameLookup.getNameById(adTypeKey))
             addPartnerParameter(StringDecoder.decode("", ""), screenName)
             addPartnerParameter(StringDecoder.decode("", ""), adSource)
         }
@@ -94,7 +88,7 @@ object AdRevenueReporter : AdTracker() {
         val total: Double
         val key: String
 
-        total = KeyValueStore.getDouble() + revenue
+        total = KeyValueStore.double + revenue
         key = KeyValueStore.doubleKey
 
         val mmkv = KeyValueStore.store

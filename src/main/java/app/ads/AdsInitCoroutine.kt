@@ -1,7 +1,7 @@
 package app.ads
 
 import ad.show.AdPool
-import ad.show.MediationState
+import ad.show.InterstitialManager
 import ad.show.MessageFormatter
 import ad.show.StringAppender
 import android.app.Activity
@@ -33,14 +33,14 @@ class AdsInitCoroutine(private val activity: Activity) {
             AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
             CoroutineScope(Dispatchers.Main).launch {
                 AdRevenueReporter.initialized = true
-                val configs = MediationState.strategyConfigs
-                MediationState.initState = SdkInitState.SUCCESS
-                MediationState.initFailureArg = ""
+                val configs = InterstitialManager.strategyConfigs
+                InterstitialManager.initState = SdkInitState.SUCCESS
+                InterstitialManager.initFailureArg = ""
                 AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
                 ThinkingTracker.trackResult(0, StringDecoder.decode("", ""), "", true)
                 val adCache = AdPool.adCache
                 AdPool.refreshAdCache()
-                MediationState.loadInterstitial(StringDecoder.decode("", ""), false)
+                InterstitialManager.loadInterstitial(StringDecoder.decode("", ""), false)
             }
             // 获取所有注册的适配器状态
             val adapterStatusMap: Map<String, AdapterStatus> = initializationStatus.adapterStatusMap

@@ -2,7 +2,7 @@ package app.ads
 
 import ad.display.AdEventTracker
 import ad.display.AdState
-import ad.display.DailyLimitTask
+import ad.display.AdLoader2
 import ad.show.SdkCore
 import android.app.Activity
 import android.app.Application
@@ -12,12 +12,12 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
-class AppOpenAdWrapper : DailyLimitTask() {
+class AppOpenAdWrapper : AdLoader2() {
 
     var appOpenAd: AppOpenAd? = null
     var adapterName = ""
 
-    public override fun isReady(): Boolean {
+    override fun isLoading(): Boolean {
         return appOpenAd != null
     }
 
@@ -34,9 +34,9 @@ class AppOpenAdWrapper : DailyLimitTask() {
             return
         }
 
-        clearError()
-        setLoadState(AdState.LOADING)
-        loadStartTime = System.currentTimeMillis()
+        loadInBackground()
+        updateLoadState(AdState.LOADING)
+        expireTime = System.currentTimeMillis()
         val activity: Activity? = SdkCore.currentActivityRef.get()
         if (activity != null) {
             AppOpenAd.load(
@@ -48,7 +48,7 @@ class AppOpenAdWrapper : DailyLimitTask() {
             }
         } else {
             cancelTimer()
-            setLoadState(AdState.FAILED)
+            updateLoadState(AdState.FAILED)
             val fromCode: AdErrorCode = AdErrorCode.fromCode(30000001)
             this.callback?.reportAdStep(
                 fromCode.message,
@@ -58,14 +58,14 @@ class AppOpenAdWrapper : DailyLimitTask() {
         }
     }
 
-    override fun showAd(adUnitId: String) {
-        setAdUnitId(adUnitId)
+    override fun onLoadFailed(adUnitId: String) {
+        updateErrorMessage(adUnitId)
 
         val application: Application = SdkCore.application
         val activity: Activity? = SdkCore.currentActivityRef.get()
 
-        if (!isReady() || activity == null) {
-            callback?.reportAdError(adLabel, AdErrorCode.fromCode(10000003))
+        if (!isLoading() || activity == null) {
+            callback?.reportAdError(errorMessage, AdErrorCode.fromCode(10000003))
             return
         }
 

@@ -18,15 +18,15 @@ class AppOpenContentCallback(val adWrapper: AppOpenAdWrapper) : FullScreenConten
 
     override fun onAdDismissedFullScreenContent() {
         adWrapper.cancelTimer()
-        adWrapper.setLoadState(AdState.FAILED)
-        adWrapper.callback?.reportAdClosed(adWrapper.adLabel, true)
+        adWrapper.updateLoadState(AdState.FAILED)
+        adWrapper.callback?.reportAdClosed(adWrapper.errorMessage, true)
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         adWrapper.cancelTimer()
-        adWrapper.setLoadState(AdState.FAILED)
+        adWrapper.updateLoadState(AdState.FAILED)
         adWrapper.callback?.reportAdError(
-            adWrapper.adLabel,
+            adWrapper.errorMessage,
             AdErrorCode.create(
                 10000001,
                 com.app.libManage.StringDecoder.decode("", "") + adError.code + com.app.libManage.StringDecoder.decode(
@@ -39,7 +39,7 @@ class AppOpenContentCallback(val adWrapper: AppOpenAdWrapper) : FullScreenConten
 
     override fun onAdClicked() {
         adWrapper.callback?.reportImpression(
-            adWrapper.adLabel,
+            adWrapper.errorMessage,
             AdRevenueReporter.mapNetworkName(
                 adWrapper.appOpenAd?.responseInfo?.mediationAdapterClassName ?: ""
             ),
@@ -53,7 +53,7 @@ class AppOpenContentCallback(val adWrapper: AppOpenAdWrapper) : FullScreenConten
         ) {
             val callback = adWrapper.callback
             if (callback != null) {
-                val adLabel = adWrapper.adLabel
+                val adLabel = adWrapper.errorMessage
                 val adapterName = adWrapper.adapterName
                 val bidPrice = adWrapper.bidPrice
                 val revenueTag = com.app.libManage.StringDecoder.decode("", "")

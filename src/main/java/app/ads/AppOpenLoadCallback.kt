@@ -9,22 +9,22 @@ class AppOpenLoadCallback(val adWrapper: AppOpenAdWrapper) : AppOpenAd.AppOpenAd
 
     override fun onAdLoaded(ad: AppOpenAd) {
         adWrapper.cancelTimer()
-        adWrapper.setLoadState(AdState.LOADED)
+        adWrapper.updateLoadState(AdState.LOADED)
         adWrapper.appOpenAd = ad
         adWrapper.adapterName =
             AdRevenueReporter.mapNetworkName(ad?.responseInfo?.mediationAdapterClassName ?: "")
         adWrapper.callback?.reportAdLoaded(
             adWrapper.adapterName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adWrapper.loadStartTime)
+            AdLoader2.toSeconds(System.currentTimeMillis() - adWrapper.expireTime)
         )
     }
 
     override fun onAdFailedToLoad(error: LoadAdError) {
         adWrapper.cancelTimer()
-        adWrapper.setLoadState(AdState.FAILED)
+        adWrapper.updateLoadState(AdState.FAILED)
         adWrapper.callback?.reportAdStep(
             error.message, error.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adWrapper.loadStartTime)
+            AdLoader2.toSeconds(System.currentTimeMillis() - adWrapper.expireTime)
         )
     }
 }

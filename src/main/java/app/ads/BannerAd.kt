@@ -2,7 +2,7 @@ package app.ads
 
 import ad.display.AdEventTracker
 import ad.display.AdState
-import ad.show.MediationState
+import ad.show.InterstitialManager
 import ad.show.MessageFormatter
 import ad.show.SdkCore
 import ad.show.StringAppender
@@ -58,7 +58,7 @@ class BannerAd : ad.display.BannerAd() {
             return
         }
         loadInBackground()
-        setLoadState(AdState.LOADING)
+        updateLoadState(AdState.LOADING)
         expireTime = System.currentTimeMillis()
         val activity = SdkCore.currentActivityRef.get()
         if (activity != null) {
@@ -75,7 +75,7 @@ class BannerAd : ad.display.BannerAd() {
             }
         } else {
             cancelTimer()
-            setLoadState(AdState.IDLE)
+            updateLoadState(AdState.IDLE)
             val error = AdErrorCode.fromCode(30000001)
             if (callback != null) {
                 callback.reportAdStep(error.message, error.code, 0)
@@ -88,13 +88,13 @@ class BannerAd : ad.display.BannerAd() {
             AppLogger.logError(AppLogger.TAG, StringDecoder.decode("", ""))
             return
         }
-        val visible = MediationState.bannerVisible.getOrDefault(adId, false)
+        val visible = InterstitialManager.bannerVisible.getOrDefault(adId, false)
         if (!visible) {
             AppLogger.logError(AppLogger.TAG,
                 MessageFormatter.format("", "", StringAppender.append("", "", StringBuilder(), adId)))
             return
         }
-        prepareShow(adId)
+        updateErrorMessage(adId)
         val activity = SdkCore.currentActivityRef.get()
         if (activity != null && isLoading() && container != null) {
             val lastActivity = SdkCore.lastActivityRef.get()
@@ -109,7 +109,7 @@ class BannerAd : ad.display.BannerAd() {
             container!!.removeAllViews()
             val params = container!!.layoutParams as FrameLayout.LayoutParams
             val screenHeight = ScreenUtil.getScreenHeight(activity)
-            val positionValue = position
+            val positionValue = y
             if (BannerPosition.Bottom == positionValue) {
                 params.bottomMargin = 0
                 params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
@@ -123,7 +123,7 @@ class BannerAd : ad.display.BannerAd() {
         } else {
             val error = AdErrorCode.fromCode(10000003)
             if (callback != null) {
-                callback!!.reportAdError(this.adId, error)
+                callback!!.reportAdError(this.errorMessage, error)
             }
         }
     }
@@ -141,9 +141,9 @@ class BannerAd : ad.display.BannerAd() {
             adView!!.destroy()
         }
         adView = null
-        setLoadState(AdState.IDLE)
+        updateLoadState(AdState.IDLE)
         if (callback != null) {
-            callback!!.reportAdClosed(this.adId, false)
+            callback!!.reportAdClosed(this.errorMessage, false)
         }
     }
 

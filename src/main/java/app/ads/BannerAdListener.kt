@@ -19,7 +19,7 @@ class BannerAdListener(
     companion object {
         fun reportImpression(data: BannerAd) {
             data.callback?.reportAdRevenue(
-                data.adId,
+                data.errorMessage,
                 data.mediationAdapter,
                 data.bidPrice,
                 StringDecoder.decode("", ""),
@@ -35,16 +35,16 @@ class BannerAdListener(
             AdRevenueReporter.mapNetworkName(responseInfo?.mediationAdapterClassName ?: "")
         bannerAdData.isLoaded = true
         bannerAdData.cancelTimer()
-        bannerAdData.setLoadState(AdState.LOADED)
+        bannerAdData.updateLoadState(AdState.LOADED)
         adCallback?.reportAdLoaded(bannerAdData.mediationAdapter, 0)
         bannerAdData.expireTime = System.currentTimeMillis()
-        bannerAdData.onLoadFailed(bannerAdData.adId)
+        bannerAdData.onLoadFailed(bannerAdData.errorMessage)
     }
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         bannerAdData.isLoaded = false
         bannerAdData.cancelTimer()
-        bannerAdData.setLoadState(AdState.IDLE)
+        bannerAdData.updateLoadState(AdState.IDLE)
         adCallback?.reportAdStep(loadAdError.message, loadAdError.code, 0)
         bannerAdData.expireTime = System.currentTimeMillis()
     }
@@ -59,11 +59,11 @@ class BannerAdListener(
 
     override fun onAdClicked() {
         adCallback?.reportImpression(
-            bannerAdData.adId, bannerAdData.mediationAdapter, bannerAdData.bidPrice)
+            bannerAdData.errorMessage, bannerAdData.mediationAdapter, bannerAdData.bidPrice)
     }
 
     override fun onAdClosed() {
         bannerAdData.isLoaded = false
-        bannerAdData.setLoadState(AdState.IDLE)
+        bannerAdData.updateLoadState(AdState.IDLE)
     }
 }

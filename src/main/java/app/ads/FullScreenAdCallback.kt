@@ -19,21 +19,21 @@ class FullScreenAdCallback constructor(
 ) : FullScreenContentCallback() {
 
     override fun onAdClicked() {
-        adHolder.tracker?.reportImpression(
-            adHolder.unitId,
+        adHolder.callback?.reportImpression(
+            adHolder.errorMessage,
             adHolder.adapterName,
-            adHolder.revenue
+            adHolder.bidPrice
         )
     }
 
     override fun onAdDismissedFullScreenContent() {
         adHolder.rewardedAd = null
-        adHolder.resetState()
-        adHolder.setState(AdState.IDLE)
+        adHolder.cancelTimer()
+        adHolder.updateLoadState(AdState.IDLE)
 
         if (adHolder.rewarded) {
             // 已获得奖励，直接通知关闭
-            adHolder.tracker?.reportAdClosed(adHolder.unitId, true)
+            adHolder.callback?.reportAdClosed(adHolder.errorMessage, true)
         } else {
             // 未获得奖励，延迟通知
             Handler(Looper.getMainLooper()).postDelayed({
@@ -44,11 +44,11 @@ class FullScreenAdCallback constructor(
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         adHolder.rewardedAd = null
-        adHolder.resetState()
-        adHolder.setState(AdState.IDLE)
+        adHolder.cancelTimer()
+        adHolder.updateLoadState(AdState.IDLE)
 
-        adHolder.tracker?.reportAdError(
-            adHolder.unitId,
+        adHolder.callback?.reportAdError(
+            adHolder.errorMessage,
             AdErrorCode.create(
                 10000001,
                 StringDecoder.decode("", "") +
@@ -62,7 +62,7 @@ class FullScreenAdCallback constructor(
         ThreadUtils.mainHandler.postDelayed({
             notifyPaidEvent(adHolder)
         }, 1000L)
-        adHolder.resetState()
+        adHolder.cancelTimer()
     }
 
     companion object {
@@ -70,19 +70,19 @@ class FullScreenAdCallback constructor(
          * 通知广告关闭事件
          */
         fun notifyDismissed(adHolder: RewardedAdWrapper) {
-            adHolder.tracker?.reportAdClosed(adHolder.unitId, adHolder.rewarded)
+            adHolder.callback?.reportAdClosed(adHolder.errorMessage, adHolder.rewarded)
         }
 
         /**
          * 通知广告展示收益
          */
         fun notifyPaidEvent(adHolder: RewardedAdWrapper) {
-            adHolder.tracker?.reportAdRevenue(
-                adHolder.unitId,
+            adHolder.callback?.reportAdRevenue(
+                adHolder.errorMessage,
                 adHolder.adapterName,
-                adHolder.revenue,
+                adHolder.bidPrice,
                 StringDecoder.decode("", ""),
-                adHolder.placementId ?: StringDecoder.decode("", ""),
+                adHolder.pendingAdId ?: StringDecoder.decode("", ""),
                 UUID.randomUUID().toString()
             )
         }

@@ -2,7 +2,7 @@ package app.ads
 
 import ad.display.AdEventTracker
 import ad.display.AdState
-import ad.display.InterstitialAdBase
+import ad.display.AdLoader2
 import ad.show.SdkCore
 import strings.StringDecoder
 import app.device.AppLogger
@@ -11,24 +11,23 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
-class InterstitialAdProvider : InterstitialAdBase() {
+class InterstitialAdProvider : AdLoader2() {
 
   var interstitialAd: InterstitialAd? = null
   var adapterName = ""
 
-  override val isLoaded: Boolean
-    get() = interstitialAd != null
+  override fun isLoading(): Boolean = interstitialAd != null
 
   override fun load(placement: String, listener: AdEventTracker?) {
     pendingAdId = placement
-    this.listener = listener
-    if (state == AdState.LOADING) {
+    this.callback = listener
+    if (loadState == AdState.LOADING) {
       AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
       return
     }
-    resetForLoad()
-    setLoadState(AdState.LOADING)
-    requestStartTime = System.currentTimeMillis()
+    loadInBackground()
+    updateLoadState(AdState.LOADING)
+    expireTime = System.currentTimeMillis()
     val activity = SdkCore.currentActivityRef.get()
     if (activity != null) {
       InterstitialAd.load(
@@ -38,19 +37,19 @@ class InterstitialAdProvider : InterstitialAdBase() {
           InterstitialLoadCallback(this))
       listener?.reportAdRequest()
     } else {
-      releaseAd()
-      setLoadState(AdState.IDLE)
+      cancelTimer()
+      updateLoadState(AdState.IDLE)
       val err = AdErrorCode.fromCode(30000001)
-      this.listener?.reportAdStep(err.message, err.code, 0)
+      this.callback?.reportAdStep(err.message, err.code, 0)
     }
   }
 
-  override fun show(placement: String) {
-    beginShow(placement)
+  override fun onLoadFailed(placement: String) {
+    updateErrorMessage(placement)
     SdkCore.application
     val activity = SdkCore.currentActivityRef.get()
-    if (!isLoaded || activity == null) {
-      listener?.reportAdError(this.placement, AdErrorCode.fromCode(10000003))
+    if (!isLoading() || activity == null) {
+      callback?.reportAdError(errorMessage, AdErrorCode.fromCode(10000003))
       return
     }
     interstitialAd?.setOnPaidEventListener { value -> handlePaidEvent(this, value) }
@@ -60,8 +59,8 @@ class InterstitialAdProvider : InterstitialAdBase() {
 
   companion object {
     private fun handlePaidEvent(provider: InterstitialAdProvider, value: AdValue) {
-      provider.revenue = value.getValueMicros() / 1000000.0
-      AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + provider.revenue)
+      provider.bidPrice = value.getValueMicros() / 1000000.0
+      AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + provider.bidPrice)
       AdRevenueReporter.logAdValue(value)
     }
   }

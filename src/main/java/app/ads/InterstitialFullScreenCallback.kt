@@ -13,29 +13,29 @@ internal class InterstitialFullScreenCallback(
 ) : FullScreenContentCallback() {
 
   override fun onAdImpression() {
-    provider.releaseAd()
+    provider.cancelTimer()
     // Revenue is reported one second after the impression.
     ThreadUtils.mainHandler.postDelayed({ reportImpression(provider) }, 1_000L)
   }
 
   override fun onAdClicked() {
-    provider.listener?.reportImpression(
-        provider.placement, provider.adapterName, provider.revenue)
+    provider.callback?.reportImpression(
+        provider.errorMessage, provider.adapterName, provider.bidPrice)
   }
 
   override fun onAdDismissedFullScreenContent() {
     provider.interstitialAd = null
-    provider.releaseAd()
-    provider.setLoadState(AdState.IDLE)
-    provider.listener?.reportAdClosed(provider.placement, true)
+    provider.cancelTimer()
+    provider.updateLoadState(AdState.IDLE)
+    provider.callback?.reportAdClosed(provider.errorMessage, true)
   }
 
   override fun onAdFailedToShowFullScreenContent(error: AdError) {
     provider.interstitialAd = null
-    provider.releaseAd()
-    provider.setLoadState(AdState.IDLE)
-    provider.listener?.reportAdError(
-        provider.placement,
+    provider.cancelTimer()
+    provider.updateLoadState(AdState.IDLE)
+    provider.callback?.reportAdError(
+        provider.errorMessage,
         AdErrorCode.create(
             10000001,
             StringDecoder.decode("", "") + error.code + StringDecoder.decode("", "") +
@@ -44,10 +44,10 @@ internal class InterstitialFullScreenCallback(
 
   companion object {
     private fun reportImpression(provider: InterstitialAdProvider) {
-      provider.listener?.reportAdRevenue(
-          provider.placement,
+      provider.callback?.reportAdRevenue(
+          provider.errorMessage,
           provider.adapterName,
-          provider.revenue,
+          provider.bidPrice,
           StringDecoder.decode("", ""),
           provider.pendingAdId ?: StringDecoder.decode("", ""),
           UUID.randomUUID().toString())

@@ -1,5 +1,6 @@
 package app.ads
 
+import ad.display.AdLoader2
 import ad.display.AdState
 import app.device.AppLogger
 import com.google.android.gms.ads.LoadAdError
@@ -11,24 +12,24 @@ internal class InterstitialLoadCallback(private val provider: InterstitialAdProv
 
   override fun onAdLoaded(interstitial: InterstitialAd) {
     provider.interstitialAd = interstitial
-    provider.releaseAd()
-    provider.setLoadState(AdState.LOADED)
+    provider.cancelTimer()
+    provider.updateLoadState(AdState.LOADED)
     provider.adapterName =
         AdRevenueReporter.mapNetworkName(
             provider.interstitialAd?.responseInfo?.mediationAdapterClassName ?: "")
-    provider.listener?.reportAdLoaded(
+    provider.callback?.reportAdLoaded(
         provider.adapterName,
-        provider.getAdCacheTimeSecond(System.currentTimeMillis() - provider.requestStartTime))
+        AdLoader2.toSeconds(System.currentTimeMillis() - provider.expireTime))
   }
 
   override fun onAdFailedToLoad(error: LoadAdError) {
     AppLogger.logDebug(AppLogger.TAG, error.message)
     provider.interstitialAd = null
-    provider.releaseAd()
-    provider.setLoadState(AdState.IDLE)
-    provider.listener?.reportAdStep(
+    provider.cancelTimer()
+    provider.updateLoadState(AdState.IDLE)
+    provider.callback?.reportAdStep(
         error.message,
         error.code,
-        provider.getAdCacheTimeSecond(System.currentTimeMillis() - provider.requestStartTime))
+        AdLoader2.toSeconds(System.currentTimeMillis() - provider.expireTime))
   }
 }

@@ -3,9 +3,10 @@ package app.ads
 import ad.show.AppLifecycleTracker
 import ad.show.SdkCore
 import android.telephony.TelephonyManager
-import app.device.Utils
+import app.device.MmkvStorage
+import app.device.TimeFormatter
 import app.device.AppLogger as Logger
-import app.event2.EventUploader
+import app.event.EventReporter
 import com.evlaLin.mediation.sdk.bean.Event
 import com.evlaLin.mediation.sdk.enums.LoginState
 import java.util.Calendar
@@ -48,12 +49,12 @@ object LoginManager {
 
     }
     fun getDaysSinceSaved(): Int {
-        val mmkv = Utils.MmkvStorage.instance
+        val mmkv = MmkvStorage
         val savedTime = mmkv.getLong(StringDecoder.StringPool.decode("",""), System.currentTimeMillis())
 
         val capture2 = System.currentTimeMillis()
 
-        val formatter = Utils.TimeFormatter.dateTimeFormatter
+        val formatter = TimeFormatter.dateTimeFormatter
 
         // 提取第一个时间戳的日期
         val calendar1 = Calendar.getInstance()
@@ -78,12 +79,15 @@ object LoginManager {
 
         return if(diffInDays<0) 0 else diffInDays
     }
+    fun saveTime() {
+        MmkvStorage.putLong(StringDecoder.StringPool.decode("",""), System.currentTimeMillis())
+    }
     fun getSavedTime(): Long {
-        val mmkv = Utils.MmkvStorage.instance
+        val mmkv = MmkvStorage
         return mmkv.getLong(StringDecoder.StringPool.decode("",""), -1L)
     }
      fun restoreSession(){
-        val mmkv = Utils.MmkvStorage.instance
+        val mmkv = MmkvStorage
         val sv = mmkv.getString(StringDecoder.StringPool.decode("",""),"")
         CoroutineScope(Dispatchers.Main).launch{
             if(sv.isEmpty()){
@@ -107,18 +111,18 @@ object LoginManager {
         }
     }
      fun getSavedSession(): String {
-        val mmkv = Utils.MmkvStorage.instance
+        val mmkv = MmkvStorage
         return mmkv.getString(StringDecoder.StringPool.decode("",""),"")
     }
      fun createSession () {
-        EventUploader.trackEvent(
+        EventReporter.reportEvent(
             Event(
-                guid = UUID.randomUUID().toString(),
+                eventUuid = UUID.randomUUID().toString(),
                 eventName = StringDecoder.StringPool.decode("",""),
                 eventTime = ApiClient.getServerTime(),
-                sessionCount = AppLifecycleTracker.sessionCount.toLong()
+                levelId = AppLifecycleTracker.sessionCount.toLong()
             )
         )
-        sessionId = Utils.TimeFormatter.nowDateTime()
+        sessionId = TimeFormatter.nowDateTime()
     }
 }

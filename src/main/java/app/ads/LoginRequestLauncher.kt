@@ -1,6 +1,7 @@
 package app.ads
 
 import app.device.AppLogger as Logger
+import app.strategy.NetworkMonitor
 import cn.thinkingdata.analytics.TDAnalytics
 import com.squareup.moshi.adapter
 import com.evlaLin.mediation.sdk.bean.ApiResult
@@ -52,14 +53,14 @@ class LoginRequestLauncher(private val params: Map<String, Any?>) {
                     }
                 }
                 if (response.isSuccessful) {
-                    NetworkMonitor.connectivityLive.postValue(true)
+                    NetworkMonitor.networkState.postValue(true)
                     val responseBody = response.body!!.string()
                     return@withContext ApiClient.parseResult(responseBody, UserLoginApiResponse::class.java)
                 } else {
                     return@withContext ApiResult.Failure(IOException(StringDecoder.StringPool.decode("","") + "${response.code}" + StringDecoder.StringPool.decode("","") + "${response.message}"))
                 }
             } catch (e: Exception) {
-                if (StringDecoder.StringPool.decode("","") == e.message) NetworkMonitor.connectivityLive.postValue(false)
+                if (StringDecoder.StringPool.decode("","") == e.message) NetworkMonitor.networkState.postValue(false)
 
                 return@withContext ApiResult.Failure(e)
             }

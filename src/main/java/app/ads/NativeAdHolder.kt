@@ -3,7 +3,7 @@ package app.ads
 import ad.display.AdEventTracker
 import ad.display.AdState
 import ad.display.NativeAd2
-import ad.show.MediationState
+import ad.show.InterstitialManager
 import ad.show.MessageFormatter
 import ad.show.SdkCore
 import ad.show.StringAppender
@@ -47,6 +47,8 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
     var displayedAd: NativeAd? = null
     
     var placement: String = ""
+
+    var adapterName = ""
     
     /** 是否首次请求 */
     var isFirstRequest = false
@@ -74,7 +76,7 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
         
         // 在主线程启动初始化协程
         CoroutineScope(Dispatchers.Main).launch {
-            NativeAdSlot(this@NativeAdHolder)
+            LifecycleObserverRegistrar(this@NativeAdHolder).register()
         }
         
         isFirstRequest = true
@@ -83,20 +85,20 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
     /**
      * 销毁待展示的广告
      */
-    override fun destroyPendingAd() {
+    override fun destroy() {
         pendingAd?.destroy()
         pendingAd = null
     }
 
     override fun load(placement: String, callback: AdEventTracker?) {
-        timeoutMs = 30000L // 30秒超时
-        placementId = placement
+        timeoutMillis = 30000L // 30秒超时
+        pendingAdId = placement
         this.callback = callback
 
         // 首次请求延迟5秒
         if (isFirstRequest) {
             isFirstRequest = false
-            ThreadUtils.mainHandler.postDelayed({ loadAd() }, 5000L)
+            ThreadUtils.mainHandler.postDelayed({ retryLoad() }, 5000L)
             return
         }
 
@@ -111,9 +113,9 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
 
         // 清理现有资源
         stopRefresh()
-        highpriority()
-        setLoadState(AdState.LOADING)
-        loadStartTime = System.currentTimeMillis()
+        loadInBackground()
+        updateLoadState(AdState.LOADING)
+        expireTime = System.currentTimeMillis()
 
         val activity = SdkCore.currentActivityRef.get()
         if (activity != null) {
@@ -122,8 +124,8 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
                 NativeAdLoader(activity, placement, callback, this@NativeAdHolder)
             }
         } else {
-            iimediate()
-            setLoadState(AdState.IDLE)
+            cancelTimer()
+            updateLoadState(AdState.IDLE)
             val errorCode = AdErrorCode.fromCode(30000001)
             callback?.reportAdStep(errorCode.message, errorCode.code, 0)
         }
@@ -138,7 +140,7 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
             return
         }
 
-        val isTimeout = MediationState.interstitialLoading.getOrDefault(placement, false)
+        val isTimeout = InterstitialManager.interstitialLoading.getOrDefault(placement, false)
         if (!isTimeout) {
             AppLogger.logError(
                 AppLogger.TAG,
@@ -151,7 +153,7 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
         }
 
         // 移除旧广告
-        removeAd(placement)
+        updateErrorMessage(placement)
 
         if (isLoading()) {
             container?.let { decorView ->
@@ -159,7 +161,7 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
 
                 // 获取父容器
                 var parentView: Any?
-                if (TAG == StringDecoder.decode("", "")) {
+                if (errorMessage == StringDecoder.decode("", "")) {
                     parentView = SdkCore.pendingActivityRef.get()
                     (parentView as? Activity)?.findViewById<FrameLayout>(R.id.fl_ad_view)
                         ?.addView(decorView)
@@ -285,7 +287,7 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
                         closeButton.layoutParams = buttonParams
                         container?.addView(closeButton)
                         closeButton.setOnClickListener {
-                            MediationState.closeAd(placement)
+                            InterstitialManager.cancelLoad(placement)
                         }
                     }
                 }
@@ -293,7 +295,7 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
             }
         }
         callback?.let {
-            it.reportAdError(TAG, AdErrorCode.fromCode(10000003))
+            it.reportAdError(errorMessage, AdErrorCode.fromCode(10000003))
         }
     }
 
@@ -304,8 +306,8 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
         
         displayedAd?.destroy()
         displayedAd = null
-        setLoadState(AdState.IDLE)
-        callback?.reportAdClosed(TAG, false)
+        updateLoadState(AdState.IDLE)
+        callback?.reportAdClosed(errorMessage, false)
     }
 
     override fun onPause(owner: LifecycleOwner) {

@@ -1,6 +1,7 @@
 package app.ads
 
 import ad.display.AdEventTracker
+import ad.display.AdLoader2
 import ad.display.AdState
 import strings.StringDecoder
 import app.util.ThreadUtils
@@ -21,28 +22,28 @@ internal class NativeAdLoadListener(
   }
 
   override fun onAdFailedToLoad(error: LoadAdError) {
-    adHolder.releaseAd()
-    adHolder.setLoadState(AdState.IDLE)
+    adHolder.cancelTimer()
+    adHolder.updateLoadState(AdState.IDLE)
     listener?.reportAdStep(
         error.message,
         error.code,
-        adHolder.getAdCacheTimeSecond(System.currentTimeMillis() - adHolder.requestStartTime))
+        AdLoader2.toSeconds(System.currentTimeMillis() - adHolder.expireTime))
   }
 
   override fun onAdLoaded() {
-    adHolder.releaseAd()
-    adHolder.setLoadState(AdState.LOADED)
+    adHolder.cancelTimer()
+    adHolder.updateLoadState(AdState.LOADED)
     adHolder.adapterName =
         AdRevenueReporter.mapNetworkName(
             adHolder.pendingAd?.responseInfo?.mediationAdapterClassName
                 ?: "")
     listener?.reportAdLoaded(
         adHolder.adapterName,
-        adHolder.getAdCacheTimeSecond(System.currentTimeMillis() - adHolder.requestStartTime))
+        AdLoader2.toSeconds(System.currentTimeMillis() - adHolder.expireTime))
   }
 
   override fun onAdClicked() {
-    listener?.reportImpression(adHolder.placement, adHolder.adapterName, adHolder.revenue)
+    listener?.reportImpression(adHolder.placement, adHolder.adapterName, adHolder.bidPrice)
   }
 
   override fun onAdOpened() {}
@@ -58,7 +59,7 @@ internal class NativeAdLoadListener(
       listener?.reportAdRevenue(
           adHolder.placement,
           adHolder.adapterName,
-          adHolder.revenue,
+          adHolder.bidPrice,
           StringDecoder.decode("", ""),
           adUnitId,
           UUID.randomUUID().toString())

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.display.RetryCallback
+import ad.display.AdEventTracker
 import android.app.Activity
 import strings.StringDecoder
 import app.device.AppLogger
@@ -13,7 +13,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 class NativeAdLoader(
     private val activity: Activity,
     private val adUnitId: String,
-    private val listener: RetryCallback?,
+    private val listener: AdEventTracker?,
     private val holder: NativeAdHolder
 ) {
 
@@ -29,7 +29,7 @@ class NativeAdLoader(
             .build()
 
         adLoader.loadAd(AdRequest.Builder().build())
-        listener?.onComplete()
+        listener?.reportAdRequest()
     }
 
     companion object {
@@ -40,15 +40,15 @@ class NativeAdLoader(
                 onNativeAdPaid(holder, adValue)
             }
 
-            if (holder.pendingLoad) {
-                holder.pendingLoad = false
-                holder.onLoadFailed(holder.adUnitId)
+            if (holder.ready2) {
+                holder.ready2 = false
+                holder.onLoadFailed(holder.errorMessage)
             }
         }
 
         private fun onNativeAdPaid(holder: NativeAdHolder, value: AdValue) {
-            holder.lastRevenue = value.valueMicros / 1_000_000.0
-            AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + holder.lastRevenue)
+            holder.bidPrice = value.valueMicros / 1_000_000.0
+            AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + holder.bidPrice)
             AdRevenueReporter.logAdValue(value)
         }
     }

@@ -27,7 +27,7 @@ class RequestCallback(
                 Logger2.TAG,
                 StringBuilderResolver.resolve("", "", StringBuilder().append(url))
             )
-            PurchaseOrderClient.httpClient.newCall(request).enqueue(this)
+            ApiClient.httpClient.newCall(request).enqueue(this)
 
         } else {
             CoroutineScope(Dispatchers.Main).launch {

@@ -1,5 +1,6 @@
 package app.ads
 
+import ad.display.AdLoader2
 import ad.display.AdState
 import app.device.AppLogger
 import com.google.android.gms.ads.LoadAdError
@@ -13,25 +14,25 @@ class RewardedAdCallback(private val holder : RewardedAdWrapper) : RewardedAdLoa
 
         holder.rewardedAd  = null
         holder.cancelTimer()
-        holder.setLoadState(AdState.FAILED)
+        holder.updateLoadState(AdState.FAILED)
 
-        holder.callback?.onAdFailed(
-            errorKey = adError.message,
-            errorCode = adError.code,
-            loadDuration = holder.toSeconds(System.currentTimeMillis() - holder.loadStartTime)
+        holder.callback?.reportAdStep(
+            adError.message,
+            adError.code,
+            AdLoader2.toSeconds(System.currentTimeMillis() - holder.expireTime)
         )
     }
 
     override fun onAdLoaded(ad: RewardedAd) {
         holder.rewardedAd = ad
         holder.cancelTimer()
-        holder.setLoadState(AdState.LOADED)
+        holder.updateLoadState(AdState.LOADED)
 
         holder.adapterName = AdRevenueReporter.mapNetworkName(holder.rewardedAd ?.responseInfo ?.mediationAdapterClassName.orEmpty())
 
-        holder.callback?.onAdLoaded(
-            adNetworkId = holder.adapterName,
-            loadDuration = holder.toSeconds(System.currentTimeMillis() - holder.loadStartTime)
+        holder.callback?.reportAdLoaded(
+            holder.adapterName,
+            AdLoader2.toSeconds(System.currentTimeMillis() - holder.expireTime)
         )
     }
 }

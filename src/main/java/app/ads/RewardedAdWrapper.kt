@@ -2,7 +2,7 @@ package app.ads
 
 import ad.display.AdEventTracker
 import ad.display.AdState
-import ad.display.AdWrapper
+import ad.display.AdLoader2
 import ad.show.SdkCore
 import android.app.Activity
 import android.app.Application
@@ -13,12 +13,14 @@ import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
-class RewardedAdWrapper : AdWrapper() {
+class RewardedAdWrapper : AdLoader2() {
+
+    var rewarded = false
 
     var rewardedAd: RewardedAd? = null
     var adapterName = ""
 
-    public override fun isReady(): Boolean {
+    override fun isLoading(): Boolean {
         return rewardedAd != null
     }
 
@@ -35,9 +37,9 @@ class RewardedAdWrapper : AdWrapper() {
             return
         }
 
-        clearError()
-        setLoadState(AdState.LOADING)
-        loadStartTime = System.currentTimeMillis()
+        loadInBackground()
+        updateLoadState(AdState.LOADING)
+        expireTime = System.currentTimeMillis()
 
         val activity: Activity? = SdkCore.currentActivityRef.get()
 
@@ -51,7 +53,7 @@ class RewardedAdWrapper : AdWrapper() {
             }
         } else {
             cancelTimer()
-            setLoadState(AdState.FAILED)
+            updateLoadState(AdState.FAILED)
             val fromCode: AdErrorCode =
                 AdErrorCode.fromCode(30000001)
             this.callback?.reportAdStep(
@@ -62,14 +64,14 @@ class RewardedAdWrapper : AdWrapper() {
         }
     }
 
-    override fun showAd(adUnitId: String) {
-        setAdUnitId(adUnitId)
+    override fun onLoadFailed(adUnitId: String) {
+        updateErrorMessage(adUnitId)
 
         val application: Application = SdkCore.application
         val activity: Activity? = SdkCore.currentActivityRef.get()
 
-        if (!isReady() || activity == null) {
-            callback?.reportAdError(adLabel, AdErrorCode.fromCode(10000003))
+        if (!isLoading() || activity == null) {
+            callback?.reportAdError(errorMessage, AdErrorCode.fromCode(10000003))
             return
         }
 
@@ -86,9 +88,9 @@ class RewardedAdWrapper : AdWrapper() {
             adWrapper: RewardedAdWrapper,
             rewardItem: RewardItem
         ) {
-            adWrapper.rewardEarned = true
+            adWrapper.rewarded = true
             adWrapper.callback?.reportAdEvent(
-                adWrapper.adLabel,
+                adWrapper.errorMessage,
                 adWrapper.adapterName,
                 adWrapper.bidPrice
             )

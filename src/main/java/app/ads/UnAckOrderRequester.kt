@@ -1,29 +1,31 @@
 package app.ads
 
 import ad.show.SdkCore
-import app.device.Utils
+import app.device.AppLogger
+import app.device.DeviceIds
+import app.device.GsonUtils
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.UnAckOrderRequest
 
 internal suspend fun requestUnAckOrders() {
     val ctx = SdkCore.application
-    Utils.AppLogger.logDebugWithTag(Utils.AppLogger.tag, "")
+    AppLogger.logDebugWithTag(AppLogger.tag, "")
 
     val deviceId = if (!SdkCore.initialized) {
-        Utils.AppLogger.logDebugWithTag(Utils.AppLogger.tag, "")
+        AppLogger.logDebugWithTag(AppLogger.tag, "")
         ""
     } else {
-        Utils.DeviceIds.getDeviceId()
+        DeviceIds.getDeviceId()
     }
 
     val sdkAppId = SdkCore.loadSdkConfig()?.sdk_app_id
 
     if (deviceId.isNullOrBlank()) {
-        ApiClient.failure(-1, "")
+        fetchUnAckPurchases(-1, "")
         return
     }
     if (sdkAppId.isNullOrBlank()) {
-        ApiClient.failure(-1, "")
+        fetchUnAckPurchases(-1, "")
         return
     }
 
@@ -35,21 +37,21 @@ internal suspend fun requestUnAckOrders() {
         EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication()),
         RequestSigner.getTimeZoneId()
     )
-    val body = Utils.GsonUtils.toJson(unAckOrderRequest)
-    Utils.AppLogger.logDebugWithTag(Utils.AppLogger.tag, "" + body)
+    val body = GsonUtils.toJson(unAckOrderRequest)
+    AppLogger.logDebugWithTag(AppLogger.tag, "" + body)
 
     if (body.isNullOrBlank()) {
-        ApiClient.failure(-1, "")
+        fetchUnAckPurchases(-1, "")
         return
     }
 
     val request = try {
         ApiClient.createRequest("", body)
     } catch (e: Exception) {
-        ApiClient.failure(-1, "" + e.message)
+        fetchUnAckPurchases(-1, "" + e.message)
         return
     }
 
     ApiClient.httpClient.newCall(request)
-        .enqueue(AckCallback(ctx = "", baseReq = request, logFailure = LogFailureCoroutine(), responseParse = ResponseParseCoroutine()))
+        .enqueue(RequestCallback("", request, ::logFailure, ::parseResponse))
 }

@@ -53,12 +53,12 @@ object AppUtil {
         }
     }
 
-    fun onPositiveClick(callback: WCallback, di: DialogInterface, i: Int) {
+    fun onPositiveClick(callback: WCallback<Any?>, di: DialogInterface, i: Int) {
         callback.onCall(true)
         di.dismiss()
     }
 
-    fun onNegativeClick(callback: WCallback, di: DialogInterface, i: Int) {
+    fun onNegativeClick(callback: WCallback<Any?>, di: DialogInterface, i: Int) {
         callback.onCall(false)
         di.dismiss()
     }

@@ -6,6 +6,9 @@ import ad.show.StringAppender
 import app.device.AppLogger
 import app.util.JsonUtils
 import app.util.KeyValueStore
+import app.consent.AppUtil.getCountryCode
+import app.consent.AppUtil.lookupStrings
+import app.consent.AppUtil.resultCallback
 import app.purchase.Crypto
 import com.adjust.sdk.Adjust
 import com.google.gson.GsonBuilder

@@ -10,7 +10,7 @@ import kotlin.math.min
 
 object Vibrations {
 
-    private var vibrator: Vibrator? = null
+    var vibrator: Vibrator? = null
 
     /**
      * 单次震动

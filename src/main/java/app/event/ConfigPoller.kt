@@ -25,19 +25,19 @@ suspend fun ConfigPoller() {
                 return
             }
 
-            val params = mutableMapOf(
+            val params = mutableMapOf<String, Any?>(
                  StringDecoder.decode("", "") to  appId
             )
 
             val result = withContext(Dispatchers.IO) {
                 JsonPostRequestTask(params,
-                    StringDecoder.decode("", ""), EventInitVo::class.java)
+                    StringDecoder.decode("", ""), EventInitVo::class.java).execute()
             }
 
             if (result is ApiResult.Success && result.data.code == 200) {
                 val eventInit = result.data
                 // 保存配置
-                EventReporter.reportConfig = eventInit.data.reportConfig
+                EventReporter.reportConfig = eventInit.data?.reportConfig
 
                 AppLogger.logDebug(
                     StringDecoder.decode("", ""),

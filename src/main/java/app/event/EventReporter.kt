@@ -6,13 +6,12 @@ import ad.show.SdkCore
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.room.Room
-import androidx.room.util.DBUtil
+import androidx.room.util.performInTransactionSuspending
 import app.db.BatchInsertLambda
-import app.db.EventDao
 import app.strategy.AdStrategyManager
 import app.strategy.DebugFlags
 import app.strategy.JsonPostRequestTask
-import app.strategy.RequestSigner
+import app.ads.RequestSigner
 import app.strategy.SdkConfigHolder
 import app.util.AppInfo
 import app.device.AppLogger
@@ -41,17 +40,17 @@ import kotlinx.coroutines.withContext
 object EventReporter {
     private val eventDao: EventDao = run {
         val context = SdkCore.application
-        val database = EventDatabase.instance ?: synchronized(EventDatabase) {
+        val database = EventDatabase.INSTANCE ?: synchronized(EventDatabase) {
             Room.databaseBuilder(context.applicationContext, EventDatabase::class.java, StringDecoder.decode("", ""))
                 .build()
-                .also { EventDatabase.instance = it }
+                .also { EventDatabase.INSTANCE = it }
         }
         database.eventDao()
     }
     var reportConfig: ReportConfig? = null
-    private val mutex = Mutex()
+    val mutex = Mutex()
     private val supervisorJob = SupervisorJob()
-    private val scope = CoroutineScope(Dispatchers.IO + supervisorJob)
+    val scope = CoroutineScope(Dispatchers.IO + supervisorJob)
 
 
     init {
@@ -62,7 +61,7 @@ object EventReporter {
 
     // 插入事件到数据库
     suspend fun sendEvent(event: Event) {
-        eventDao.insertEvent(event)
+        eventDao.insert(event)
         AppLogger.logDebug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + JsonUtils.toJson(event))
         val event: String = event.eventName
         if (reportConfig?.immediateEventNames?.contains(event)?: false) {
@@ -75,7 +74,7 @@ object EventReporter {
 
     var lastSuccessTime: Long = 0
     suspend fun checkBatchSize() {
-        val count = eventDao.countEvents()
+        val count = eventDao.count()
         if (count >= (reportConfig?.batchSize?:15)) {
             scope.launch { mutex.withLock { loadAndUpload() } }
 
@@ -84,7 +83,7 @@ object EventReporter {
 
     //加载数据库并上传
     suspend fun loadAndUpload() {
-        val events = eventDao.getAllEvents()
+        val events = eventDao.getAll()
         if (events.isEmpty()) return
         uploadEvents(events)
     }
@@ -172,8 +171,8 @@ object EventReporter {
                 payload[StringDecoder.decode("", "")] = secondStoredValue
                 payload[StringDecoder.decode("", "")] = (storedSeconds * 1000)
                 payload[StringDecoder.decode("", "")] = SdkCore.adjustNetwork
-                payload[StringDecoder.decode("", "")] = SdkCore.getAdjustCreative()
-                payload[StringDecoder.decode("", "")] = SdkCore.getAdjustAdid()
+                payload[StringDecoder.decode("", "")] = SdkCore.adjustCreative
+                payload[StringDecoder.decode("", "")] = KeyValueStore.getString(StringDecoder.decode("", ""), "")
                 payload[StringDecoder.decode("", "")] = SdkCore.adjustCreative2
                 payload[StringDecoder.decode("", "")] = RequestSigner.base64Encode(deviceToken)
                 payload[StringDecoder.decode("", "")] = RequestSigner.base64Encode(androidId)
@@ -193,14 +192,14 @@ object EventReporter {
                 payload[StringDecoder.decode("", "")] = DebugFlags.now()
 
                 val url = StringDecoder.decode("", "")
-                val result = withContext(Dispatchers.IO, JsonPostRequestTask(payload, url, EventSendResponse::class.java))
+                val result = withContext(Dispatchers.IO) { JsonPostRequestTask(payload, url, EventSendResponse::class.java).execute() }
                 when (result) {
                     is ApiResult.Success -> {
                         val response = result.data
                         if (response.code == 200) {
                             lastSuccessTime = System.currentTimeMillis()
                             AppLogger.logDebug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + response)
-                            DBUtil.performInTransactionSuspending(eventDao.database, BatchInsertLambda(eventDao, events.map { it.id }))
+                            performInTransactionSuspending(EventDatabase.INSTANCE!!, BatchInsertLambda(eventDao, ArrayList(events)))
                             return
                         } else {
                             AppLogger.logError(

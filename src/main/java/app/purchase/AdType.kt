@@ -2,6 +2,7 @@ package app.purchase
 
 import ad.callbacks.StringWithSuffix
 import app.ads.ApiClient
+import app.ads.SubmitOrderJob
 import app.device.AppLogger
 import app.device.MmkvStorage
 import strings.StringDecoder as StringDecryptor
@@ -52,7 +53,7 @@ class AdType(
             }
         }
         withContext(Dispatchers.IO) {
-            ApiClient.SubmitOrderJob(
+            SubmitOrderJob(
                 config.sdk_app_id,
                 check,
                 purchaseInfo.originalJson,
@@ -63,7 +64,7 @@ class AdType(
                 price,
                 productId!!,
                 notifyUrl
-            )
+            ).run()
         }
     }
     

@@ -14,7 +14,7 @@ import app.device.AppLogger
 import app.device.GsonUtils
 import app.device.MmkvStorage
 import app.util.ThinkingTracker
-import app.event2.EventUploader
+import app.event.EventReporter
 import strings.StringDecoder
 import android.os.Bundle
 import android.text.TextUtils
@@ -41,8 +41,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 object PurchaseTracker {
     var config: BillingManager? = null
     var initialized = false
-    val listeners = CopyOnWriteArrayList<PurchaseListener>()
-    val pendingPurchases = CopyOnWriteArrayList<PendingPurchase>()
+    val listeners = CopyOnWriteArrayList<PurchaseInfo>()
+    val pendingPurchases = CopyOnWriteArrayList<PurchaseInfo>()
 
     val productInfoCache = linkedMapOf<String, ProductInfo>()
     val knownOrderIds = ConcurrentHashMap.newKeySet<String>()
@@ -51,14 +51,14 @@ object PurchaseTracker {
     val productPrices = HashMap<String, String>()
 
     var paused = false
-    val orderStates = ConcurrentHashMap<String, PurchaseState>()
+    val orderStates = ConcurrentHashMap<String, Boolean>()
     val purchasesByToken = ConcurrentHashMap<String, PurchaseInfo>()
 
     @Volatile
     var sessionId: String? = null
 
 
-    fun collectProductIds(config: GpConfig?): ProductIdLists {
+    fun collectProductIds(config: GpConfig?): PurchaseBatch {
         val consumables = mutableListOf<String>()
         val nonConsumables = mutableListOf<String>()
         val subscriptions = mutableListOf<String>()
@@ -76,7 +76,7 @@ object PurchaseTracker {
             subscriptions += bean.productId.trim()
         }
 
-        return ProductIdLists(consumables, nonConsumables, subscriptions)
+        return PurchaseBatch(consumables, nonConsumables, subscriptions)
     }
 
 
@@ -152,21 +152,21 @@ object PurchaseTracker {
                 }
 
                 val mediationEvent = Event(
-                    eventId = UUID.randomUUID().toString(),
+                    eventUuid = UUID.randomUUID().toString(),
                     eventName = StringDecoder.decode("", ""),
-                    serverTime = ApiClient.getServerTime(),
-                    sessionCount = AppLifecycleTracker.sessionCount,
-                    purchaseOrderId = orderId,
-                    purchaseOrderSource = originalJson,
-                    type = type,
-                    purchaseGoodsId = productId,
+                    eventTime = ApiClient.getServerTime(),
+                    levelId = AppLifecycleTracker.sessionCount.toLong(),
+                    orderId = orderId,
+                    orderPId = originalJson,
+                    productType = type,
+                    productId = productId,
                     productName = productName,
-                    localPriceAmount = localPriceAmount,
-                    amountTotalCurrency = amountUsd,
-                    currencyType = currencyType
+                    revenueLocal = localPriceAmount,
+                    productUsd = amountUsd,
+                    currency = currencyType
                 )
 
-                EventUploader.trackEvent(mediationEvent)
+                EventReporter.reportEvent(mediationEvent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -290,14 +290,14 @@ object PurchaseTracker {
 
             val eventCurrencyCode = info.productInfo?.priceCurrencyCode
                 ?.takeIf { it.isNotBlank() }
-                ?: FacebookEventLogger.VALUE_TAG
+                ?: FacebookEventLogger.valueTag
 
             if (info.skuProductType == SkuProductType.SUBSCRIPTION) {
                 val params = Bundle().apply {
                     putString(StringDecoder.decode("", ""), info.orderId)
                     putString(StringDecoder.decode("", ""), eventCurrencyCode)
                 }
-                SdkCore.facebookLogger?.logEvent(FacebookEventLogger.EVENT_NAME_F, eventAmount, params)
+                SdkCore.facebookLogger?.logEvent(FacebookEventLogger.eventNameF, eventAmount, params)
 
                 AppLogger.logDebugWithTag(
                     AppLogger.tag,

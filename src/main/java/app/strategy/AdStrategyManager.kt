@@ -1,5 +1,7 @@
 package app.strategy
 
+import app.ads.RequestSigner
+
 import android.os.Bundle
 import android.text.TextUtils
 import strings.StringDecoder
@@ -199,7 +201,7 @@ object AdStrategyManager {
         }
         val weights = strategies.map { it.rate }
         val uid = KeyValueStore.getString(StringDecoder.decode("", ""), "")
-        val index = WeightedSelector.pickWeightedIndex(uid +  RequestSigner.md5Hex(scene), weights)
+        val index = WeightedSelector.pickWeightedIndex(uid +  RequestSigner.hashString(scene), ArrayList(weights))
         if (index in strategies.indices) {
             val chosen = strategies[index]
             KeyValueStore.putString(StringAppender.format("", "", StringBuilder(), scene), chosen.strategy_id)
@@ -255,10 +257,6 @@ object AdStrategyManager {
             out.add(key to value)
         }
         return out.toMap()
-    }
-
-    fun getTimeRange(): List<Int>? {
-        return timeRange
     }
 
     fun resolveSdkType(): String {

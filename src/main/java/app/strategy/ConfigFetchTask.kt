@@ -6,9 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object ConfigFetchTask {
-    suspend fun run(params: Map<String, String>): ApiResult<AdStrategyConfigList> {
-        val debug = DebugFlags.enabled
+    suspend fun run(params: MutableMap<String, String>): ApiResult<AdStrategyConfigList> {
         val path = StringDecoder.decode("", "")
-        return withContext(Dispatchers.IO) { TimeSyncFormPostTask(params, path, AdStrategyConfigList::class.java) }
+        return withContext(Dispatchers.IO) { TimeSyncFormPostTask(params, path, AdStrategyConfigList::class.java).execute() }
     }
 }

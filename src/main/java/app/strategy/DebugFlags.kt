@@ -43,7 +43,7 @@ object DebugFlags {
         .retryOnConnectionFailure(true)
         .build()
 
-    inline fun <reified T> parseResult(json: String, clazz: Class<T>): ApiResult<T> {
+    fun <T> parseResult(json: String, clazz: Class<T>): ApiResult<T> {
         val adapter: JsonAdapter<T> = moshi.adapter(clazz)
         return try {
             val result = adapter.fromJson(json)

@@ -6,7 +6,7 @@ class GameStrategyUpdateLambda : Function0<Unit> {
     override fun invoke() {
         SdkCore.listener?.onGameStrategyUpdate(
             false,
-            StrategyState.current
+            StrategyLoader.sceneStrategies
         )
     }
 }

@@ -1,5 +1,7 @@
 package app.strategy
 
+import app.ads.RequestSigner
+
 import cn.thinkingdata.analytics.TDAnalytics
 import com.squareup.moshi.adapter
 import com.evlaLin.mediation.sdk.bean.ApiResult
@@ -26,10 +28,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * @see [NetworkMonitor]
  * @see [DebugFlags]
  */
-class JsonPostRequestTask(val params: Map<String, Any?>, val url: String, val responseType: Class<*>) {
+class JsonPostRequestTask<T>(val params: MutableMap<String, Any?>, val url: String, val responseType: Class<T>) {
     @OptIn(ExperimentalStdlibApi::class)
-    suspend fun execute(): ApiResult = try {
-        val allParams = RequestSigner.appendSign(params)
+    suspend fun execute(): ApiResult<T> = try {
+        val allParams = RequestSigner.signParams(params)
         val jsonAdapter = DebugFlags.moshi.adapter<Map<String, Any?>>()
 
         val jsonString = jsonAdapter.toJson(allParams)

@@ -4,6 +4,8 @@ import ad.show.SdkCore
 import ads.levelplay.LevelPlayAdapter
 import android.net.ConnectivityManager
 import android.net.Network
+import app.ads.LoginManager
+import app.event.ConfigPoller
 import app.event.EventReporter
 import app.device.AppLogger
 import app.util.KeyValueStore
@@ -18,12 +20,12 @@ import strings.StringDecoder as StringCipher
             NetworkMonitor.networkState.postValue(true)
             AppLogger.log(AppLogger.TAG, StringCipher.decode("", ""))
             //网络重新连接，上报失败信息
-            clearFailedMessage()
+            EventReporter.scope.launch { EventReporter.loadAndUpload() }
             //网络重新连接后，如果没有session信息，就说明上次没有启动sdk,直接启动即可，如果有session信息，说明已经启动sdk，直接上报失败信息即可
             val eventIdCache = KeyValueStore.getString(StringCipher.decode("", ""), "")
             if (eventIdCache.isBlank()){//旧sessionid为空，说明之前就没有启动sdk
                 CoroutineScope(Dispatchers.Main).launch {
-                    executeSession()
+                    LoginManager.restoreSession()
                 }
 
             }else{//旧sessionid存在
@@ -33,20 +35,20 @@ import strings.StringDecoder as StringCipher
                 } else {
                     SessionGuard.isStartSessionLock = true
                     CoroutineScope(Dispatchers.Main).launch {
-                        sendStartSession(eventIdCache)
+                        SessionStarter.reportEvent()
                     }
                 }
-                reportFailedApiMessage(eventIdCache)
+                EventReporter.scope.launch { EventReporter.loadAndUpload() }
                 EventReporter.scope.launch {
-                    EventReporter.pollConfigWithRetry()
+                    ConfigPoller()
                 }
             }
 
             //网络重新连接，重新展示被阻断的广告
-            val lpAdapter = LevelPlayAdapter.instance
+            val lpAdapter = LevelPlayAdapter
             if (!lpAdapter.initialized) {
                 val activity = SdkCore.currentActivityRef.get()
-                val id = lpAdapter.pendingAdUnitId
+                val id = lpAdapter.adLabel
                 if (id.isNullOrBlank()) return
                 if (activity != null) {
                     lpAdapter.showAd(activity, id!!)

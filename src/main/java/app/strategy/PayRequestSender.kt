@@ -1,5 +1,7 @@
 package app.strategy
 
+import app.ads.RequestSigner
+
 import com.google.gson.JsonSyntaxException
 import kotlin.jvm.functions.Function4
 import okhttp3.Request
@@ -32,7 +34,7 @@ class PayRequestSender(
         val apiToken = com.ad.show.Logs.DeviceIdentity.instance.getDeviceToken() ?: StringDecoder.decode("", "")
         val userId = data ?: StringDecoder.decode("", "")
         val timestamp = (System.currentTimeMillis() / 1000).toInt()
-        val appVersion = RequestSigner.getAppVersionName(ad.show.SdkCore.requireApplication())
+        val appVersion = RequestSigner.getVersionName(ad.show.SdkCore.requireApplication())
         val sdkVersion = com.evlaLin.mediation.sdk.EvlaLinSdk.getSDKVersionName(ad.show.SdkCore.requireApplication())
         val language = RequestSigner.getTimeZoneId()
 

@@ -1,5 +1,7 @@
 package app.strategy
 
+import app.ads.RequestSigner
+
 import ad.show.SdkCore
 import app.device.AppLogger
 import app.util.JsonUtils
@@ -37,7 +39,7 @@ suspend fun sendAckRequest(orderId: String) {
     }
 
     val timestamp = (System.currentTimeMillis() / 1000).toInt()
-    val appVersion = RequestSigner.getAppVersionName(SdkCore.requireApplication())
+    val appVersion = RequestSigner.getVersionName(SdkCore.requireApplication())
     val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication())
     val timeZone = RequestSigner.getTimeZoneId()
 

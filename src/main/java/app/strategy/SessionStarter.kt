@@ -3,8 +3,10 @@ package app.strategy
 import ad.show.AppLifecycleTracker
 import ad.show.SdkCore
 import android.telephony.TelephonyManager
+import app.event.ConfigPoller
 import app.event.EventReporter
 import app.device.AppLogger
+import app.util.DateFormats
 import app.device.AppLogger as Logs
 import com.evlaLin.mediation.sdk.bean.Event
 import java.util.Locale
@@ -18,29 +20,29 @@ object SessionStarter {
     //发事件
     fun reportEvent() {
         val event = Event(
-            eventId = UUID.randomUUID().toString(),
-            eventType = StringCipher.decode("", ""),
-            createdAtMillis = DebugFlags.now(),
-            sessionTimes = AppLifecycleTracker.sessionCount.toLong()
+            eventUuid = UUID.randomUUID().toString(),
+            eventName = StringCipher.decode("", ""),
+            eventTime = DebugFlags.now(),
+            levelId = AppLifecycleTracker.sessionCount.toLong()
         )
         EventReporter.reportEvent(event)
-        sessionId = Logs.DateFormats.formatNow()
+        sessionId = DateFormats.formatNow()
     }
     //核心 更新配置
     fun startSession(eventId: String) {
         //拉取最新配置
         EventReporter.scope.launch {
-            EventReporter.pollConfigWithRetry()
+            ConfigPoller()
         }
         //上报失败消息
-        reportFailedApiMessage(eventId)
+        EventReporter.scope.launch { EventReporter.loadAndUpload() }
         //上报启动sdk
         if (SessionGuard.isStartSessionLock) {
             AppLogger.log(AppLogger.TAG, StringCipher.decode("", ""))
         } else {
             SessionGuard.isStartSessionLock = true
             CoroutineScope(Dispatchers.Main).launch {
-                sendStartSession(eventId)
+                reportEvent()
             }
         }
         SdkCore.fetchFirebaseToken()

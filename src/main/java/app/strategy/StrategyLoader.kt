@@ -1,5 +1,7 @@
 package app.strategy
 
+import app.ads.RequestSigner
+
 import android.text.TextUtils
 import app.device.AppLogger
 import app.util.KeyValueStore
@@ -64,7 +66,7 @@ internal object StrategyLoader {
         val effectiveStrategies = mutableListOf<String>()
         if (TextUtils.isEmpty(mediationStrategiesData)) {
             CoroutineScope(Dispatchers.Main).launch {
-                GameStrategyUpdate()
+                GameStrategyUpdateLambda().invoke()
             }
             return
         }
@@ -72,7 +74,7 @@ internal object StrategyLoader {
         var rootElement: Any? = null
         val configListType: Type =
             Types.newParameterizedType(List::class.java, GameStrategyConfig::class.java)
-        val moshi: Moshi = MoshiHolder.moshi
+        val moshi: Moshi = DebugFlags.moshi
         val jsonAdapter: JsonAdapter<List<GameStrategyConfig>> =
             moshi.adapter(configListType)
         rootElement = jsonAdapter.fromJson(mediationStrategiesData)
@@ -142,7 +144,7 @@ internal object StrategyLoader {
                     }
 
                     val seedBase = KeyValueStore.getString(StringCipher.decode("", ""), "")
-                    val seed = seedBase + RequestSigner.md5Hex(entry.key)
+                    val seed = seedBase + RequestSigner.hashString(entry.key)
                     val idx = WeightedSelector.pickWeightedIndex(seed, weights)
                     if (idx in strategies.indices) {
                         bestStrategy = strategies[idx]

@@ -1,5 +1,7 @@
 package app.strategy
 
+import app.ads.RequestSigner
+
 import android.os.SystemClock
 import cn.thinkingdata.analytics.TDAnalytics
 import com.evlaLin.mediation.sdk.bean.ApiResult
@@ -24,8 +26,8 @@ import okhttp3.Request
  * @see [NetworkMonitor]
  * @see [DebugFlags]
  */
-class TimeSyncFormPostTask(val params: Map<String, String>, val url: String, val responseType: Class<*>) {
-    suspend fun execute(): ApiResult {
+class TimeSyncFormPostTask<T>(val params: MutableMap<String, String>, val url: String, val responseType: Class<T>) {
+    suspend fun execute(): ApiResult<T> {
         try {
             val requestParams = RequestSigner.addCommonParams(params)
             val formBody = FormBody.Builder().apply {

@@ -1,5 +1,7 @@
 package app.strategy
 
+import app.ads.RequestSigner
+
 import ad.show.SdkCore
 import app.device.AppLogger
 import app.util.DeviceIdentity
@@ -46,7 +48,7 @@ internal class UnAckOrderSyncJob {
             sdk_app_id = appId,
             app_uid = appUid,
             time = (System.currentTimeMillis() / 1000L).toInt(),
-            app_version = RequestSigner.getAppVersionName(SdkCore.requireApplication()),
+            app_version = RequestSigner.getVersionName(SdkCore.requireApplication()),
             sdk_version = EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication()),
             time_zone_id = RequestSigner.getTimeZoneId()
         )

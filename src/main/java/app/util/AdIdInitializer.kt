@@ -1,7 +1,7 @@
 package app.util
 
 import ad.show.MessageFormatter
-import app.strategy.AppConfig
+import app.ads.LoginManager
 import app.purchase.Crypto
 import cn.thinkingdata.analytics.TDAnalytics
 import android.app.Application
@@ -44,23 +44,23 @@ class AdIdInitializer(val application: Application, val idRef: Ref.ObjectRef<Str
         retrievedId = localAdIdInfo?.id
         idRef.element = retrievedId
         if (!TextUtils.isEmpty(idRef.element) && StringDecoder.decode("","") != idRef.element) {
-            ConfigCache.cachedAdvertisingId = idRef.element
-            Code3001Task.save(StringDecoder.decode("",""), idRef.element)
+            DeviceIdentity.cachedDeviceId = idRef.element
+            KeyValueStore.putString(StringDecoder.decode("",""), idRef.element)
         } else {
             // No usable advertising id: fall back to a stored id or generate a new one
             val localKey = StringDecoder.decode("","")
-            var finalLocalAdvertisingId = Code3001Task.load(localKey, "")
+            var finalLocalAdvertisingId = KeyValueStore.getString(localKey, "")
             if (!TextUtils.isEmpty(finalLocalAdvertisingId) && StringDecoder.decode("","") != finalLocalAdvertisingId) {
-                ConfigCache.cachedAdvertisingId = finalLocalAdvertisingId
+                DeviceIdentity.cachedDeviceId = finalLocalAdvertisingId
             } else {
-                finalLocalAdvertisingId = ConfigCache.generateId()
-                ConfigCache.cachedAdvertisingId = finalLocalAdvertisingId
-                Code3001Task.save(StringDecoder.decode("",""), finalLocalAdvertisingId)
+                finalLocalAdvertisingId = DeviceIdentity.generateUniqueId()
+                DeviceIdentity.cachedDeviceId = finalLocalAdvertisingId
+                KeyValueStore.putString(StringDecoder.decode("",""), finalLocalAdvertisingId)
             }
-            EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("","") + ConfigCache.cachedAdvertisingId + StringDecoder.decode("",""))
+            EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("","") + DeviceIdentity.cachedDeviceId + StringDecoder.decode("",""))
         }
 
-        val capturedAdvertisingId = ConfigCache.getUserId()
+        val capturedAdvertisingId = DeviceIdentity.getDeviceToken()
         if (!TextUtils.isEmpty(capturedAdvertisingId)) {
             EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("","") + capturedAdvertisingId)
             Adjust.addGlobalCallbackParameter(StringDecoder.decode("",""), capturedAdvertisingId)
@@ -68,10 +68,10 @@ class AdIdInitializer(val application: Application, val idRef: Ref.ObjectRef<Str
         }
 
         CoroutineScope(Dispatchers.Main).launch {
-            AppConfig()
+            LoginManager.restoreSession()
         }
 
-        ConfigCache.cachedAdvertisingId?.let { capturedAdId ->
+        DeviceIdentity.cachedDeviceId?.let { capturedAdId ->
             Adjust.addGlobalPartnerParameter(StringDecoder.decode("",""), Crypto.hexDigest(capturedAdId))
             Adjust.addGlobalCallbackParameter(StringDecoder.decode("",""), capturedAdId)
             try {

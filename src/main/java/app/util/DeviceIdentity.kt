@@ -10,7 +10,7 @@ import java.util.UUID
 
 object DeviceIdentity {
 
-    private var cachedDeviceId: String? = null
+    var cachedDeviceId: String? = null
     private var cachedAndroidId: String? = null
 
     fun generateUniqueId(): String {

@@ -241,7 +241,7 @@ object ThinkingTracker {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        MediationSdkBridge.trackOrQueueEvent(StringDecoder.decode("", ""), null)
+        MediationSdkBridge.trackEvent(StringDecoder.decode("", ""), null)
     }
 
     fun trackIndexed(type: Int, error: String?, adFormat: String, isSuccess: Boolean) {
@@ -309,7 +309,7 @@ object ThinkingTracker {
                 StringDecoder.decode("", ""),
                 DebugFlags.now(),
                 null,
-                AppLifecycleTracker.sessionCount,
+                AppLifecycleTracker.sessionCount.toLong(),
                 null,
                 null,
                 null,

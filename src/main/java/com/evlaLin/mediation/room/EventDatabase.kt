@@ -1,7 +1,6 @@
 package com.evlaLin.mediation.room
 
 import app.event.EventDao
-import app.event.EventMigrations
 import app.event.Migration1To2
 
 import androidx.room.RoomDatabase
@@ -15,7 +14,7 @@ abstract class EventDatabase : RoomDatabase() {
         var INSTANCE: EventDatabase? = null
 
         @JvmField
-        val MIGRATION_1_TO_2 = EventMigrations()
+        val MIGRATION_1_TO_2 = Migration1To2()
 
         @JvmField
         val SECOND_MIGRATION = Migration1To2()

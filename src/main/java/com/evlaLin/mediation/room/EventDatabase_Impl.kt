@@ -48,13 +48,13 @@ class EventDatabase_Impl : EventDatabase() {
     }
 
     public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>,
-            AutoMigrationSpec?>): List<Migration> {
+            AutoMigrationSpec>): List<Migration> {
         val _autoMigrations: MutableList<Migration> = mutableListOf<Migration>()
         return _autoMigrations
     }
 
     public override fun eventDao(): EventDao {
-        return _eventDao.getValue()
+        return _eventDao.value
     }
 
     companion object {

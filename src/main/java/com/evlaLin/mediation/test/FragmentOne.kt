@@ -70,7 +70,7 @@ class FragmentOne : Fragment() {
             view.findViewById<Button>(R.id.bt_package_copy)!!.setOnClickListener { _ ->
                 copyPackageName(it)
             }
-            view.findViewById<TextView>(R.id.tv_app_size)!!.text = AppInfoUtils.getApkSizeMb(it) + StringDecoder.decode("", "")
+            view.findViewById<TextView>(R.id.tv_app_size)!!.text = AppInfoUtils.getApkSizeMb(it).toString() + StringDecoder.decode("", "")
             view.findViewById<TextView>(R.id.tv_app_arch)!!.text = mutableListOf<String>().apply {
                 if (ApkEntryChecker.hasApkDirEntry(it, StringDecoder.decode("", ""))) add(StringDecoder.decode("", ""))
                 if (ApkEntryChecker.hasApkDirEntry(it, StringDecoder.decode("", ""))) add(StringDecoder.decode("", ""))

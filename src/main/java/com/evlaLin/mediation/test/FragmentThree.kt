@@ -59,7 +59,7 @@ class FragmentThree : Fragment() {
                 ""
             )
         val tvBillingServiceStatus = view.findViewById<TextView>(R.id.tv_billing_service_status)
-        val isBillingReady = PurchaseTracker.paused && PurchaseTracker.config.isBillingReady()
+        val isBillingReady = PurchaseTracker.paused && PurchaseTracker.config?.isBillingReady() == true
         tvBillingServiceStatus.text =
             if (isBillingReady) StringDecoder.decode(
                 "",

@@ -72,7 +72,7 @@ class FragmentTwo : Fragment() {
     override fun onResume() {
         super.onResume()
         scopeJob?.cancel()
-        scopeJob = CoroutineScope(Dispatchers.Main).launch(block = FragmentTwoRefreshCoroutine(this@FragmentTwo))
+        scopeJob = CoroutineScope(Dispatchers.Main).launch { FragmentTwoRefreshCoroutine(this@FragmentTwo).refresh(this) }
         AppLogger.logDebugWithTag(AppLogger.TAG, StringDecoder.decode("", ""))
     }
 
@@ -134,7 +134,7 @@ class FragmentTwo : Fragment() {
 
         bindLevelButtons(view)
         scopeJob?.cancel()
-        scopeJob = CoroutineScope(Dispatchers.Main).launch(block = FragmentTwoRefreshCoroutine(this@FragmentTwo))
+        scopeJob = CoroutineScope(Dispatchers.Main).launch { FragmentTwoRefreshCoroutine(this@FragmentTwo).refresh(this) }
     }
 
     fun bindLevelButtons(view: View) {
