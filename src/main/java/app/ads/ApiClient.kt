@@ -93,7 +93,7 @@ object ApiClient {
     private val endpoint_notify_ack = StringDecoder.decode("", "")
 
     // HTTP media type of the request bodies
-    private val jsonMediaType = StringDecoder.decode("", "").toMediaType()
+    private val jsonMediaType by lazy { StringDecoder.decode("", "").toMediaType() }
 
 
     /**
