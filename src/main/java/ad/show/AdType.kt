@@ -13,8 +13,8 @@ enum class AdType(val typeId: Int, val typeName: String) {
     NATIVE(6, StringDecoder.decode("", "")),
     SPLASH(5, StringDecoder.decode("", ""));
 
-    // the same name, as the callers read it
-    val key: String get() = typeName
+    // the ad pool's key for the type (the hidden type names are all alike here); the rest read the type's name
+    val key: String get() = name
     val eventName: String get() = typeName
     fun label(): String = typeName
 }

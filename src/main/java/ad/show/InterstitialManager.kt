@@ -44,7 +44,7 @@ object InterstitialManager {
 
     @JvmStatic
     fun addConfig(bean: AdConfigBean) {
-        val list = configsByType.getOrPut(bean.type.typeName) { mutableListOf() }
+        val list = configsByType.getOrPut(bean.type.key) { mutableListOf() }
         list.add(bean)
     }
 

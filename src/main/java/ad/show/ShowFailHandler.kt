@@ -37,7 +37,7 @@ class ShowFailHandler(private val placementId: String) : (AdPlacement?) -> Boole
                 errorCode.message
             )
             SdkCore.dismissLoadingDialogOnMain()
-            AdPool.cancelAdsFor(AdShowType.REWARD_VIDEO.typeName)
+            AdPool.cancelAdsFor(PlacementType.REWARD.key)
         }
         return true
     }
