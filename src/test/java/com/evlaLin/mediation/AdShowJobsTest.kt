@@ -34,6 +34,7 @@ class AdShowJobsTest {
     @Before
     fun start() {
         activity = HostExample.start(listener)
+        idle(5) // the native's first load waits 5 s
         // the SDK ignores a show of a type that follows another within 800 ms (wall clock)
         Thread.sleep(900)
         heard.clear()
@@ -46,7 +47,8 @@ class AdShowJobsTest {
         idle(1)
     }
 
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    // a second at a time, so that what each second posts runs within the wait
+    private fun idle(seconds: Long) = repeat(seconds.toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
 
     private fun count(view: View, type: Class<*>): Int =
         (if (type.isInstance(view) && view.isShown) 1 else 0) +
