@@ -92,8 +92,8 @@ public class BillingClient {
         List<ProductDetails> found = new ArrayList<>();
         if (ready) {
             for (QueryProductDetailsParams.Product product : params.getProductList()) {
-                ProductDetails details = StandInStore.findProduct(product.zza());
-                if (details != null && details.getProductType().equals(product.getProductType())) found.add(details);
+                ProductDetails details = StandInStore.offer(product.zza(), product.getProductType());
+                if (details.getProductType().equals(product.getProductType())) found.add(details);
             }
         }
         BillingResult result = ready ? new BillingResult(BillingResponseCode.OK, "") : disconnected();

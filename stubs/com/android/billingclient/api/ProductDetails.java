@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's ProductDetails: a product read from its JSON; the BillingClient stand-in offers only what a test put in StandInStore.
+// Stand-in for Play Billing's ProductDetails: a product read from its JSON, as the BillingClient stand-in offers it (id and type as the query names them).
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
