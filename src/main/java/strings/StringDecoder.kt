@@ -65,6 +65,8 @@ object StringDecoder {
     }
     fun logEvent(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
     fun logAdRevenue(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
+    fun trackPurchase(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
+    fun reportFailure(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
     fun concat(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
     fun format(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)
     fun buildStringWith(a: String?, b: String, value: Any?, c: String, d: String?) = log(a, b, value, c, d)

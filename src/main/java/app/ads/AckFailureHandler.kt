@@ -4,7 +4,7 @@ import com.evlaLin.mediation.sdk.bean.BillingCode
 import java.io.IOException
 
 internal suspend fun ackFailureHandler(orderId: String, e: IOException) {
-    PurchaseOrderClient.handleRetryFailure(
+    ApiClient.handleRetryFailure(
         -1,
         BillingCode.getMessageByCode(500003),
         500003,

@@ -1,8 +1,7 @@
 package app.ads
 
 import ad.show.SdkCore
-import app.device.Utils
-import app.device.reportIntEvent
+import app.util.ThinkingTracker
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.bean.AckResponse
@@ -13,7 +12,7 @@ import okhttp3.Response
 
 internal suspend fun ackResponseHandler(orderId: String, response: Response) {
     if (!response.isSuccessful) {
-        PurchaseOrderClient.handleRetryFailure(
+        ApiClient.handleRetryFailure(
             response.code,
             BillingCode.getMessageByCode(500006),
             500006,
@@ -23,13 +22,13 @@ internal suspend fun ackResponseHandler(orderId: String, response: Response) {
     }
 
     val responseBody = response.body!!.string()
-    Utils.logDebugConsole("" + "" + responseBody)
+    AppLogger.logDebug("" + "" + responseBody)
 
     try {
         val ackResponse = Gson().fromJson(responseBody, AckResponse::class.java)
         val serverCode = response.code
         if (ackResponse.code != 200) {
-            PurchaseOrderClient.handleRetryFailure(
+            ApiClient.handleRetryFailure(
                 serverCode,
                 BillingCode.getMessageByCode(500007),
                 500007,
@@ -37,15 +36,10 @@ internal suspend fun ackResponseHandler(orderId: String, response: Response) {
             )
         } else {
             SdkCore.listener?.onAckPurchaseCallBack(true, null)
-            reportIntEvent(
-                status = 0,
-                orderId = orderId,
-                errorMsg = "",
-                success = true
-            )
+            ThinkingTracker.trackIndexed(0, orderId, "", true)
         }
     } catch (_: JsonSyntaxException) {
-        PurchaseOrderClient.handleRetryFailure(
+        ApiClient.handleRetryFailure(
             -1,
             BillingCode.getMessageByCode(500004),
             500004,

@@ -1,8 +1,7 @@
 package app.ads
 
 import ad.show.SdkCore
-import app.device.Utils
-import app.device.toJson
+import app.device.GsonUtils
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.AckRequest
 import com.evlaLin.mediation.sdk.bean.BillingCode
@@ -12,7 +11,7 @@ internal suspend fun sendAck(orderId: String) {
     // ── 1. Resolve sdkAppId ────────────────────────────────────────────────────
     val sdkAppId = SdkCore.loadSdkConfig()?.sdk_app_id ?: ""
     if (sdkAppId.isBlank()) {
-        PurchaseOrderClient.handleRetryFailure(
+        ApiClient.handleRetryFailure(
             -1,
             BillingCode.getMessageByCode(500001),
             500001,
@@ -22,7 +21,7 @@ internal suspend fun sendAck(orderId: String) {
     }
 
     if (orderId.isBlank()) {
-        PurchaseOrderClient.handleRetryFailure(
+        ApiClient.handleRetryFailure(
             -1,
             BillingCode.getMessageByCode(500002),
             500002,
@@ -42,10 +41,10 @@ internal suspend fun sendAck(orderId: String) {
         RequestSigner.getTimeZoneId()
     )
 
-    val json = body.toJson()
-    Utils.logDebugConsole("" + "" + json)
+    val json = GsonUtils.toJson(body)
+    AppLogger.logDebug("" + "" + json)
     if (json.isNullOrBlank()) {
-        PurchaseOrderClient.handleRetryFailure(
+        ApiClient.handleRetryFailure(
             -1,
             BillingCode.getMessageByCode(500005),
             500005,
@@ -56,9 +55,9 @@ internal suspend fun sendAck(orderId: String) {
 
     // ── 3. Build HTTP request ───────────────────────────────────────────────────
     val httpRequest = try {
-        PurchaseOrderClient.createRequest(StringDecoder.decode("", ""), json)
+        ApiClient.createRequest(StringDecoder.decode("", ""), json)
     } catch (e: Exception) {
-        PurchaseOrderClient.handleRetryFailure(
+        ApiClient.handleRetryFailure(
             -1,
             BillingCode.getMessageByCode(500005),
             500005,
@@ -69,8 +68,8 @@ internal suspend fun sendAck(orderId: String) {
 
     // ── 4. Enqueue ─────────────────────────────────────────────────────────────
     val url = StringDecoder.decode("", "")
-    PurchaseOrderClient.httpClient.newCall(httpRequest).enqueue(
-        AckCallback(
+    ApiClient.httpClient.newCall(httpRequest).enqueue(
+        RequestCallback(
             url,
             httpRequest,
             { e -> ackFailureHandler(orderId, e) },

@@ -22,7 +22,7 @@ class CreateOrderJob(
 
         when {
             sdkAppId.isNullOrBlank() -> {
-                PurchaseOrderClient.notifyPurchaseError(
+                ApiClient.notifyPurchaseError(
                     productId, listener,
                     220001,
                     BillingCode.getMessageByCode(220001)
@@ -30,7 +30,7 @@ class CreateOrderJob(
             }
 
             deviceId.isNullOrBlank() -> {
-                PurchaseOrderClient.notifyPurchaseError(
+                ApiClient.notifyPurchaseError(
                     productId, listener,
                     220002,
                     BillingCode.getMessageByCode(220002)
@@ -41,9 +41,9 @@ class CreateOrderJob(
                 // Unix time in seconds
                 val timestamp = (System.currentTimeMillis() / 1000).toInt()
                 val versionName =
-                    DeviceInfo.getVersionName(SdkCore.requireApplication())
+                    RequestSigner.getVersionName(SdkCore.requireApplication())
                 val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication())
-                val timezone = DeviceInfo.getTimeZoneId()
+                val timezone = RequestSigner.getTimeZoneId()
 
                 val requestBody = CreateOrderRequest(
                     sdkAppId, deviceId, quantity, productId, timestamp,
@@ -57,12 +57,12 @@ class CreateOrderJob(
 
                 if (!jsonPayload.isNullOrBlank()) {
                     val okhttpRequest = try {
-                        PurchaseOrderClient.createRequest(
+                        ApiClient.createRequest(
                             StringDecoder.decode("", ""),
                             jsonPayload
                         )
                     } catch (_: Exception) {
-                        PurchaseOrderClient.notifyPurchaseError(
+                        ApiClient.notifyPurchaseError(
                             productId, listener,
                             220005,
                             BillingCode.getMessageByCode(220005)
@@ -72,16 +72,16 @@ class CreateOrderJob(
 
                     val logTag = StringDecoder.decode("", "")
 
-                    PurchaseOrderClient.httpClient.newCall(okhttpRequest).enqueue(
+                    ApiClient.httpClient.newCall(okhttpRequest).enqueue(
                         RequestCallback(
                             logTag,
                             okhttpRequest,
-                            PaymentFailureHandler(productId, listener),
-                            OrderResponseHandler(productId, listener)
+                            { PaymentFailureHandler(productId, listener).run(it) },
+                            { ApiClient.handleOrderResponse(it, productId, listener) }
                         )
                     )
                 } else {
-                    PurchaseOrderClient.notifyPurchaseError(
+                    ApiClient.notifyPurchaseError(
                         productId, listener,
                         220005,
                         BillingCode.getMessageByCode(220005)

@@ -1,6 +1,5 @@
 package app.ads
 
-import app.device.Utils
 import app.purchase.ValidationCheck
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -17,7 +16,7 @@ internal suspend fun dataCheckResponseHandler(handler: ValidationCheck, response
             BillingCode.getMessageByCode(130004),
             response.code
         )
-        PurchaseOrderClient.notifyPurchaseFailure(
+        ApiClient.notifyPurchaseFailure(
             response.code,
             handler,
             130004,
@@ -27,13 +26,13 @@ internal suspend fun dataCheckResponseHandler(handler: ValidationCheck, response
     }
 
     val responseBody = response.body!!.string()
-    Utils.logDebugConsole("" + "" + responseBody)
+    AppLogger.logDebug("" + "" + responseBody)
 
     try {
         val dataCheckResponse = Gson().fromJson(responseBody, DataCheckResponse::class.java)
-        PurchaseOrderClient.handleDataCheckResponse(dataCheckResponse, response.code, handler)
+        ApiClient.handleDataCheckResponse(dataCheckResponse, response.code, handler)
     } catch (e: JsonSyntaxException) {
-        PurchaseOrderClient.notifyPurchaseFailure(
+        ApiClient.notifyPurchaseFailure(
             -1,
             handler,
             130003,

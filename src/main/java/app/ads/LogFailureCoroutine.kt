@@ -4,5 +4,5 @@ import strings.StringDecoder
 import java.io.IOException
 
 suspend fun logFailure(e: IOException) {
-    PurchaseOrderClient.postToMainThread(-1, StringDecoder.decode("", "") + e.message)
+    ApiClient.postToMainThread(-1, StringDecoder.decode("", "") + e.message)
 }

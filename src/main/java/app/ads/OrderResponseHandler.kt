@@ -9,7 +9,7 @@ import com.evlaLin.mediation.sdk.bean.CreateOrderResponse
 import java.util.Locale
 import okhttp3.Response
 
-internal suspend fun PurchaseManager.handleOrderResponse(
+internal suspend fun ApiClient.handleOrderResponse(
     response: Response,
     sdkOrderId: String,
     callback: ResultListener,
@@ -25,7 +25,7 @@ internal suspend fun PurchaseManager.handleOrderResponse(
         return
     }
 
-    val responseBodyString = response.body.string()
+    val responseBodyString = response.body!!.string()
     AppLogger.logDebugWithTag(
         AppLogger.tag,
         StringPool["", ""] + responseBodyString

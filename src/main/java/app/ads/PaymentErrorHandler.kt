@@ -7,7 +7,7 @@ import java.util.Locale
 
 class PaymentErrorHandler(private val listener: ValidationCheck) {
     suspend fun run(error: IOException) {
-        PurchaseOrderClient.notifyPurchaseFailure(
+        ApiClient.notifyPurchaseFailure(
             -1,
             listener,
             130002,

@@ -10,7 +10,7 @@ class PaymentFailureHandler(
     private val listener: ResultListener
 ) {
     suspend fun run(error: IOException) {
-        PurchaseOrderClient.notifyPurchaseError(
+        ApiClient.notifyPurchaseError(
             orderId, listener,
             220003,
             String.format(

@@ -9,6 +9,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import java.io.IOException
 
 class RequestCallback(
@@ -27,7 +28,7 @@ class RequestCallback(
                 Logger2.TAG,
                 StringBuilderResolver.resolve("", "", StringBuilder().append(url))
             )
-            PurchaseOrderClient.httpClient.newCall(request).enqueue(this)
+            ApiClient.httpClient.newCall(request).enqueue(this)
 
         } else {
             CoroutineScope(Dispatchers.Main).launch {
@@ -37,8 +38,11 @@ class RequestCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
+        // the body is read here, off the main thread; the handlers on Main read it from memory
+        val body = response.body
+        val read = response.newBuilder().body(body?.string()?.toResponseBody(body.contentType())).build()
         CoroutineScope(Dispatchers.Main).launch {
-            responseBlock(response)
+            responseBlock(read)
         }
     }
 }

@@ -10,7 +10,7 @@ import okhttp3.Response
 
 suspend fun parseResponse(response: Response) {
     if (response.isSuccessful) {
-        val responseData = response.body().string()
+        val responseData = response.body!!.string()
         Logger2.logDebugWithTag(
             Logger2.TAG,
             StringWithSuffix.build("", "", StringBuilder(), responseData)
@@ -18,12 +18,12 @@ suspend fun parseResponse(response: Response) {
         try {
             val orderResponse =
                 Gson().fromJson(responseData, UnAckOrderResponse::class.java)
-            PurchaseOrderClient.handleUnAckOrderResponse(orderResponse!!, response.code())
+            ApiClient.handleUnAckOrderResponse(orderResponse!!, response.code)
         } catch (e: JsonSyntaxException) {
-            PurchaseOrderClient.postToMainThread(-1, StringDecoder.decode("", ""))
+            ApiClient.postToMainThread(-1, StringDecoder.decode("", ""))
         }
     } else {
-        PurchaseOrderClient.postToMainThread(response.code(),
-            StringDecoder.decode("", "") + response.code())
+        ApiClient.postToMainThread(response.code,
+            StringDecoder.decode("", "") + response.code)
     }
 }

@@ -31,9 +31,9 @@ class SubmitOrderJob(
             // Unix time in seconds
             val timestamp = (System.currentTimeMillis() / 1000).toInt()
             val versionName =
-                DeviceInfo.getVersionName(SdkCore.requireApplication())
+                RequestSigner.getVersionName(SdkCore.requireApplication())
             val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication())
-            val timezone = DeviceInfo.getTimeZoneId()
+            val timezone = RequestSigner.getTimeZoneId()
 
             val request = XXXRequest(
                 appId,
@@ -58,12 +58,12 @@ class SubmitOrderJob(
 
             if (!jsonPayload.isNullOrBlank()) {
                 val okhttpRequest = try {
-                    PurchaseOrderClient.createRequest(
+                    ApiClient.createRequest(
                         StringDecoder.decode("", ""),
                         jsonPayload
                     )
                 } catch (_: Exception) {
-                    PurchaseOrderClient.notifyPurchaseFailure(
+                    ApiClient.notifyPurchaseFailure(
                         -1, listener, 130005,
                         BillingCode.getMessageByCode(130005)
                     )
@@ -72,23 +72,23 @@ class SubmitOrderJob(
 
                 val logTag = StringDecoder.decode("", "")
 
-                PurchaseOrderClient.httpClient.newCall(okhttpRequest).enqueue(
+                ApiClient.httpClient.newCall(okhttpRequest).enqueue(
                     RequestCallback(
                         logTag,
                         okhttpRequest,
-                        PaymentErrorHandler(listener),
-                        DataCheckResponseHandler(listener)
+                        { PaymentErrorHandler(listener).run(it) },
+                        { dataCheckResponseHandler(listener, it) }
                     )
                 )
             } else {
-                PurchaseOrderClient.notifyPurchaseFailure(
+                ApiClient.notifyPurchaseFailure(
                     -1, listener, 130005,
                     BillingCode.getMessageByCode(130005)
                 )
             }
 
         } else {
-            PurchaseOrderClient.notifyPurchaseFailure(
+            ApiClient.notifyPurchaseFailure(
                 -1,
                 listener,
                 130001,

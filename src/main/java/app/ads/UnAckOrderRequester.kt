@@ -1,29 +1,28 @@
 package app.ads
 
 import ad.show.SdkCore
-import app.device.Utils
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.UnAckOrderRequest
 
 internal suspend fun requestUnAckOrders() {
     val ctx = SdkCore.application
-    Utils.AppLogger.logDebugWithTag(Utils.AppLogger.tag, "")
+    AppLogger.logDebugWithTag(AppLogger.tag, "")
 
     val deviceId = if (!SdkCore.initialized) {
-        Utils.AppLogger.logDebugWithTag(Utils.AppLogger.tag, "")
+        AppLogger.logDebugWithTag(AppLogger.tag, "")
         ""
     } else {
-        Utils.DeviceIds.getDeviceId()
+        app.device.DeviceIds.getDeviceId()
     }
 
     val sdkAppId = SdkCore.loadSdkConfig()?.sdk_app_id
 
     if (deviceId.isNullOrBlank()) {
-        ApiClient.failure(-1, "")
+        ApiClient.postToMainThread(-1, "")
         return
     }
     if (sdkAppId.isNullOrBlank()) {
-        ApiClient.failure(-1, "")
+        ApiClient.postToMainThread(-1, "")
         return
     }
 
@@ -35,21 +34,21 @@ internal suspend fun requestUnAckOrders() {
         EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication()),
         RequestSigner.getTimeZoneId()
     )
-    val body = Utils.GsonUtils.toJson(unAckOrderRequest)
-    Utils.AppLogger.logDebugWithTag(Utils.AppLogger.tag, "" + body)
+    val body = app.device.GsonUtils.toJson(unAckOrderRequest)
+    AppLogger.logDebugWithTag(AppLogger.tag, "" + body)
 
     if (body.isNullOrBlank()) {
-        ApiClient.failure(-1, "")
+        ApiClient.postToMainThread(-1, "")
         return
     }
 
     val request = try {
         ApiClient.createRequest("", body)
     } catch (e: Exception) {
-        ApiClient.failure(-1, "" + e.message)
+        ApiClient.postToMainThread(-1, "" + e.message)
         return
     }
 
     ApiClient.httpClient.newCall(request)
-        .enqueue(AckCallback(ctx = "", baseReq = request, logFailure = LogFailureCoroutine(), responseParse = ResponseParseCoroutine()))
+        .enqueue(RequestCallback("", request, { logFailure(it) }, { parseResponse(it) }))
 }

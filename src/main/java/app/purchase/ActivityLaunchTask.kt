@@ -1,7 +1,7 @@
 package app.purchase
 
 import android.app.Activity
-import app.ads.ApiClient
+import app.ads.CreateOrderJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,13 +14,13 @@ class ActivityLaunchTask(
     
     suspend fun run() {
         var productType = PurchaseTracker.getProductType(productId)
-        val listener = OrderCreationListener(billingManager, activity, productId, offerToken)
+        val listener = PurchaseCallback(billingManager, activity, productId, offerToken)
         withContext(Dispatchers.IO) {
-            ApiClient.CreateOrderJob(
+            CreateOrderJob(
                 productId,
                 listener,
                 productType
-            )
+            ).run()
         }
     }
 }

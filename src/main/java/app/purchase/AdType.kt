@@ -1,7 +1,7 @@
 package app.purchase
 
 import ad.callbacks.StringWithSuffix
-import app.ads.ApiClient
+import app.ads.SubmitOrderJob
 import app.device.AppLogger
 import app.device.MmkvStorage
 import strings.StringDecoder as StringDecryptor
@@ -52,7 +52,7 @@ class AdType(
             }
         }
         withContext(Dispatchers.IO) {
-            ApiClient.SubmitOrderJob(
+            SubmitOrderJob(
                 config.sdk_app_id,
                 check,
                 purchaseInfo.originalJson,
@@ -63,7 +63,7 @@ class AdType(
                 price,
                 productId!!,
                 notifyUrl
-            )
+            ).run()
         }
     }
     
@@ -117,7 +117,7 @@ class AdType(
 
 
                         when (purchaseInfo.skuProductType) {
-                            SkuProductType.CONSUMABLE -> {
+                            SkuProductType.NON_CONSUMABLE -> {
                                 if (PurchaseTracker.knownTokens.add(purchaseInfo.product)) {
                                     PurchaseTracker.listeners.add(purchaseInfo)
                                 }
@@ -131,7 +131,6 @@ class AdType(
                                 }
                             }
                             null -> throw NoWhenBranchMatchedException()
-                            // the remaining product type needs no bookkeeping
                             else -> {}
                         }
                         PurchaseTracker.reportPurchase(purchaseInfo, `nod`, notifyUrl, `success6`)

@@ -159,7 +159,7 @@ class BillingManager(application: Application) {
                             )
                             if (purchaseInfo.isAcknowledged) {
                                 val key = OooO0O0.Oooo0.OooO00o("", "", StringBuilder(), purchaseInfo.product)
-                                MmkvStorage.instance.putBoolean(key, true)
+                                MmkvStorage.putBoolean(key, true)
                                 PurchaseTracker.listeners.add(purchaseInfo)
                                 PurchaseTracker.knownTokens.add(purchaseInfo.product)
                             }
@@ -251,10 +251,10 @@ class BillingManager(application: Application) {
         logDebug(OooO00o.OooO00o_2.OooO00o("", ""))
         // 开始连接
         billingClient?.startConnection(
-            BillingSetupStrategy(
-                manager = this,
-                inappProducts = inappList,
-                subsProducts = subsList
+            BillingSetupListener(
+                this,
+                inappList,
+                subsList
             )
         )
         return this
@@ -538,7 +538,7 @@ class BillingManager(application: Application) {
             if (data.pendingDetails.isEmpty()) {
                 manager.orderStates[OooO00o.OooO00o_2.OooO00o("", "")] = true
             }
-            manager.config.let {
+            manager.config?.let {
                 it.productInfoMap.clear()
                 it.purchaseInfoMap.clear()
                 val (inappList, subsList) = it.buildProductQueryLists()
@@ -555,7 +555,7 @@ class BillingManager(application: Application) {
         }
         if (productDetailsQueryEnabled) {
             scope.launch {
-                ActivityLaunchTask(productId, this@BillingManager, activity, callback)
+                ActivityLaunchTask(productId.orEmpty(), this@BillingManager, activity, callback.orEmpty()).run()
             }
         }
     }
@@ -587,14 +587,14 @@ class BillingManager(application: Application) {
                     ThinkingTracker.trackFlag(product, true)
                 }
                 val token = purchaseInfo.purchaseToken
-                var source = MmkvStorage.instance.getString(OooO00o.OooO00o_2.OooO00o("", "") + token, "")
+                var source = MmkvStorage.getString(OooO00o.OooO00o_2.OooO00o("", "") + token, "")
                 if (source.isBlank()) {
-                    source = MmkvStorage.instance.getString(
+                    source = MmkvStorage.getString(
                         OooO00o.OooO00o_2.OooO00o("", "") + productInfo.product, ""
                     )
                 }
                 if (source.isBlank()) {
-                    scope.launch { PurchaseCoroutine(purchaseInfo, type, this@BillingManager) }
+                    scope.launch { purchaseCoroutine(purchaseInfo, type, this@BillingManager) }
                     return@forEach
                 }
                 if (type != ProductType.COMBINED) {
@@ -611,7 +611,7 @@ class BillingManager(application: Application) {
         }
     }
 
-    private fun processPurchaseToken(
+    fun processPurchaseToken(
         purchaseInfo: PurchaseInfo, source: String, mode: Boolean
     ) {
         val productInfo = purchaseInfo.productInfo
@@ -626,19 +626,19 @@ class BillingManager(application: Application) {
         }
         val token = purchaseInfo.purchaseToken
         val key = OooO0O0.Oooo0.OooO00o("", "", StringBuilder(), token)
-        if (MmkvStorage.instance.getBoolean(key, false)) {
+        if (MmkvStorage.getBoolean(key, false)) {
             logDebug(OooO00o.OooO00o_2.OooO00o("", "") + token)
             return
         }
         val config = SdkCore.loadSdkConfig() ?: return
         //传递BillingManager
         scope.launch {
-            PurchaseInfoTask(
+            AdType(
                 purchaseInfo,
                 config,
                 productType,
                 price,
-                priceAmount,
+                priceAmount.toDouble(),
                 currency,
                 source,
                 token,
@@ -646,7 +646,7 @@ class BillingManager(application: Application) {
                 key,
                 this@BillingManager,
                 mode
-            )
+            ).run()
         }
     }
 

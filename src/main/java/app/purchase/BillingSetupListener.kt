@@ -4,11 +4,12 @@ import strings.StringDecoder as StringDecryptor
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.QueryProductDetailsParams
 
 class BillingSetupListener(
     private val billingManager: BillingManager,
-    private val allProductIds: List<String>,
-    private val subscriptionIds: List<String>
+    private val allProductIds: List<QueryProductDetailsParams.Product>,
+    private val subscriptionIds: List<QueryProductDetailsParams.Product>
 ) : BillingClientStateListener {
     
     override fun onBillingSetupFinished(billingResult: BillingResult) {

@@ -26,7 +26,7 @@ class CountMessageFormatter(
                     ""
                 )
             }
-            billingManager.processPurchaseToken(purchaseInfo,message, shouldAcknowledge = productType != ProductType.COMBINED)
+            billingManager.processPurchaseToken(purchaseInfo,message, productType != ProductType.COMBINED)
         } else {
 
             if (productType !== ProductType.COMBINED) {

@@ -1,10 +1,7 @@
 package app.purchase
 
-import com.android.billingclient.api.ProductDetails
-import com.android.billingclient.api.Purchase
-
 data class PurchaseBatch(
-    val productIds: ArrayList<String>,
-    val purchases: ArrayList<Purchase>,
-    val pendingDetails: ArrayList<ProductDetails>
+    val productIds: List<String>,
+    val purchases: List<String>,
+    val pendingDetails: List<String>
 )

@@ -64,7 +64,7 @@ class PurchaseCallback(
         } else {
             ThinkingTracker.trackDetailed(productId, false, false, path, code, message)
             launcher.mainHandler.post {
-                if (launcher.purchaseListener != null) {
+                if (launcher.callback != null) {
                     PurchaseErrorHandler.handle(
                         launcher,
                         BillingResponse(ErrorType.PLATFORM_ERROR, message, code)

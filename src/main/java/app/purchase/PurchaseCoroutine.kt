@@ -1,6 +1,6 @@
 package app.purchase
 
-import app.ads.AdConfig2
+import app.ads.CreateOrderJob
 import com.evlaLin.mediation.sdk.enums.ProductType
 import com.evlaLin.mediation.sdk.models.PurchaseInfo
 
@@ -15,5 +15,5 @@ suspend fun purchaseCoroutine(
     val s4 = product.product
     val purchaseConfig = CountMessageFormatter(instance, product, launcher)
     // Switches to the IO dispatcher to create the order
-    AdConfig2.createOrder(s4, purchaseConfig, s3)
+    CreateOrderJob(s4, purchaseConfig, s3).run()
 }

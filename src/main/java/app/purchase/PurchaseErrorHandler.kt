@@ -1,6 +1,6 @@
 package app.purchase
 
-import ad.callbacks.AdTracker
+import strings.StringDecoder as AdTracker
 import ad.show.SdkCore
 import android.text.TextUtils
 import android.widget.Toast
@@ -18,7 +18,6 @@ object PurchaseErrorHandler {
             StringDecryptor.decrypt("", ""),
             StringDecryptor.decrypt("", "") + response.errorType + StringDecryptor.decrypt("", "") + response.responseCode + StringDecryptor.decrypt("", "") + response.debugMessage
         )
-        if (ErrorType.BILLING_ERROR == response.errorType) return
         val sessionId = PurchaseTracker.sessionId
         if (sessionId != null) {
             val errorType = response.errorType.toString()

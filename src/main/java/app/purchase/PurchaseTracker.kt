@@ -1,6 +1,6 @@
 package app.purchase
 
-import ad.callbacks.AdTracker
+import strings.StringDecoder as AdTracker
 import ad.show.AppLifecycleTracker
 import ad.callbacks.ParamStrings
 import ad.show.SdkCore
@@ -14,7 +14,7 @@ import app.device.AppLogger
 import app.device.GsonUtils
 import app.device.MmkvStorage
 import app.util.ThinkingTracker
-import app.event2.EventUploader
+import app.event.EventReporter
 import strings.StringDecoder
 import android.os.Bundle
 import android.text.TextUtils
@@ -41,8 +41,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 object PurchaseTracker {
     var config: BillingManager? = null
     var initialized = false
-    val listeners = CopyOnWriteArrayList<PurchaseListener>()
-    val pendingPurchases = CopyOnWriteArrayList<PendingPurchase>()
+    val listeners = CopyOnWriteArrayList<PurchaseInfo>()
+    val pendingPurchases = CopyOnWriteArrayList<PurchaseInfo>()
 
     val productInfoCache = linkedMapOf<String, ProductInfo>()
     val knownOrderIds = ConcurrentHashMap.newKeySet<String>()
@@ -51,14 +51,14 @@ object PurchaseTracker {
     val productPrices = HashMap<String, String>()
 
     var paused = false
-    val orderStates = ConcurrentHashMap<String, PurchaseState>()
+    val orderStates = ConcurrentHashMap<String, Boolean>()
     val purchasesByToken = ConcurrentHashMap<String, PurchaseInfo>()
 
     @Volatile
     var sessionId: String? = null
 
 
-    fun collectProductIds(config: GpConfig?): ProductIdLists {
+    fun collectProductIds(config: GpConfig?): PurchaseBatch {
         val consumables = mutableListOf<String>()
         val nonConsumables = mutableListOf<String>()
         val subscriptions = mutableListOf<String>()
@@ -76,7 +76,7 @@ object PurchaseTracker {
             subscriptions += bean.productId.trim()
         }
 
-        return ProductIdLists(consumables, nonConsumables, subscriptions)
+        return PurchaseBatch(consumables, nonConsumables, subscriptions)
     }
 
 
@@ -109,7 +109,7 @@ object PurchaseTracker {
 
             // --- Revenue SDK Event Reporting ---
             val sourceType = when (info.skuProductType) {
-                SkuProductType.INAPP -> 1
+                SkuProductType.CONSUMABLE, SkuProductType.NON_CONSUMABLE -> 1
                 SkuProductType.SUBSCRIPTION -> 2
                 null -> throw NoWhenBranchMatchedException()
                 else -> 3
@@ -141,6 +141,9 @@ object PurchaseTracker {
                 } else {
                     localPriceAmount = 0.0
                 }
+                // the user's paid total in dollars, read by EvlaLinSdk.getPayTotalDollars
+                val payTotalKey = StringDecoder.decode("", "")
+                MmkvStorage.mmkv?.let { it.encode(payTotalKey, it.decodeFloat(payTotalKey, 0f) + localPriceAmount.toFloat()) }
 
                 val thinkingAnalyticsAPI2 = ThinkingTracker.getSdk()
                 thinkingAnalyticsAPI2?.track(StringDecoder.decode("", ""), eventParams2)
@@ -152,21 +155,21 @@ object PurchaseTracker {
                 }
 
                 val mediationEvent = Event(
-                    eventId = UUID.randomUUID().toString(),
+                    eventUuid = UUID.randomUUID().toString(),
                     eventName = StringDecoder.decode("", ""),
-                    serverTime = ApiClient.getServerTime(),
-                    sessionCount = AppLifecycleTracker.sessionCount,
-                    purchaseOrderId = orderId,
-                    purchaseOrderSource = originalJson,
-                    type = type,
-                    purchaseGoodsId = productId,
+                    eventTime = ApiClient.getServerTime(),
+                    levelId = AppLifecycleTracker.sessionCount.toLong(),
+                    orderId = orderId,
+                    orderPId = originalJson,
+                    productType = type,
+                    productId = productId,
                     productName = productName,
-                    localPriceAmount = localPriceAmount,
-                    amountTotalCurrency = amountUsd,
-                    currencyType = currencyType
+                    productUsd = localPriceAmount,
+                    revenueLocal = amountUsd,
+                    currency = currencyType
                 )
 
-                EventUploader.trackEvent(mediationEvent)
+                EventReporter.reportEvent(mediationEvent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -345,7 +348,7 @@ object PurchaseTracker {
     fun getProductType(productId: String): Int {
         val info = productInfoCache[productId]
         return when (info?.skuProductType) {
-            null, SkuProductType.INAPP -> 1
+            null, SkuProductType.CONSUMABLE, SkuProductType.NON_CONSUMABLE -> 1
             SkuProductType.SUBSCRIPTION -> 2
             else -> 3
         }

@@ -62,7 +62,7 @@ interface EvlaLinSdkListener {
      * @param isSuccess Whether the acknowledgement was successful
      * @param errorMsg Error message
      */
-    fun onAckPurchaseCallBack(isSuccess: Boolean, errorMsg: String)
+    fun onAckPurchaseCallBack(isSuccess: Boolean, errorMsg: String?)
     
     /**
      * Called when purchased products are fetched.

@@ -1,5 +1,5 @@
 package com.evlaLin.mediation.sdk.enums
 
 enum class SkuProductType {
-    CONSUMABLE, NON_CONSUMABLE, SUBSCRIPTION, INAPP
+    CONSUMABLE, NON_CONSUMABLE, SUBSCRIPTION
 }
