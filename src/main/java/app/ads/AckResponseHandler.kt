@@ -1,6 +1,7 @@
 package app.ads
 
 import ad.show.SdkCore
+import app.device.AppLogger
 import app.util.ThinkingTracker
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException

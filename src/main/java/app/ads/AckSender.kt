@@ -1,6 +1,7 @@
 package app.ads
 
 import ad.show.SdkCore
+import app.device.AppLogger
 import app.device.GsonUtils
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.AckRequest

@@ -1,32 +1,32 @@
 package app.ads
 
-import ad.callbacks.IntAppender
-import ad.callbacks.StringWithSuffix
-import ad.show.SdkCore
 import android.os.SystemClock
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.evlaLin.mediation.sdk.bean.ApiResult
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import ad.callbacks.IntAppender
+import ad.show.SdkCore
+import ad.callbacks.StringWithSuffix
 import app.device.AppLogger
 import app.device.MmkvStorage
+import app.util.ThinkingTracker
 import app.purchase.Crypto
 import app.purchase.PurchaseTracker
 import app.purchase.ResultListener
 import app.purchase.ValidationCheck
-import app.util.ThinkingTracker
-import com.evlaLin.mediation.sdk.bean.ApiResult
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.bean.CreateOrderResponse
 import com.evlaLin.mediation.sdk.bean.DataCheckResponse
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
 import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse
-import com.squareup.moshi.JsonAdapter
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import java.io.IOException
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -84,6 +84,7 @@ object ApiClient {
         }
     }
 
+
     // API endpoints
     private val baseUrl = StringDecoder.decode("", "")
     private val endpoint_create_order = StringDecoder.decode("", "")
@@ -93,6 +94,7 @@ object ApiClient {
 
     // HTTP media type of the request bodies
     private val jsonMediaType = StringDecoder.decode("", "").toMediaTypeOrNull()
+
 
     /**
      * Creates HTTP POST request with encrypted data
@@ -248,7 +250,7 @@ object ApiClient {
         AppLogger.logErrorWithTag(AppLogger.tag, logMessage)
 
         withContext(Dispatchers.Main) {
-            notifyAckFailure(requestCode, errorMessage)
+            SdkCore.listener?.onAckPurchaseCallBack(false, errorMessage)
         }
         ThinkingTracker.trackIndexed(errorCode, thinkingEvent, errorMessage, false)
     }

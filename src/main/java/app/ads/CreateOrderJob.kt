@@ -76,8 +76,8 @@ class CreateOrderJob(
                         RequestCallback(
                             logTag,
                             okhttpRequest,
-                            { PaymentFailureHandler(productId, listener).run(it) },
-                            { ApiClient.handleOrderResponse(it, productId, listener) }
+                            PaymentFailureHandler(productId, listener)::run,
+                            { response -> ApiClient.handleOrderResponse(response, productId, listener) }
                         )
                     )
                 } else {

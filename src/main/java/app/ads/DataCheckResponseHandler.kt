@@ -1,5 +1,6 @@
 package app.ads
 
+import app.device.AppLogger
 import app.purchase.ValidationCheck
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException

@@ -76,8 +76,8 @@ class SubmitOrderJob(
                     RequestCallback(
                         logTag,
                         okhttpRequest,
-                        { PaymentErrorHandler(listener).run(it) },
-                        { dataCheckResponseHandler(listener, it) }
+                        PaymentErrorHandler(listener)::run,
+                        { response -> dataCheckResponseHandler(listener, response) }
                     )
                 )
             } else {

@@ -1,6 +1,9 @@
 package app.ads
 
 import ad.show.SdkCore
+import app.device.AppLogger
+import app.device.DeviceIds
+import app.device.GsonUtils
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.UnAckOrderRequest
 
@@ -12,17 +15,17 @@ internal suspend fun requestUnAckOrders() {
         AppLogger.logDebugWithTag(AppLogger.tag, "")
         ""
     } else {
-        app.device.DeviceIds.getDeviceId()
+        DeviceIds.getDeviceId()
     }
 
     val sdkAppId = SdkCore.loadSdkConfig()?.sdk_app_id
 
     if (deviceId.isNullOrBlank()) {
-        ApiClient.postToMainThread(-1, "")
+        fetchUnAckPurchases(-1, "")
         return
     }
     if (sdkAppId.isNullOrBlank()) {
-        ApiClient.postToMainThread(-1, "")
+        fetchUnAckPurchases(-1, "")
         return
     }
 
@@ -34,21 +37,21 @@ internal suspend fun requestUnAckOrders() {
         EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication()),
         RequestSigner.getTimeZoneId()
     )
-    val body = app.device.GsonUtils.toJson(unAckOrderRequest)
+    val body = GsonUtils.toJson(unAckOrderRequest)
     AppLogger.logDebugWithTag(AppLogger.tag, "" + body)
 
     if (body.isNullOrBlank()) {
-        ApiClient.postToMainThread(-1, "")
+        fetchUnAckPurchases(-1, "")
         return
     }
 
     val request = try {
         ApiClient.createRequest("", body)
     } catch (e: Exception) {
-        ApiClient.postToMainThread(-1, "" + e.message)
+        fetchUnAckPurchases(-1, "" + e.message)
         return
     }
 
     ApiClient.httpClient.newCall(request)
-        .enqueue(RequestCallback("", request, { logFailure(it) }, { parseResponse(it) }))
+        .enqueue(RequestCallback("", request, ::logFailure, ::parseResponse))
 }

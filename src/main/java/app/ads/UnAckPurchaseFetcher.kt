@@ -1,6 +1,7 @@
 package app.ads
 
 import ad.show.SdkCore
+import app.device.AppLogger
 import app.purchase.PurchaseTracker
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
 

@@ -1,6 +1,7 @@
 package app.purchase
 
 import ad.callbacks.StringWithSuffix
+import app.ads.ApiClient
 import app.ads.SubmitOrderJob
 import app.device.AppLogger
 import app.device.MmkvStorage

@@ -252,9 +252,9 @@ class BillingManager(application: Application) {
         // 开始连接
         billingClient?.startConnection(
             BillingSetupListener(
-                this,
-                inappList,
-                subsList
+                billingManager = this,
+                allProductIds = inappList,
+                subscriptionIds = subsList
             )
         )
         return this
@@ -490,7 +490,7 @@ class BillingManager(application: Application) {
     }
 
     // 启动购买流程
-    fun launchPurchaseFlow(activity: Activity, productId: String?, callback: String?) {
+    fun launchPurchaseFlow(activity: Activity, productId: String, callback: String) {
         val featureSupportedResult =
             checkFeatureSupported(OooO00o.OooO00o_2.OooO00o("", ""))
         when (featureSupportedResult) {
@@ -555,7 +555,7 @@ class BillingManager(application: Application) {
         }
         if (productDetailsQueryEnabled) {
             scope.launch {
-                ActivityLaunchTask(productId.orEmpty(), this@BillingManager, activity, callback.orEmpty()).run()
+                ActivityLaunchTask(productId, this@BillingManager, activity, callback).run()
             }
         }
     }

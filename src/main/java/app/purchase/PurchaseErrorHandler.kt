@@ -1,6 +1,6 @@
 package app.purchase
 
-import strings.StringDecoder as AdTracker
+import ad.callbacks.AdTracker
 import ad.show.SdkCore
 import android.text.TextUtils
 import android.widget.Toast

@@ -1,6 +1,6 @@
 package app.purchase
 
-import strings.StringDecoder as AdTracker
+import ad.callbacks.AdTracker
 import ad.show.AppLifecycleTracker
 import ad.callbacks.ParamStrings
 import ad.show.SdkCore
@@ -293,14 +293,14 @@ object PurchaseTracker {
 
             val eventCurrencyCode = info.productInfo?.priceCurrencyCode
                 ?.takeIf { it.isNotBlank() }
-                ?: FacebookEventLogger.VALUE_TAG
+                ?: FacebookEventLogger.valueTag
 
             if (info.skuProductType == SkuProductType.SUBSCRIPTION) {
                 val params = Bundle().apply {
                     putString(StringDecoder.decode("", ""), info.orderId)
                     putString(StringDecoder.decode("", ""), eventCurrencyCode)
                 }
-                SdkCore.facebookLogger?.logEvent(FacebookEventLogger.EVENT_NAME_F, eventAmount, params)
+                SdkCore.facebookLogger?.logEvent(FacebookEventLogger.eventNameF, eventAmount, params)
 
                 AppLogger.logDebugWithTag(
                     AppLogger.tag,

@@ -1,6 +1,6 @@
 package app.purchase
 
-// The answer of an order-server call (create order): written from its callers (ApiClient, CreateOrderJob) and implementers.
+// Answer of an order-server call: the code, the order id (or purchase token), the message, success
 interface ResultListener {
     fun onResult(code: Int, orderId: String, message: String, success: Boolean)
 }
