@@ -142,7 +142,7 @@ object EventUploader {
                 }
 
                 // 获取用户Token
-                val user_token = LoginManager.getSavedToken()
+                val user_token = LoginManager.userToken
                 if (user_token.isBlank()) {
                     AppLogger.logErrorWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                     return
@@ -313,7 +313,7 @@ object EventUploader {
     }
 
     fun showLoginTips(activity: Activity) {
-        LoginTipsActivity.showLoginTips(activity, LoginTipsType.DEFAULT)
+        LoginTipsActivity.launch(activity, LoginTipsType.LOGIN_ASYNC)
     }
 
 }

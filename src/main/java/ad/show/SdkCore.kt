@@ -31,6 +31,7 @@ import strings.StringDecoder
 import app.util.AdIdInitializer
 import app.util.AppInfo
 import app.device.AppLogger
+import app.device.MmkvStorage
 import app.util.BrowserLauncher
 import app.util.DeviceIdentity
 import app.util.JsonUtils
@@ -64,6 +65,9 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.safedk.android.utils.Logger
 import com.tencent.mmkv.MMKV
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import signin.CredentialRequester
 import com.unity3d.mediation.LevelPlay
 import com.evlaLin.mediation.R
 import com.evlaLin.mediation.sdk.FoolTools
@@ -73,9 +77,11 @@ import com.evlaLin.mediation.sdk.bean.AdConfigBean
 import com.evlaLin.mediation.sdk.bean.BusinessBean
 import com.evlaLin.mediation.sdk.bean.Event
 import com.evlaLin.mediation.sdk.bean.SDKConfig
+import com.evlaLin.mediation.sdk.bean.WCallback
 import com.evlaLin.mediation.sdk.enums.AdBanType
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.BannerPosition
+import com.evlaLin.mediation.sdk.enums.LoginState
 import com.evlaLin.mediation.sdk.enums.NativePosition
 import com.evlaLin.mediation.test.TestPanelActivity
 import java.io.BufferedReader
@@ -256,6 +262,7 @@ object SdkCore {
             2,
             StringDecoder.decode("", "")
         )
+        MmkvStorage.mmkv = KeyValueStore.store
         loadSdkConfig()
         if (sdkConfig == null) {
             val line4 = StringDecoder.decode("", "")
@@ -380,6 +387,24 @@ object SdkCore {
         ThreadUtils.runOnMain(Runnable {
             showLoadingDialogNow()
         })
+    }
+
+    // Google sign-in from the game: the account's id starts the SDK's login, a failure is the login state
+    fun signInGooglePlay() {
+        val activity = currentActivityRef.get() ?: return
+        showLoadingDialog()
+        CredentialRequester.requestGoogleCredential(activity, loadSdkConfig()?.web_client_id ?: "",
+            { gpId -> LoginManager.onLoginStart(gpId) },
+            { e -> LoginManager.reportLoginState(LoginState.LOGIN_GP_FAIL, e.message) })
+    }
+
+    // Signs out of Google and clears what the SDK stores, then answers the game
+    fun logoutGooglePlay(callback: WCallback<String>) {
+        GoogleSignIn.getClient(requireApplication(), GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
+        KeyValueStore.store?.clearAll()
+        LoginManager.userToken = ""
+        LoginManager.loginState = LoginState.LOGIN_GP_LOGOUT
+        callback.onCall(StringDecoder.decode("", ""))
     }
 
     fun trackRewardEvent(id: String?) {

@@ -317,7 +317,7 @@ object AdStrategyManager {
     }
 
     fun showAnnouncement(activity: Activity) {
-        if (announcementEnabled && MmkvStorage.getInt(StringDecoder.decode("", "")) == 0) {
+        if (announcementEnabled && MmkvStorage.getDailyCount(StringDecoder.decode("", "")) == 0) {
             activity.startActivity(Intent(activity, GameAnnouncementActivity::class.java))
         }
     }

@@ -10,7 +10,7 @@ import com.evlaLin.mediation.sdk.enums.LoginState
 suspend fun runGpLoginTask() {
     AppLogger.logDebugWithTag(AppLogger.tag, sd("", ""))
 
-    LoginManager.setLoginState(LoginState.LOGIN_GP_SUC)
+    LoginManager.loginState = LoginState.LOGIN_GP_SUC
 
     SdkCore.dismissLoadingDialog()
     SdkCore.listener?.onGpLoginCallBack(LoginState.LOGIN_GP_SUC, sd("", ""))

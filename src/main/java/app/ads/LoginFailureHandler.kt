@@ -14,7 +14,7 @@ internal suspend fun ApiClient.handleLoginFailure(
         StringPool["", ""],
     )
     if (token.isNotBlank()) {
-        HeartbeatState.reportLoginState(
+        LoginManager.reportLoginState(
             LoginState.LOGIN_GP_FAIL,
             failure.exception.message
         )

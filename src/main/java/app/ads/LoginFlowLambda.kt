@@ -23,12 +23,14 @@ import org.json.JSONException
 import org.json.JSONObject
 import strings.StringDecoder as StringPool
 import ui.LoginTipsType
-import tracking.EventReporter
-import util.AnalyticsProvider
-import util.AppConfig
+import event2.EventUploader
+import app.util.ThinkingTracker
 import app.device.AppLogger
-import util.Prefs
-import util.TimeFormat
+import app.device.DeviceIds
+import app.device.MmkvStorage as Prefs
+import app.device.TimeFormatter
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
 
 /**
  * Background login flow: fetches a token, sends the login request and handles
@@ -45,7 +47,7 @@ class LoginFlowLambda(private val loginId: String) {
             attempt++
             try {
                 // Token required for the login request
-                val receivedToken = AdTracker.fetchToken()
+                val receivedToken = DeviceIds.getDeviceId()
                 if (receivedToken.isNullOrBlank()) {
                     AppLogger.logError(AppLogger.TAG, StringPool.decode("", ""))
                     return
@@ -56,8 +58,8 @@ class LoginFlowLambda(private val loginId: String) {
 
                 // Fire API request on IO dispatcher
                 val apiResponse = withContext(Dispatchers.IO) {
-                    val okHttpCall = LoginRequestLauncher(payload, null)
-                    okHttpCall.send()
+                    val okHttpCall = LoginRequestLauncher(payload)
+                    okHttpCall.requestLogin()
                 }
 
                 succeeded = handleResult(apiResponse, attempt)
@@ -72,10 +74,10 @@ class LoginFlowLambda(private val loginId: String) {
                     delay(attempt * 1000L)
                 } else {
                     CoroutineScope(Dispatchers.Main).launch {
-                        LoginErrorTask(e, null).run()
+                        LoginExceptionReporter(e).notifyLoginFailed()
                     }
                     if (!loginId.isBlank()) {
-                        LoginManager.notifyLoginState(LoginState.LOGIN_GP_FAIL, e.message)
+                        LoginManager.reportLoginState(LoginState.LOGIN_GP_FAIL, e.message)
                     }
                     val savedUuid = LoginManager.getSavedUuid()
                     if (!TextUtils.isEmpty(savedUuid)) {
@@ -99,14 +101,14 @@ class LoginFlowLambda(private val loginId: String) {
     private fun buildParams(accessToken: String): Map<String, Any?> {
         val params = mutableMapOf<String, Any?>(
             StringPool.decode("", "") to accessToken,
-            StringPool.decode("", "") to RequestSigner.appSignature(SdkCore.requireApplication()),
+            StringPool.decode("", "") to RequestSigner.getVersionName(SdkCore.requireApplication()),
             StringPool.decode("", "") to SdkCore.requireApplication()
                 .getString(com.evlaLin.mediation.R.string.wonder_os_google_version),
             StringPool.decode("", "") to Build.MODEL,
             StringPool.decode("", "") to StringPool.decode("", "") + Build.VERSION.RELEASE,
             StringPool.decode("", "") to System.currentTimeMillis(),
             StringPool.decode("", "") to RequestSigner.getTimeZoneId(),
-            StringPool.decode("", "") to AppConfig.getChannelId(),
+            StringPool.decode("", "") to SdkCore.adjustNetwork,
             StringPool.decode("", "") to (LoginManager.getSavedSession() ?: "")
         )
         if (loginId.isBlank()) {
@@ -118,7 +120,7 @@ class LoginFlowLambda(private val loginId: String) {
         return params
     }
 
-    // Process login API response; returns true once the login was accepted
+    // Process login API response; returns true once the server's answer ends the flow (accepted, or a conflict to show)
     private suspend fun handleResult(result: Any?, attempt: Int): Boolean {
         when (result) {
             is ApiResult.Success<*> -> {
@@ -139,28 +141,28 @@ class LoginFlowLambda(private val loginId: String) {
                             Prefs.putString(StringPool.decode("", ""), userData.device_uuid)
                             val message =
                                 StringPool.decode("", "") + userData +
-                                    StringPool.decode("", "") + TimeFormat.format(regTimestamp) +
+                                    StringPool.decode("", "") + TimeFormatter.formatMillis(regTimestamp) +
                                     StringPool.decode("", "") + LoginManager.getLoginInfo()
                             AppLogger.logDebug(AppLogger.TAG, message)
 
                             bindUser(uniqueId)
 
                             CoroutineScope(Dispatchers.Main).launch {
-                                UserSyncCoroutine(userData, null).run()
+                                UserSyncCoroutine(userData).run()
                             }
 
-                            LoginManager.reportLoginState()
+                            LoginManager.createSession()
 
                             if (!loginId.isBlank()) {
                                 try {
                                     val userProperties = JSONObject()
                                     userProperties.put(StringPool.decode("", ""), loginId)
-                                    AnalyticsProvider.getInstance()?.user_setOnce(userProperties)
+                                    ThinkingTracker.getSdk()?.user_setOnce(userProperties)
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
                                 }
                                 CoroutineScope(Dispatchers.Main).launch {
-                                    LoginSuccessTask(null).run()
+                                    runGpLoginTask()
                                 }
                             } else {
                                 LoginManager.loginState = LoginState.LOGIN_GP_LOGOUT
@@ -176,15 +178,15 @@ class LoginFlowLambda(private val loginId: String) {
                             activity.runOnUiThread { showLoginTips(activity) }
                         }
                         CoroutineScope(Dispatchers.Main).launch {
-                            DeviceBoundTask(loginId, null).run()
+                            LoginTipsCoroutine(loginId).run()
                         }
                         if (!loginId.isBlank()) {
-                            LoginManager.notifyLoginState(
+                            LoginManager.reportLoginState(
                                 LoginState.LOGIN_DEVICE_CONFLICT,
                                 StringPool.decode("", "")
                             )
                         }
-                        return false
+                        return true
                     }
 
                     AuthStatus.NEED_MIGRATION.code -> {
@@ -196,12 +198,12 @@ class LoginFlowLambda(private val loginId: String) {
                             activity.runOnUiThread { startDataMigration(activity, loginKey) }
                         }
                         if (!loginId.isBlank()) {
-                            LoginManager.notifyLoginState(
+                            LoginManager.reportLoginState(
                                 LoginState.LOGIN_ACCOUNT_CONFLICT,
                                 StringPool.decode("", "")
                             )
                         }
-                        return false
+                        return true
                     }
 
                     else -> {
@@ -219,10 +221,10 @@ class LoginFlowLambda(private val loginId: String) {
                             bindUser(savedUuid)
                         }
                         CoroutineScope(Dispatchers.Main).launch {
-                            LoginFailTask(body, null).run()
+                            LoginResponseNotifier(body).notifyLoginResponse()
                         }
                         if (!loginId.isBlank()) {
-                            LoginManager.notifyLoginState(LoginState.LOGIN_GP_FAIL, body.message)
+                            LoginManager.reportLoginState(LoginState.LOGIN_GP_FAIL, body.message)
                         }
                         return false
                     }
@@ -243,7 +245,7 @@ class LoginFlowLambda(private val loginId: String) {
                     return false
                 }
                 CoroutineScope(Dispatchers.Main).launch {
-                    RequestFailTask(result, loginId, null).run()
+                    ApiClient.handleLoginFailure(result, loginId)
                 }
                 val savedUuid = LoginManager.getSavedUuid()
                 if (!TextUtils.isEmpty(savedUuid)) {
@@ -258,14 +260,14 @@ class LoginFlowLambda(private val loginId: String) {
 
     // Hands the user id to tracking and starts the one-time user binding
     private fun bindUser(uuid: String) {
-        EventReporter.flushPending()
-        UserIdentity.setUserId(uuid)
+        EventUploader.startSync()
+        Firebase.analytics.setUserId(uuid)
         if (UserSync.started) {
             AppLogger.logDebug(AppLogger.TAG, StringPool.decode("", ""))
         } else {
             UserSync.started = true
             CoroutineScope(Dispatchers.Main).launch {
-                UserBindTask(uuid, null).run()
+                UserBindTask(uuid).run()
             }
         }
         SdkCore.fetchFirebaseToken()
@@ -276,13 +278,13 @@ class LoginFlowLambda(private val loginId: String) {
         /** Show the login tips dialog. */
         @JvmStatic
         fun showLoginTips(activity: Activity) {
-            LoginTipsActivity.launch(activity, LoginTipsType)
+            LoginTipsActivity.launch(activity, LoginTipsType.LOGGED_IN)
         }
 
         /** Launch [DataMigrationActivity] with the given login key. */
         @JvmStatic
         fun startDataMigration(activity: Activity, loginKey: String) {
-            DataMigrationActivity.uniqueId = loginKey
+            DataMigrationActivity.mUniqueId = loginKey
             val migrationIntent = Intent(activity, DataMigrationActivity::class.java)
             safedkStartActivity(activity, migrationIntent)
         }

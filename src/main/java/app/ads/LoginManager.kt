@@ -3,7 +3,8 @@ package app.ads
 import ad.show.AppLifecycleTracker
 import ad.show.SdkCore
 import android.telephony.TelephonyManager
-import app.device.Utils
+import app.device.MmkvStorage
+import app.device.TimeFormatter
 import app.device.AppLogger as Logger
 import app.event2.EventUploader
 import com.evlaLin.mediation.sdk.bean.Event
@@ -19,7 +20,7 @@ object LoginManager {
     var sessionId: String = ""
     var loginState: LoginState = LoginState.LOGIN_GP_FAIL
     var userToken: String = ""
-    fun reportLoginState(loginState: LoginState,message: String){
+    fun reportLoginState(loginState: LoginState,message: String?){
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             Logger.logError(Logger.TAG, StringDecoder.StringPool.decode("","") + message)
@@ -28,7 +29,7 @@ object LoginManager {
             this@LoginManager.loginState = loginState
             SdkCore.dismissLoadingDialog()
             SdkCore.listener?.onGpLoginCallBack(
-                LoginState.LOGIN_GP_FAIL,
+                loginState,
                 message
             )
         }
@@ -48,12 +49,12 @@ object LoginManager {
 
     }
     fun getDaysSinceSaved(): Int {
-        val mmkv = Utils.MmkvStorage.instance
+        val mmkv = MmkvStorage
         val savedTime = mmkv.getLong(StringDecoder.StringPool.decode("",""), System.currentTimeMillis())
 
         val capture2 = System.currentTimeMillis()
 
-        val formatter = Utils.TimeFormatter.dateTimeFormatter
+        val formatter = TimeFormatter.dateTimeFormatter
 
         // 提取第一个时间戳的日期
         val calendar1 = Calendar.getInstance()
@@ -79,11 +80,11 @@ object LoginManager {
         return if(diffInDays<0) 0 else diffInDays
     }
     fun getSavedTime(): Long {
-        val mmkv = Utils.MmkvStorage.instance
+        val mmkv = MmkvStorage
         return mmkv.getLong(StringDecoder.StringPool.decode("",""), -1L)
     }
      fun restoreSession(){
-        val mmkv = Utils.MmkvStorage.instance
+        val mmkv = MmkvStorage
         val sv = mmkv.getString(StringDecoder.StringPool.decode("",""),"")
         CoroutineScope(Dispatchers.Main).launch{
             if(sv.isEmpty()){
@@ -104,10 +105,20 @@ object LoginManager {
                     createSession()
                 }
             }
+            LoginFlowLambda(getLoginInfo()).run()
         }
     }
+    fun saveTime() {
+        MmkvStorage.putLong(StringDecoder.StringPool.decode("",""), System.currentTimeMillis())
+    }
+    fun onLoginStart(loginId: String) {
+        CoroutineScope(Dispatchers.Main).launch { LoginFlowLambda(loginId).run() }
+    }
+    fun getLoginInfo(): String = MmkvStorage.getString(StringDecoder.StringPool.decode("",""), "")
+    fun getSavedUuid(): String = MmkvStorage.getString(StringDecoder.StringPool.decode("",""), "")
+    fun getUserId(): String = getSavedUuid()
      fun getSavedSession(): String {
-        val mmkv = Utils.MmkvStorage.instance
+        val mmkv = MmkvStorage
         return mmkv.getString(StringDecoder.StringPool.decode("",""),"")
     }
      fun createSession () {
@@ -119,6 +130,7 @@ object LoginManager {
                 sessionCount = AppLifecycleTracker.sessionCount.toLong()
             )
         )
-        sessionId = Utils.TimeFormatter.nowDateTime()
+        sessionId = TimeFormatter.nowDateTime()
+        MmkvStorage.putString(StringDecoder.StringPool.decode("",""), sessionId)
     }
 }

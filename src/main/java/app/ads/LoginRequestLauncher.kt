@@ -17,12 +17,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 class LoginRequestLauncher(private val params: Map<String, Any?>) {
 
-    suspend fun requestLogin(): ApiResult {
+    suspend fun requestLogin(): ApiResult<UserLoginApiResponse> {
         val url = StringDecoder.StringPool.decode("","")
 
         return withContext(Dispatchers.IO) {
             try {
-                val signedParams = RequestSigner.sign(params)
+                val signedParams = RequestSigner.signParams(params.toMutableMap())
                 val json = ApiClient.moshi.adapter<Map<String, Any?>>().toJson(signedParams)
                 Logger.logDebug(StringDecoder.StringPool.decode("",""), StringDecoder.StringPool.decode("","") + json)
                 val mediaType = StringDecoder.StringPool.decode("","").toMediaTypeOrNull()

@@ -26,7 +26,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
 
             AdStrategyManager.onNetworkRestored()
 
-            val token = LoginManager.getStoragedToken()
+            val token = LoginManager.userToken
             if (token.isBlank()) {
                 // 没有保存的 token 时恢复会话
                 LoginManager.restoreSession()

@@ -11,13 +11,13 @@ import java.util.TimeZone
 import okhttp3.FormBody
 import okhttp3.Request
 
-suspend fun ApiClient.syncServerTime(
+suspend fun <T> ApiClient.syncServerTime(
     params: Map<String, String>,
     url: String,
-    bodyClass: Class<*>,
-): ApiResult {
+    bodyClass: Class<T>,
+): ApiResult<T> {
     return try {
-        val final = DeviceInfo.instance.addCommonParams(params)
+        val final = RequestSigner.addCommonParams(params.toMutableMap())
 
         val formBody = FormBody.Builder().apply {
             final.forEach { (key, value) -> add(key, value) }

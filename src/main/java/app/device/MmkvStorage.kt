@@ -19,7 +19,7 @@ object MmkvStorage {
         StringDecoder.decode("", "")
     }
 
-    private val dailyDataKey = StringDecoder.decode("", "")
+    val dailyDataKey = StringDecoder.decode("", "")
 
     init {
         StringDecoder.decode("", "")

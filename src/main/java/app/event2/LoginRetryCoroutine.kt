@@ -18,7 +18,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import scope.AppScope
-import ui.LoginTipsLauncher
 import ui.LoginTipsType
 
 internal class LoginRetryCoroutine {
@@ -119,7 +118,7 @@ internal class LoginRetryCoroutine {
 		// 显示登录提示
 		private fun showLoginTips(activity: Activity) {
 			LoginTipsActivity.Companion
-			LoginTipsLauncher.show(activity, LoginTipsType.DEFAULT)
+			LoginTipsActivity.launch(activity, LoginTipsType.LOGIN_ASYNC)
 		}
 	}
 }

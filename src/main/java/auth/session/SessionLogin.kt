@@ -3,7 +3,7 @@ package auth.session
 import app.ads.AppIdProvider
 import app.ads.LoginManager
 import app.device.AppLogger
-import app.device.Utils.MmkvStorage
+import app.device.MmkvStorage
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import strings.StringDecoder
 import kotlinx.coroutines.Dispatchers
@@ -67,8 +67,7 @@ internal class SessionLogin(
                             AppLogger.tag,
                             StringDecoder.decode("", "") + res.data.code
                         )
-                        StringDecoder.decode("", "")
-                            .logWithHubTag(StringDecoder.decode("", "") + res.data.message)
+                        AppLogger.logErrorWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + res.data.message)
                     }
                 }
 
@@ -77,8 +76,7 @@ internal class SessionLogin(
                         AppLogger.tag,
                         StringDecoder.decode("", "") + res.exception.message
                     )
-                    StringDecoder.decode("", "")
-                        .logWithHubTag(
+                    AppLogger.logErrorWithTag(StringDecoder.decode("", ""), 
                             StringDecoder.decode("", "") + res.exception.message
                         )
                 }
@@ -88,8 +86,7 @@ internal class SessionLogin(
                 AppLogger.tag,
                 StringDecoder.decode("", "") + e.message
             )
-            StringDecoder.decode("", "")
-                .logWithHubTag(StringDecoder.decode("", "") + e.message)
+            AppLogger.logErrorWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", "") + e.message)
         } finally {
             LoginGate.running.set(false)
         }

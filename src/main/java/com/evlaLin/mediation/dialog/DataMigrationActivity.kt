@@ -28,7 +28,7 @@ class DataMigrationActivity : BaseActivity() {
         fun onAgreeClick(activity: DataMigrationActivity, view: View) {
             val application = SdkCore.application
             //数据迁移
-            SdkCore.showLoadingDialogOnMain(activity)
+            SdkCore.showLoadingDialog()
             val uuid = MmkvStorage.getString(StringDecoder.decode("", ""), "")
             val ssai = MmkvStorage.getString(StringDecoder.decode("", ""), "")
             val message = StringWithSuffix.build(
@@ -38,12 +38,12 @@ class DataMigrationActivity : BaseActivity() {
             )
             AppLogger.logDebugWithTag(AppLogger.tag, message)
             MmkvStorage.putString(StringDecoder.decode("", ""), ssai)
-            DeviceIds.assi = ssai
-            AdStrategyManager.lastShowTime = 0L
+            DeviceIds.deviceId = ssai
+            AdStrategyManager.updateTime = 0L
 
             // 切换 TD 账号
             TDAnalytics.logout()
-            val assi = DeviceIds.assi
+            val assi = DeviceIds.deviceId
             if (!TextUtils.isEmpty(assi)) {
                 AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", "") + assi)
                 Adjust.addGlobalCallbackParameter(StringDecoder.decode("", ""), assi)

@@ -1,5 +1,6 @@
 package com.evlaLin.mediation.dialog
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -23,6 +24,11 @@ class LoginTipsActivity : BaseActivity() {
         }
 
         var mTipsType: LoginTipsType? = LoginTipsType.LOGGED_IN
+
+        fun launch(activity: Activity, tipsType: LoginTipsType) {
+            mTipsType = tipsType
+            activity.startActivity(Intent(activity, LoginTipsActivity::class.java))
+        }
     }
 
     override fun getLayoutResId(): Int =

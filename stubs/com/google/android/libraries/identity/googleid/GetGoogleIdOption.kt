@@ -1,4 +1,4 @@
-// Stand-in for googleid's GetGoogleIdOption: asks the CredentialManager stand-in for a Google ID token (which it can't give here).
+// Stand-in for googleid's GetGoogleIdOption: asks the CredentialManager stand-in for a Google ID token.
 package com.google.android.libraries.identity.googleid
 
 import androidx.credentials.CredentialOption

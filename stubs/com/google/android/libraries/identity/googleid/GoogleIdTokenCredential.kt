@@ -9,7 +9,7 @@ class GoogleIdTokenCredential private constructor(val uniqueId: String, data: Bu
 
     companion object {
         const val TYPE_GOOGLE_ID_TOKEN_CREDENTIAL = "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
-        private const val BUNDLE_KEY_ID = "com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID"
+        const val BUNDLE_KEY_ID = "com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID"
 
         @JvmStatic
         fun createFrom(data: Bundle): GoogleIdTokenCredential {
