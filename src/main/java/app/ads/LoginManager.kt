@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager
 import app.device.MmkvStorage
 import app.device.TimeFormatter
 import app.device.AppLogger as Logger
-import app.event2.EventUploader
+import event2.EventUploader
 import com.evlaLin.mediation.sdk.bean.Event
 import com.evlaLin.mediation.sdk.enums.LoginState
 import java.util.Calendar
@@ -124,10 +124,10 @@ object LoginManager {
      fun createSession () {
         EventUploader.trackEvent(
             Event(
-                guid = UUID.randomUUID().toString(),
+                eventUuid = UUID.randomUUID().toString(),
                 eventName = StringDecoder.StringPool.decode("",""),
                 eventTime = ApiClient.getServerTime(),
-                sessionCount = AppLifecycleTracker.sessionCount.toLong()
+                levelId = AppLifecycleTracker.sessionCount.toLong()
             )
         )
         sessionId = TimeFormatter.nowDateTime()

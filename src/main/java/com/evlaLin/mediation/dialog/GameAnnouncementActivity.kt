@@ -26,7 +26,7 @@ class GameAnnouncementActivity : BaseActivity() {
                 MmkvStorage.getDailyCount(StringDecoder.decode("", ""))
             // 次数递增
             val newTimes = currentGameAnnouncementTimes + 1
-            val currentDateTime = TimeFormatter.getNowDateTime()
+            val currentDateTime = TimeFormatter.nowDate()
             val dailyCountJson = MmkvStorage.dailyDataKey
             val dailyDataString: String =
                 MmkvStorage.getString(dailyCountJson, "")
@@ -54,7 +54,7 @@ class GameAnnouncementActivity : BaseActivity() {
 
     override fun initView() {
         findViewById<TextView>(R.id.tv_content).text =
-            AdStrategyManager.announcementContent
+            AdStrategyManager.announcementText
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { view ->
             onCloseClick(
                 this@GameAnnouncementActivity,
@@ -66,7 +66,7 @@ class GameAnnouncementActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         findViewById<TextView>(R.id.tv_content).text =
-            AdStrategyManager.announcementContent
+            AdStrategyManager.announcementText
     }
 
 
