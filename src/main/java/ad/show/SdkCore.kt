@@ -31,7 +31,6 @@ import strings.StringDecoder
 import app.util.AdIdInitializer
 import app.util.AppInfo
 import app.device.AppLogger
-import app.device.MmkvStorage
 import app.util.BrowserLauncher
 import app.util.DeviceIdentity
 import app.util.JsonUtils
@@ -65,9 +64,6 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.safedk.android.utils.Logger
 import com.tencent.mmkv.MMKV
-import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import signin.CredentialRequester
 import com.unity3d.mediation.LevelPlay
 import com.evlaLin.mediation.R
 import com.evlaLin.mediation.sdk.FoolTools
@@ -78,10 +74,15 @@ import com.evlaLin.mediation.sdk.bean.BusinessBean
 import com.evlaLin.mediation.sdk.bean.Event
 import com.evlaLin.mediation.sdk.bean.SDKConfig
 import com.evlaLin.mediation.sdk.bean.WCallback
+import com.evlaLin.mediation.sdk.enums.LoginState
+import com.evlaLin.mediation.room.EventDatabase
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import app.device.MmkvStorage
+import signin.CredentialRequester
 import com.evlaLin.mediation.sdk.enums.AdBanType
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.BannerPosition
-import com.evlaLin.mediation.sdk.enums.LoginState
 import com.evlaLin.mediation.sdk.enums.NativePosition
 import com.evlaLin.mediation.test.TestPanelActivity
 import java.io.BufferedReader
@@ -173,7 +174,7 @@ object SdkCore {
         }
     }
 
-    fun trackEventAsync(op: String?, s: Int, id: String?) {
+    fun trackEventAsync(op: String, s: Int, id: String?) {
         val line1 = AdLogger.log("", "", op, "", "")
         AppLogger.logDebug(AppLogger.TAG, line1)
         ThreadUtils.runOnMain(Runnable {
@@ -189,11 +190,11 @@ object SdkCore {
         })
     }
 
-    fun showBannerNow(id: String?, pos: BannerPosition) {
+    fun showBannerNow(id: String, pos: BannerPosition) {
         InterstitialManager.showBanner(id, pos)
     }
 
-    fun showNativeAdNow(id: String?, pos: NativePosition, h: Int, i: Int) {
+    fun showNativeAdNow(id: String, pos: NativePosition, h: Int, i: Int) {
         InterstitialManager.showNative(id, true, pos, h, i)
     }
 
@@ -340,7 +341,7 @@ object SdkCore {
     }
 
     @JvmStatic
-    fun showNativeAd(id: String?, pos: NativePosition, h: Int, i: Int) {
+    fun showNativeAd(id: String, pos: NativePosition, h: Int, i: Int) {
         // Ignore repeated requests within 800 ms
         if (System.currentTimeMillis() - lastNativeShowTime < 800L) {
             val line1 = StringDecoder.decode("", "")
@@ -387,24 +388,6 @@ object SdkCore {
         ThreadUtils.runOnMain(Runnable {
             showLoadingDialogNow()
         })
-    }
-
-    // Google sign-in from the game: the account's id starts the SDK's login, a failure is the login state
-    fun signInGooglePlay() {
-        val activity = currentActivityRef.get() ?: return
-        showLoadingDialog()
-        CredentialRequester.requestGoogleCredential(activity, loadSdkConfig()?.web_client_id ?: "",
-            { gpId -> LoginManager.onLoginStart(gpId) },
-            { e -> LoginManager.reportLoginState(LoginState.LOGIN_GP_FAIL, e.message) })
-    }
-
-    // Signs out of Google and clears what the SDK stores, then answers the game
-    fun logoutGooglePlay(callback: WCallback<String>) {
-        GoogleSignIn.getClient(requireApplication(), GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
-        KeyValueStore.store?.clearAll()
-        LoginManager.userToken = ""
-        LoginManager.loginState = LoginState.LOGIN_GP_LOGOUT
-        callback.onCall(StringDecoder.decode("", ""))
     }
 
     fun trackRewardEvent(id: String?) {
@@ -765,7 +748,7 @@ object SdkCore {
         StrategyLauncher.start(aString!!)
     }
 
-    fun logInterstitialEvent(id: String?) {
+    fun logInterstitialEvent(id: String) {
         val line1 = AdLogger.log("", "", id, "", "")
         AppLogger.logDebug(AppLogger.TAG, line1)
         if (sdkReady) {
@@ -783,7 +766,7 @@ object SdkCore {
         })
     }
 
-    fun showBanner(id: String?, pos: BannerPosition, b: Boolean) {
+    fun showBanner(id: String, pos: BannerPosition, b: Boolean) {
         val line1 = StringDecoder.decode("", "")
         AppLogger.logDebug(AppLogger.TAG, line1)
         val t2 = AdType.BANNER
@@ -927,15 +910,15 @@ object SdkCore {
         )
     }
 
-    fun trackInterstitialEvent(id: String?) {
+    fun trackInterstitialEvent(id: String) {
         InterstitialManager.hideBanner(id)
     }
 
-    fun cancelLoadNow(id: String?) {
+    fun cancelLoadNow(id: String) {
         InterstitialManager.cancelLoad(id)
     }
 
-    fun showBannerAdNow(id: String?) {
+    fun showBannerAdNow(id: String) {
         InterstitialManager.showInterstitial(id, true)
     }
 
@@ -1131,7 +1114,7 @@ object SdkCore {
         loadingDialog = null
     }
 
-    fun trackEventNow(op: String?, s: Int, id: String?) {
+    fun trackEventNow(op: String, s: Int, id: String?) {
         if (op != AdLogger.log("", "", op, "", "")) {
             AppLifecycleTracker.currentScreenName = op
         }
@@ -1735,6 +1718,34 @@ object SdkCore {
 
     fun openLoadingDialog(act: Activity) {
         ReviewHelper.requestReview(act)
+    }
+
+    // EvlaLinSdk.googleLogin: asks for the player's Google account; its id starts the SDK's own login
+    // (app/ads/LoginFlowLambda), a failure is reported as LOGIN_GP_FAIL
+    fun signInGooglePlay() {
+        val activity = currentActivityRef.get() ?: return
+        showLoadingDialog()
+        CredentialRequester.requestGoogleCredential(
+            activity,
+            loadSdkConfig()?.web_client_id ?: "",
+            { gpId -> LoginManager.onLoginStart(gpId) },
+            { e -> LoginManager.reportLoginState(LoginState.LOGIN_GP_FAIL, e.message ?: "") }
+        )
+    }
+
+    // EvlaLinSdk.cleanSdkLocalData: signs out of Google, clears the key-value stores, the login state,
+    // the ThinkingData account and the event store, then answers the callback
+    fun logoutGooglePlay(callback: WCallback<String>) {
+        currentActivityRef.get()?.let { GoogleSignIn.getClient(it, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut() }
+        KeyValueStore.store?.clearAll()
+        MmkvStorage.mmkv?.clearAll()
+        LoginManager.userToken = ""
+        LoginManager.loginState = LoginState.LOGIN_GP_LOGOUT
+        TDAnalytics.logout()
+        CoroutineScope(Dispatchers.IO).launch {
+            EventDatabase.INSTANCE?.clearAllTables()
+            ThreadUtils.runOnMain(Runnable { callback.onCall("") })
+        }
     }
 
     fun startTestPanelNow() {

@@ -23,7 +23,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import strings.StringDecoder as StringPool
 import ui.LoginTipsType
-import event2.EventUploader
+import app.event.EventReporter
+import kotlinx.coroutines.sync.withLock
 import app.util.ThinkingTracker
 import app.device.AppLogger
 import app.device.DeviceIds
@@ -260,7 +261,7 @@ class LoginFlowLambda(private val loginId: String) {
 
     // Hands the user id to tracking and starts the one-time user binding
     private fun bindUser(uuid: String) {
-        EventUploader.startSync()
+        EventReporter.scope.launch { EventReporter.mutex.withLock { EventReporter.loadAndUpload() } }
         Firebase.analytics.setUserId(uuid)
         if (UserSync.started) {
             AppLogger.logDebug(AppLogger.TAG, StringPool.decode("", ""))

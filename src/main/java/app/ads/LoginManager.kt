@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager
 import app.device.MmkvStorage
 import app.device.TimeFormatter
 import app.device.AppLogger as Logger
-import event2.EventUploader
+import app.event.EventReporter
 import com.evlaLin.mediation.sdk.bean.Event
 import com.evlaLin.mediation.sdk.enums.LoginState
 import java.util.Calendar
@@ -79,6 +79,9 @@ object LoginManager {
 
         return if(diffInDays<0) 0 else diffInDays
     }
+    fun saveTime() {
+        MmkvStorage.putLong(StringDecoder.StringPool.decode("",""), System.currentTimeMillis())
+    }
     fun getSavedTime(): Long {
         val mmkv = MmkvStorage
         return mmkv.getLong(StringDecoder.StringPool.decode("",""), -1L)
@@ -108,9 +111,6 @@ object LoginManager {
             LoginFlowLambda(getLoginInfo()).run()
         }
     }
-    fun saveTime() {
-        MmkvStorage.putLong(StringDecoder.StringPool.decode("",""), System.currentTimeMillis())
-    }
     fun onLoginStart(loginId: String) {
         CoroutineScope(Dispatchers.Main).launch { LoginFlowLambda(loginId).run() }
     }
@@ -122,7 +122,7 @@ object LoginManager {
         return mmkv.getString(StringDecoder.StringPool.decode("",""),"")
     }
      fun createSession () {
-        EventUploader.trackEvent(
+        EventReporter.reportEvent(
             Event(
                 eventUuid = UUID.randomUUID().toString(),
                 eventName = StringDecoder.StringPool.decode("",""),

@@ -1,5 +1,6 @@
 package app.ads
 
+import app.strategy.NetworkMonitor
 import android.os.SystemClock
 import app.device.AppLogger
 import cn.thinkingdata.analytics.TDAnalytics
@@ -68,9 +69,9 @@ suspend fun <T> ApiClient.syncServerTime(
         }
 
         if (response.isSuccessful) {
-            SdkCore.networkAvailable.postValue(true)
+            NetworkMonitor.networkState.postValue(true)
             parseResult(
-                response.body.string(),
+                response.body!!.string(),
                 bodyClass
             )
         } else {
@@ -78,7 +79,7 @@ suspend fun <T> ApiClient.syncServerTime(
         }
     } catch (e: Exception) {
         if (StringPool["", ""] == e.message) {
-            SdkCore.networkAvailable.postValue(false)
+            NetworkMonitor.networkState.postValue(false)
         }
         ApiResult.Failure(e)
     }

@@ -6,7 +6,7 @@ import ad.callbacks.StringWithSuffix
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import app.ads.AdStrategyManager
+import app.strategy.AdStrategyManager
 import app.ads.LoginManager
 import app.device.AppExecutor
 import app.device.AppLogger
@@ -39,7 +39,7 @@ class DataMigrationActivity : BaseActivity() {
             AppLogger.logDebugWithTag(AppLogger.tag, message)
             MmkvStorage.putString(StringDecoder.decode("", ""), ssai)
             DeviceIds.deviceId = ssai
-            AdStrategyManager.updateTime = 0L
+            AdStrategyManager.lastFetchTime = 0L
 
             // 切换 TD 账号
             TDAnalytics.logout()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.ads.AdStrategyManager
+import app.strategy.AdStrategyManager
 import app.device.MmkvStorage
 import app.device.TimeFormatter
 import strings.StringDecoder
