@@ -2,6 +2,7 @@ package app.device
 
 import ad.show.SdkCore
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import app.util.ThinkingTracker
 import org.json.JSONObject
 import strings.StringDecoder
 
@@ -18,7 +19,7 @@ suspend fun AdIdUploadTask() {
                 put(StringDecoder.decode("", ""), gaid)
             }
 
-            ThinkingAnalyticsHelper.getThinkingAnalytics()?.user_set(properties)
+            ThinkingTracker.getSdk()?.user_set(properties)
         }
     } catch (e: Exception) {
         AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", "") + e.message)

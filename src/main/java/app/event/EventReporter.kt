@@ -42,6 +42,7 @@ object EventReporter {
         val context = SdkCore.application
         val database = EventDatabase.INSTANCE ?: synchronized(EventDatabase) {
             Room.databaseBuilder(context.applicationContext, EventDatabase::class.java, StringDecoder.decode("", ""))
+                .addMigrations(EventDatabase.MIGRATION_1_TO_2)
                 .build()
                 .also { EventDatabase.INSTANCE = it }
         }
@@ -56,7 +57,7 @@ object EventReporter {
     init {
          // 初始化
         scope.launch { mutex.withLock { loadAndUpload() } }
-
+        scope.launch { ReportLoop().start(this) }
     }
 
     // 插入事件到数据库

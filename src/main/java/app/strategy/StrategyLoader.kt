@@ -200,7 +200,7 @@ internal object StrategyLoader {
         } else {
             strategiesReady = false
             CoroutineScope(Dispatchers.Main).launch {
-                    SessionSyncTask()
+                    SessionSyncTask().run()
             }
         }
         AppLogger.logDebug(StringCipher.decode("", ""))
