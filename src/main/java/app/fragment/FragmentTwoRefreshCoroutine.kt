@@ -6,7 +6,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 // Periodically re-binds the fragment's view while the scope is active
-class FragmentTwoRefreshCoroutine(val fragment: FragmentTwo) {
+class FragmentTwoRefreshCoroutine(val fragment: FragmentTwo) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(coroutineScope: CoroutineScope) = refresh(coroutineScope)
+
     suspend fun refresh(coroutineScope: CoroutineScope) {
         while (coroutineScope.isActive) {
             // refresh interval (ms)
