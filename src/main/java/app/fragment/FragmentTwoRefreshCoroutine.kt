@@ -6,9 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 // Periodically re-binds the fragment's view while the scope is active
-class FragmentTwoRefreshCoroutine(val fragment: FragmentTwo) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(coroutineScope: CoroutineScope) = refresh(coroutineScope)
-
+class FragmentTwoRefreshCoroutine(val fragment: FragmentTwo) {
     suspend fun refresh(coroutineScope: CoroutineScope) {
         while (coroutineScope.isActive) {
             // refresh interval (ms)
