@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.AdapterView
 import com.evlaLin.mediation.test.FragmentThree
 
-// Reads the selected spinner item without keeping it
+// Stores the selected spinner item on the fragment
 
 class FragmentThreeSelectLogger(val fragment: FragmentThree) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
-        adapterView.getItemAtPosition(position).toString()
+        fragment.selectedSku = adapterView.getItemAtPosition(position).toString()
     }
 
     override fun onNothingSelected(adapterView: AdapterView<*>) {}

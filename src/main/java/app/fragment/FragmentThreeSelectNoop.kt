@@ -5,13 +5,13 @@ import android.widget.AdapterView
 import com.evlaLin.mediation.test.FragmentThree
 
 /**
- * Spinner listener that reads the selected item without keeping it.
+ * Spinner listener that stores the selected item on the fragment.
  */
 class FragmentThreeSelectNoop(
     val fragment: FragmentThree,
 ) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
-        adapterView.getItemAtPosition(position).toString()
+        fragment.selectedSku = adapterView.getItemAtPosition(position).toString()
     }
 
     override fun onNothingSelected(adapterView: AdapterView<*>){}

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.CheckBox
-import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -19,6 +18,7 @@ import androidx.fragment.app.Fragment
 import app.fragment.FragmentThreeSelectListener
 import app.fragment.FragmentThreeSelectLogger
 import app.fragment.FragmentThreeSelectNoop
+import app.ui.ToggleChangeListener
 import app.purchase.PurchaseTracker
 import ad.show.SdkCore
 import com.evlaLin.mediation.R
@@ -130,7 +130,7 @@ class FragmentThree : Fragment() {
         btRequestReview.setOnClickListener { requestReview(this,it) }
         val cbLog = view.findViewById<CheckBox>(R.id.cb_log)
         cbLog.isChecked = SdkCore.debugMode
-        cbLog.setOnCheckedChangeListener { buttonView, isChecked -> setLogEnabled(buttonView,isChecked) }
+        cbLog.setOnCheckedChangeListener(ToggleChangeListener())
     }
 
 
@@ -234,10 +234,6 @@ class FragmentThree : Fragment() {
             val cachedActivity = selectListener.activity ?: return
             val finalActivity = cachedActivity
             EvlaLinSdk.requestReview(finalActivity)
-        }
-
-        private fun setLogEnabled(buttonView: CompoundButton, isChecked: Boolean) {
-            SdkCore.debugMode = isChecked
         }
     }
 }
