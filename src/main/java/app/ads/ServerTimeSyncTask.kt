@@ -1,5 +1,6 @@
 package app.ads
 
+import app.strategy.NetworkMonitor
 import android.os.SystemClock
 import app.device.AppLogger
 import cn.thinkingdata.analytics.TDAnalytics
@@ -11,13 +12,13 @@ import java.util.TimeZone
 import okhttp3.FormBody
 import okhttp3.Request
 
-suspend fun ApiClient.syncServerTime(
+suspend fun <T> ApiClient.syncServerTime(
     params: Map<String, String>,
     url: String,
-    bodyClass: Class<*>,
-): ApiResult {
+    bodyClass: Class<T>,
+): ApiResult<T> {
     return try {
-        val final = DeviceInfo.instance.addCommonParams(params)
+        val final = RequestSigner.addCommonParams(params.toMutableMap())
 
         val formBody = FormBody.Builder().apply {
             final.forEach { (key, value) -> add(key, value) }
@@ -68,9 +69,9 @@ suspend fun ApiClient.syncServerTime(
         }
 
         if (response.isSuccessful) {
-            SdkCore.networkAvailable.postValue(true)
+            NetworkMonitor.networkState.postValue(true)
             parseResult(
-                response.body.string(),
+                response.body!!.string(),
                 bodyClass
             )
         } else {
@@ -78,7 +79,7 @@ suspend fun ApiClient.syncServerTime(
         }
     } catch (e: Exception) {
         if (StringPool["", ""] == e.message) {
-            SdkCore.networkAvailable.postValue(false)
+            NetworkMonitor.networkState.postValue(false)
         }
         ApiResult.Failure(e)
     }
