@@ -37,7 +37,7 @@ import app.util.JsonUtils
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
 import app.util.ThreadUtils
-import app.util.Vibration
+import app.device.Vibrations
 import app.purchase.BillingManager
 import app.purchase.Crypto
 import app.purchase.PurchaseErrorHandler
@@ -243,7 +243,7 @@ object SdkCore {
             AppLogger.logDebug(line2, line3)
             return
         }
-        Vibration.vibrate(requireApplication(), duration, s)
+        Vibrations.vibrate(requireApplication(), duration, s)
     }
 
     fun init(app: Application) {

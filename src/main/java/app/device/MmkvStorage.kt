@@ -2,12 +2,14 @@ package app.device
 
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
+import app.util.KeyValueStore
 import com.evlaLin.mediation.sdk.bean.DailyData
 import strings.StringDecoder
 
 object MmkvStorage {
-    @JvmField
-    var mmkv: MMKV? = null
+    // the store SdkCore.init opens for the program (KeyValueStore.store)
+    val mmkv: MMKV?
+        get() = KeyValueStore.store
 
     init {
         StringDecoder.decode("", "")

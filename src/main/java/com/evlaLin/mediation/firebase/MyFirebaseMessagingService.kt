@@ -3,7 +3,7 @@ package com.evlaLin.mediation.firebase
 import strings.StringDecoder
 import ad.show.SdkCore
 import auth.session.LoginGate
-import util.ApiClient
+import app.util.ThinkingTracker
 import app.device.AppLogger
 
 import android.app.NotificationChannel
@@ -45,7 +45,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             }
                         )
                     }
-                    ApiClient.getThinkingAnalytics()?.user_uniqAppend(userProperty)
+                    ThinkingTracker.getSdk()?.user_uniqAppend(userProperty)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -54,7 +54,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val trackProperty = JSONObject().apply {
                     put(StringDecoder.decode("", ""), notificationId)
                 }
-                ApiClient.getThinkingAnalytics()?.track(StringDecoder.decode("", ""), trackProperty)
+                ThinkingTracker.getSdk()?.track(StringDecoder.decode("", ""), trackProperty)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
