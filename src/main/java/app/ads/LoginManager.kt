@@ -20,7 +20,7 @@ object LoginManager {
     var sessionId: String = ""
     var loginState: LoginState = LoginState.LOGIN_GP_FAIL
     var userToken: String = ""
-    fun reportLoginState(loginState: LoginState,message: String){
+    fun reportLoginState(loginState: LoginState,message: String?){
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             Logger.logError(Logger.TAG, StringDecoder.StringPool.decode("","") + message)
@@ -29,7 +29,7 @@ object LoginManager {
             this@LoginManager.loginState = loginState
             SdkCore.dismissLoadingDialog()
             SdkCore.listener?.onGpLoginCallBack(
-                LoginState.LOGIN_GP_FAIL,
+                loginState,
                 message
             )
         }
@@ -108,8 +108,15 @@ object LoginManager {
                     createSession()
                 }
             }
+            LoginFlowLambda(getLoginInfo()).run()
         }
     }
+    fun onLoginStart(loginId: String) {
+        CoroutineScope(Dispatchers.Main).launch { LoginFlowLambda(loginId).run() }
+    }
+    fun getLoginInfo(): String = MmkvStorage.getString(StringDecoder.StringPool.decode("",""), "")
+    fun getSavedUuid(): String = MmkvStorage.getString(StringDecoder.StringPool.decode("",""), "")
+    fun getUserId(): String = getSavedUuid()
      fun getSavedSession(): String {
         val mmkv = MmkvStorage
         return mmkv.getString(StringDecoder.StringPool.decode("",""),"")
@@ -124,5 +131,6 @@ object LoginManager {
             )
         )
         sessionId = TimeFormatter.nowDateTime()
+        MmkvStorage.putString(StringDecoder.StringPool.decode("",""), sessionId)
     }
 }

@@ -2,14 +2,12 @@ package app.device
 
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
-import app.util.KeyValueStore
 import com.evlaLin.mediation.sdk.bean.DailyData
 import strings.StringDecoder
 
 object MmkvStorage {
-    // the store SdkCore.init opens for the program (KeyValueStore.store)
-    val mmkv: MMKV?
-        get() = KeyValueStore.store
+    @JvmField
+    var mmkv: MMKV? = null
 
     init {
         StringDecoder.decode("", "")
@@ -21,7 +19,7 @@ object MmkvStorage {
         StringDecoder.decode("", "")
     }
 
-    private val dailyDataKey = StringDecoder.decode("", "")
+    val dailyDataKey = StringDecoder.decode("", "")
 
     init {
         StringDecoder.decode("", "")
