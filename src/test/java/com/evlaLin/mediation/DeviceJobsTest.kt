@@ -177,7 +177,7 @@ class DeviceJobsTest {
             if (gaid.isNotBlank()) break
             Thread.sleep(50) // the start-up asks for the advertising id off the main thread
         }
-        assertTrue(gaid.matches(Regex("[0-9a-f-]{36}-\\d+"))) // none from Play services here: one generated
+        assertTrue(gaid.matches(Regex(".+-\\d{13}"))) // none from Play services here: one generated, stamped with the time
     }
 
     @Test
