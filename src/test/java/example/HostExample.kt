@@ -58,7 +58,7 @@ class HostExample {
 
         // Starts the SDK as the game does and runs the main looper until the SDK is ready: the attribution
         // timer runs on the looper's clock, the strategy wait (10 s) on the wall clock.
-        fun start(listener: EvlaLinSdkListener = PrintingListener()): Activity {
+        fun start(listener: EvlaLinSdkListener = PrintingListener(), config: String = CONFIG): Activity {
             // Hidden names (digest algorithms, table SQL) throw on the SDK's background threads here; the game's
             // handler prints them (Crashlytics, which the SDK starts, ends the process when no handler is set)
             Thread.setDefaultUncaughtExceptionHandler { thread, e -> println("uncaught on ${thread.name}: $e") }
@@ -66,7 +66,7 @@ class HostExample {
             // The code asks for system services by hidden (blank) names: the start-up asks for connectivity
             shadowOf(app).setSystemService("", app.getSystemService(ConnectivityManager::class.java))
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.melrovan.zhfx.en.gp.androidx-startup")
-            SdkCore.sdkConfig = GsonBuilder().create().fromJson(CONFIG, SDKConfig::class.java)
+            SdkCore.sdkConfig = GsonBuilder().create().fromJson(config, SDKConfig::class.java)
             // The event store's database name is hidden too: the SDK takes the database it is handed
             EventDatabase.INSTANCE = Room.inMemoryDatabaseBuilder(app, EventDatabase::class.java).build()
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -1,0 +1,89 @@
+package com.evlaLin.mediation
+
+import ad.show.AppLifecycleTracker
+import ad.show.SdkCore
+import android.os.Looper
+import app.util.KeyValueStore
+import app.util.ThinkingTracker
+import com.adjust.sdk.AdjustAttribution
+import com.evlaLin.mediation.sdk.EvlaLinSdk
+import example.HostExample
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import strings.StringDecoder
+
+/**
+ * Events, strategy and tracking, started as the game starts the SDK. Every hidden key of the key-value store
+ * is the same blank key here, so each test sets what it reads right before the call.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EventsTest {
+    private val heard = CopyOnWriteArrayList<String>()
+    private val hidden = StringDecoder.decode("", "")
+
+    @Before
+    fun startTheSdk() {
+        // the game's config with its ThinkingData project, so the tracker runs
+        val config = HostExample.CONFIG.replace("\"ta_config\":null", "\"ta_config\":{\"app_id\":\"ta-app\",\"server_url\":\"https://ta.invalid\"}")
+        HostExample.start(object : HostExample.PrintingListener() {
+            override fun heard(callback: String) { heard += callback }
+        }, config)
+    }
+
+    private fun idle(seconds: Long) = repeat(seconds.toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(100)
+    }
+
+    @Test
+    fun requestGameConfigAnswersTheStoredStrategies() {
+        // what the game-config fetch stores, and the strategy chosen for the scene before
+        KeyValueStore.putString(hidden, """[{"channels":[],"country":[],"scene_name":"level","user_type":"",
+            "strategy":[{"rate":1,"strategy_id":"s1"},{"rate":1,"strategy_id":"s2"}]}]""")
+        KeyValueStore.putString(hidden + "level", "s2")
+        EvlaLinSdk.requestGameConfig()
+        idle(1)
+        assertEquals(listOf("onGameStrategyUpdate true 1"), heard.filter { it.startsWith("onGameStrategyUpdate") })
+        val appended = ThinkingTracker.getSdk()!!.records.last()
+        assertEquals("[\"s2\"]", appended.getJSONObject("properties").getJSONArray(hidden).toString())
+    }
+
+    @Test
+    fun setUserSceneReachesItsTracker() {
+        EvlaLinSdk.setUserScene(hidden, 7, """{"coins":30}""")
+        idle(1)
+        assertEquals(7, AppLifecycleTracker.sessionCount)
+        val tracked = ThinkingTracker.getSdk()!!.records.last()
+        assertEquals(30, tracked.getJSONObject("properties").getInt("coins"))
+    }
+
+    @Test
+    fun trackMaxEventReachesTheMaxEventService() {
+        EvlaLinSdk.trackMaxEvent("level_up")
+        assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").any { it.msg == "Event level_up null" })
+    }
+
+    @Test
+    fun adjustInfoAnswersFromTheAttributionAdjustGives() {
+        // no attribution yet: after 8 s the callback reports none
+        KeyValueStore.putString(hidden, "")
+        EvlaLinSdk.requestAdjustInfo()
+        idle(9)
+        assertEquals(listOf("onAdjustCallBack false "), heard)
+        // the attribution listener SdkCore gives Adjust hears one
+        SdkCore.onAdjustAttributionChanged(AdjustAttribution().apply { campaign = "camp"; adgroup = "group"; creative = "cre" })
+        heard.clear()
+        EvlaLinSdk.requestAdjustInfo()
+        idle(1)
+        assertEquals(listOf("onAdjustCallBack true "), heard)
+        assertEquals(listOf("camp", "group", "cre", ""),
+            listOf(EvlaLinSdk.getCampaign(), EvlaLinSdk.getAdgroup(), EvlaLinSdk.getCreative(), EvlaLinSdk.getNetwork()))
+    }
+}
