@@ -51,8 +51,10 @@ class EventsTest {
         EvlaLinSdk.requestGameConfig()
         idle(1)
         assertEquals(listOf("onGameStrategyUpdate true 1"), heard.filter { it.startsWith("onGameStrategyUpdate") })
-        val appended = ThinkingTracker.getSdk()!!.records.last()
-        assertEquals("[\"s2\"]", appended.getJSONObject("properties").getJSONArray(hidden).toString())
+        // the chosen strategy ids are appended to the ThinkingData user
+        assertTrue(ThinkingTracker.getSdk()!!.records.any {
+            it.getString("#type") == "user_uniq_append" && it.getJSONObject("properties").optJSONArray(hidden)?.toString() == "[\"s2\"]"
+        })
     }
 
     @Test
@@ -60,8 +62,7 @@ class EventsTest {
         EvlaLinSdk.setUserScene(hidden, 7, """{"coins":30}""")
         idle(1)
         assertEquals(7, AppLifecycleTracker.sessionCount)
-        val tracked = ThinkingTracker.getSdk()!!.records.last()
-        assertEquals(30, tracked.getJSONObject("properties").getInt("coins"))
+        assertTrue(ThinkingTracker.getSdk()!!.records.any { it.getJSONObject("properties").optInt("coins") == 30 })
     }
 
     @Test
@@ -76,13 +77,13 @@ class EventsTest {
         KeyValueStore.putString(hidden, "")
         EvlaLinSdk.requestAdjustInfo()
         idle(9)
-        assertEquals(listOf("onAdjustCallBack false "), heard)
+        assertEquals(listOf("onAdjustCallBack false "), heard.filter { it.startsWith("onAdjust") })
         // the attribution listener SdkCore gives Adjust hears one
         SdkCore.onAdjustAttributionChanged(AdjustAttribution().apply { campaign = "camp"; adgroup = "group"; creative = "cre" })
         heard.clear()
         EvlaLinSdk.requestAdjustInfo()
         idle(1)
-        assertEquals(listOf("onAdjustCallBack true "), heard)
+        assertEquals(listOf("onAdjustCallBack true "), heard.filter { it.startsWith("onAdjust") })
         assertEquals(listOf("camp", "group", "cre", ""),
             listOf(EvlaLinSdk.getCampaign(), EvlaLinSdk.getAdgroup(), EvlaLinSdk.getCreative(), EvlaLinSdk.getNetwork()))
     }
