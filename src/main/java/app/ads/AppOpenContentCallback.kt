@@ -17,6 +17,7 @@ class AppOpenContentCallback(val adWrapper: AppOpenAdWrapper) : FullScreenConten
     }
 
     override fun onAdDismissedFullScreenContent() {
+        adWrapper.appOpenAd = null
         adWrapper.cancelTimer()
         adWrapper.updateLoadState(AdState.FAILED)
         adWrapper.callback?.reportAdClosed(adWrapper.errorMessage, true)

@@ -121,7 +121,7 @@ class NativeAdHolder : NativeAd2(), DefaultLifecycleObserver {
         if (activity != null) {
             // 在IO线程加载广告
             CoroutineScope(Dispatchers.IO).launch {
-                NativeAdLoader(activity, placement, callback, this@NativeAdHolder)
+                NativeAdLoader(activity, placement, callback, this@NativeAdHolder).load()
             }
         } else {
             cancelTimer()

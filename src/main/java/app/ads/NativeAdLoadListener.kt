@@ -43,7 +43,7 @@ internal class NativeAdLoadListener(
   }
 
   override fun onAdClicked() {
-    listener?.reportImpression(adHolder.placement, adHolder.adapterName, adHolder.bidPrice)
+    listener?.reportImpression(adHolder.errorMessage, adHolder.adapterName, adHolder.bidPrice)
   }
 
   override fun onAdOpened() {}
@@ -57,7 +57,7 @@ internal class NativeAdLoadListener(
         adUnitId: String
     ) {
       listener?.reportAdRevenue(
-          adHolder.placement,
+          adHolder.errorMessage,
           adHolder.adapterName,
           adHolder.bidPrice,
           StringDecoder.decode("", ""),
