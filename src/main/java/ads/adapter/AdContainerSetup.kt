@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 
 // 获取当前 Activity，创建 FrameLayout 广告容器并设置布局参数（底部居中，宽满屏，高自适应）
@@ -29,5 +30,5 @@ fun NativeAd2.setupAdContainer(ad: NativeAd2) {
         contentView?.addView(ad.container)
     }
 
-    ProcessLifecycleOwner.get().lifecycle.addObserver(ad)
+    ProcessLifecycleOwner.get().lifecycle.addObserver(ad as LifecycleObserver)
 }

@@ -38,7 +38,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
 
     init {
         CoroutineScope(Dispatchers.Main).launch {
-            ProcessLifecycleOwner.get().lifecycle.addObserver(this@NativeAdManager)
+            setupAdContainer(this@NativeAdManager)
         }
     }
 
@@ -125,12 +125,12 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
                 if (activity != null) {
                     activity.findViewById<FrameLayout?>(android.R.id.content)?.addView(container)
                 } else {
-                    // Fall back to the pending activity when no last activity is known
-                    activity = SdkCore.pendingActivityRef.get()
+                    // Fall back to the current activity when no last activity is known
+                    activity = SdkCore.currentActivityRef.get()
                     activity?.findViewById<FrameLayout?>(android.R.id.content)?.addView(container)
                 }
             } else {
-                activity = SdkCore.currentActivityRef.get()
+                activity = SdkCore.pendingActivityRef.get()
                 activity?.findViewById<FrameLayout?>(R.id.fl_ad_view)?.addView(container)
             }
             activity ?: return
