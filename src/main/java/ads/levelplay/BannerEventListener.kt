@@ -27,6 +27,7 @@ class BannerEventListener(
             price = 0.001
         }
         owner.ecpm = price
+        owner.bidPrice = adInfo.revenue
         if (callback != null) {
             callback.reportAdLoaded(adInfo.adNetwork, 0)
         }

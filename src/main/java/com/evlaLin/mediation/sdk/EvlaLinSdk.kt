@@ -436,7 +436,7 @@ object EvlaLinSdk {
     }
     // 展示 IS MediationDebugger
     fun showISMediationDebugger() {
-        SdkCore.openMediationDebugger()
+        SdkCore.launchTestSuite()
     }
     // 展示插屏广告
     fun showInterAd(adScene: String) {
