@@ -320,6 +320,7 @@ object SdkCore {
             }
         }
         setupFacebook()
+        ad.revenue.AdRevenueReporter.enabled = sdkConfig?.tiktok_config != null
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             ProcessLifecycleSetup().observeProcess()

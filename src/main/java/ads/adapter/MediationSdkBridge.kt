@@ -2,6 +2,7 @@ package ads.adapter
 
 import ad.display.AdLoader2
 import ad.display.AdTracker
+import ad.revenue.AdRevenueReporter
 import ad.show.AdPool
 import ad.show.InterstitialManager
 import ad.show.SdkCore
@@ -129,6 +130,7 @@ object MediationSdkBridge : AdTracker() {
         firebaseAnalytics.logEvent(StringDecoder.StringDecoder.decode("", ""), revenueBundle)
         
         AdTracker.trackValue(revenue)
+        AdRevenueReporter.reportMaxAd(StringDecoder.StringDecoder.decode("", ""), ad)
     }
 
     @JvmStatic

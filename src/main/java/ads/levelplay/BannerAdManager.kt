@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.unity3d.ads.core.extensions.removeViewFromParent
+import ad.revenue.AdRevenueReporter
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.LevelPlayAdSize
@@ -236,6 +237,7 @@ class BannerAdManager : BannerAd() {
         ) {
             if (impressionData.auctionId == m.auctionId) {
                 m.impressionData = impressionData
+                AdRevenueReporter.reportLevelPlayImpression(StringDecoder.decode("", ""), impressionData)
             }
         }
     }

@@ -8,6 +8,7 @@ import app.device.AppLogger
 import app.util.ThreadUtils
 import ad.show.SdkCore
 import android.text.TextUtils
+import ad.revenue.AdRevenueReporter
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
@@ -25,6 +26,7 @@ class InterstitialAdController : AdLoader2() {
     val impressionListener = LevelPlayImpressionDataListener { data ->
         if (data.auctionId == auctionId) {
             impressionData = data
+            AdRevenueReporter.reportLevelPlayImpression(StringDecoder.decode("", ""), data)
         }
     }
 

@@ -11,6 +11,7 @@ import ad.show.SdkCore
 import app.util.EventLogger
 import app.util.ThreadUtils
 
+import ad.revenue.AdRevenueReporter
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
@@ -31,6 +32,7 @@ class LevelPlayRewardedAdapter : AdLoader2() {
     val impressionListener = LevelPlayImpressionDataListener { info ->
         if (info.getAuctionId() == this.auctionId) {
             impressionData = info
+            AdRevenueReporter.reportLevelPlayImpression(StringDecoder.decode("", ""), info)
         }
     }
     

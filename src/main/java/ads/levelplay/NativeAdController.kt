@@ -28,6 +28,7 @@ import com.ironsource.mediationsdk.ads.nativead.LevelPlayMediaView
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
 import com.ironsource.mediationsdk.ads.nativead.NativeAdLayout
 import com.unity3d.ads.core.extensions.removeViewFromParent
+import ad.revenue.AdRevenueReporter
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.impression.LevelPlayImpressionData
 import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
@@ -49,6 +50,7 @@ class NativeAdController : NativeAd2(), DefaultLifecycleObserver {
     val impressionListener = LevelPlayImpressionDataListener { data ->
         if (data.auctionId == auctionId) {
             impressionData = data
+            AdRevenueReporter.reportLevelPlayImpression(StringDecoder.decode("", ""), data)
         }
     }
     var firstRequest = true

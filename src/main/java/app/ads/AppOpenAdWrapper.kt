@@ -90,6 +90,8 @@ class AppOpenAdWrapper : AdLoader2() {
                 ) + adWrapper.bidPrice
             )
             AdRevenueReporter.logAdValue(adValue)
+            ad.revenue.AdRevenueReporter.reportAdValue(com.app.libManage.StringDecoder.decode("", ""), adWrapper.pendingAdId ?: "", adValue,
+                adWrapper.appOpenAd?.responseInfo?.loadedAdapterResponseInfo, adWrapper.appOpenAd?.responseInfo?.responseExtras)
         }
     }
 }

@@ -153,6 +153,8 @@ class BannerAd : ad.display.BannerAd() {
             banner.bidPrice = bidPrice
             AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + bidPrice)
             AdRevenueReporter.logAdValue(adValue)
+            ad.revenue.AdRevenueReporter.reportAdValue(StringDecoder.decode("", ""), banner.pendingAdId ?: "", adValue,
+                banner.adView?.responseInfo?.loadedAdapterResponseInfo, banner.adView?.responseInfo?.responseExtras)
         }
     }
 }

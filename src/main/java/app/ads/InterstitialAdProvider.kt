@@ -62,6 +62,8 @@ class InterstitialAdProvider : AdLoader2() {
       provider.bidPrice = value.getValueMicros() / 1000000.0
       AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + provider.bidPrice)
       AdRevenueReporter.logAdValue(value)
+      ad.revenue.AdRevenueReporter.reportAdValue(StringDecoder.decode("", ""), provider.pendingAdId ?: "", value,
+          provider.interstitialAd?.responseInfo?.loadedAdapterResponseInfo, provider.interstitialAd?.responseInfo?.responseExtras)
     }
   }
 }

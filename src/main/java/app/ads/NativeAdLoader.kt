@@ -50,6 +50,8 @@ class NativeAdLoader(
             holder.bidPrice = value.valueMicros / 1_000_000.0
             AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + holder.bidPrice)
             AdRevenueReporter.logAdValue(value)
+            ad.revenue.AdRevenueReporter.reportAdValue(StringDecoder.decode("", ""), holder.pendingAdId ?: "", value,
+                holder.displayedAd?.responseInfo?.loadedAdapterResponseInfo, holder.displayedAd?.responseInfo?.responseExtras)
         }
     }
 }

@@ -109,6 +109,8 @@ class RewardedAdWrapper : AdLoader2() {
                 ) + adWrapper.bidPrice
             )
             AdRevenueReporter.logAdValue(adValue)
+            ad.revenue.AdRevenueReporter.reportAdValue(com.app.libManage.StringDecoder.decode("", ""), adWrapper.pendingAdId ?: "", adValue,
+                adWrapper.rewardedAd?.responseInfo?.loadedAdapterResponseInfo, adWrapper.rewardedAd?.responseInfo?.responseExtras)
         }
     }
 }
