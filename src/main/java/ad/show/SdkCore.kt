@@ -37,7 +37,7 @@ import app.util.JsonUtils
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
 import app.util.ThreadUtils
-import app.util.Vibration
+import app.device.Vibrations
 import app.purchase.BillingManager
 import app.purchase.Crypto
 import app.purchase.PurchaseErrorHandler
@@ -243,7 +243,7 @@ object SdkCore {
             AppLogger.logDebug(line2, line3)
             return
         }
-        Vibration.vibrate(requireApplication(), duration, s)
+        Vibrations.vibrate(requireApplication(), duration, s)
     }
 
     fun init(app: Application) {
@@ -263,6 +263,7 @@ object SdkCore {
             2,
             StringDecoder.decode("", "")
         )
+        MmkvStorage.mmkv = KeyValueStore.store
         loadSdkConfig()
         if (sdkConfig == null) {
             val line4 = StringDecoder.decode("", "")
@@ -320,6 +321,7 @@ object SdkCore {
             }
         }
         setupFacebook()
+        ad.revenue.AdRevenueReporter.enabled = sdkConfig?.tiktok_config != null
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             ProcessLifecycleSetup().observeProcess()
@@ -1719,19 +1721,15 @@ object SdkCore {
         ReviewHelper.requestReview(act)
     }
 
-    // EvlaLinSdk.googleLogin: asks for the player's Google account. The SDK's own login with it
-    // (app/ads/LoginFlowLambda) is not joined yet, so a picked account is only logged; a failure is
-    // reported as LOGIN_GP_FAIL
+    // EvlaLinSdk.googleLogin: asks for the player's Google account; its id starts the SDK's own login
+    // (app/ads/LoginFlowLambda), a failure is reported as LOGIN_GP_FAIL
     fun signInGooglePlay() {
         val activity = currentActivityRef.get() ?: return
         showLoadingDialog()
         CredentialRequester.requestGoogleCredential(
             activity,
             loadSdkConfig()?.web_client_id ?: "",
-            { gpId ->
-                AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + gpId)
-                dismissLoadingDialogOnMain()
-            },
+            { gpId -> LoginManager.onLoginStart(gpId) },
             { e -> LoginManager.reportLoginState(LoginState.LOGIN_GP_FAIL, e.message ?: "") }
         )
     }

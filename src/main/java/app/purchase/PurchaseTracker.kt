@@ -109,7 +109,7 @@ object PurchaseTracker {
 
             // --- Revenue SDK Event Reporting ---
             val sourceType = when (info.skuProductType) {
-                SkuProductType.INAPP -> 1
+                SkuProductType.CONSUMABLE, SkuProductType.NON_CONSUMABLE -> 1
                 SkuProductType.SUBSCRIPTION -> 2
                 null -> throw NoWhenBranchMatchedException()
                 else -> 3
@@ -141,6 +141,9 @@ object PurchaseTracker {
                 } else {
                     localPriceAmount = 0.0
                 }
+                // the user's paid total in dollars, read by EvlaLinSdk.getPayTotalDollars
+                val payTotalKey = StringDecoder.decode("", "")
+                MmkvStorage.mmkv?.let { it.encode(payTotalKey, it.decodeFloat(payTotalKey, 0f) + localPriceAmount.toFloat()) }
 
                 val thinkingAnalyticsAPI2 = ThinkingTracker.getSdk()
                 thinkingAnalyticsAPI2?.track(StringDecoder.decode("", ""), eventParams2)
@@ -161,8 +164,8 @@ object PurchaseTracker {
                     productType = type,
                     productId = productId,
                     productName = productName,
-                    revenueLocal = localPriceAmount,
-                    productUsd = amountUsd,
+                    productUsd = localPriceAmount,
+                    revenueLocal = amountUsd,
                     currency = currencyType
                 )
 
@@ -345,7 +348,7 @@ object PurchaseTracker {
     fun getProductType(productId: String): Int {
         val info = productInfoCache[productId]
         return when (info?.skuProductType) {
-            null, SkuProductType.INAPP -> 1
+            null, SkuProductType.CONSUMABLE, SkuProductType.NON_CONSUMABLE -> 1
             SkuProductType.SUBSCRIPTION -> 2
             else -> 3
         }
