@@ -1742,10 +1742,8 @@ object SdkCore {
         LoginManager.userToken = ""
         LoginManager.loginState = LoginState.LOGIN_GP_LOGOUT
         TDAnalytics.logout()
-        CoroutineScope(Dispatchers.IO).launch {
-            EventDatabase.INSTANCE?.clearAllTables()
-            ThreadUtils.runOnMain(Runnable { callback.onCall("") })
-        }
+        CoroutineScope(Dispatchers.IO).launch { EventDatabase.INSTANCE?.clearAllTables() }
+        ThreadUtils.runOnMain(Runnable { callback.onCall("") })
     }
 
     fun startTestPanelNow() {

@@ -27,7 +27,7 @@ import app.event.EventReporter
 import kotlinx.coroutines.sync.withLock
 import app.util.ThinkingTracker
 import app.device.AppLogger
-import app.device.DeviceIds
+import app.util.DeviceIdentity
 import app.device.MmkvStorage as Prefs
 import app.device.TimeFormatter
 import com.google.firebase.Firebase
@@ -48,7 +48,7 @@ class LoginFlowLambda(private val loginId: String) {
             attempt++
             try {
                 // Token required for the login request
-                val receivedToken = DeviceIds.getDeviceId()
+                val receivedToken = DeviceIdentity.getDeviceToken()
                 if (receivedToken.isNullOrBlank()) {
                     AppLogger.logError(AppLogger.TAG, StringPool.decode("", ""))
                     return

@@ -10,7 +10,7 @@ import app.strategy.AdStrategyManager
 import app.ads.LoginManager
 import app.device.AppExecutor
 import app.device.AppLogger
-import app.device.DeviceIds
+import app.util.DeviceIdentity
 import app.device.MmkvStorage
 import cn.thinkingdata.analytics.TDAnalytics
 import strings.StringDecoder
@@ -38,12 +38,12 @@ class DataMigrationActivity : BaseActivity() {
             )
             AppLogger.logDebugWithTag(AppLogger.tag, message)
             MmkvStorage.putString(StringDecoder.decode("", ""), ssai)
-            DeviceIds.deviceId = ssai
+            DeviceIdentity.cachedDeviceId = ssai
             AdStrategyManager.lastFetchTime = 0L
 
             // 切换 TD 账号
             TDAnalytics.logout()
-            val assi = DeviceIds.deviceId
+            val assi = DeviceIdentity.cachedDeviceId
             if (!TextUtils.isEmpty(assi)) {
                 AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", "") + assi)
                 Adjust.addGlobalCallbackParameter(StringDecoder.decode("", ""), assi)
