@@ -44,7 +44,7 @@ object InterstitialManager {
 
     @JvmStatic
     fun addConfig(bean: AdConfigBean) {
-        val list = configsByType.getOrPut(bean.type.typeName) { mutableListOf() }
+        val list = configsByType.getOrPut(bean.type.key) { mutableListOf() }
         list.add(bean)
     }
 
@@ -309,7 +309,7 @@ object InterstitialManager {
         var strategy = AdStrategyManager.pickStrategy(placementId)
 
         if (strategy == null && !notifyPartner) {
-            CoroutineScope(Dispatchers.Main).launch { loadInterstitial(placementId, true) }
+            CoroutineScope(Dispatchers.Main).launch { loadCoroutine(placementId) }
             return
         }
 

@@ -620,7 +620,7 @@ class BillingManager(application: Application) {
         val product = purchaseInfo.product
         val price = PurchaseTracker.productPrices[product] ?: OooO00o.OooO00o_2.OooO00o("", "")
         val productType = when (purchaseInfo.skuProductType) {
-            SkuProductType.CONSUMABLE, SkuProductType.INAPP -> 1
+            SkuProductType.CONSUMABLE -> 1
             SkuProductType.NON_CONSUMABLE -> 2
             SkuProductType.SUBSCRIPTION -> 3
         }

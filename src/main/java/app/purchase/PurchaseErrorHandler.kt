@@ -18,7 +18,6 @@ object PurchaseErrorHandler {
             StringDecryptor.decrypt("", ""),
             StringDecryptor.decrypt("", "") + response.errorType + StringDecryptor.decrypt("", "") + response.responseCode + StringDecryptor.decrypt("", "") + response.debugMessage
         )
-        if (ErrorType.BILLING_ERROR == response.errorType) return
         val sessionId = PurchaseTracker.sessionId
         if (sessionId != null) {
             val errorType = response.errorType.toString()

@@ -436,11 +436,11 @@ object EvlaLinSdk {
     }
     // 展示 IS MediationDebugger
     fun showISMediationDebugger() {
-        SdkCore.openMediationDebugger()
+        SdkCore.launchTestSuite()
     }
     // 展示插屏广告
     fun showInterAd(adScene: String) {
-        SdkCore.showInterstitialAd(adScene)
+        SdkCore.showInterstitialAdNow(adScene)
     }
     // 展示 MaxMediationDebugger
     fun showMaxMediationDebugger() {
