@@ -263,6 +263,7 @@ object SdkCore {
             2,
             StringDecoder.decode("", "")
         )
+        MmkvStorage.mmkv = KeyValueStore.store
         loadSdkConfig()
         if (sdkConfig == null) {
             val line4 = StringDecoder.decode("", "")
@@ -1719,19 +1720,15 @@ object SdkCore {
         ReviewHelper.requestReview(act)
     }
 
-    // EvlaLinSdk.googleLogin: asks for the player's Google account. The SDK's own login with it
-    // (app/ads/LoginFlowLambda) is not joined yet, so a picked account is only logged; a failure is
-    // reported as LOGIN_GP_FAIL
+    // EvlaLinSdk.googleLogin: asks for the player's Google account; its id starts the SDK's own login
+    // (app/ads/LoginFlowLambda), a failure is reported as LOGIN_GP_FAIL
     fun signInGooglePlay() {
         val activity = currentActivityRef.get() ?: return
         showLoadingDialog()
         CredentialRequester.requestGoogleCredential(
             activity,
             loadSdkConfig()?.web_client_id ?: "",
-            { gpId ->
-                AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", "") + gpId)
-                dismissLoadingDialogOnMain()
-            },
+            { gpId -> LoginManager.onLoginStart(gpId) },
             { e -> LoginManager.reportLoginState(LoginState.LOGIN_GP_FAIL, e.message ?: "") }
         )
     }

@@ -2,6 +2,8 @@ package app.strategy
 
 import app.ads.RequestSigner
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import strings.StringDecoder
@@ -9,7 +11,10 @@ import strings.StringDecoder.Builder as BuilderAppender
 import ad.show.SdkCore
 import strings.StringDecoder as StringAppender
 import strings.StringDecoder as StringFinisher
+import app.device.AppExecutor
 import app.device.AppLogger
+import app.device.MmkvStorage
+import com.evlaLin.mediation.dialog.GameAnnouncementActivity
 import app.util.JsonUtils
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
@@ -45,6 +50,8 @@ object AdStrategyManager {
 
     var loadingInProgress = false
     var lastFetchTime = 0L
+    var announcementEnabled = false
+    var announcementText = ""
 
     // strategies fetched; the action run once they are (or the wait ends); a wait is running
     var debugEnabled = false
@@ -464,6 +471,9 @@ object AdStrategyManager {
             firebaseEvents = parseEventList(afEventRaw)
         }
 
+        val announcement = (cond[StringDecoder.decode("", "")]?.toString() ?: StringDecoder.decode("", "")).split(StringDecoder.decode("", ""), limit = 2)
+        announcementEnabled = announcement.getOrNull(0) == StringDecoder.decode("", "")
+        announcementText = announcement.getOrNull(1) ?: StringDecoder.decode("", "")
         EvlaLinSdk.setOpenLog(openLog)
         TDAnalytics.enableLog(SdkCore.debugMode)
         AppLogger.logDebug(
@@ -480,9 +490,21 @@ object AdStrategyManager {
             StringDecoder.decode("", "") + timeRange!![1] +
                     StringDecoder.decode("", "") + weightMap
         )
+        showAnnouncementIfNeeded()
     }
 
     var firebaseEvents: List<String> = emptyList()
+
+    fun showAnnouncementIfNeeded() {
+        val act = SdkCore.currentActivityRef.get() ?: return
+        AppExecutor.runOnMainThread { showAnnouncement(act) }
+    }
+
+    fun showAnnouncement(activity: Activity) {
+        if (announcementEnabled && MmkvStorage.getDailyCount(StringDecoder.decode("", "")) == 0) {
+            activity.startActivity(Intent(activity, GameAnnouncementActivity::class.java))
+        }
+    }
 
     fun logEvent2(type: String, adId: String, revenue: Double, reqId: String, adSource: String?) {
         val eventName = StringAppender.format("", "", StringBuilder(), type)
