@@ -118,7 +118,7 @@ class AdType(
 
 
                         when (purchaseInfo.skuProductType) {
-                            SkuProductType.CONSUMABLE -> {
+                            SkuProductType.NON_CONSUMABLE -> {
                                 if (PurchaseTracker.knownTokens.add(purchaseInfo.product)) {
                                     PurchaseTracker.listeners.add(purchaseInfo)
                                 }
@@ -132,7 +132,6 @@ class AdType(
                                 }
                             }
                             null -> throw NoWhenBranchMatchedException()
-                            // the remaining product type needs no bookkeeping
                             else -> {}
                         }
                         PurchaseTracker.reportPurchase(purchaseInfo, `nod`, notifyUrl, `success6`)
