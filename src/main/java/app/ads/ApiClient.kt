@@ -26,7 +26,7 @@ import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -93,7 +93,7 @@ object ApiClient {
     private val endpoint_notify_ack = StringDecoder.decode("", "")
 
     // HTTP media type of the request bodies
-    private val jsonMediaType by lazy { StringDecoder.decode("", "").toMediaTypeOrNull() }
+    private val jsonMediaType by lazy { StringDecoder.decode("", "").toMediaType() }
 
 
     /**
