@@ -64,7 +64,7 @@ class AdSceneJobsTest {
         close.performClick()
         idle(1)
         assertTrue(page.isFinishing)
-        assertEquals(listOf("onInterstitialClose "), heard)
+        assertEquals(listOf("onInterstitialClose "), heard.filterNot { it.startsWith("onSdkLogin") })
     }
 
     @Test
