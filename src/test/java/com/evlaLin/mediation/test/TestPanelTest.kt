@@ -5,7 +5,14 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import android.widget.EditText
+import android.widget.Spinner
+import app.purchase.PurchaseTracker
 import com.evlaLin.mediation.R
+import com.evlaLin.mediation.sdk.bean.GpConfig
+import com.evlaLin.mediation.sdk.bean.ProduceBean
+import com.evlaLin.mediation.sdk.bean.SDKConfig
+import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import example.HostExample
 import org.junit.Assert.assertEquals
@@ -17,19 +24,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteOrder
+import java.time.Duration
 
 /** The test panel opened from EvlaLinSdk.showTestPanel after start-up, and the main action of each page. */
 @RunWith(RobolectricTestRunner::class)
 class TestPanelTest {
-    private val heard = mutableListOf<String>()
+    private val heard = java.util.concurrent.CopyOnWriteArrayList<String>()
     private val listener = object : HostExample.PrintingListener() {
         override fun heard(callback: String) { heard += callback }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    // The game's config lists a consumable, two non-consumables and a subscription; the panel opens once they are fetched
     private fun openPanel(beforeOpen: () -> Unit = {}): TestPanelActivity {
-        val host = HostExample.start(listener)
+        val gp = GpConfig(mutableListOf(ProduceBean("coins", "0.99")), mutableListOf(ProduceBean("noads", "2.99"), ProduceBean("gold", "9.99")),
+            mutableListOf(ProduceBean("vip", "4.99")))
+        val host = HostExample.start(listener, Gson().fromJson(HostExample.CONFIG, SDKConfig::class.java).copy(sdk_app_id = "app-1", gp_config = gp))
+        repeat(500) { if (PurchaseTracker.productInfoCache.size < 4) { idle(); Thread.sleep(10) } }
         beforeOpen()
         EvlaLinSdk.showTestPanel()
         idle()
@@ -42,6 +54,11 @@ class TestPanelTest {
         panel.viewPager.setCurrentItem(index, false)
         idle()
         return panel.supportFragmentManager.findFragmentByTag("f$index")!!.requireView()
+    }
+
+    private fun awaitHeard(callback: String): String {
+        repeat(500) { heard.lastOrNull { it.startsWith(callback) }?.let { return it }; idle(); Thread.sleep(10) }
+        throw AssertionError("never heard $callback; heard $heard")
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -73,5 +90,32 @@ class TestPanelTest {
         shadowOf(app).setSystemService("", clipboard)
         one.findViewById<View>(R.id.bt_package_copy).performClick()
         assertEquals(app.packageName, clipboard.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun pageTwoShowsTheAdOfTheChosenScene() {
+        val two = page(openPanel(), 1)
+        Thread.sleep(900) // the SDK ignores a show within 800 ms of another
+        two.findViewById<Spinner>(R.id.sp_inter_scene).setSelection(1)
+        idle()
+        two.findViewById<View>(R.id.tv_inter_show).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Thread.sleep(900)
+        two.findViewById<EditText>(R.id.et_rv_scene).setText("reward-p")
+        two.findViewById<View>(R.id.tv_rv_show).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("onInterstitialShow level_end", "onRewardVideoShow reward-p"), heard.filter { "Show" in it })
+    }
+
+    @Test
+    fun pageThreeListsTheProductsAndBuysTheChosenOne() {
+        val three = page(openPanel(), 2)
+        val consumable = three.findViewById<Spinner>(R.id.sp_consume_product)
+        assertEquals(listOf("coins"), (0 until consumable.count).map { consumable.getItemAtPosition(it) })
+        three.findViewById<Spinner>(R.id.sp_non_consume_product).setSelection(1)
+        idle()
+        three.findViewById<View>(R.id.tv_non_consume_purchase).performClick()
+        // the billing stand-in answers unpaid: the purchase of the chosen product ends at the order step
+        assertTrue(awaitHeard("onPurchaseFail").matches(Regex("onPurchaseFail gold 22000[0-9]")))
     }
 }
