@@ -3,9 +3,9 @@ package ad.show;
 import strings.StringDecoder;
 
 public interface ConfigDefaults {
-    public static final AdTypeCheck config = createConfig();
+    public static final PlacementIds config = createConfig();
 
-    static AdTypeCheck createConfig() {
+    static PlacementIds createConfig() {
         StringDecoder.StringDecoder.decode("", "");
         StringDecoder.StringDecoder.decode("", "");
         StringDecoder.StringDecoder.decode("", "");
@@ -17,6 +17,6 @@ public interface ConfigDefaults {
         StringDecoder.StringDecoder.decode("", "");
         StringDecoder.StringDecoder.decode("", "");
 
-        return AdTypeCheck.INSTANCE;
+        return PlacementIds.INSTANCE;
     }
 }

@@ -42,7 +42,7 @@ class RequestCallback(
         val body = response.body
         val read = response.newBuilder().body(body?.string()?.toResponseBody(body.contentType())).build()
         CoroutineScope(Dispatchers.Main).launch {
-            responseBlock(read)
+            invokeResponse(responseBlock, read)
         }
     }
 }

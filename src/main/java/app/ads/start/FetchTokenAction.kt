@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * 参数原样传递，不做处理与校验。
  */
 class FetchTokenAction(
-    private val params: Map<String, String>
+    private val params: MutableMap<String, String>
 ){
     suspend fun execute(): ApiResult<FcmTokenResponse> {
         val url = StringDecoder.decode("", "")
@@ -21,7 +21,7 @@ class FetchTokenAction(
                 params,
                 url,
                 FcmTokenResponse::class.java
-            )
+            ).execute()
         }
     }
 }

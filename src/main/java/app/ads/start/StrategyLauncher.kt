@@ -1,6 +1,5 @@
 package app.ads.start
 
-import app.strategy.StrategyFetchRetry
 import strings.StringDecoder
 import app.device.AppLogger
 import java.util.concurrent.atomic.AtomicBoolean
@@ -29,7 +28,7 @@ object StrategyLauncher {
         }
 
         CoroutineScope(Dispatchers.Main).launch {
-            StrategyFetchRetry.run(endpoint)
+            UploadTokenAction.execute(endpoint)
         }
     }
 }

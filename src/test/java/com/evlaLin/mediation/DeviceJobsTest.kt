@@ -19,6 +19,8 @@ import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import ad.show.SdkCore
+import app.ads.start.StrategyLauncher
 import app.device.MmkvStorage
 import app.device.Vibrations
 import app.util.KeyValueStore
@@ -26,6 +28,7 @@ import auth.session.LoginGate
 import com.evlaLin.mediation.firebase.MyFirebaseMessagingService
 import com.evlaLin.mediation.firebase.MyWorker
 import com.evlaLin.mediation.sdk.EvlaLinSdk
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.RemoteMessage
 import example.HostExample
 import java.util.Calendar
@@ -228,6 +231,14 @@ class DeviceJobsTest {
         assertTrue(LoginGate.running.get())
         idle()
         assertFalse(LoginGate.running.get()) // this config has no app id: the upload stops there
+    }
+
+    @Test
+    fun theStartUpsTokenHoldsItsUploadGateUntilItsUploadEnds() {
+        SdkCore.onFirebaseTokenResult(Tasks.forResult("fcm-token-2")) // the token the start-up asks Firebase for
+        assertTrue(StrategyLauncher.running.get())
+        idle()
+        assertFalse(StrategyLauncher.running.get()) // the upload ends (no app id here) and opens the gate again
     }
 
     @Test

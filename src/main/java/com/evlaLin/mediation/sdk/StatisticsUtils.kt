@@ -2,7 +2,7 @@ package com.evlaLin.mediation.sdk
 
 import strings.StringDecoder
 
-import util.ApiClient
+import app.util.ThinkingTracker
 import app.device.AppLogger
 
 import cn.thinkingdata.analytics.TDAnalytics
@@ -91,17 +91,17 @@ object StatisticsUtils {
 
 
     fun getThinkingAnalyticsSDK(): ThinkingAnalyticsSDK? {
-        return ApiClient.getThinkingAnalytics()
+        return ThinkingTracker.getSdk()
     }
 
     fun getTimeByDate(date: Date): String {
-        val sdk = ApiClient.getThinkingAnalytics() ?: return ""
+        val sdk = ThinkingTracker.getSdk() ?: return ""
         return sdk.getTimeString(date) ?: ""
     }
 
     fun getTimeByTimeMillis(millis: Long): String {
         val date = Date(millis)
-        val sdk = ApiClient.getThinkingAnalytics() ?: return ""
+        val sdk = ThinkingTracker.getSdk() ?: return ""
         return sdk.getTimeString(date) ?: ""
     }
 
@@ -122,7 +122,7 @@ object StatisticsUtils {
             checkStatistCache(sdk)
             // 为 null 表示 SDK 不可用，事件进入缓存
             val tracked = try {
-                ApiClient.getThinkingAnalytics()?.let { analytics ->
+                ThinkingTracker.getSdk()?.let { analytics ->
                     analytics.track(key, JSONObject(jsonStr))
                 }
             } catch (e: JSONException) {
