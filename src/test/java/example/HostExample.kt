@@ -80,6 +80,16 @@ class HostExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             return activity
         }
+
+        // Idles the main looper while the SDK's background work runs, until [heard] holds [callback] after [from].
+        fun await(heard: List<String>, callback: String, from: Int = 0): String {
+            repeat(500) {
+                heard.drop(from).lastOrNull { it.startsWith(callback) }?.let { return it }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            throw AssertionError("never heard $callback; heard $heard")
+        }
     }
 
     open class PrintingListener : EvlaLinSdkListener {

@@ -2,7 +2,6 @@ package com.evlaLin.mediation
 
 import ad.show.SdkCore
 import android.app.Activity
-import android.os.Looper
 import app.purchase.PurchaseErrorHandler
 import app.purchase.PurchaseTracker
 import com.android.billingclient.api.Purchase
@@ -23,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The billing jobs through EvlaLinSdk after start-up, on the Play Billing stand-in (unpaid unless a test says so). */
 @RunWith(RobolectricTestRunner::class)
@@ -56,14 +54,7 @@ class BillingTest {
         """{"orderId":"GPA.$id","productIds":["$id"],"purchaseToken":"token-$id","quantity":1,"acknowledged":$acknowledged}""", "")
 
     // Idles the main looper while the IO work runs, until the listener hears [callback] (after [from]).
-    private fun await(callback: String, from: Int = mark): String {
-        repeat(500) {
-            heard.drop(from).lastOrNull { it.startsWith(callback) }?.let { return it }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        throw AssertionError("never heard $callback; heard $heard")
-    }
+    private fun await(callback: String, from: Int = mark) = HostExample.await(heard, callback, from)
 
     @Test
     fun setUpConnectsQueriesProductsAndRestoresPurchases() {

@@ -56,11 +56,6 @@ class TestPanelTest {
         return panel.supportFragmentManager.findFragmentByTag("f$index")!!.requireView()
     }
 
-    private fun awaitHeard(callback: String): String {
-        repeat(500) { heard.lastOrNull { it.startsWith(callback) }?.let { return it }; idle(); Thread.sleep(10) }
-        throw AssertionError("never heard $callback; heard $heard")
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
@@ -116,6 +111,6 @@ class TestPanelTest {
         idle()
         three.findViewById<View>(R.id.tv_non_consume_purchase).performClick()
         // the billing stand-in answers unpaid: the purchase of the chosen product ends at the order step
-        assertTrue(awaitHeard("onPurchaseFail").matches(Regex("onPurchaseFail gold 22000[0-9]")))
+        assertTrue(HostExample.await(heard, "onPurchaseFail").matches(Regex("onPurchaseFail gold 22000[0-9]")))
     }
 }
