@@ -1,6 +1,6 @@
 package ads
 
-import strings.StringDecoder as NameTable
+import ad.callbacks.NameTable
 import ad.callbacks.StringWithSuffix
 import ad.core.AdLoader2
 import ad.core.AdRevenueTracker

@@ -1,11 +1,11 @@
 package ads
 
-import ad.show.SdkCore
+import ad.callbacks.AppHolder
 import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.AppOpenBaseController
 import ad.revenue.AdRevenueReporter
-import app.device.AppLogger
+import app.device.Utils.AppLogger
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
@@ -31,7 +31,7 @@ class AppOpenAdController : AppOpenBaseController() {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val activity = SdkCore.currentActivityRef.get()
+        val activity = AppHolder.currentActivity.get()
         if (activity != null) {
             AppOpenAd.load(activity, adUnit, AdRequest.Builder().build(), AppOpenLoadCallback(this))
             listener?.trackAdState()
@@ -45,7 +45,7 @@ class AppOpenAdController : AppOpenBaseController() {
 
     override fun showAd(adUnit: String) {
         setAdUnit(adUnit)
-        val activity = SdkCore.currentActivityRef.get()
+        val activity = AppHolder.currentActivity.get()
         if (isAdReady() && activity != null) {
             appOpenAd?.onPaidEventListener = OnPaidEventListener { value -> onPaidEvent(this, value) }
             appOpenAd?.fullScreenContentCallback = AppOpenContentCallback(this)

@@ -13,7 +13,7 @@ import app.device.AppLogger
 import app.device.ScreenUtils
 import app.device.ViewRemover
 import ad.callbacks.AdShowManager
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
 import com.google.android.gms.ads.AdRequest
@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.BannerPosition
-import strings.StringDecoder
+import util.StringDecoder
 
 /**
  * banner广告view管理类

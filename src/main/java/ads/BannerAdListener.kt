@@ -5,7 +5,7 @@ import ad.core.AdState
 import app.device.AppExecutor
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
-import strings.StringDecoder
+import util.StringDecoder
 import java.util.UUID
 
 class BannerAdListener(

@@ -6,7 +6,7 @@ import android.app.Activity
 import app.device.AppLogger
 import app.device.ThinkingAnalyticsHelper
 import com.evlaLin.mediation.sdk.enums.SdkInitState
-import strings.StringDecoder
+import util.StringDecoder
 
 class InitSdkCoroutine(
     private val activity:Activity

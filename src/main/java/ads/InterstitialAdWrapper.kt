@@ -1,11 +1,11 @@
 package ads
 
-import ad.show.SdkCore
+import ad.callbacks.AppHolder
 import ad.core.AdReportTracker
 import ad.core.BaseAdWrapper
 import ad.core.TimerState
 import ad.revenue.AdEventTracker
-import strings.StringDecoder as DataMapper
+import ad.text.DataMapper
 import app.device.AppLogger
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
@@ -39,7 +39,7 @@ class InterstitialAdWrapper : BaseAdWrapper() {
         setState(TimerState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val currentActivity = SdkCore.currentActivityRef.get()
+        val currentActivity = AppHolder.currentActivity.get()
         if (currentActivity != null) {
             InterstitialAd.load(
                 currentActivity,
@@ -58,7 +58,7 @@ class InterstitialAdWrapper : BaseAdWrapper() {
 
     override fun show(slotId: String) {
         bindAdId(slotId)
-        val currentActivity = SdkCore.currentActivityRef.get()
+        val currentActivity = AppHolder.currentActivity.get()
 
         if (isLoaded() && currentActivity != null) {
             interstitialAd?.setOnPaidEventListener { adValue ->

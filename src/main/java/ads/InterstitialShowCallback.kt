@@ -1,7 +1,7 @@
 package ads
 
 import ad.core.TimerState
-import strings.StringDecoder as DataMapper
+import ad.text.DataMapper
 import app.device.AppExecutor
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback

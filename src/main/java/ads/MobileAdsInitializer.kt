@@ -4,7 +4,7 @@ import android.app.Activity
 import app.device.AppLogger
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
-import strings.StringDecoder as DataMapper
+import ad.text.DataMapper
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import kotlinx.coroutines.CoroutineScope

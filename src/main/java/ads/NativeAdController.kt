@@ -1,7 +1,7 @@
 package ads
 
 import ad.callbacks.AdShowManager
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
 import ad.core.AdReportTracker
@@ -74,7 +74,7 @@ class NativeAdController : NativeAd2, DefaultLifecycleObserver {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val activity = SdkCore.currentActivityRef.get()
+        val activity = SdkCore.currentActivity.get()
         if (activity == null) {
             timer?.cancel()
             setState(AdState.IDLE)
@@ -114,7 +114,7 @@ class NativeAdController : NativeAd2, DefaultLifecycleObserver {
         var context: Context? = null
 
         if (container == null) {
-            val activity = SdkCore.currentActivityRef.get()
+            val activity = SdkCore.currentActivity.get()
             if (activity != null) {
                 container = FrameLayout(activity)
                 val params = FrameLayout.LayoutParams(
@@ -133,19 +133,19 @@ class NativeAdController : NativeAd2, DefaultLifecycleObserver {
                 ViewRemover.removeFromParent(ctr)
 
                 if (positionKey == StringDecoder.StringDecoder.decode("", "")) {
-                    context = SdkCore.pendingActivityRef.get() as Activity?
+                    context = SdkCore.cachedObjectB.get() as Activity?
                     if (context != null) {
                         val adViews = (context as Activity).findViewById<FrameLayout>(R.id.fl_ad_view)
                         adViews?.addView(container)
                     }
                 } else {
-                    val cachedA = SdkCore.currentActivityRef.get()
+                    val cachedA = SdkCore.cachedObjectA.get()
                     if (cachedA != null) {
                         context = cachedA as Activity
                         val adViews = (context as Activity).findViewById<FrameLayout>(android.R.id.content)
                         adViews?.addView(container)
                     } else {
-                        context = SdkCore.currentActivityRef.get() as Activity?
+                        context = SdkCore.currentActivity.get() as Activity?
                         if (context != null) {
                             val contents = (context as Activity).findViewById<FrameLayout>(android.R.id.content)
                             contents?.addView(container)

@@ -3,7 +3,7 @@ package ads
 import ad.core.AdReportTracker
 import ad.core.ApiClient
 import ad.core.TimerState
-import strings.StringDecoder as DataMapper
+import ad.text.DataMapper
 import app.device.AppExecutor
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError

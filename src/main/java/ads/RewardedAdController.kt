@@ -1,11 +1,11 @@
 package ads
 
-import ad.show.SdkCore
+import ad.callbacks.AppHolder
 import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.RewardedBaseController
 import ad.revenue.AdRevenueReporter
-import app.device.AppLogger
+import app.device.Utils.AppLogger
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
@@ -32,7 +32,7 @@ class RewardedAdController : RewardedBaseController() {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val activity = SdkCore.currentActivityRef.get()
+        val activity = AppHolder.currentActivity.get()
         if (activity != null) {
             RewardedAd.load(activity, adUnit, AdRequest.Builder().build(), RewardedAdListener(this))
             listener?.trackAdState()
@@ -46,7 +46,7 @@ class RewardedAdController : RewardedBaseController() {
 
     override fun showAd(adUnit: String) {
         setAdUnit(adUnit)
-        val activity = SdkCore.currentActivityRef.get()
+        val activity = AppHolder.currentActivity.get()
         if (isAdReady() && activity != null) {
             rewardedAd?.onPaidEventListener = OnPaidEventListener { value -> onPaidEvent(this, value) }
             rewardedAd?.fullScreenContentCallback = RewardedContentCallback(this)

@@ -2,7 +2,7 @@ package ads2
 
 import ad.callbacks.AdManager
 import ad.callbacks.AdPlacement
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.callbacks.SdkStatus
 import ad.core.AdRevenueTracker
 import analytics.FacebookEventLogger
@@ -15,7 +15,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.Window
-import strings.StringDecoder
+import codec.StringDecoder
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
 import com.applovin.mediation.MaxAd
@@ -195,7 +195,7 @@ object AdSdkManager: AdRevenueTracker() {
         if (StringDecoder.decode("", "") != intent?.action) return
         val data = intent?.data ?: return
 
-        val sdk = AppLovinSdk.getInstance(SdkCore.requireApplication())
+        val sdk = AppLovinSdk.getInstance(SdkCore.getAppContext())
         //处理 AppLovin 的深度链接
         sdk.processDeepLink(data)
         val message = StringDecoder.decode("", "") + data
@@ -206,7 +206,7 @@ object AdSdkManager: AdRevenueTracker() {
     //region 自定义埋点
     fun trackEvent2(name: String, params: Map<String, Any>?) {
         try {
-            val sdk = AppLovinSdk.getInstance(SdkCore.requireApplication())
+            val sdk = AppLovinSdk.getInstance(SdkCore.getAppContext())
             if (params == null) {
                 sdk.eventService.trackEvent(name)
             } else {

@@ -6,7 +6,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
-import strings.StringDecoder
+import util.StringDecoder
 import java.util.UUID
 
 /**

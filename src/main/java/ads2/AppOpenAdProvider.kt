@@ -9,7 +9,7 @@ import app.device.AppLogger
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxAppOpenAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
-import strings.StringDecoder
+import util.StringDecoder
 
 /**
  * 应用开屏广告提供器

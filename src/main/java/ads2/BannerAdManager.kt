@@ -1,7 +1,7 @@
 package ads2
 
 import ad.callbacks.AdGlobals
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.callbacks.StringBuilderResolver
 import ad.core.AdReportTracker
 import ad.core.BannerAd

@@ -1,13 +1,13 @@
 package ads2
 
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.BaseAdWrapper
 import ad.revenue.AdRevenueReporter
 import app.device.AppExecutor
 import app.device.AppLogger
-import strings.StringDecoder
+import codec.StringDecoder
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
@@ -31,7 +31,7 @@ class InterstitialAdController : BaseAdWrapper() {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
         // 获取有效 Activity
-        val currentActivity = SdkCore.currentActivityRef.get()
+        val currentActivity = SdkCore.currentActivity.get()
         if (currentActivity == null) {
             // 没有 Activity 就没法加载广告，直接失败
             timer?.cancel()
@@ -72,7 +72,7 @@ class InterstitialAdController : BaseAdWrapper() {
         val isReady = isAdReady()
         if (isReady) {
             // 广告已准备好，可以展示
-            val currentActivity = SdkCore.currentActivityRef.get()
+            val currentActivity = SdkCore.currentActivity.get()
             interstitialAd?.showAd(currentActivity)
 
         } else{

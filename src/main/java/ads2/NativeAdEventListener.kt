@@ -5,7 +5,7 @@ import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.ApiClient
 import ad.core.NativeAd2
-import strings.StringDecoder
+import ad.util.StringDecoder
 import app.device.AppLogger
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError

@@ -1,9 +1,9 @@
 package ads2
 
 import ad.callbacks.AdShowManager
-import ad.show.SdkCore
-import strings.StringDecoder as StringAppender
-import strings.StringDecoder.Builder as StringBuilderResolver
+import ad.callbacks.SdkCore
+import ad.callbacks.StringAppender
+import ad.callbacks.StringBuilderResolver
 import ad.core.AdLoader2
 import ad.core.AdReportTracker
 import ad.core.NativeAd2
@@ -236,7 +236,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
             prepareAd(adId)
             // 如果广告容器为空，则在当前 Activity 中创建广告容器
             if (container == null) {
-                val activityRef: WeakReference<Activity?> = SdkCore.currentActivityRef
+                val activityRef: WeakReference<Activity?> = SdkCore.currentActivity
                 val activity: Activity? = activityRef.get()
                 if (activity != null) {
                     // 创建广告容器并设置布局参数（居中底部）
@@ -259,15 +259,15 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
 
                     // 根据广告单元判断广告展示的场景
                     if (adUnit == StringDecoder.decode("", "")) {
-                        context = SdkCore.pendingActivityRef.get() as Activity?
+                        context = SdkCore.cachedObjectB.get() as Activity?
                         context?.findViewById<FrameLayout>(R.id.fl_ad_view)?.addView(it)
                     } else {
-                        context = SdkCore.currentActivityRef.get() as Activity?
+                        context = SdkCore.cachedObjectA.get() as Activity?
                         if (context != null) {
                             context.findViewById<FrameLayout>(android.R.id.content)?.addView(it)
                         } else {
                             // 回退到当前 Activity
-                            context = SdkCore.currentActivityRef.get()
+                            context = SdkCore.currentActivity.get()
                             context?.findViewById<FrameLayout>(android.R.id.content)?.addView(it)
                         }
                     }
@@ -286,7 +286,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
                                 .setOptionsContentViewGroupId(R.id.options_view)
                                 .setStarRatingContentViewGroupId(R.id.star_rating_view)
                                 .setCallToActionButtonId(R.id.cta_button).build()
-                            MaxNativeAdView(binder, SdkCore.requireApplication())
+                            MaxNativeAdView(binder, SdkCore.getApplication())
                         }
                         // 更新广告布局
                         updateLayout()

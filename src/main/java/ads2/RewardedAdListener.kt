@@ -2,7 +2,7 @@ package ads2
 
 import ad.core.ApiClient
 import ad.core.AdState
-import strings.StringDecoder
+import ad.util.StringDecoder
 import app.device.AppLogger
 import android.os.Handler
 import android.os.Looper

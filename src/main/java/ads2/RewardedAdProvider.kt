@@ -1,6 +1,6 @@
 package ads2
 
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.RewardedBaseController
@@ -10,7 +10,7 @@ import app.device.AppLogger
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
-import strings.StringDecoder
+import util.StringDecoder
 
 /**
  * 激励视频广告提供器
@@ -37,7 +37,7 @@ class RewardedAdProvider : RewardedBaseController() {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val activity = SdkCore.currentActivityRef.get()
+        val activity = SdkCore.activityRef.get()
         if (activity == null) {
             timer?.cancel()
             setState(AdState.IDLE)
@@ -56,7 +56,7 @@ class RewardedAdProvider : RewardedBaseController() {
     override fun bindAdId(adUnitId: String) {
         setAdUnit(adUnitId)
         if (isAdReady()) {
-            rewardedAd?.showAd(SdkCore.currentActivityRef.get())
+            rewardedAd?.showAd(SdkCore.activityRef.get())
         } else {
             listener?.onAdError(adUnit, AdErrorCode.fromCode(10000003))
         }

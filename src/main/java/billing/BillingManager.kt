@@ -2,10 +2,10 @@ package billing
 
 import strings.StringDecoder
 
-import strings.StringDecoder as MessageFormatter2
+import ad.show.MessageFormatter2
 import ad.show.SdkCore
 
-import app.device.AppLogger
+import app.util.AppLogger
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
 
@@ -752,7 +752,7 @@ class BillingManager(application: Application) {
                         StringDecoder.decode("", "") + productInfo.product + StringDecoder.decode("", "") + productInfo.skuProductType,
                     )
                 }
-                val listener = SdkCore.listener
+                val listener = SdkCore.evlaLinSdkListener
                 listener?.onProductsFetched(PurchaseTracker.productInfoList)
             }
         }
@@ -800,7 +800,7 @@ class BillingManager(application: Application) {
             AppLogger.logDebug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchases.size)
           }
         }
-        val listener = SdkCore.listener
+        val listener = SdkCore.evlaLinSdkListener
         listener?.onPurchasedProductsFetched(productType, purchases)
       }
     }
@@ -918,7 +918,7 @@ class BillingManager(application: Application) {
                         StringDecoder.decode("", "") + info.originalJson
                 )
             }
-            SdkCore.dismissLoadingDialogOnMain()
+            SdkCore.scheduleAttributionTimeout()
         }
     }
   }

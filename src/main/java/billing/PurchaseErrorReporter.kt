@@ -4,7 +4,7 @@ import ad.show.AdLogger
 import ad.show.SdkCore
 import android.text.TextUtils
 import android.widget.Toast
-import app.device.AppLogger
+import app.util.AppLogger
 import app.util.ThinkingTracker
 import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.models.BillingResponse
@@ -58,12 +58,12 @@ object PurchaseErrorReporter {
                 if (TextUtils.isEmpty(response.debugMessage)) {
                     val milliString = response.errorType.toString()
                     if (!milliString.isBlank()) {
-                        Toast.makeText(SdkCore.requireApplication(), milliString, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(SdkCore.context, milliString, Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     val debugMessage2 = response.debugMessage
                     if (!debugMessage2.isBlank()) {
-                        Toast.makeText(SdkCore.requireApplication(), debugMessage2, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(SdkCore.context, debugMessage2, Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -74,7 +74,7 @@ object PurchaseErrorReporter {
                 response.errorType.toString(),
                 response.debugMessage
             )
-            SdkCore.dismissLoadingDialogOnMain()
+            SdkCore.scheduleAttributionTimeout()
         }
     }
 }

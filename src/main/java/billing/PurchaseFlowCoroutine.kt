@@ -3,11 +3,11 @@ package billing
 import strings.StringDecoder
 
 import ad.show.CounterKeyFactory
-import ad.show.SdkCore
+import ad.show.SdkCallbacks
 
 import app.strategy.PurchaseHelper
 
-import app.device.AppLogger
+import app.util.AppLogger
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
 
@@ -59,7 +59,7 @@ object PurchaseFlowCoroutine {
         AppLogger.logDebug(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchaseInfo.product + StringDecoder.decode("", "") + skipTrack)
         PurchaseTracker.pendingOrders[purchaseInfo.purchaseToken] = purchaseInfo
         KeyValueStore.putBoolean(CounterKeyFactory.buildKey("", "", StringBuilder(), purchaseInfo.product), true)
-        SdkCore.listener?.onPurchaseSuccess(purchaseInfo)
+        SdkCallbacks.listener?.onPurchaseSuccess(purchaseInfo)
         ThinkingTracker.trackEventWithFlag(purchaseInfo.product, source, autoAck)
         if (!skipTrack) {
             PurchaseTracker.trackPurchase(purchaseInfo, source)
@@ -83,7 +83,7 @@ object PurchaseFlowCoroutine {
             }
         }
         PurchaseTracker.pendingOrders[purchaseInfo.purchaseToken] = purchaseInfo
-        SdkCore.listener?.onPurchaseSuccess(purchaseInfo)
+        SdkCallbacks.listener?.onPurchaseSuccess(purchaseInfo)
         ThinkingTracker.trackEventWithFlag(purchaseInfo.product, source, autoAck)
         if (!skipTrack) {
             PurchaseTracker.trackPurchase(purchaseInfo, source)

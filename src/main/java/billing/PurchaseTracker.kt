@@ -6,7 +6,7 @@ import app.util.EventLogger
 import app.util.JsonUtils
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
-import strings.StringDecoder
+import codec.StringDecoder
 import android.text.TextUtils
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
@@ -32,7 +32,7 @@ object PurchaseTracker {
     fun checkSdkSign() {
         SdkCore.sdkSignList?.let { signList ->
             for (signKey in signList) {
-                if (FoolTools.isYou(SdkCore.requireApplication(), signKey!!.trim())) {
+                if (FoolTools.isYou(SdkCore.getContext(), signKey!!.trim())) {
                     EventLogger.logDebug(EventLogger.TAG, StringDecoder.decode("", ""))
                     return
                 }

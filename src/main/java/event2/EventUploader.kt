@@ -1,7 +1,7 @@
 package event2
 
-import strings.StringDecoder
-import ad.show.SdkCore
+import StringDecoder.StringDecoder
+import ad.callbacks.SdkCore
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
@@ -59,7 +59,7 @@ object EventUploader {
 
     init {
         // 获取或创建数据库单例
-        val context = SdkCore.requireApplication()
+        val context = SdkCore.getApplication()
         val database = EventDatabase.instance ?: synchronized(EventDatabase) {
             Room.databaseBuilder(context.applicationContext, EventDatabase::class.java, StringDecoder.decode("", ""))
                 .addMigrations(EventDatabase.MIGRATION)
@@ -111,7 +111,7 @@ object EventUploader {
         // 失败时按递增间隔重试
         for (attempt in 0 until maxRetries) {
             try {
-                val activity = SdkCore.requireApplication()
+                val activity = SdkCore.getApplication()
                 // 检查SDK初始化状态
                 if (!sdkReady) {
                     AppLogger.logErrorWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
@@ -142,7 +142,7 @@ object EventUploader {
                 }
 
                 // 获取用户Token
-                val user_token = LoginManager.userToken
+                val user_token = LoginManager.getSavedToken()
                 if (user_token.isBlank()) {
                     AppLogger.logErrorWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                     return
@@ -156,7 +156,7 @@ object EventUploader {
                 }
 
                 // 获取广告组信息
-                val adgroup = SdkCore.adjustAdgroup
+                val adgroup = SdkCore.getAdjustAdgroup()
                 if (adgroup.isBlank()) {
                     AppLogger.logErrorWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                     return
@@ -179,7 +179,7 @@ object EventUploader {
                 // 安全获取屏幕尺寸，避免NPE
                 var screenHeight = 0
                 var screenWidth = 0
-                SdkCore.currentActivityRef.get()?.let { activity ->
+                SdkCore.currentActivity.get()?.let { activity ->
                     screenHeight = ScreenUtils.getScreenHeight(activity)
                     screenWidth = ScreenUtils.getScreenWidth(activity)
                 }
@@ -197,11 +197,11 @@ object EventUploader {
 
                 // 获取sessionId
                 if (DeviceIds.sessionId.isNullOrBlank()) {
-                    DeviceIds.sessionId = Settings.Secure.getString(SdkCore.requireApplication().contentResolver, StringDecoder.decode("", ""))
+                    DeviceIds.sessionId = Settings.Secure.getString(SdkCore.getApplication().contentResolver, StringDecoder.decode("", ""))
                 }
                 val aid = DeviceIds.sessionId ?: StringDecoder.decode("", "")
                 if (DeviceIds.sessionId.isNullOrBlank()) {
-                    DeviceIds.sessionId = Settings.Secure.getString(SdkCore.requireApplication().contentResolver, StringDecoder.decode("", ""))
+                    DeviceIds.sessionId = Settings.Secure.getString(SdkCore.getApplication().contentResolver, StringDecoder.decode("", ""))
                 }
                 val secondAid = DeviceIds.sessionId ?: StringDecoder.decode("", "")
 
@@ -221,10 +221,10 @@ object EventUploader {
                     StringDecoder.decode("", "") to tdId,
                     StringDecoder.decode("", "") to adgroup,  // 广告组信息
                     StringDecoder.decode("", "") to localTime * 1000,  // 秒转毫秒
-                    StringDecoder.decode("", "") to SdkCore.adjustNetwork,  // 网络标识
+                    StringDecoder.decode("", "") to SdkCore.getAdjustNetwork(),  // 网络标识
 
-                    StringDecoder.decode("", "") to SdkCore.adjustCreative,
-                    StringDecoder.decode("", "") to SdkCore.adjustAdgroup,
+                    StringDecoder.decode("", "") to SdkCore.getAdjustCampaign(),
+                    StringDecoder.decode("", "") to SdkCore.getAdjustAdgroupValue(),
                     StringDecoder.decode("", "") to SdkCore.getAdjustCreative(),
                     StringDecoder.decode("", "") to RequestSigner.base64Encode(eid),
                     StringDecoder.decode("", "") to RequestSigner.base64Encode(aid),
@@ -271,7 +271,7 @@ object EventUploader {
                         if (code == AuthStatus.ASYNC_LOGIN.code) {
                             LoginManager.userToken = ""
                             AppLogger.logErrorWithTag(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                            SdkCore.currentActivityRef.get()?.let {
+                            SdkCore.currentActivity.get()?.let {
                                 it.runOnUiThread { showLoginTips(it) }
                             }
                             LoginManager.reportLoginState(LoginState.LOGIN_ASYNC, StringDecoder.decode("", ""))
@@ -313,7 +313,7 @@ object EventUploader {
     }
 
     fun showLoginTips(activity: Activity) {
-        LoginTipsActivity.launch(activity, LoginTipsType.LOGIN_ASYNC)
+        LoginTipsActivity.showLoginTips(activity, LoginTipsType.DEFAULT)
     }
 
 }

@@ -1,7 +1,5 @@
 package ad.callbacks
 
-import ad.show.SdkCore
-
 import ad.core.AdSlot
 import ad.core.BannerAd
 import ad.core.NativeAd2
@@ -10,9 +8,9 @@ import app.ads.LoginManager
 import ad.callbacks.ActivityUtils
 import ad.callbacks.AdReporter
 import ad.callbacks.DateUtils
-import app.device.AppLogger as Logger2
+import app.device.Logger2
 import ad.callbacks.PrefStore
-import strings.StringDecoder
+import app.strings.StringDecoder
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
 import com.evlaLin.mediation.sdk.bean.DailyData
@@ -102,22 +100,22 @@ object AdGlobals {
             Logger2.logError(TextPrefix.start("", "", StringBuilder(), s).append(StringDecoder.decode("", "")).toString())
             if(StringDecoder.decode("", "") == adPos) AppForegroundObserver.clearPendingFlag()
             val adEr = AdErrorCode.fromCode(10000004)
-            SdkCore.listener?.onInterstitialShowFail(s, adEr)
+            SdkCore.getListener()?.onInterstitialShowFail(s, adEr)
             return
         }
         // 有策略 且 ad_status=0, 不展示
         if(adPosStrategy != null && adPosStrategy.ad_status == 0) {
             Logger2.logError(TextPrefix.start("", "", StringBuilder(), s).append(StringDecoder.decode("", "")).toString())
             val adEr = AdErrorCode.fromCode(10000004)
-            SdkCore.listener?.onInterstitialShowFail(s, adEr)
+            SdkCore.getListener()?.onInterstitialShowFail(s, adEr)
             return
         }
 
         // 该广告类型被禁用, 不展示
-        if(SdkCore.isAdTypeEnabled(AdBanType.INSERT)) {
+        if(SdkCore.isAdBanned(AdBanType.INSERT)) {
             val adEr = AdErrorCode.fromCode(10000012)
             Logger2.logError(TextPrefix.start("", "", StringBuilder(), s).append(StringDecoder.decode("", "")).append(adEr.message).toString())
-            SdkCore.listener?.onInterstitialShowFail(s, adEr)
+            SdkCore.getListener()?.onInterstitialShowFail(s, adEr)
             val adPlacementType = AdPlacement.INTERSTITIAL
             AdReporter.trackEventWithCode(s, adEr.code, adPlacementType.trackingKey(), adEr.message)
             if(StringDecoder.decode("", "") == adPos) AppForegroundObserver.clearPendingFlag()
@@ -134,7 +132,7 @@ object AdGlobals {
                 Logger2.logDebug(TextCount.append("", "", TextPrefix.start("", "", StringBuilder(), s), i)
                     .append(StringDecoder.decode("", "")).append(ii).toString())
                 val adEr  = AdErrorCode.fromCode(10000009)
-                SdkCore.listener?.onInterstitialShowFail(s, adEr)
+                SdkCore.getListener()?.onInterstitialShowFail(s, adEr)
                 val adPlacementType = AdPlacement.INTERSTITIAL
                 AdReporter.trackEventWithCode(s, adEr.code, adPlacementType.trackingKey(), adEr.message)
                 if(StringDecoder.decode("", "") == s) AppForegroundObserver.clearPendingFlag()
@@ -146,7 +144,7 @@ object AdGlobals {
                 Logger2.logDebug(TextPrefix.start("", "", StringBuilder(), s).append(StringDecoder.decode("", ""))
                     .append(interstitialCount).append(StringDecoder.decode("", "")).append(sessionLimit).toString())
                 val adEr = AdErrorCode.fromCode(10000005)
-                SdkCore.listener?.onInterstitialShowFail(s, adEr)
+                SdkCore.getListener()?.onInterstitialShowFail(s, adEr)
                 val adPlacementType = AdPlacement.INTERSTITIAL
                 AdReporter.trackEventWithCode(s, adEr.code, adPlacementType.trackingKey(), adEr.message)
                 if(StringDecoder.decode("", "") == s) AppForegroundObserver.clearPendingFlag()
@@ -160,7 +158,7 @@ object AdGlobals {
                     Logger2.logDebug(TextPrefix.start("", "", StringBuilder(), s).append(StringDecoder.decode("", ""))
                         .append(sinceStart).append(StringDecoder.decode("", "")).append(intervalAfterLaunch).toString())
                     val adEr = AdErrorCode.fromCode(10000006)
-                    SdkCore.listener?.onInterstitialShowFail(s, adEr)
+                    SdkCore.getListener()?.onInterstitialShowFail(s, adEr)
                     val adPlacementType = AdPlacement.INTERSTITIAL
                     AdReporter.trackEventWithCode(s, adEr.code, adPlacementType.trackingKey(), adEr.message)
                     AppForegroundObserver.clearPendingFlag(); return
@@ -177,7 +175,7 @@ object AdGlobals {
                 Logger2.logDebug(TextCount.append("", "", TextPrefix.start("", "", StringBuilder(), s), gap)
                     .append(StringDecoder.decode("", "")).append(gapLimit).toString())
                 val adEr = AdErrorCode.fromCode(10000008)
-                SdkCore.listener?.onInterstitialShowFail(s, adEr)
+                SdkCore.getListener()?.onInterstitialShowFail(s, adEr)
                 val adPlacementType = AdPlacement.INTERSTITIAL
                 AdReporter.trackEventWithCode(s, adEr.code, adPlacementType.trackingKey(), adEr.message)
                 if(StringDecoder.decode("", "") == s) AppForegroundObserver.clearPendingFlag(); return
@@ -192,7 +190,7 @@ object AdGlobals {
                     Logger2.logDebug(TextPrefix.start("", "", StringBuilder(), s).append(StringDecoder.decode("", ""))
                         .append(gapTime).append(StringDecoder.decode("", "")).append(timeLimit).toString())
                     val adEr = AdErrorCode.fromCode(10000007)
-                    SdkCore.listener?.onInterstitialShowFail(s, adEr)
+                    SdkCore.getListener()?.onInterstitialShowFail(s, adEr)
                     val adPlacementType = AdPlacement.INTERSTITIAL
                     AdReporter.trackEventWithCode(s, adEr.code, adPlacementType.trackingKey(), adEr.message)
                     if(StringDecoder.decode("", "") == s) AppForegroundObserver.clearPendingFlag(); return
@@ -211,7 +209,7 @@ object AdGlobals {
                         Logger2.logDebug(TextPrefix.start("", "", StringBuilder(), s).append(StringDecoder.decode("", ""))
                             .append(freGap).append(StringDecoder.decode("", "")).append(limit).toString())
                         val adEr = AdErrorCode.fromCode(10000019)
-                        SdkCore.listener?.onInterstitialShowFail(s, adEr)
+                        SdkCore.getListener()?.onInterstitialShowFail(s, adEr)
                         val adPlacementType = AdPlacement.INTERSTITIAL
                         AdReporter.trackEventWithCode(s, adEr.code, adPlacementType.trackingKey(), adEr.message)
                         if(StringDecoder.decode("", "") == s) AppForegroundObserver.clearPendingFlag(); return
@@ -235,7 +233,7 @@ object AdGlobals {
                 Logger2.logDebug(TextCount.append("", "", TextPrefix.start("", "", StringBuilder(), s), count + 1)
                     .append(StringDecoder.decode("", "")).append(adCountMax).toString())
                 val adEr = AdErrorCode.fromCode(10000014)
-                SdkCore.listener?.onInterstitialShowFail(s, adEr)
+                SdkCore.getListener()?.onInterstitialShowFail(s, adEr)
                 val adPlacementType = AdPlacement.INTERSTITIAL
                 AdReporter.trackEventWithCode(s, adEr.code, adPlacementType.trackingKey(), adEr.message)
                 if(StringDecoder.decode("", "") == s) AppForegroundObserver.clearPendingFlag(); return
@@ -279,14 +277,14 @@ object AdGlobals {
         if(ConfigDefaults.DEFAULT.isKnownSlot(adPos) && (adPosStrategy == null || adPosStrategy.ad_status == 0)) {
             Logger2.logError(TextPrefix.start("", "", StringBuilder(), adPos).append(StringDecoder.decode("", "")).toString())
             val adEr = AdErrorCode.fromCode(10000004)
-            SdkCore.listener?.onBannerShowFail(adPos, adEr)
+            SdkCore.getListener()?.onBannerShowFail(adPos, adEr)
             return
         }
 
-        if(SdkCore.isAdTypeEnabled(AdBanType.BANNER)) {
+        if(SdkCore.isAdBanned(AdBanType.BANNER)) {
             val adEr = AdErrorCode.fromCode(10000012)
             Logger2.logError(TextPrefix.start("", "", StringBuilder(), adPos).append(StringDecoder.decode("", "")).append(adEr.message).toString())
-            SdkCore.listener?.onBannerShowFail(adPos, adEr)
+            SdkCore.getListener()?.onBannerShowFail(adPos, adEr)
             val adPlacementType = AdPlacement.BANNER
             AdReporter.trackEventWithCode(adPos, adEr.code, adPlacementType.trackingKey(), adEr.message)
             return
@@ -295,10 +293,10 @@ object AdGlobals {
         if(adPosStrategy != null) {
             // 是否前台展示
             val foreground = adPosStrategy.getSettingValue(StringDecoder.decode("", ""), true)
-            if(!foreground && ActivityUtils.isActivityValid(SdkCore.currentActivityRef.get())) {
+            if(!foreground && ActivityUtils.isActivityValid(SdkCore.currentActivity.get())) {
                 Logger2.logError(TextPrefix.start("", "", StringBuilder(), adPos).append(StringDecoder.decode("", "")).toString())
                 val adEr = AdErrorCode.fromCode(10000013)
-                SdkCore.listener?.onBannerShowFail(adPos, adEr)
+                SdkCore.getListener()?.onBannerShowFail(adPos, adEr)
                 val adPlacementType = AdPlacement.BANNER
                 AdReporter.trackEventWithCode(adPos, adEr.code, adPlacementType.trackingKey(), adEr.message)
                 return
@@ -309,7 +307,7 @@ object AdGlobals {
                 Logger2.logError(TextPrefix.start("", "", StringBuilder(), adPos).append(StringDecoder.decode("", ""))
                     .append(bannerCount).append(StringDecoder.decode("", "")).append(sessionLimit).toString())
                 val adEr = AdErrorCode.fromCode(10000005)
-                SdkCore.listener?.onBannerShowFail(adPos, adEr)
+                SdkCore.getListener()?.onBannerShowFail(adPos, adEr)
                 val adPlacementType = AdPlacement.BANNER
                 AdReporter.trackEventWithCode(adPos, adEr.code, adPlacementType.trackingKey(), adEr.message)
                 return
@@ -322,7 +320,7 @@ object AdGlobals {
                 Logger2.logError(TextCount.append("", "", TextPrefix.start("", "", StringBuilder(), adPos), gap)
                     .append(StringDecoder.decode("", "")).append(gapLimit).toString())
                 val adEr = AdErrorCode.fromCode(10000008)
-                SdkCore.listener?.onBannerShowFail(adPos, adEr)
+                SdkCore.getListener()?.onBannerShowFail(adPos, adEr)
                 val adPlacementType = AdPlacement.BANNER
                 AdReporter.trackEventWithCode(adPos, adEr.code, adPlacementType.trackingKey(), adEr.message)
                 return
@@ -335,7 +333,7 @@ object AdGlobals {
                 Logger2.logError(TextCount.append("", "", TextPrefix.start("", "", StringBuilder(), adPos), i)
                     .append(StringDecoder.decode("", "")).append(ii).toString())
                 val adEr = AdErrorCode.fromCode(10000009)
-                SdkCore.listener?.onBannerShowFail(adPos, adEr)
+                SdkCore.getListener()?.onBannerShowFail(adPos, adEr)
                 val adPlacementType = AdPlacement.BANNER
                 AdReporter.trackEventWithCode(adPos, adEr.code, adPlacementType.trackingKey(), adEr.message)
                 return
@@ -344,10 +342,10 @@ object AdGlobals {
             // 位置 顶/底
             bannerPosStr = adPosStrategy.getSettingValue(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         } else {
-            if(SdkCore.getPositionFlags().getOrDefault(adPos, false) && ActivityUtils.isActivityValid(SdkCore.currentActivityRef.get())) {
+            if(SdkCore.getPositionFlags().getOrDefault(adPos, false) && ActivityUtils.isActivityValid(SdkCore.currentActivity.get())) {
                 Logger2.logError(TextPrefix.start("", "", StringBuilder(), adPos).append(StringDecoder.decode("", "")).toString())
                 val adEr = AdErrorCode.fromCode(10000013)
-                SdkCore.listener?.onBannerShowFail(adPos, adEr)
+                SdkCore.getListener()?.onBannerShowFail(adPos, adEr)
                 val adPlacementType = AdPlacement.BANNER
                 AdReporter.trackEventWithCode(adPos, adEr.code, adPlacementType.trackingKey(), adEr.message)
                 return
@@ -381,7 +379,7 @@ object AdGlobals {
                     AdErrorCode(10000018, s)}
                 SdkInitState.SUCCESS -> AdErrorCode.fromCode(10000003)
             }
-            SdkCore.listener?.onBannerShowFail(adPos, adEr)
+            SdkCore.getListener()?.onBannerShowFail(adPos, adEr)
             AdReporter.trackEventWithCode(adPos, adEr.code, appPlc.trackingKey(), adEr.message)
         }
     }
@@ -422,16 +420,16 @@ object AdGlobals {
         if(ConfigDefaults.DEFAULT.isKnownSlot(adPos) && (adPosStrategy == null || adPosStrategy.ad_status == 0)) {
             Logger2.logErrorWithTag(Logger2.tag, TextEnd.finish("", "", TextPrefix.start("", "", StringBuilder(), adPos)))
             val adEr = AdErrorCode.fromCode(10000004)
-            SdkCore.listener?.onNativeShowFail(adPos, adEr)
+            SdkCore.sdkListener?.onNativeShowFail(adPos, adEr)
             return
         }
 
-        if(SdkCore.isAdTypeEnabled(AdBanType.NATIVE) && adPos != StringDecoder.decode("", "")) {
+        if(SdkCore.isAdBanned(AdBanType.NATIVE) && adPos != StringDecoder.decode("", "")) {
             val adEr = AdErrorCode.fromCode(10000012)
             val s = TextPrefix.start("", "", StringBuilder(), adPos).append(StringDecoder.decode("", ""))
                 .append(adEr.message).toString()
             Logger2.logErrorWithTag(Logger2.tag, s)
-            SdkCore.listener?.onNativeShowFail(adPos, adEr)
+            SdkCore.sdkListener?.onNativeShowFail(adPos, adEr)
             val adPlacementType = AdPlacement.NATIVE
             AdReporter.trackEventWithCode(adPos, adEr.code, adPlacementType.trackingName, adEr.message)
             return
@@ -448,8 +446,8 @@ object AdGlobals {
                 Logger2.logDebugWithTag(Logger2.tag, s)
 
                 val adEr = AdErrorCode.fromCode(10000009)
-                if(StringDecoder.decode("", "") == adPos) SdkCore.listener?.onInterstitialShowFail(adPos, adEr)
-                else SdkCore.listener?.onNativeShowFail(adPos, adEr)
+                if(StringDecoder.decode("", "") == adPos) SdkCore.sdkListener?.onInterstitialShowFail(adPos, adEr)
+                else SdkCore.sdkListener?.onNativeShowFail(adPos, adEr)
                 val adPlacementType = AdPlacement.NATIVE
                 AdReporter.trackEventWithCode(adPos, adEr.code, adPlacementType.trackingName, adEr.message)
                 return
@@ -483,7 +481,7 @@ object AdGlobals {
         if(adPosStrategy != null && adPosStrategy.ad_status != 0) {
             if(!onColdLaunch) AdReporter.trackEvent(adPos, AdPlacement.SPLASH.trackingName)
 
-            if(SdkCore.isAdTypeEnabled(AdBanType.SPLASH)) {
+            if(SdkCore.isAdBanned(AdBanType.SPLASH)) {
                 val adEr = AdErrorCode.fromCode(10000012)
                 Logger2.logErrorWithTag(Logger2.tag, TextPrefix.start("", "", StringBuilder(), adPos)
                     .append(StringDecoder.decode("", "")).append(adEr.message).toString())

@@ -1,11 +1,9 @@
 package ad.callbacks
 
-import ad.show.SdkCore
-
 import android.app.Activity
 import app.consent.AdManager
 import app.device.Utils.AppExecutor
-import app.device.AppLogger
+import app.device.Utils.AppLogger
 import com.evlaLin.mediation.sdk.bean.WCallback
 import kotlin.jvm.internal.Ref
 import strings.StringDecoder
@@ -23,7 +21,7 @@ class AdLoadCallback2(
         if (data) {
             AppExecutor.runOnMainThread { Companion.showConsent(this.activity) }
         } else {
-            SdkCore.checkAndStartSdk(true)
+            AppHolder.markConsentHandled(true)
         }
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import ad.core.AdSlot
 import ad.core.AdState
 import app.ads.AdConfig2
-import app.device.AppLogger as AdLog
+import app.device.AdLog
 import app.device.MmkvStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -10,7 +10,7 @@ import app.device.AppLogger
 import app.device.MmkvStorage
 import app.device.TimeFormatter
 import app.event2.EventUploader
-import strings.StringDecoder
+import app.strings.StringDecoder
 import com.evlaLin.mediation.sdk.bean.Event
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package ad.callbacks
 
 import app.ads.AckSender
-import app.device.AppLogger
+import app.device.Utils.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import strings.StringDecoder

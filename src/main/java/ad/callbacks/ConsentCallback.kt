@@ -1,9 +1,7 @@
 package ad.callbacks
 
-import ad.show.SdkCore
-
 import android.preference.PreferenceManager
-import app.device.AppLogger
+import app.device.Utils.AppLogger
 import app.device.Utils.MmkvStorage
 import com.facebook.ads.AdSettings
 import com.unity3d.mediation.LevelPlay
@@ -17,7 +15,7 @@ class ConsentCallback : WCallback<Boolean> {
             StringDecoder.decode("", ""),
             data.toString()
         )
-        val context = SdkCore.requireApplication()
+        val context = AppHolder.getAppContext()
         val sp = PreferenceManager.getDefaultSharedPreferences(context)
         if (data) {
             AdSettings.setDataProcessingOptions(arrayOf())
@@ -54,7 +52,7 @@ class ConsentCallback : WCallback<Boolean> {
                 .apply()
         }
 
-        SdkCore.checkAndStartSdk(true)
+        AppHolder.markConsentHandled(true)
         MmkvStorage.putBoolean(StringDecoder.decode("", ""), true)
     }
 }

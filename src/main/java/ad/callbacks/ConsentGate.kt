@@ -1,11 +1,9 @@
 package ad.callbacks
 
-import ad.show.SdkCore
-
 import android.app.Activity
 import app.ads.AdStrategyManager
 import app.consent.AdManager
-import app.device.AppLogger
+import app.device.Utils.AppLogger
 import app.device.Utils.MmkvStorage
 import kotlin.jvm.internal.Ref
 import strings.StringDecoder
@@ -16,7 +14,7 @@ class ConsentGate(
     override fun invoke(data: Boolean): Boolean {
         if (!AdStrategyManager.consentRequired) {
             AppLogger.d(StringDecoder.decode("", ""))
-            SdkCore.checkAndStartSdk(true)
+            AppHolder.markConsentHandled(true)
         } else {
             AppLogger.d(StringDecoder.decode("", ""))
             val handled = Ref.BooleanRef()

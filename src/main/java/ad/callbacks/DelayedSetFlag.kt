@@ -1,7 +1,7 @@
 package ad.callbacks
 
 import app.device.AppLogger
-import strings.StringDecoder
+import app.strings.StringDecoder
 import kotlinx.coroutines.delay
 
 suspend fun delayedSetFlag(countryCode: String) {

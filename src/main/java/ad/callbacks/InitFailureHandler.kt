@@ -2,7 +2,7 @@ package ad.callbacks
 
 import app.device.AppLogger
 import app.device.ThinkingAnalyticsHelper
-import strings.StringDecoder
+import app.strings.StringDecoder
 import ad.core.AdSlot
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.SdkInitState

@@ -1,7 +1,5 @@
 package ad.callbacks
 
-import ad.show.SdkCore
-
 import app.device.ThinkingAnalyticsHelper
 import ad.core.AdSlot
 import com.evlaLin.mediation.sdk.enums.AdErrorCode

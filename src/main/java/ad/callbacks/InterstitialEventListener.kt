@@ -1,7 +1,5 @@
 package ad.callbacks
 
-import ad.show.SdkCore
-
 import ad.core.AdEventListener
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 

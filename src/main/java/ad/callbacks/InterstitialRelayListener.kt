@@ -1,10 +1,8 @@
 package ad.callbacks
 
-import ad.show.SdkCore
-
 import ad.core.AdEventListener
 import app.ads.AdStrategyManager
-import strings.StringDecoder as ATDecoder
+import ad.strings.ATDecoder
 import app.device.AppLogger
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 

@@ -1,9 +1,7 @@
 package ad.callbacks
 
-import ad.show.SdkCore
-
 import ad.core.AdSlot
-import strings.StringDecoder as ATDecoder
+import ad.strings.ATDecoder
 import app.device.AppLogger
 import app.device.ThinkingAnalyticsHelper
 import com.evlaLin.mediation.sdk.bean.Strategy

@@ -1,10 +1,8 @@
 package ad.callbacks
 
-import ad.show.SdkCore
-
 import ad.core.AdSlot
 import ad.core.NativeAd2
-import strings.StringDecoder as ATDecoder
+import ad.strings.ATDecoder
 import app.device.AppLogger
 import app.device.ThinkingAnalyticsHelper
 import com.evlaLin.mediation.ad.FullAdActivity

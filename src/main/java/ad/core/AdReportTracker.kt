@@ -7,7 +7,7 @@ import ad.callbacks.AppForegroundObserver
 import ad.callbacks.IntAppender
 import ad.callbacks.IntBuilder
 import ad.callbacks.ParamStrings
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
 import ad.callbacks.StringWithSuffix
@@ -29,7 +29,7 @@ import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.DailyData
 import com.evlaLin.mediation.sdk.bean.Event
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
-import strings.StringDecoder
+import decoder.StringDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

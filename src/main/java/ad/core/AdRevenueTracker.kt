@@ -1,7 +1,7 @@
 package ad.core
 
-import strings.StringDecoder
-import ad.show.SdkCore
+import util.StringDecoder
+import ad.callbacks.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
 import analytics.FacebookEventLogger
@@ -79,7 +79,7 @@ abstract class AdRevenueTracker {
                     if (!FacebookSdk.isInitialized()) {
                         AppLogger.logErrorWithTag(AppLogger.tag, StringDecoder.decode("", ""))
                     } else {
-                        if (SdkCore.currentActivityRef.get() != null) {
+                        if (SdkCore.currentActivity.get() != null) {
                             val fbBundle = Bundle()
                             fbBundle.putString(
                                 StringDecoder.decode("", ""),

@@ -1,6 +1,6 @@
 package ad.core
 
-import strings.StringDecoder
+import util.StringDecoder
 import ad.callbacks.AdLoadCallback
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
 

@@ -1,6 +1,6 @@
 package ad.core
 
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.callbacks.StringBuilderResolver
 import android.app.Activity
 import android.content.res.Configuration
@@ -126,11 +126,11 @@ abstract class NativeAd2 : AdLoader2() {
     fun updateLayout() {
         var activity: Activity? = null
         if (adUnit == StringDecoder.decode("", "")) {
-            activity = SdkCore.pendingActivityRef.get() as Activity?
+            activity = SdkCore.cachedObjectB.get() as Activity?
         } else {
-            activity = SdkCore.currentActivityRef.get() as Activity?
+            activity = SdkCore.cachedObjectA.get() as Activity?
             if (activity == null) {
-                activity = SdkCore.currentActivityRef.get() as Activity?
+                activity = SdkCore.currentActivity.get() as Activity?
             }
         }
         if (activity != null) {

@@ -1,7 +1,7 @@
 package ad.show
 
 import android.view.View
-import strings.StringDecoder
+import app.codec.StringDecoder
 import com.evlaLin.mediation.ad.FullAdActivity
 import kotlinx.coroutines.delay
 import java.util.Locale

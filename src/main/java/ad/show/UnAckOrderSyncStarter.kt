@@ -1,7 +1,7 @@
 package ad.show
 
 import app.strategy.AdTasks
-import app.device.AppLogger as Logs
+import app.util.Logs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import app.device.AppExecutor
-import app.device.AppLogger.logDebug
-import app.device.AppLogger.logDebug as logMessage
+import app.device.DebugLog.logDebug
+import app.device.DebugLog.logMessage
 import app.device.MmkvStorage
 import app.device.ThinkingAnalyticsHelper
 import app.device.WeightedPicker
-import strings.StringDecoder
+import app.strings.StringDecoder
 import ad.callbacks.ConsentGate
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.callbacks.StringWithSuffix
 import cn.thinkingdata.analytics.TDAnalytics
 import com.google.gson.Gson
@@ -90,7 +90,7 @@ object AdStrategyManager {
             0, 100, ""
         )
         strategyMap[StringDecoder.decode("", "")] = Strategy(
-            mutableMapOf(StringDecoder.decode("", "") to true, StringDecoder.decode("", "") to false, StringDecoder.decode("", "") to 0, StringDecoder.decode("", "") to false, StringDecoder.decode("", "") to false, StringDecoder.decode("", "") to (SdkCore.loadSdkConfig()?.ad_config?.default_sdk_type ?: StringDecoder.decode("", ""))),
+            mutableMapOf(StringDecoder.decode("", "") to true, StringDecoder.decode("", "") to false, StringDecoder.decode("", "") to 0, StringDecoder.decode("", "") to false, StringDecoder.decode("", "") to false, StringDecoder.decode("", "") to (SdkCore.getSdkConfig()?.ad_config?.default_sdk_type ?: StringDecoder.decode("", ""))),
             1, 100, ""
         )
         strategyMap[StringDecoder.decode("", "")] = Strategy(
@@ -106,7 +106,7 @@ object AdStrategyManager {
     }
 
     fun showAnnouncementIfNeeded() {
-        val act = SdkCore.currentActivityRef.get() ?: return
+        val act = SdkCore.currentActivity.get() ?: return
         AppExecutor.runOnMainThread {
             showAnnouncement(act)
         }
@@ -117,11 +117,11 @@ object AdStrategyManager {
     fun resolveSdkType(): String {
         return when {
             sdkType == StringDecoder.decode("", "") -> {
-                val network = SdkCore.adjustNetwork
+                val network = SdkCore.getAdjustNetwork()
                 if (network.isNotBlank() && StringDecoder.decode("", "") == network.lowercase()) StringDecoder.decode("", "") else StringDecoder.decode("", "")
             }
             sdkType == StringDecoder.decode("", "") -> {
-                val network = SdkCore.adjustNetwork
+                val network = SdkCore.getAdjustNetwork()
                 if (network.isNotBlank() && StringDecoder.decode("", "") == network.lowercase()) StringDecoder.decode("", "") else StringDecoder.decode("", "")
             }
             else -> sdkType
@@ -253,7 +253,7 @@ object AdStrategyManager {
         adEnabledA = condMap.condValue(StringDecoder.decode("", ""), false)
         adEnabledB = condMap.condValue(StringDecoder.decode("", ""), false)
         adCountLimit = condMap.condValue(StringDecoder.decode("", ""), 0)
-        val sdkRaw: String = condMap.condValue(StringDecoder.decode("", ""), SdkCore.loadSdkConfig()?.ad_config?.default_sdk_type ?: StringDecoder.decode("", ""))
+        val sdkRaw: String = condMap.condValue(StringDecoder.decode("", ""), SdkCore.getSdkConfig()?.ad_config?.default_sdk_type ?: StringDecoder.decode("", ""))
         sdkType = sdkRaw
         val trackingEnabled: Boolean = condMap.condValue(StringDecoder.decode("", ""), false)
         ThinkingAnalyticsHelper.trackingEnabled = trackingEnabled

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 
 fun gameStrategyUpdate() {
     val listener = SdkCore.listener

@@ -1,12 +1,12 @@
 package app.ads
 
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import androidx.lifecycle.MutableLiveData
-import app.device.AppLogger as Logger2
-import strings.StringDecoder
+import app.logging.Logger2
+import app.strings.StringDecoder
 
 object NetworkMonitor {
 
@@ -29,7 +29,7 @@ object NetworkMonitor {
             return
         }
         connectivityManager =
-            (SdkCore.requireApplication().getSystemService(StringDecoder.decode("", "")) as ConnectivityManager)
+            (SdkCore.getApplication().getSystemService(StringDecoder.decode("", "")) as ConnectivityManager)
         // 初始化网络状态
         val activeNetwork = connectivityManager?.activeNetwork
         val capabilities = if (activeNetwork != null) {

@@ -1,6 +1,6 @@
 package app.ads
 
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import android.net.ConnectivityManager
 import android.net.Network
 import app.ads.levelplay.LevelPlayMediation
@@ -26,7 +26,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
 
             AdStrategyManager.onNetworkRestored()
 
-            val token = LoginManager.userToken
+            val token = LoginManager.getStoragedToken()
             if (token.isBlank()) {
                 // 没有保存的 token 时恢复会话
                 LoginManager.restoreSession()
@@ -47,7 +47,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
             }
 
             if (!LevelPlayMediation.isInitialized()) {
-                val activity = SdkCore.currentActivityRef.get()
+                val activity = SdkCore.currentActivity.get()
                 if (activity != null) {
                     val pendingPos = LevelPlayMediation.getPendingPosition()
                     if (!pendingPos.isNullOrBlank()) {
@@ -59,11 +59,11 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
     }
 
     override fun onLost(network: Network) {
-        val networkInfo = SdkCore.requireApplication().getSystemService(sd("", "")) as ConnectivityManager
+        val networkInfo = SdkCore.getApplication().getSystemService(sd("", "")) as ConnectivityManager
         val isConnected = networkInfo.activeNetworkInfo?.isConnected == true
 
         if (isConnected) {
-            val networkInfo2 = SdkCore.requireApplication().getSystemService(sd("", "")) as ConnectivityManager
+            val networkInfo2 = SdkCore.getApplication().getSystemService(sd("", "")) as ConnectivityManager
             val hasData = networkInfo2.activeNetworkInfo?.isAvailable == true
             if (hasData) {
                 AppLogger.logDebugWithTag(AppLogger.tag, sd("", ""))

@@ -1,6 +1,6 @@
 package app.ads
 
-import app.device.AppLogger as Logger
+import app.log.Logger
 import kotlinx.coroutines.delay
 
 suspend fun waitUntilReady() {

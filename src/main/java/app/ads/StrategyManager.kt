@@ -1,9 +1,9 @@
 package app.ads
 
 import android.text.TextUtils
-import ad.show.SdkCore
-import strings.StringDecoder as StringAppender
-import strings.StringDecoder.Builder as StringWithSuffix
+import ad.callbacks.SdkCore
+import ad.callbacks.StringAppender
+import ad.callbacks.StringWithSuffix
 import app.device.AppLogger
 import app.device.MmkvStorage
 import app.device.ThinkingAnalyticsHelper

@@ -1,11 +1,11 @@
 package app.ads
 
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 
 /**
  * StrategyUpdateTask.kt
  * 功能说明：策略更新回调任务
  */
 suspend fun runStrategyUpdateTask() {
-    SdkCore.listener?.onGameStrategyUpdate(true, StrategyManager.getSceneStrategies())
+    SdkCore.getEvent()?.onGameStrategyUpdate(true, StrategyManager.getSceneStrategies())
 }

@@ -2,7 +2,7 @@ package app.ads
 
 import app.device.AppLogger
 import app.device.MmkvStorage
-import strings.StringDecoder
+import app.strings.StringDecoder
 import com.squareup.moshi.Types
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import com.evlaLin.mediation.sdk.bean.GameStrategyConfig

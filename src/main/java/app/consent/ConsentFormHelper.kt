@@ -1,7 +1,7 @@
 package app.consent
 
 import ad.callbacks.AppInitCallback
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import android.app.Activity
 import app.device.AppLogger
 import com.google.android.ump.ConsentDebugSettings
@@ -26,7 +26,7 @@ internal object ConsentFormHelper {
             .Builder()
             .build()
 
-        val consentInformation = UserMessagingPlatform.getConsentInformation(SdkCore.requireApplication())
+        val consentInformation = UserMessagingPlatform.getConsentInformation(SdkCore.getApplication())
 
         consentInformation.requestConsentInfoUpdate(
             activity,

@@ -1,6 +1,6 @@
 package app.consent
 
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.callbacks.StringAppender
 import app.device.AppLogger
 import app.device.GsonUtils
@@ -75,14 +75,14 @@ class IpLookupCallback : Callback {
                     Adjust.addGlobalPartnerParameter("", hashedCode)
                     GeoConsentDialog.boolCallback?.onCall(GeoConsentDialog.countryCodes.contains(ipInfo.getData().getProvince()))
                 } else {
-                    val countryCode = GeoConsentDialog.getCountryCode(SdkCore.requireApplication())
+                    val countryCode = GeoConsentDialog.getCountryCode(SdkCore.getApplication())
                     if (countryCode != null) {
                         Adjust.addGlobalPartnerParameter("", Crypto.hexDigest(countryCode))
                     }
                     GeoConsentDialog.boolCallback?.onCall(false)
                 }
             } else {
-                val countryCode = GeoConsentDialog.getCountryCode(SdkCore.requireApplication())
+                val countryCode = GeoConsentDialog.getCountryCode(SdkCore.getApplication())
                 if (countryCode != null) {
                     Adjust.addGlobalPartnerParameter("", Crypto.hexDigest(countryCode))
                 }
@@ -91,7 +91,7 @@ class IpLookupCallback : Callback {
         } else {
             // Fall back to the device locale's country for Adjust
             AppLogger.logDebugWithTag(AppLogger.getTag(), "")
-            val countryCode = GeoConsentDialog.getCountryCode(SdkCore.requireApplication())
+            val countryCode = GeoConsentDialog.getCountryCode(SdkCore.getApplication())
             if (countryCode != null) {
                 Adjust.addGlobalPartnerParameter("", Crypto.hexDigest(countryCode))
             }

@@ -4,7 +4,7 @@ import strings.StringDecoder
 
 import ad.callbacks.AdTracker
 import ad.callbacks.ParamStrings
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 
 import app.ads.ApiClient
 import app.ads.NetworkMonitor
@@ -44,15 +44,15 @@ class ThinkingAnalyticsHelper {
         fun getThinkingAnalytics() : ThinkingAnalyticsSDK? {
             if (sdkInstance == null) {
                 try {
-                    val sdkConfig = SdkCore.loadSdkConfig()
+                    val sdkConfig = SdkCore.getSdkConfig()
                     
                     if (sdkConfig != null) {
                         sdkConfig.ta_config?.let {
-                            val context = SdkCore.currentActivityRef.get()
+                            val context = SdkCore.currentActivity.get()
                             if(null != context){
                                 initThinkingAnalytics(context as ContextWrapper,it)
                             } else {
-                                initThinkingAnalytics(SdkCore.requireApplication(),it)
+                                initThinkingAnalytics(SdkCore.getApplication(),it)
                             }
                         }
                     }

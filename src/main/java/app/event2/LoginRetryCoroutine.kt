@@ -1,12 +1,12 @@
 package app.event2
 
-import ad.show.SdkCore
+import ad.callbacks.AppHolder
 import android.app.Activity
 import app.ads.AppIdProvider
 import app.ads.JsonPostRequest
 import app.ads.LoginManager
 import app.device.AppLogger
-import strings.StringDecoder
+import app.util.StringDecoder
 import com.evlaLin.mediation.dialog.LoginTipsActivity
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import com.evlaLin.mediation.sdk.bean.EventInitVo
@@ -18,6 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import scope.AppScope
+import ui.LoginTipsLauncher
 import ui.LoginTipsType
 
 internal class LoginRetryCoroutine {
@@ -84,7 +85,7 @@ internal class LoginRetryCoroutine {
 								StringDecoder.decode("", ""),
 								StringDecoder.decode("", "")
 							)
-							val activity = SdkCore.currentActivityRef.get()
+							val activity = AppHolder.currentActivity.get()
 							if (activity != null) {
 								activity.runOnUiThread({ showLoginTips(activity) })
 							}
@@ -118,7 +119,7 @@ internal class LoginRetryCoroutine {
 		// 显示登录提示
 		private fun showLoginTips(activity: Activity) {
 			LoginTipsActivity.Companion
-			LoginTipsActivity.launch(activity, LoginTipsType.LOGIN_ASYNC)
+			LoginTipsLauncher.show(activity, LoginTipsType.DEFAULT)
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package app.event2
 
 import app.device.AppLogger
-import strings.StringDecoder
+import app.util.StringDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive

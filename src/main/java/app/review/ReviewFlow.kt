@@ -1,6 +1,6 @@
 package app.review
 
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import app.device.AppLogger
 import strings.StringDecoder
 import android.app.Activity

@@ -1,8 +1,8 @@
 package app.strategy
 
-import ad.show.SdkCore
-import strings.StringDecoder as TextBuilder
-import app.device.AppLogger
+import ad.show.SdkHolder
+import ad.show.TextBuilder
+import app.util.AppLogger
 import app.util.ThinkingTracker
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.AckResponse
@@ -63,7 +63,7 @@ internal class AckCallback(
 
         if (ackResponse.code == 200) {
             CoroutineScope(Dispatchers.Main).launch {
-                SdkCore.listener?.onAckPurchaseCallBack(true, null)
+                SdkHolder.listener?.onAckPurchaseCallBack(true, null)
             }
             ThinkingTracker.trackThinking(0, orderId, "", true)
         } else {

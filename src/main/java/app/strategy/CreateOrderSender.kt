@@ -1,7 +1,5 @@
 package app.strategy
 
-import app.ads.RequestSigner
-
 import com.google.gson.JsonSyntaxException
 import kotlin.jvm.functions.Function4
 import okhttp3.Request
@@ -17,7 +15,7 @@ class CreateOrderSender(
         // Stored for the asynchronous order response
         PurchaseHelper.purchaseCallback = callback
 
-        val sdkConfig = ad.show.SdkCore.loadSdkConfig()
+        val sdkConfig = com.ad.show.SdkHolder.SdkCore.loadSdkConfig()
         val appId = sdkConfig?.sdk_app_id
         val token = com.ad.show.Logs.DeviceIdentity.instance.getDeviceToken()
 
@@ -34,8 +32,8 @@ class CreateOrderSender(
         }
 
         val timestamp = (System.currentTimeMillis() / 1000).toInt()
-        val appVersion = RequestSigner.getVersionName(ad.show.SdkCore.requireApplication())
-        val sdkVersion = com.evlaLin.mediation.sdk.EvlaLinSdk.getSDKVersionName(ad.show.SdkCore.requireApplication())
+        val appVersion = RequestSigner.getAppVersionName(com.ad.show.SdkHolder.SdkCore.getApplication())
+        val sdkVersion = com.evlaLin.mediation.sdk.EvlaLinSdk.getSDKVersionName(com.ad.show.SdkHolder.SdkCore.getApplication())
         val language = RequestSigner.getTimeZoneId()
 
         val requestBody = com.evlaLin.mediation.sdk.bean.CreateOrderRequest(

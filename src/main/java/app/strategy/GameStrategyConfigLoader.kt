@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 internal class GameStrategyConfigLoader(private val configs: Map<String, Any?>) {
     suspend fun run(): GameStrategyConfigList? {
-        DebugFlags.isGz
+        ApiConfig.isGz
         return withContext(Dispatchers.IO) {
             ConfigFetchTask(
                 configs, StringDecoder.decode("", ""),

@@ -1,7 +1,7 @@
 package app.strategy
 
 import java.io.IOException
-import strings.StringDecoder as StringCipher
+import strings.StringCipher
 
 object IoErrorLogger {
     suspend fun log(e: IOException) {

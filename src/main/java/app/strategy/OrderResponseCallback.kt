@@ -1,8 +1,8 @@
 package app.strategy
 
-import strings.StringDecoder as StringDecoder2
-import strings.StringDecoder as MessageFormatter2
-import app.device.AppLogger
+import decoder.StringDecoder2
+import ad.show.MessageFormatter2
+import app.util.AppLogger
 import app.util.KeyValueStore
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.CreateOrderResponse

@@ -2,10 +2,10 @@ package app.strategy
 
 import ad.show.ContextKeyResolver
 import ad.show.LogFormatter
-import strings.StringDecoder as MessageFormatter2
+import ad.show.MessageFormatter2
 import ad.show.SdkCore
-import strings.StringDecoder
-import app.device.AppLogger as Logs
+import app.text.StringDecoder
+import app.util.Logs
 import app.util.ThinkingTracker
 import billing.PurchaseTracker
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean

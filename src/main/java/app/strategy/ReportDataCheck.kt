@@ -1,6 +1,6 @@
 package app.strategy
 
-import strings.StringDecoder
+import codec.StringDecoder
 import com.evlaLin.mediation.sdk.bean.DataCheckResponse
 
 suspend fun reportDataCheck(

@@ -1,7 +1,7 @@
 package app.strategy
 
-import ad.show.SdkCore
-import app.device.AppLogger
+import ad.show.SdkHolder
+import app.util.AppLogger
 import app.util.DateFormats
 import app.util.DeviceInfo
 import app.util.KeyValueStore
@@ -55,7 +55,7 @@ class SdkCallbacks {
                             AppLogger.logDebug(tag, info + coldDays)
                             SessionStarter.start(uuid)
                             CoroutineScope(Dispatchers.Main).launch {
-                                SdkCore.listener?.onSdkLogin(true, resp.data, null)
+                                SdkHolder.listener?.onSdkLogin(true, resp.data, null)
                             }
                             SessionStarter.reportEvent()
                             ok = true

@@ -1,12 +1,10 @@
 package app.strategy
 
-import app.ads.RequestSigner
-
-import ad.show.SdkCore
-import app.device.AppLogger
+import ad.show.SdkHolder
+import app.util.AppLogger
 import app.util.JsonUtils
 import billing.CryptoUtil
-import strings.StringDecoder
+import codec.StringDecoder
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.AckRequest
@@ -16,7 +14,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 suspend fun sendAckRequest(orderId: String) {
 
-    val config = SdkCore.loadSdkConfig()
+    val config = SdkHolder.loadSdkConfig()
     val sdkAppId = config?.sdk_app_id
 
     if (sdkAppId.isNullOrBlank()) {
@@ -39,8 +37,8 @@ suspend fun sendAckRequest(orderId: String) {
     }
 
     val timestamp = (System.currentTimeMillis() / 1000).toInt()
-    val appVersion = RequestSigner.getVersionName(SdkCore.requireApplication())
-    val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication())
+    val appVersion = RequestSigner.getAppVersionName(SdkHolder.requireApplication())
+    val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkHolder.requireApplication())
     val timeZone = RequestSigner.getTimeZoneId()
 
     val requestBodyObj = AckRequest(

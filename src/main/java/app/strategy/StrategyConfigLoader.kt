@@ -1,8 +1,8 @@
 package app.strategy
 
-import ad.show.SdkCore
-import strings.StringDecoder
-import app.device.AppLogger as Logs
+import ad.show.SdkHolder
+import app.text.StringDecoder
+import app.util.Logs
 import com.squareup.moshi.Types
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import com.evlaLin.mediation.sdk.bean.GameStrategyConfig

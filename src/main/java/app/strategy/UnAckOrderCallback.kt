@@ -1,7 +1,7 @@
 package app.strategy
 
-import strings.StringDecoder as MessageFormatter2
-import app.device.AppLogger
+import ad.show.MessageFormatter2
+import app.util.AppLogger
 import billing.PurchaseTracker
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean

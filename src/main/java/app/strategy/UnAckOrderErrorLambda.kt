@@ -1,6 +1,6 @@
 package app.strategy
 
-import strings.StringDecoder as StringCipher
+import cipher.StringCipher
 import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse
 import okhttp3.Response
 

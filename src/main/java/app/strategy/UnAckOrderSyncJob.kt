@@ -1,9 +1,7 @@
 package app.strategy
 
-import app.ads.RequestSigner
-
-import ad.show.SdkCore
-import app.device.AppLogger
+import ad.show.SdkHolder
+import app.util.AppLogger
 import app.util.DeviceIdentity
 import app.util.JsonUtils
 import billing.CryptoUtil
@@ -17,16 +15,16 @@ import okhttp3.RequestBody.Companion.toRequestBody
 internal class UnAckOrderSyncJob {
     suspend fun run() {
         val owner = PurchaseHelper.instance
-        val app = SdkCore.application
+        val app = SdkHolder.SdkCore.application
 
         AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
-        val appUid = if (!SdkCore.initialized)  {
+        val appUid = if (!SdkHolder.SdkCore.initialized)  {
             AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
             ""
         } else {
             DeviceIdentity.instance.getDeviceToken()
         }
-        val sdkCfg = SdkCore.loadSdkConfig()
+        val sdkCfg = SdkHolder.SdkCore.loadSdkConfig()
         val appId = sdkCfg?.sdk_app_id
 
         if (appUid.isNullOrBlank()) {
@@ -48,8 +46,8 @@ internal class UnAckOrderSyncJob {
             sdk_app_id = appId,
             app_uid = appUid,
             time = (System.currentTimeMillis() / 1000L).toInt(),
-            app_version = RequestSigner.getVersionName(SdkCore.requireApplication()),
-            sdk_version = EvlaLinSdk.getSDKVersionName(SdkCore.requireApplication()),
+            app_version = RequestSigner.getAppVersionName(SdkHolder.SdkCore.requireApplication()),
+            sdk_version = EvlaLinSdk.getSDKVersionName(SdkHolder.SdkCore.requireApplication()),
             time_zone_id = RequestSigner.getTimeZoneId()
         )
 

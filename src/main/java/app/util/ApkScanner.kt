@@ -1,6 +1,6 @@
 package app.util
 
-import strings.StringDecoder
+import decoder.StringDecoder
 import android.content.Context
 import java.util.Enumeration
 import java.util.zip.ZipEntry

@@ -42,14 +42,14 @@ object Vibration {
         }
 
         // 边界判断
-        if (pattern == null || pattern.isEmpty()) {
+        if (pattern == null || pattern.isNullOrEmpty()) {
             val fileName = StringDecoder.decode("", "")
             AppLogger.logError(fileName)
             return
         }
         
         // 边界判断
-        if (amplitudes == null || amplitudes.isEmpty()) {
+        if (amplitudes == null || amplitudes.isNullOrEmpty()) {
             val fileName = StringDecoder.decode("", "")
             AppLogger.logError(fileName)
             return

@@ -2,7 +2,7 @@ package app.ads.levelplay
 
 import strings.StringDecoder
 import ad.callbacks.AdShowManager
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
 import ad.core.AdReportTracker
@@ -72,7 +72,7 @@ class LevelPlayBanner : BannerAd() {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val activity = SdkCore.currentActivityRef.get()
+        val activity = SdkCore.currentActivity.get()
         if (activity == null) {
             timerFuture?.cancel()
             setState(AdState.IDLE)
@@ -124,7 +124,7 @@ class LevelPlayBanner : BannerAd() {
 
         // Ensure container exists
         if (bannerContainer == null) {
-            val activity = SdkCore.currentActivityRef.get()
+            val activity = SdkCore.currentActivity.get()
             if (activity != null) {
                 bannerContainer = FrameLayout(activity)
                 val params = FrameLayout.LayoutParams(
@@ -137,10 +137,10 @@ class LevelPlayBanner : BannerAd() {
             }
         }
 
-        val activity = SdkCore.currentActivityRef.get()
+        val activity = SdkCore.currentActivity.get()
         if (activity != null && isAdReady() && bannerContainer != null) {
             // Get the cached parent activity
-            val parentActivity = SdkCore.currentActivityRef.get()
+            val parentActivity = SdkCore.cachedObjectA.get()
             if (parentActivity != null) {
                 ViewRemover.removeFromParent(bannerContainer!!)
                 val contentView = parentActivity.findViewById<FrameLayout>(android.R.id.content)

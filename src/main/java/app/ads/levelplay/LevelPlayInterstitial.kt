@@ -1,7 +1,7 @@
 package app.ads.levelplay
 
 import strings.StringDecoder
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.BaseAdWrapper
@@ -56,7 +56,7 @@ class LevelPlayInterstitial : BaseAdWrapper() {
         setState(AdState.LOADING)
         loadTime = System.currentTimeMillis()
 
-        val activity = SdkCore.currentActivityRef.get()
+        val activity = SdkCore.currentActivity.get()
         if (activity == null) {
             timerFuture?.cancel()
             setState(AdState.IDLE)
@@ -87,7 +87,7 @@ class LevelPlayInterstitial : BaseAdWrapper() {
 
         if (isAdReady()) {
             val app = SdkCore.application
-            val activity = SdkCore.currentActivityRef.get()
+            val activity = SdkCore.currentActivity.get()
             if (activity != null && interstitialAd != null) {
                 interstitialAd!!.showAd(activity)
             }

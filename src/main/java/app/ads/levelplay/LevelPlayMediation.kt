@@ -2,7 +2,7 @@ package app.ads.levelplay
 
 import strings.StringDecoder
 
-import strings.StringDecoder as NameTable
+import ad.callbacks.NameTable
 
 import ad.core.AdLoader2
 import ad.core.AdRevenueTracker

@@ -1,8 +1,8 @@
 package app.ads.levelplay
 
-import strings.StringDecoder as StringLookup
+import StringDecoder.StringLookup
 import ad.callbacks.AdShowManager
-import ad.show.SdkCore
+import ad.callbacks.SdkCore
 import ad.callbacks.StringAppender
 import ad.callbacks.StringBuilderResolver
 import ad.callbacks.StringWithSuffix
@@ -147,7 +147,7 @@ class NativeAdController : NativeAd2(), DefaultLifecycleObserver {
         setAdUnit(id)
 
         if (container == null) {
-            SdkCore.currentActivityRef.get()?.let { activity ->
+            SdkCore.currentActivity.get()?.let { activity ->
                 container = FrameLayout(activity)
                 val layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -172,14 +172,14 @@ class NativeAdController : NativeAd2(), DefaultLifecycleObserver {
                         ""
                     )
                 ) {
-                    SdkCore.pendingActivityRef.get()?.apply { findViewById<FrameLayout>(R.id.fl_ad_view)?.addView(
+                    SdkCore.cachedObjectB.get()?.apply { findViewById<FrameLayout>(R.id.fl_ad_view)?.addView(
                                     this@NativeAdController.container
                                 ) }
 
                 } else {
-                    val activity = SdkCore.currentActivityRef.get()
+                    val activity = SdkCore.cachedObjectA.get()
                     if (activity == null) {
-                        SdkCore.currentActivityRef.get()?.apply { findViewById<FrameLayout>(android.R.id.content)?.addView(
+                        SdkCore.currentActivity.get()?.apply { findViewById<FrameLayout>(android.R.id.content)?.addView(
                                     this@NativeAdController.container
                                 ) }
                     } else {
@@ -264,7 +264,7 @@ class NativeAdController : NativeAd2(), DefaultLifecycleObserver {
             id: String,
             listener: AdReportTracker?
         ) {
-            val activity = SdkCore.currentActivityRef.get() ?: run {
+            val activity = SdkCore.currentActivity.get() ?: run {
                 ad.timer?.cancel()
                 ad.setState(AdState.FAILED)
                 val error = AdErrorCode.fromCode(30000001)

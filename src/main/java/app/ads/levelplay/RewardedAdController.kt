@@ -1,7 +1,7 @@
 package app.ads.levelplay
 
-import strings.StringDecoder as StringLookup
-import ad.show.SdkCore
+import StringDecoder.StringLookup
+import ad.callbacks.SdkCore
 import ad.core.AdReportTracker
 import ad.core.AdState
 import ad.core.RewardedBaseController
@@ -54,7 +54,7 @@ class RewardedAdController : RewardedBaseController() {
         this.setState(AdState.LOADING)
         this.loadTime = System.currentTimeMillis()
 
-        val activity = SdkCore.currentActivityRef.get()
+        val activity = SdkCore.currentActivity.get()
         if (activity == null) {
             this.timer?.cancel()
             this.setState(AdState.FAILED)
@@ -73,7 +73,7 @@ class RewardedAdController : RewardedBaseController() {
 
         if (isAdReady()) {
             val app = SdkCore.application
-            val activity = SdkCore.currentActivityRef.get()
+            val activity = SdkCore.currentActivity.get()
             if (activity != null) {
                 rewardedAd?.showAd(activity)
             }
