@@ -100,10 +100,6 @@ public class MMKV {
         }
     }
 
-    public void removeValueForKey(String key) {
-        prefs.edit().remove(key).apply();
-    }
-
     public void clearAll() {
         prefs.edit().clear().apply();
     }

@@ -5,7 +5,7 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
 /**
  * Relays reward-ad lifecycle events to the SDK's listener, calling
- * [SdkCore.scheduleAttributionTimeout] before each one.
+ * [SdkCore.dismissLoadingDialogOnMain] before each one to close the loading dialog.
  */
 class RewardCallbackForwarder : AdEventListener {
     override fun onClosed(placementId: String, rewarded: Boolean) {

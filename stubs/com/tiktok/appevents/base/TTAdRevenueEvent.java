@@ -10,10 +10,6 @@ public class TTAdRevenueEvent {
         this.properties = properties;
     }
 
-    public JSONObject getProperties() {
-        return properties;
-    }
-
     public static Builder newBuilder(JSONObject properties) {
         return new Builder(properties);
     }

@@ -34,7 +34,6 @@ public abstract class StandInAd {
     public ResponseInfo getResponseInfo() { return responseInfo; }
     public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
     public void setOnPaidEventListener(OnPaidEventListener listener) { onPaidEventListener = listener; }
-    public FullScreenContentCallback getFullScreenContentCallback() { return fullScreenContentCallback; }
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { fullScreenContentCallback = callback; }
 
     /** Shows once: paid event and impression now, then after DISPLAY_MS the reward (if any) and the dismissal. */

@@ -6,6 +6,5 @@ public final class VideoController {
 
     private VideoLifecycleCallbacks videoLifecycleCallbacks;
 
-    public VideoLifecycleCallbacks getVideoLifecycleCallbacks() { return videoLifecycleCallbacks; }
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) { videoLifecycleCallbacks = callbacks; }
 }
