@@ -90,6 +90,20 @@ class HostExample {
             }
             throw AssertionError("never heard $callback; heard $heard")
         }
+
+        // A listener that prints each callback and records it in [heard]
+        fun recorder(heard: MutableList<String>) = object : PrintingListener() {
+            override fun heard(callback: String) { super.heard(callback); heard += callback }
+        }
+
+        // Runs the main looper [seconds] on, a second at a time, so that what each second posts runs within the wait,
+        // with a moment for the SDK's background work after each
+        fun idle(seconds: Long) = repeat(seconds.toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(100)
+        }
+
+        // Runs what the main looper holds now
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
     }
 
     open class PrintingListener : EvlaLinSdkListener {

@@ -44,7 +44,7 @@ class LoginFlowLambda(private val loginId: String) {
     suspend fun run() {
         var attempt = 0
         var succeeded = false
-        while (attempt <= maxRetries && !succeeded) {
+        while (attempt < maxRetries && !succeeded) {
             attempt++
             try {
                 // Token required for the login request

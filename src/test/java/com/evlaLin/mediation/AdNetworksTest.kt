@@ -4,7 +4,6 @@ import ad.display.AdTracker
 import ad.show.AdPool
 import ad.show.InterstitialManager
 import ads.adapter.MediationSdkBridge
-import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -18,12 +17,11 @@ import com.evlaLin.mediation.sdk.enums.NativePosition
 import com.google.gson.Gson
 import com.tiktok.TikTokBusinessSdk
 import example.HostExample
-import java.time.Duration
+import example.HostExample.Companion.idle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
@@ -36,12 +34,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AdNetworksTest {
     private val heard = mutableListOf<String>()
-    private val listener = object : HostExample.PrintingListener() {
-        override fun heard(callback: String) { super.heard(callback); heard += callback }
-    }
+    private val listener = HostExample.recorder(heard)
     private val appOpenScene = Strategy(mutableMapOf(), 1, 100, "on") // the app-open scene's (hidden name), switched on
-
-    private fun idle(seconds: Long) = repeat(seconds.toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
 
     private fun revenueReports() = TikTokBusinessSdk.trackedEvents.size
 

@@ -2,7 +2,6 @@ package com.evlaLin.mediation
 
 import ad.show.AppLifecycleTracker
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -12,7 +11,7 @@ import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.Strategy
 import com.evlaLin.mediation.sdk.enums.NativePosition
 import example.HostExample
-import java.time.Duration
+import example.HostExample.Companion.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,12 +29,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AdSceneJobsTest {
     private val heard = mutableListOf<String>()
-    private val listener = object : HostExample.PrintingListener() {
-        override fun heard(callback: String) { super.heard(callback); heard += callback }
-    }
-
-    // a second at a time, so that what each second posts runs within the wait
-    private fun idle(seconds: Long) = repeat(seconds.toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+    private val listener = HostExample.recorder(heard)
 
     private lateinit var game: Activity
 

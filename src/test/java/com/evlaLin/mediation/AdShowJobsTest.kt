@@ -2,7 +2,6 @@ package com.evlaLin.mediation
 
 import ad.show.SdkCore
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.evlaLin.mediation.sdk.EvlaLinSdk
@@ -12,7 +11,7 @@ import com.evlaLin.mediation.sdk.enums.NativePosition
 import com.ironsource.mediationsdk.ads.nativead.NativeAdLayout
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import example.HostExample
-import java.time.Duration
+import example.HostExample.Companion.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -20,15 +19,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The ad jobs as the game calls them, after the start of HostExample, on the platform its config starts. */
 @RunWith(RobolectricTestRunner::class)
 class AdShowJobsTest {
     private val heard = mutableListOf<String>()
-    private val listener = object : HostExample.PrintingListener() {
-        override fun heard(callback: String) { super.heard(callback); heard += callback }
-    }
+    private val listener = HostExample.recorder(heard)
     private lateinit var activity: Activity
 
     @Before
@@ -46,9 +42,6 @@ class AdShowJobsTest {
         EvlaLinSdk.hideAllNative()
         idle(1)
     }
-
-    // a second at a time, so that what each second posts runs within the wait
-    private fun idle(seconds: Long) = repeat(seconds.toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
 
     private fun count(view: View, type: Class<*>): Int =
         (if (type.isInstance(view) && view.isShown) 1 else 0) +

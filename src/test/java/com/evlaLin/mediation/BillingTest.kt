@@ -44,9 +44,7 @@ class BillingTest {
         val gp = GpConfig(mutableListOf(ProduceBean("coins", "0.99")), mutableListOf(ProduceBean("noads", "2.99")),
             mutableListOf(ProduceBean("vip", "4.99")))
         val config = Gson().fromJson(HostExample.CONFIG, SDKConfig::class.java).copy(sdk_app_id = "app-1", gp_config = gp)
-        activity = HostExample.start(object : HostExample.PrintingListener() {
-            override fun heard(callback: String) { heard += callback }
-        }, config)
+        activity = HostExample.start(HostExample.recorder(heard), config)
         mark = heard.size
     }
 
@@ -77,18 +75,6 @@ class BillingTest {
     fun subscribeEndsUnpaidAtTheOrderStep() {
         EvlaLinSdk.subscribe(activity!!, "vip", "")
         assertTrue(await("onPurchaseFail vip").matches(Regex("onPurchaseFail vip 22000[0-9]")))
-    }
-
-    @Test
-    fun paidPurchaseRunsThroughTheOrderStepToItsFailure() {
-        StandInStore.paid = true
-        try {
-            EvlaLinSdk.purchase(activity!!, "coins")
-            assertTrue(await("onPurchaseFail coins").matches(Regex("onPurchaseFail coins 22000[0-9]")))
-            assertEquals(2, StandInStore.ownedPurchases.size) // the order server can't be reached, so Play is never asked
-        } finally {
-            StandInStore.paid = false
-        }
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.RemoteMessage
 import example.HostExample
+import example.HostExample.Companion.idle
 import java.util.Calendar
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
@@ -59,17 +60,13 @@ class DeviceJobsTest {
     @Before
     fun start() {
         Vibrations.vibrator = null // a fresh process has asked for no vibrator yet
-        activity = HostExample.start(object : HostExample.PrintingListener() {
-            override fun heard(callback: String) { heard += callback }
-        })
+        activity = HostExample.start(HostExample.recorder(heard))
     }
 
     // The code asks for each system service by a hidden (blank) name: the test hands it the one the job needs.
     private fun serve(service: Any, context: Activity? = null) =
         if (context == null) shadowOf(app).setSystemService("", service)
         else Shadow.extract<ShadowContextImpl>(context.baseContext).setSystemService("", service)
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun vibrateRunsTheVibratorForTheTimeGiven() {

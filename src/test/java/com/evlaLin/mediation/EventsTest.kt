@@ -4,13 +4,13 @@ import com.evlaLin.mediation.sdk.bean.SDKConfig
 import com.google.gson.Gson
 import ad.show.AppLifecycleTracker
 import ad.show.SdkCore
-import android.os.Looper
 import app.util.KeyValueStore
 import app.util.ThinkingTracker
 import com.adjust.sdk.AdjustAttribution
 import com.evlaLin.mediation.sdk.EvlaLinSdk
+import com.evlaLin.mediation.sdk.enums.MaxResourceType
 import example.HostExample
-import java.time.Duration
+import example.HostExample.Companion.idle
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import strings.StringDecoder
 
@@ -35,13 +34,7 @@ class EventsTest {
     fun startTheSdk() {
         // the game's config with its ThinkingData project, so the tracker runs
         val config = HostExample.CONFIG.replace("\"ta_config\":null", "\"ta_config\":{\"app_id\":\"ta-app\",\"server_url\":\"https://ta.invalid\"}")
-        HostExample.start(object : HostExample.PrintingListener() {
-            override fun heard(callback: String) { heard += callback }
-        }, Gson().fromJson(config, SDKConfig::class.java))
-    }
-
-    private fun idle(seconds: Long) = repeat(seconds.toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(100)
+        HostExample.start(HostExample.recorder(heard), Gson().fromJson(config, SDKConfig::class.java))
     }
 
     @Test
@@ -71,6 +64,14 @@ class EventsTest {
     fun trackMaxEventReachesTheMaxEventService() {
         EvlaLinSdk.trackMaxEvent("level_up")
         assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").any { it.msg == "Event level_up null" })
+    }
+
+    @Test
+    fun virtualResourceTransactionsReachTheMaxEventService() {
+        // the type's value and the amount share the one blank hidden key, so the amount is what the event keeps
+        EvlaLinSdk.trackMaxVirtualResourceTransaction(MaxResourceType.EARNED, 150)
+        EvlaLinSdk.trackMaxVirtualResourceTransaction(MaxResourceType.SPENT, 40)
+        assertEquals(listOf("Event  {=150}", "Event  {=40}"), ShadowLog.getLogsForTag("AppLovinSdk").map { it.msg }.filter { it.startsWith("Event  ") })
     }
 
     @Test

@@ -4,7 +4,6 @@ import ad.show.SdkCore
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.ads.LoginFlowLambda
@@ -15,10 +14,10 @@ import com.evlaLin.mediation.dialog.DataMigrationActivity
 import com.evlaLin.mediation.dialog.GameAnnouncementActivity
 import com.evlaLin.mediation.dialog.LoginTipsActivity
 import com.evlaLin.mediation.sdk.EvlaLinSdk
-import com.evlaLin.mediation.sdk.EvlaLinSdkListener
 import com.evlaLin.mediation.sdk.bean.SDKConfig
 import com.google.gson.Gson
 import example.HostExample
+import example.HostExample.Companion.idle
 import com.evlaLin.mediation.sdk.bean.Strategy
 import com.evlaLin.mediation.sdk.bean.WCallback
 import com.evlaLin.mediation.sdk.enums.LoginState
@@ -27,8 +26,6 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
-import java.lang.reflect.Proxy
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -55,33 +52,31 @@ abstract class LoginJobs {
         fun isGooglePlayServicesAvailable(context: Context): Int = 0
     }
 
-    val heard = CopyOnWriteArrayList<Pair<String, List<Any?>>>()
+    val heard = CopyOnWriteArrayList<String>()
     lateinit var game: Activity
 
     @Before
     fun startSdk() {
-        game = HostExample.start(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EvlaLinSdkListener::class.java)) { _, m, a ->
-            heard.add(m.name to (a?.toList() ?: emptyList())); null
-        } as EvlaLinSdkListener)
-        idle(10_000)
+        game = HostExample.start(HostExample.recorder(heard))
+        idle(10)
         heard.clear()
     }
 
-    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    fun await(name: String, test: (List<Any?>) -> Boolean = { true }): List<Any?> {
-        repeat(200) {
-            heard.firstOrNull { it.first == name && test(it.second) }?.let { return it.second }
-            idle(500); Thread.sleep(20)
-        }
-        fail("$name not heard in $heard"); throw AssertionError()
+    // Runs the clock on while the login flow retries, until the game hears [callback], then long enough for another
+    // attempt's report, and checks that the game heard it once
+    fun heardOnce(callback: String): String {
+        idle(10)
+        val said = HostExample.await(heard, callback)
+        idle(5)
+        assertEquals(listOf(said), heard.filter { it.startsWith(callback) })
+        return said
     }
 
     fun signInIntent(): Intent {
         // the game's config names its server's client id
         SdkCore.sdkConfig = Gson().fromJson(HostExample.CONFIG.replace("\"web_client_id\":null", "\"web_client_id\":\"client-id\""), SDKConfig::class.java)
         EvlaLinSdk.googleLogin()
-        repeat(200) { shadowOf(game).nextStartedActivityForResult?.let { assertEquals(1001, it.requestCode); return it.intent }; idle(50); Thread.sleep(5) }
+        repeat(200) { shadowOf(game).nextStartedActivityForResult?.let { assertEquals(1001, it.requestCode); return it.intent }; idle(); Thread.sleep(5) }
         fail("no sign-in intent: $heard"); throw AssertionError()
     }
 
@@ -90,7 +85,7 @@ abstract class LoginJobs {
     fun cleanLocalData(): String? {
         var answer: String? = null
         EvlaLinSdk.cleanSdkLocalData(object : WCallback<String> { override fun onCall(data: String) { answer = data } })
-        repeat(100) { if (answer == null) { idle(100); Thread.sleep(10) } }
+        repeat(100) { if (answer == null) { idle(); Thread.sleep(10) } }
         return answer
     }
 
@@ -108,8 +103,8 @@ class GoogleLoginTest : LoginJobs() {
     fun googleLoginSignsInAndRunsTheLoginFlowToItsCallbacks() {
         signInIntent()
         EvlaLinSdk.onActivityResult(1001, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account("gp-7")))
-        assertEquals(false, await("onSdkLogin")[0])
-        assertEquals(LoginState.LOGIN_GP_FAIL, await("onGpLoginCallBack")[0])
+        assertTrue(heardOnce("onSdkLogin").startsWith("onSdkLogin false"))
+        assertTrue(heardOnce("onGpLoginCallBack").startsWith("onGpLoginCallBack LOGIN_GP_FAIL"))
     }
 }
 
@@ -120,9 +115,9 @@ class SignInResultAndLoginStateTest : LoginJobs() {
         assertEquals(LoginState.LOGIN_GP_LOGOUT, EvlaLinSdk.getGpLoginState())
         signInIntent()
         EvlaLinSdk.onActivityResult(1001, Activity.RESULT_CANCELED, Intent().putExtra("googleSignInStatus", Status(CommonStatusCodes.CANCELED)))
-        assertEquals(LoginState.LOGIN_GP_FAIL, await("onGpLoginCallBack")[0])
+        assertTrue(HostExample.await(heard, "onGpLoginCallBack").startsWith("onGpLoginCallBack LOGIN_GP_FAIL"))
         assertEquals(LoginState.LOGIN_GP_FAIL, EvlaLinSdk.getGpLoginState())
-        assertTrue(heard.none { it.first == "onSdkLogin" })
+        assertTrue(heard.none { it.startsWith("onSdkLogin") })
     }
 }
 
@@ -151,7 +146,7 @@ class LoginTipsTest : LoginJobs() {
         assertEquals(async.getString(R.string.wsdk_login_async_title), async.findViewById<TextView>(R.id.tv_title).text)
         async.click(R.id.tv_agree)
         assertTrue(async.isFinishing)
-        assertEquals(false, await("onSdkLogin")[0]) // logged in again: the login server is not reachable here
+        assertTrue(heardOnce("onSdkLogin").startsWith("onSdkLogin false")) // logged in again: the login server is not reachable here
     }
 }
 
@@ -166,7 +161,8 @@ class DataMigrationTest : LoginJobs() {
         LoginFlowLambda.startDataMigration(game, "gp-9")
         val agree = opened<DataMigrationActivity>()
         agree.click(R.id.tv_agree)
-        await("onDataTransferCallBack")
+        idle(2) // the game is told 1.5 s after the agreement
+        HostExample.await(heard, "onDataTransferCallBack")
         assertTrue(agree.isFinishing)
     }
 }
@@ -177,13 +173,13 @@ class GameAnnouncementTest : LoginJobs() {
         // the strategy's conditions carry the announcement (every key is hidden, so one value answers them all)
         val strategy = Strategy(mutableMapOf<String, Any>("" to "Maintenance at noon"), 0, 100, "")
         AdStrategyManager.applyAdConditions(strategy)
-        idle(100)
+        idle()
         val shown = opened<GameAnnouncementActivity>()
         assertEquals("Maintenance at noon", shown.findViewById<TextView>(R.id.tv_content).text.toString())
         shown.click(R.id.iv_close)
         assertTrue(shown.isFinishing)
         AdStrategyManager.applyAdConditions(strategy)
-        idle(100)
+        idle()
         assertNull(shadowOf(game).nextStartedActivity)
     }
 }

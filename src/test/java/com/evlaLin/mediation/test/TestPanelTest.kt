@@ -2,7 +2,6 @@ package com.evlaLin.mediation.test
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import android.widget.EditText
@@ -15,6 +14,7 @@ import com.evlaLin.mediation.sdk.bean.SDKConfig
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import example.HostExample
+import example.HostExample.Companion.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,17 +24,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteOrder
-import java.time.Duration
 
 /** The test panel opened from EvlaLinSdk.showTestPanel after start-up, and the main action of each page. */
 @RunWith(RobolectricTestRunner::class)
 class TestPanelTest {
     private val heard = java.util.concurrent.CopyOnWriteArrayList<String>()
-    private val listener = object : HostExample.PrintingListener() {
-        override fun heard(callback: String) { heard += callback }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private val listener = HostExample.recorder(heard)
 
     // The game's config lists a consumable, two non-consumables and a subscription; the panel opens once they are fetched
     private fun openPanel(beforeOpen: () -> Unit = {}): TestPanelActivity {
@@ -67,7 +62,6 @@ class TestPanelTest {
         assertEquals("max-app-key", one.text(R.id.tv_max_sdk_key))
         assertEquals("inter-unit()", one.text(R.id.tv_ad_inter_pos))
         assertEquals("SUCCESS", page(panel, 1).text(R.id.tv_ad_sdk_statu))
-        page(panel, 2)
     }
 
     @Test
@@ -94,11 +88,11 @@ class TestPanelTest {
         two.findViewById<Spinner>(R.id.sp_inter_scene).setSelection(1)
         idle()
         two.findViewById<View>(R.id.tv_inter_show).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle(1)
         Thread.sleep(900)
         two.findViewById<EditText>(R.id.et_rv_scene).setText("reward-p")
         two.findViewById<View>(R.id.tv_rv_show).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle(1)
         assertEquals(listOf("onInterstitialShow level_end", "onRewardVideoShow reward-p"), heard.filter { "Show" in it })
     }
 

@@ -1,3 +1,5 @@
 package com.evlaLin.mediation.sdk.enums
 
-enum class MaxResourceType(val value: String)
+enum class MaxResourceType(val value: String) {
+    EARNED("earned"), SPENT("spent")
+}
