@@ -85,7 +85,7 @@ class HostExample {
         fun await(heard: List<String>, callback: String, from: Int = 0): String {
             repeat(500) {
                 heard.drop(from).lastOrNull { it.startsWith(callback) }?.let { return it }
-                shadowOf(Looper.getMainLooper()).idle()
+                idle()
                 Thread.sleep(10)
             }
             throw AssertionError("never heard $callback; heard $heard")
