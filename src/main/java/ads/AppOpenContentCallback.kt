@@ -17,12 +17,14 @@ class AppOpenContentCallback(private val controller: AppOpenAdController) : Full
     }
 
     override fun onAdDismissedFullScreenContent() {
+        controller.appOpenAd = null
         controller.timer?.cancel()
         controller.setState(AdState.IDLE)
         controller.listener?.onAdFinished(controller.adUnit, true)
     }
 
     override fun onAdFailedToShowFullScreenContent(error: AdError) {
+        controller.appOpenAd = null
         controller.timer?.cancel()
         controller.setState(AdState.IDLE)
         controller.listener?.onAdError(

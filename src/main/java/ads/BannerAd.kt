@@ -51,6 +51,7 @@ class BannerAd:ad.core.BannerAd() {
         loadTime=System.currentTimeMillis()
         val activity=SdkCore.currentActivityRef.get() as Activity?
         if (activity!=null){
+            loaded=false
             adView=AdView(activity)
             adView?.adUnitId=adUnit
             adView?.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, 360))

@@ -35,6 +35,7 @@ class InterstitialAdController : BaseAdWrapper() {
         if (currentActivity == null) {
             // 没有 Activity 就没法加载广告，直接失败
             timer?.cancel()
+            setState(AdState.IDLE)
             val error = AdErrorCode.fromCode(30000001)
             this.listener?.onAdLoadFailed(error.message, error.code, 0)
             return

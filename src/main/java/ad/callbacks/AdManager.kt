@@ -219,10 +219,10 @@ object AdManager {
                         OooO00o.OooO00o_2.OooO00o("", "") + timeout +
                             OooO00o.OooO00o_2.OooO00o("", "") + unLoadedAds.entries.size
                     )
+                    isOverF = true
                     if (unLoadedAds.entries.isNotEmpty()) {
                         loadAdWithRetry(type, timeout, callback, false)
                     } else {
-                        isOverF = true
                         callback(null)
                     }
                 }

@@ -134,7 +134,7 @@ abstract class NativeAd2 : AdLoader2() {
             }
         }
         if (activity != null) {
-            val params = container?.layoutParams as FrameLayout.LayoutParams
+            val params = container?.layoutParams as FrameLayout.LayoutParams? ?: return
 
 
             val patentW = ScreenUtils.getScreenWidth(activity)

@@ -36,7 +36,7 @@ abstract class NativeAd2 : AdLoader2() {
             SdkCore.lastActivityRef.get() 
                ?: SdkCore.currentActivityRef.get()
         } ?: return
-        val lp2 = container?.layoutParams as FrameLayout.LayoutParams
+        val lp2 = container?.layoutParams as FrameLayout.LayoutParams? ?: return
         val sw = ScreenUtil.getScreenWidth(activity)
         val sh = ScreenUtil.getScreenHeight(activity)
         lp2.width = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 

@@ -191,10 +191,10 @@ object AdPool {
                     delay(timeout * 1000L)
                     val msg = "${adLog.getString("", "")}$timeout${adLog.getString("", "")}${completedMap.entries.size}"
                     AppLogger.logDebug(AppLogger.TAG, msg)
+                    noLoadedAd.element = true
                     if (completedMap.entries.isNotEmpty()) {
                         requestAdInternal(type, timeout, onResult, useOptimization = false)
                     } else {
-                        noLoadedAd.element = true
                         onResult(null)
                     }
                 }

@@ -44,6 +44,7 @@ class InterstitialAdWrapper : AdLoader2() {
             }
         } else {
             cancelTimer()
+            updateLoadState(AdState.IDLE)
             val error = AdErrorCode.fromCode(30000001)
             callback?.reportAdStep(error.message, error.code, 0)
         }

@@ -98,6 +98,7 @@ class BannerAdManager : BannerAd() {
                     LevelPlayBannerAdView.Config.Builder()
                         .setAdSize(adSize)
                         .build()
+                isLoaded = false
                 bannerView = LevelPlayBannerAdView(activity, adId, config)
                 bannerView!!.setBannerListener(
                     BannerEventListener(

@@ -52,6 +52,7 @@ class InterstitialAdController : AdLoader2() {
             }
         } else {
             cancelTimer()
+            loadState = AdState.IDLE
             val errorCode = AdErrorCode.fromCode(30000001)
             if (this.callback != null) {
                 this.callback!!.reportAdStep(errorCode.message, errorCode.code, 0)

@@ -57,6 +57,7 @@ class LevelPlayRewardedAdapter : AdLoader2() {
         val activity = SdkCore.currentActivityRef.get()
         if (activity == null) {
             cancelTimer()
+            updateLoadState(AdState.IDLE)
             val error = AdErrorCode.fromCode(30000001)
             this.callback?.reportAdStep(error.message, error.code, 0)
             return

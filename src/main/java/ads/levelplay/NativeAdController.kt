@@ -261,6 +261,7 @@ class NativeAdController : NativeAd2(), DefaultLifecycleObserver {
             }
         } else {
             cancelTimer()
+            loadState = AdState.IDLE
             val errorCode = AdErrorCode.fromCode(30000001)
             if (this.callback != null) {
                 this.callback!!.reportAdStep(

@@ -26,7 +26,7 @@ internal suspend fun ackResponseHandler(orderId: String, response: Response) {
     AppLogger.logDebug("" + "" + responseBody)
 
     try {
-        val ackResponse = Gson().fromJson(responseBody, AckResponse::class.java)
+        val ackResponse = Gson().fromJson(responseBody, AckResponse::class.java) ?: throw JsonSyntaxException(responseBody)
         val serverCode = response.code
         if (ackResponse.code != 200) {
             ApiClient.handleRetryFailure(

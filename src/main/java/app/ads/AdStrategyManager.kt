@@ -307,6 +307,7 @@ object AdStrategyManager {
         val mapInstance = LinkedHashMap<String, String>(targetCapacity)
         pieces.forEach { entry ->
             val segments = entry.split(StringDecoder.decode("", "").toRegex(), limit = 2)
+            if (segments.size != 2) return@forEach
             val candidateKey = segments[0]
             val candidateKeyWrapped = candidateKey to segments[1]
             val keyRef = candidateKeyWrapped.first

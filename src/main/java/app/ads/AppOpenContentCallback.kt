@@ -24,6 +24,7 @@ class AppOpenContentCallback(val adWrapper: AppOpenAdWrapper) : FullScreenConten
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        adWrapper.appOpenAd = null
         adWrapper.cancelTimer()
         adWrapper.updateLoadState(AdState.FAILED)
         adWrapper.callback?.reportAdError(

@@ -62,6 +62,7 @@ class BannerAd : ad.display.BannerAd() {
         expireTime = System.currentTimeMillis()
         val activity = SdkCore.currentActivityRef.get()
         if (activity != null) {
+            isLoaded = false
             adView = AdView(activity)
             adView!!.adUnitId = adId
             val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, 360)

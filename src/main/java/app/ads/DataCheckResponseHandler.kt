@@ -30,7 +30,7 @@ internal suspend fun dataCheckResponseHandler(handler: ValidationCheck, response
     AppLogger.logDebug("" + "" + responseBody)
 
     try {
-        val dataCheckResponse = Gson().fromJson(responseBody, DataCheckResponse::class.java)
+        val dataCheckResponse = Gson().fromJson(responseBody, DataCheckResponse::class.java) ?: throw JsonSyntaxException(responseBody)
         ApiClient.handleDataCheckResponse(dataCheckResponse, response.code, handler)
     } catch (e: JsonSyntaxException) {
         ApiClient.notifyPurchaseFailure(

@@ -36,7 +36,7 @@ internal suspend fun ApiClient.handleOrderResponse(
         val createOrderResponse: CreateOrderResponse = Gson().fromJson(
             responseBodyString,
             CreateOrderResponse::class.java
-        )!!
+        ) ?: throw JsonSyntaxException(responseBodyString)
         handleCreateOrderResponse(createOrderResponse, sdkOrderId, callback)
     } catch (e: JsonSyntaxException) {
         notifyPurchaseError(

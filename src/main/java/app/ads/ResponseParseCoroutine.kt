@@ -18,7 +18,7 @@ suspend fun parseResponse(response: Response) {
         try {
             val orderResponse =
                 Gson().fromJson(responseData, UnAckOrderResponse::class.java)
-            ApiClient.handleUnAckOrderResponse(orderResponse!!, response.code)
+            ApiClient.handleUnAckOrderResponse(orderResponse ?: throw JsonSyntaxException(responseData), response.code)
         } catch (e: JsonSyntaxException) {
             ApiClient.postToMainThread(-1, StringDecoder.decode("", ""))
         }

@@ -222,6 +222,7 @@ object AdStrategyManager {
         val out = mutableMapOf<String, String>()
         for (p in pairs) {
             val kv = p.split(Regex(StringDecoder.decode("", "")), 2)
+            if (kv.size != 2) continue
             out[kv[0]] = kv[1]
         }
         return out

@@ -55,7 +55,7 @@ class ResponseCallback(
             }
             3001 -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    HttpErrorCallbackReporter(response, function)
+                    HttpErrorCallbackReporter(response, function).report()
                 }
                 return
             }
@@ -73,7 +73,7 @@ class ResponseCallback(
             }
             else -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    ResponseCheckReporter(response, function, data)
+                    ResponseCheckReporter(response, function, data).report()
                 }
                 return
             }

@@ -4,6 +4,7 @@ import ad.show.MessageFormatter2
 import app.util.AppLogger
 import billing.PurchaseTracker
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
 import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse
 import kotlinx.coroutines.CoroutineScope
@@ -45,9 +46,13 @@ internal class UnAckOrderCallback(private val request: Request) : Callback {
             )
         )
 
-        val bean = Gson().fromJson(responseBody, UnAckOrderResponse::class.java)
+        val bean = try {
+            Gson().fromJson(responseBody, UnAckOrderResponse::class.java)
+        } catch (e: JsonSyntaxException) {
+            null
+        }
 
-        if (bean.code == 200) {
+        if (bean != null && bean.code == 200) {
             val data = bean.data ?: emptyList()
             for (item in data) {
                 PurchaseTracker.pendingOrders.remove(item.purchase_token)

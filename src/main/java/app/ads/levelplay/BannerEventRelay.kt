@@ -14,8 +14,8 @@ class BannerEventRelay(@JvmField val owner: LevelPlayBanner, @JvmField val callb
     LevelPlayBannerAdViewListener {
     override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
         owner.adInfo = adInfo
-        owner.auctionId = adInfo.auctionId
-        owner.isTimeout = true
+        owner.lastAuctionId = adInfo.auctionId
+        owner.bannerLoaded = true
         val t = owner.timer
         t?.cancel()
         owner.setState(AdState.LOADED)
@@ -30,7 +30,7 @@ class BannerEventRelay(@JvmField val owner: LevelPlayBanner, @JvmField val callb
     }
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
-        owner.isTimeout = false
+        owner.bannerLoaded = false
         val timer = owner.timer
         timer?.cancel()
         owner.setState(AdState.IDLE)
@@ -49,7 +49,7 @@ class BannerEventRelay(@JvmField val owner: LevelPlayBanner, @JvmField val callb
     }
 
     override fun onAdDisplayFailed(adInfo: LevelPlayAdInfo, error: LevelPlayAdError) {
-        owner.isTimeout = false
+        owner.bannerLoaded = false
         owner.setState(AdState.IDLE)
         if (callback != null) {
             val code = AdErrorCode.create(
@@ -69,7 +69,7 @@ class BannerEventRelay(@JvmField val owner: LevelPlayBanner, @JvmField val callb
     }
 
     override fun onAdLeftApplication(adInfo: LevelPlayAdInfo) {
-        owner.isTimeout = false
+        owner.bannerLoaded = false
         owner.setState(AdState.IDLE)
     }
 

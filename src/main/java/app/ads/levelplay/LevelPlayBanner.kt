@@ -92,6 +92,7 @@ class LevelPlayBanner : BannerAd() {
             val config = LevelPlayBannerAdView.Config.Builder()
                 .setAdSize(adSize)
                 .build()
+            bannerLoaded = false
             bannerView = LevelPlayBannerAdView(activity, adUnitId, config)
             bannerView!!.setBannerListener(BannerEventRelay(this@LevelPlayBanner, listener))
             bannerView!!.loadAd()

@@ -33,16 +33,16 @@ internal class LevelPlayInitCallback(
             error.errorMessage,
             false
         )
-        BusinessAdTracker.sessionCount++
-        if (BusinessAdTracker.sessionCount < 3) {
+        LevelPlayMediation.sessionCount++
+        if (LevelPlayMediation.sessionCount < 3) {
             AppLogger.logDebugWithTag(
                 AppLogger.tag,
-                StringDecoder.decode("", "") + BusinessAdTracker.sessionCount + StringDecoder.decode("", "") + error.errorMessage
+                StringDecoder.decode("", "") + LevelPlayMediation.sessionCount + StringDecoder.decode("", "") + error.errorMessage
             )
-            BusinessAdTracker.showAd(activity, placement)
+            LevelPlayMediation.showAd(activity, placement)
         } else {
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
-            BusinessAdTracker.sessionCount = 0
+            LevelPlayMediation.sessionCount = 0
         }
     }
 
@@ -50,7 +50,7 @@ internal class LevelPlayInitCallback(
     override fun onInitSuccess(configuration: LevelPlayConfiguration) {
         AdShowManager.setInitState(SdkInitState.SUCCESS)
         AdShowManager.setInitErrorDetail("")
-        BusinessAdTracker.initialized = true
+        LevelPlayMediation.initialized = true
         AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
         ThinkingAnalyticsHelper.reportEventWithState(
             0,

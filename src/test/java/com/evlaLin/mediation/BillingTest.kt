@@ -2,8 +2,15 @@ package com.evlaLin.mediation
 
 import ad.show.SdkCore
 import android.app.Activity
+import app.ads.ApiClient
+import app.ads.ackResponseHandler
+import app.ads.dataCheckResponseHandler
+import app.ads.handleOrderResponse
+import app.ads.parseResponse
 import app.purchase.PurchaseErrorHandler
 import app.purchase.PurchaseTracker
+import app.purchase.ResultListener
+import app.purchase.ValidationCheck
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.StandInStore
 import com.evlaLin.mediation.sdk.EvlaLinSdk
@@ -15,6 +22,13 @@ import com.evlaLin.mediation.sdk.models.BillingResponse
 import com.evlaLin.mediation.sdk.models.PurchaseInfo
 import com.google.gson.Gson
 import example.HostExample
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -87,6 +101,27 @@ class BillingTest {
     fun requestUnAckOrderListReachesItsCallback() {
         EvlaLinSdk.requestUnAckOrderList()
         assertEquals("onUnAckPurchaseListFetched 0", await("onUnAckPurchaseListFetched"))
+    }
+
+    // The order server's answers, as their request callbacks hand them on: a success with an empty body ends as a parse failure
+    @Test
+    fun anEmptyAnswerFromTheOrderServerEndsAsAParseFailure() {
+        val answer = Response.Builder().request(Request.Builder().url("http://localhost/").build()).protocol(Protocol.HTTP_1_1)
+            .code(200).message("OK").body("".toResponseBody()).build()
+        val failures = mutableListOf<Int>()
+        val check = object : ValidationCheck {
+            override fun check(success: Boolean, code: Int, message: String, purchaseTypeZero: Boolean) = failures.add(code)
+        }
+        val order = object : ResultListener {
+            override fun onResult(code: Int, orderId: String, message: String, success: Boolean) { failures += code }
+        }
+        CoroutineScope(Dispatchers.Main).launch { parseResponse(answer) }
+        CoroutineScope(Dispatchers.Main).launch { ackResponseHandler("token-1", answer) }
+        CoroutineScope(Dispatchers.Main).launch { dataCheckResponseHandler(check, answer) }
+        CoroutineScope(Dispatchers.Main).launch { ApiClient.handleOrderResponse(answer, "order-1", order) }
+        assertEquals("onUnAckPurchaseListFetched 0", await("onUnAckPurchaseListFetched"))
+        assertEquals("onAckPurchaseCallBack false", await("onAckPurchaseCallBack"))
+        assertEquals(listOf(130003, 220004), failures.sorted())
     }
 
     @Test

@@ -217,6 +217,15 @@ class DeviceJobsTest {
     }
 
     @Test
+    fun aPushWithoutDataIsShownToo() {
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        serve(notifications)
+        Robolectric.setupService(MyFirebaseMessagingService::class.java)
+            .onMessageReceived(RemoteMessage(Bundle().apply { putString("gcm.n.e", "1"); putString("gcm.n.title", "News") }))
+        assertEquals("News", shadowOf(notifications).allNotifications.single().extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
     fun onNewIntentHandsADeepLinkToMax() {
         EvlaLinSdk.onNewIntent(Intent(StringDecoder.decode("", ""), Uri.parse("game://level/3"))) // the view action is hidden
         assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").any { it.msg.endsWith("game://level/3") })

@@ -28,11 +28,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     // 接收消息
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", "") + remoteMessage.from)
+        val notificationId = remoteMessage.data.getOrDefault(StringDecoder.decode("", ""), "")
         // 检查消息是否包含数据负载
         if (remoteMessage.data.isNotEmpty()) {
             AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", "") + remoteMessage.data)
 
-            val notificationId = remoteMessage.data.getOrDefault(StringDecoder.decode("", ""), "")
             if (notificationId.isNotEmpty()) {
               try {
                     // 安全处理JsonArray序列化
@@ -58,42 +58,42 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            // 处理通知载荷
-            remoteMessage.notification?.let {
-                // 构建通知
-                val channelId = getString(R.string.default_notification_channel_id)
-                // 使用系统默认通知铃声
-                val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) // 获取系统默认通知铃声 URI
+        }
+        // 处理通知载荷
+        remoteMessage.notification?.let {
+            // 构建通知
+            val channelId = getString(R.string.default_notification_channel_id)
+            // 使用系统默认通知铃声
+            val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) // 获取系统默认通知铃声 URI
 
-                val notificationBuilder =
-                    NotificationCompat.Builder(this, channelId)
-                        .setSmallIcon(R.drawable.ic_launcher) // 小图标（必须）
-                        .setContentTitle(it.title) // 标题
-                        .setContentText(it.body) // 内容
-                        .setAutoCancel(true) // 点击后自动解散
-                        .setSound(defaultSoundUri) // 设置通知铃声
+            val notificationBuilder =
+                NotificationCompat.Builder(this, channelId)
+                    .setSmallIcon(R.drawable.ic_launcher) // 小图标（必须）
+                    .setContentTitle(it.title) // 标题
+                    .setContentText(it.body) // 内容
+                    .setAutoCancel(true) // 点击后自动解散
+                    .setSound(defaultSoundUri) // 设置通知铃声
 
-                // 为通知添加 action，拉起 App
-                SdkCore.pushIntent?.let { intent ->
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    intent.putExtra(StringDecoder.decode("", ""), notificationId)
-                    val pendingIntent =
-                        PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
-                    notificationBuilder.setContentIntent(pendingIntent)
-                }
-
-                // 获取通知管理器
-                val notificationManager =
-                    getSystemService(StringDecoder.decode("", "")) as NotificationManager // 强制转换为 NotificationManager 类型
-
-                // 创建通知通道
-                val channel =
-                    NotificationChannel(channelId, StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_DEFAULT) // 创建通知通道对象
-                notificationManager.createNotificationChannel(channel) // 使用通知管理器创建通知通道
-
-                // 显示通知
-                notificationManager.notify(0, notificationBuilder.build()) // 发送通知
+            // 为通知添加 action，拉起 App
+            SdkCore.pushIntent?.let { intent ->
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                intent.putExtra(StringDecoder.decode("", ""), notificationId)
+                val pendingIntent =
+                    PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+                notificationBuilder.setContentIntent(pendingIntent)
             }
+
+            // 获取通知管理器
+            val notificationManager =
+                getSystemService(StringDecoder.decode("", "")) as NotificationManager // 强制转换为 NotificationManager 类型
+
+            // 创建通知通道
+            val channel =
+                NotificationChannel(channelId, StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_DEFAULT) // 创建通知通道对象
+            notificationManager.createNotificationChannel(channel) // 使用通知管理器创建通知通道
+
+            // 显示通知
+            notificationManager.notify(0, notificationBuilder.build()) // 发送通知
         }
     }
 

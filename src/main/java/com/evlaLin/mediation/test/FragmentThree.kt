@@ -182,7 +182,7 @@ class FragmentThree : Fragment() {
                     Toast.LENGTH_SHORT).show()
                 return
             }
-            EvlaLinSdk.vibrate(shortTimeStr.toLong(), shortAmplitudeStr.toInt())
+            EvlaLinSdk.vibrate(shortTimeStr.toLongOrNull() ?: return, shortAmplitudeStr.toIntOrNull() ?: return)
         }
 
         private fun cancelVibrate(it: View?) {
@@ -219,15 +219,15 @@ class FragmentThree : Fragment() {
             }
             val longPatternTimes =
                 longPatternStr.split(StringDecoder.decode("", ""))
-                    .map { it.trim().toLong() }
+                    .map { it.trim().toLongOrNull() ?: return }
                     .toLongArray()
             val longPatternAmplitudes =
                 longAmplitudesStr.split(StringDecoder.decode("", ""))
-                    .map { it.trim().toInt() }
+                    .map { it.trim().toIntOrNull() ?: return }
                     .toIntArray()
             EvlaLinSdk.vibratePattern(longPatternTimes,
                 longPatternAmplitudes,
-                longRepeatStr.toInt())
+                longRepeatStr.toIntOrNull() ?: return)
         }
 
         private fun requestReview(selectListener: FragmentThree,view: View) {

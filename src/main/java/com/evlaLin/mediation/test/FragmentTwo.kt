@@ -139,35 +139,35 @@ class FragmentTwo : Fragment() {
 
     fun bindLevelButtons(view: View) {
         view.findViewById<Button>(R.id.tv_lv_start).setOnClickListener {
-            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toInt()
+            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toIntOrNull() ?: return@setOnClickListener
             EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), levelId, null)
         }
         view.findViewById<Button>(R.id.tv_lv_tips).setOnClickListener {
-            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toInt()
+            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toIntOrNull() ?: return@setOnClickListener
             EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), levelId, null)
         }
         view.findViewById<Button>(R.id.tv_lv_win).setOnClickListener {
-            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toInt()
+            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toIntOrNull() ?: return@setOnClickListener
             EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), levelId, null)
         }
         view.findViewById<Button>(R.id.tv_lv_lose).setOnClickListener {
-            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toInt()
+            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toIntOrNull() ?: return@setOnClickListener
             EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), levelId, null)
         }
         view.findViewById<Button>(R.id.tv_lv_skip).setOnClickListener {
-            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toInt()
+            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toIntOrNull() ?: return@setOnClickListener
             EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), levelId, null)
         }
         view.findViewById<Button>(R.id.tv_lv_retry).setOnClickListener {
-            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toInt()
+            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toIntOrNull() ?: return@setOnClickListener
             EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), levelId, null)
         }
         view.findViewById<Button>(R.id.tv_lv_exit).setOnClickListener {
-            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toInt()
+            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toIntOrNull() ?: return@setOnClickListener
             EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), levelId, null)
         }
         view.findViewById<Button>(R.id.tv_lv_touch).setOnClickListener {
-            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toInt()
+            val levelId = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString().toIntOrNull() ?: return@setOnClickListener
             EvlaLinSdk.setUserScene(StringDecoder.decode("", ""), levelId, null)
         }
     }
@@ -187,6 +187,8 @@ class FragmentTwo : Fragment() {
         val cbNative = view.findViewById<CheckBox>(R.id.cb_native)
         val isAllRemove =
             isRemoveReward && isRemoveInter && isRemoveBanner && isRemoveSplash && isRemoveNative
+        // The last binding's listeners hold the old states: they go before the boxes are set
+        listOf(cbAll, cbReward, cbInter, cbBanner, cbSplash, cbNative).forEach { it.setOnCheckedChangeListener(null) }
         cbAll.isChecked = isAllRemove
         cbReward.isChecked = isRemoveReward
         cbInter.isChecked = isRemoveInter

@@ -3,6 +3,7 @@ package com.evlaLin.mediation.test
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import android.widget.EditText
 import android.widget.Spinner
@@ -13,9 +14,11 @@ import com.evlaLin.mediation.sdk.bean.ProduceBean
 import com.evlaLin.mediation.sdk.bean.SDKConfig
 import com.google.gson.Gson
 import com.evlaLin.mediation.sdk.EvlaLinSdk
+import com.evlaLin.mediation.sdk.enums.AdBanType
 import example.HostExample
 import example.HostExample.Companion.idle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +97,31 @@ class TestPanelTest {
         two.findViewById<View>(R.id.tv_rv_show).performClick()
         idle(1)
         assertEquals(listOf("onInterstitialShow level_end", "onRewardVideoShow reward-p"), heard.filter { "Show" in it })
+    }
+
+    @Test
+    fun pageTwoSkipsALevelWithoutItsIdAndUnbansOnlyTheUncheckedType() {
+        EvlaLinSdk.setRemoveAd(AdBanType.ALL, true)
+        val two = page(openPanel(), 1)
+        two.findViewById<EditText>(R.id.et_level_id).setText("")
+        two.findViewById<View>(R.id.tv_lv_start).performClick()
+        two.findViewById<CheckBox>(R.id.cb_reward).performClick()
+        assertFalse(EvlaLinSdk.isRemoveAd(AdBanType.REWARD))
+        assertTrue(EvlaLinSdk.isRemoveAd(AdBanType.INSERT))
+        assertFalse(two.findViewById<CheckBox>(R.id.cb_all).isChecked)
+        EvlaLinSdk.setRemoveAd(AdBanType.ALL, false) // the bans are kept for the process: the other tests show ads
+    }
+
+    @Test
+    fun pageThreeSkipsAVibrationItCannotRead() {
+        val three = page(openPanel(), 2)
+        three.findViewById<EditText>(R.id.et_vibrate_short_time).setText("1s")
+        three.findViewById<EditText>(R.id.et_vibrate_short_amplitude).setText("80")
+        three.findViewById<View>(R.id.bt_vibrate_short).performClick()
+        three.findViewById<EditText>(R.id.et_vibrate_long_pattern).setText("100,")
+        three.findViewById<EditText>(R.id.et_vibrate_long_amplitudes).setText("80")
+        three.findViewById<EditText>(R.id.et_vibrate_long_isRepeat).setText("x")
+        three.findViewById<View>(R.id.bt_vibrate_long).performClick()
     }
 
     @Test
