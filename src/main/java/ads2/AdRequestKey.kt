@@ -2,7 +2,7 @@ package ads2
 
 import strings.StringDecoder
 
-class AdRequestKey(val key: String, val params: MutableMap<String, Any?>?) {
+class AdRequestKey(val key: String, val params: LinkedHashMap<String, Any>?) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is AdRequestKey) return false

@@ -33,7 +33,7 @@ import java.util.concurrent.Executors
 /** 广告加载入口-单例 */
 object AdSdkManager: AdRevenueTracker() {
 
-    private val pendingEvents = ConcurrentLinkedQueue<AdRequestKey<String, LinkedHashMap<String, Any>?>>() // 线程安全的队列
+    private val pendingEvents = ConcurrentLinkedQueue<AdRequestKey>() // 线程安全的队列
     private var sdkInitialized = false
 
     override fun getPrimaryAd() = BannerAdManager()
@@ -102,7 +102,7 @@ object AdSdkManager: AdRevenueTracker() {
 
         if (pendingEvents.isNotEmpty()) {
             // 先取出队列中的全部事件，再逐条上报
-            val toReport = mutableListOf<AdRequestKey<String, LinkedHashMap<String, Any>?>>()
+            val toReport = mutableListOf<AdRequestKey>()
             while (pendingEvents.isNotEmpty()) {
                 pendingEvents.poll()?.let { toReport.add(it) }
             }

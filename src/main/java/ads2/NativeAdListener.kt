@@ -1,7 +1,7 @@
 package ads2
 
 import ad.core.AdLoader2
-import ad.core.TimerState
+import ad.core.AdState
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
@@ -13,7 +13,7 @@ class NativeAdListener(@JvmField val request: InterstitialAdController) : MaxAdL
     override fun onAdLoaded(ad: MaxAd) {
         // 停止超时计时器
         request.timer?.cancel()
-        request.setState(TimerState.LOADED)
+        request.setState(AdState.LOADED)
         // 设置广告eCPM
         var revenue = ad.revenue
         // 当广告网络为特定网络且收益为0时，给eCPM赋默认值
@@ -28,7 +28,7 @@ class NativeAdListener(@JvmField val request: InterstitialAdController) : MaxAdL
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         // 停止超时计时器
         request.timer?.cancel()
-        request.setState(TimerState.IDLE)
+        request.setState(AdState.IDLE)
         // 记录广告加载失败信息
         request.listener?.onAdStateChanged(error.message, error.code, AdLoader2.toSeconds(System.currentTimeMillis() - request.loadTime))
     }
@@ -47,7 +47,7 @@ class NativeAdListener(@JvmField val request: InterstitialAdController) : MaxAdL
         // 停止超时计时器
         request.timer?.cancel()
         // 重置广告状态
-        request.setState(TimerState.IDLE)
+        request.setState(AdState.IDLE)
         // 记录广告展示失败信息
         request.listener?.onAdError(
             request.adUnit, AdErrorCode.create(
@@ -60,7 +60,7 @@ class NativeAdListener(@JvmField val request: InterstitialAdController) : MaxAdL
         // 停止超时计时器
         request.timer?.cancel()
         // 重置广告状态
-        request.setState(TimerState.IDLE)
+        request.setState(AdState.IDLE)
         // 广告展示结束
         request.listener?.onAdFinished(request.adUnit, true)
     }

@@ -7,7 +7,7 @@ import ad.callbacks.StringBuilderResolver
 import ad.core.AdLoader2
 import ad.core.AdReportTracker
 import ad.core.NativeAd2
-import ad.core.TimerState
+import ad.core.AdState
 import ad.revenue.AdRevenueReporter
 import android.app.Activity
 import android.text.TextUtils
@@ -83,7 +83,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
          * @param error    加载失败的错误信息。
          */
         override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-            request.setState(TimerState.IDLE)
+            request.setState(AdState.IDLE)
             listener?.onAdStateChanged(
                 error.message,
                 error.code,
@@ -109,7 +109,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
          */
         override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
             // 更新广告状态
-            request.setState(TimerState.LOADED)
+            request.setState(AdState.LOADED)
             // 若广告的 ECPM 无效，则设置默认值
             var ecpm = ad.revenue
             if (StringDecoder.decode("", "") == ad.networkName && 0.0 == ecpm) {
@@ -136,7 +136,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
         // 保存广告ID和监听器
         pendingAdId = adId;this.listener = listener
         // 如果广告已经在加载状态，跳过加载
-        if (state == TimerState.LOADING) {
+        if (state == AdState.LOADING) {
             AppLogger.logDebugWithTag(AppLogger.TAG, StringDecoder.decode("", ""))
             return
         }
@@ -145,7 +145,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
         // 启动超时机制
         startTimeout()
         // 设置广告状态为加载中
-        setState(TimerState.LOADING)
+        setState(AdState.LOADING)
         // 记录开始加载广告的时间
         loadTime = System.currentTimeMillis()
         // 初始化原生广告加载器
@@ -186,7 +186,7 @@ class NativeAdManager() : NativeAd2(), DefaultLifecycleObserver {
             shownAd = null
         }
         // 设置广告状态为空闲
-        setState(TimerState.IDLE)
+        setState(AdState.IDLE)
         listener?.onAdFinished(adId, false)
     }
 

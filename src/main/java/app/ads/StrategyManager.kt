@@ -46,7 +46,7 @@ object StrategyManager {
         AppLogger.logDebugWithTag(AppLogger.tag, StringAppender.appendDecoded("", "", StringBuilder(), channel))
         val raw = MmkvStorage.instance.getString(StringDecoder.StringPool.decode("",""), "")
         if (TextUtils.isEmpty(raw)) {
-            CoroutineScope(Dispatchers.Main).launch(block = StrategyFetchTask())
+            CoroutineScope(Dispatchers.Main).launch { gameStrategyUpdate() }
             return
         }
         val type = Types.newParameterizedType(MutableList::class.java, GameStrategyConfig::class.java)
@@ -128,7 +128,7 @@ object StrategyManager {
             strategiesReady = true
         } else {
             strategiesReady = false
-            CoroutineScope(Dispatchers.Main).launch(block = StrategyUpdateTask())
+            CoroutineScope(Dispatchers.Main).launch { runStrategyUpdateTask() }
         }
         AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.StringPool.decode("",""))
     }

@@ -7,5 +7,5 @@ import ad.callbacks.SdkCore
  * 功能说明：策略更新回调任务
  */
 suspend fun runStrategyUpdateTask() {
-    SdkCore.getEvent()?.onGameStrategyUpdate(true, StrategyManager.getSceneStrategies())
+    SdkCore.getEvent()?.onGameStrategyUpdate(true, StrategyManager.sceneStrategies)
 }

@@ -23,7 +23,7 @@ object ConsentManager {
         pendingCallback = callback
         // Debug settings are built but not passed to the request parameters
         val debugSettings = ConsentDebugSettings.Builder(activity)
-            .setDebugGeography(ConsentDebugSettings.DEBUG_GEOGRAPHY_EEA)
+            .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
             .addTestDeviceHashedId(StringDecoder.decode("", ""))
             .build()
         val params = ConsentRequestParameters.Builder()

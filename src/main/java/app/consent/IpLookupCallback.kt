@@ -28,8 +28,8 @@ class IpLookupCallback : Callback {
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
-        if (HttpURLConnection.HTTP_OK == response.code()) {
-            val bodyBytes = response.body()!!.bytes()
+        if (HttpURLConnection.HTTP_OK == response.code) {
+            val bodyBytes = response.body!!.bytes()
             val message = String(bodyBytes, Charsets.UTF_8)
 
             var ipInfo: IpInfo? = null

@@ -56,7 +56,7 @@ object ExternalLinkOpener {
 
                 if (packageIntent.resolveActivity(activity.packageManager) != null) {
                     activity.startActivity(packageIntent)
-                    AppLogger.logDebugWithTag(AppLogger, StringDecoder.decode("", "") + packageName)
+                    AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", "") + packageName)
                     return
                 }
             } catch (e: Exception) {
@@ -70,14 +70,14 @@ object ExternalLinkOpener {
 
         if (defaultIntent.resolveActivity(activity.packageManager) != null) {
             try {
-                AppLogger.logDebugWithTag(AppLogger, StringDecoder.decode("", ""))
+                AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
                 activity.startActivity(defaultIntent)
             } catch (e: Exception) {
-                AppLogger.logDebugWithTag(AppLogger, StringDecoder.decode("", "") + e.message)
+                AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", "") + e.message)
                 Toast.makeText(activity, StringDecoder.decode("", ""), Toast.LENGTH_LONG).show()
             }
         } else {
-            AppLogger.logDebugWithTag(AppLogger, StringDecoder.decode("", ""))
+            AppLogger.logDebugWithTag(AppLogger.tag, StringDecoder.decode("", ""))
             Toast.makeText(activity, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show()
         }
     }

@@ -128,7 +128,8 @@ class ThinkingAnalyticsHelper {
             }
 
             // 设置动态公共属性
-            TDAnalytics.setDynamicSuperProperties { buildSuperProperties(applicationContext) }
+            val appContext = applicationContext.applicationContext
+            TDAnalytics.setDynamicSuperProperties { buildSuperProperties(appContext) }
 
             CoroutineScope(Dispatchers.IO).launch {
                 InitCoroutine()

@@ -12,13 +12,13 @@ private suspend fun reportHttpError(
     statusCallback: (Boolean, String, Int, String) -> Boolean
 ) {
     HttpClientHolder.logPurchaseWithCallback(
-        response.code(),
+        response.code,
         statusCallback,
         130004,
         String.format(
             Locale.ENGLISH,
             BillingCode.getMessageByCode(130004),
-            response.code()
+            response.code
         )
     )
 }

@@ -8,5 +8,5 @@ import okhttp3.Response
  * Reports a failed unacknowledged-order response with its HTTP code and message.
  */
 private suspend fun reportUnAckOrderError(response: Response, result: UnAckOrderResponse) {
-    HttpClientHolder.logPurchaseAction(response.code(), StringCipher.decode("", "") + result.message)
+    HttpClientHolder.logPurchaseAction(response.code, StringCipher.decode("", "") + result.message)
 }

@@ -106,7 +106,8 @@ object ThinkingTracker {
             }
 
             // Dynamic super-properties supplied by buildSuperProperties
-            TDAnalytics.setDynamicSuperProperties { buildSuperProperties(context) }
+            val appContext = context.applicationContext
+            TDAnalytics.setDynamicSuperProperties { buildSuperProperties(appContext) }
         } else {
             AppLogger.logDebug(AppLogger.TAG, StringDecoder.decode("", ""))
             SdkCore.initAdjustSdk()

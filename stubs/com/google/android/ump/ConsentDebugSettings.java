@@ -7,8 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ConsentDebugSettings {
-    public static final int DEBUG_GEOGRAPHY_EEA = DebugGeography.DEBUG_GEOGRAPHY_EEA;
-
     public @interface DebugGeography {
         int DEBUG_GEOGRAPHY_EEA = 1;
     }

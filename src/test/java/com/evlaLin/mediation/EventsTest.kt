@@ -1,6 +1,7 @@
 package com.evlaLin.mediation
 
 import com.evlaLin.mediation.sdk.bean.SDKConfig
+import android.app.Activity
 import com.google.gson.Gson
 import ad.show.AppLifecycleTracker
 import ad.show.SdkCore
@@ -50,6 +51,15 @@ class EventsTest {
         assertTrue(ThinkingTracker.getSdk()!!.records.any {
             it.getString("#type") == "user_uniq_append" && it.getJSONObject("properties").optJSONArray(hidden)?.toString() == "[\"s2\"]"
         })
+    }
+
+    @Test
+    fun theThinkingDataCallbackKeepsNoActivity() {
+        // ThinkingData keeps its super-properties callback for good; the tracker starts from the game's activity
+        ThinkingTracker.sdk = null
+        val sdk = ThinkingTracker.getSdk()!!
+        val handler = sdk.javaClass.getDeclaredField("dynamicSuperProperties").apply { isAccessible = true }.get(sdk)!!
+        assertTrue(handler.javaClass.declaredFields.none { it.isAccessible = true; it.get(handler) is Activity })
     }
 
     @Test
